@@ -1,0 +1,67 @@
+package app.res;
+
+/**
+ * These are non-final statics, so each read sees the current value and nothing is inlined into
+ * callers.
+ */
+public abstract class ViewIds {
+    public static int VIEW_ID_01 = 2131296313;
+    public static int VIEW_ID_02 = 2131296314;
+    public static int VIEW_ID_03 = 2131296315;
+    public static int VIEW_ID_04 = 2131296316;
+    public static int VIEW_ID_05 = 2131296317;
+    public static int VIEW_ID_06 = 2131296318;
+    public static int VIEW_ID_07 = 2131296319;
+    /**
+     * The ids do not form one run. 01 to 07 and 20 to 45 are consecutive, but 08 to 19 sit in a
+     * separate range with one value skipped between 16 and 17. No id can be derived from a
+     * neighbour by adding an offset.
+     */
+    public static int VIEW_ID_08 = 2131298000;
+    public static int VIEW_ID_09 = 2131298001;
+    public static int VIEW_ID_10 = 2131298002;
+    public static int VIEW_ID_11 = 2131298003;
+    public static int VIEW_ID_12 = 2131298004;
+    public static int VIEW_ID_13 = 2131298005;
+    public static int VIEW_ID_14 = 2131298006;
+    public static int VIEW_ID_15 = 2131298007;
+    public static int VIEW_ID_16 = 2131298008;
+    public static int VIEW_ID_17 = 2131298010;
+    public static int VIEW_ID_18 = 2131298011;
+    public static int VIEW_ID_19 = 2131298012;
+    public static int VIEW_ID_20 = 2131296287;
+    public static int VIEW_ID_21 = 2131296288;
+    public static int VIEW_ID_22 = 2131296289;
+    public static int VIEW_ID_23 = 2131296290;
+    public static int VIEW_ID_24 = 2131296291;
+    public static int VIEW_ID_25 = 2131296292;
+    public static int VIEW_ID_26 = 2131296293;
+    public static int VIEW_ID_27 = 2131296294;
+    public static int VIEW_ID_28 = 2131296295;
+    public static int VIEW_ID_29 = 2131296296;
+    public static int VIEW_ID_30 = 2131296297;
+    public static int VIEW_ID_31 = 2131296298;
+    public static int VIEW_ID_32 = 2131296299;
+
+    public static int VIEW_ID_33 = 2131296300;
+
+    public static int VIEW_ID_34 = 2131296301;
+
+    public static int VIEW_ID_35 = 2131296302;
+
+    public static int VIEW_ID_36 = 2131296303;
+
+    public static int VIEW_ID_37 = 2131296304;
+
+    public static int VIEW_ID_38 = 2131296305;
+
+    public static int VIEW_ID_39 = 2131296306;
+    public static int VIEW_ID_40 = 2131296307;
+    public static int VIEW_ID_41 = 2131296308;
+    public static int VIEW_ID_42 = 2131296309;
+    public static int VIEW_ID_43 = 2131296310;
+
+    public static int VIEW_ID_44 = 2131296311;
+
+    public static int VIEW_ID_45 = 2131296312;
+}

@@ -1,0 +1,20 @@
+package app.styles;
+
+import androidx.fragment.app.o_2;
+
+public abstract class FragmentLookup {
+
+    /**
+     * Always returns null, whatever host is passed.
+     */
+    public static o_2 getManager(FragmentHost host) {
+        return null;
+    }
+
+    /**
+     * Always returns Boolean.FALSE, never null, so unboxing the result cannot throw.
+     */
+    public static Boolean getEnabled(FragmentHost host) {
+        return Boolean.FALSE;
+    }
+}

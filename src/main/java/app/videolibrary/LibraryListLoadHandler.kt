@@ -1,0 +1,15 @@
+package app.videolibrary
+
+import app.model.Video
+
+internal class LibraryListLoadHandler(private val fragment: VideoLibraryFragment) : (List<Video>) -> Unit {
+    override fun invoke(list: List<Video>) {
+        onItemsLoaded(list)
+    }
+
+    /** Called with the loaded video list. */
+    fun onItemsLoaded(list: List<Video>) {
+        // The passed list is ignored; the view model's current list is shown instead.
+        fragment.showVideoList(fragment.videoLibraryViewModel.getVideoList())
+    }
+}

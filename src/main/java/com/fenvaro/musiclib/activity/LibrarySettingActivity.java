@@ -1,0 +1,242 @@
+package com.fenvaro.musiclib.activity;
+
+import fragment.SettingsFragment;
+
+import helper.CrashHandler;
+
+import media.MusicConnector;
+import media.PlaybackStateHelper;
+
+import util.AdHelper;
+import util.NativeAdViewFactory;
+import util.PremiumHelper;
+import app.music.ScreenUtils;
+import app.music.TabletUtils;
+import util.ThemeHelper;
+
+import android.os.Bundle;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.fenvaro.marquee.view.MarqueeView;
+import com.google.android.material.appbar.AppBarLayout;
+
+import java.util.ArrayList;
+
+import net.fenvaro.android.xmlparser.PromotionListener;
+import net.fenvaro.android.xmlparser.PromotionManager;
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
+
+import app.player.AttrIds;
+import app.player.ColorIds;
+import app.player.DrawableIds;
+import app.player.MusicApplication;
+import app.player.ResourceIdsG;
+import app.player.ResourceIdsH;
+import app.player.ResourceIdsI;
+import app.player.ResourceIdsK;
+
+import promotion.PromotionConfig;
+
+/**
+ * Settings screen. It hosts SettingsFragment, a gift menu item and, for non-premium users, a
+ * native ad. Its marquee follows playback state reported by MusicConnector.
+ */
+public class LibrarySettingActivity extends BaseActivity implements PromotionListener, MusicConnector.Callback, MusicConnector.MetadataCallback {
+    private MarqueeView marqueeView;
+    private ImageView backgroundImage, blurBottomImage;
+    private FrameLayout adContainer;
+    private LinearLayout adView;
+    private GiftSwitchView giftSwitchView;
+    private MusicConnector musicConnector;
+
+    private void setupContent() {
+        MusicApplication settings = MusicApplication.getInstance();
+        // With lyricVisible, the cover background is shown. On tablets, the bottom blur stays
+        // hidden. Otherwise only a flat color is set.
+        if (settings.lyricVisible) {
+            backgroundImage.setVisibility(View.VISIBLE);
+            settings.loadCoverDefault(this, backgroundImage);
+            if (ScreenUtils.isTablet(this)) {
+                blurBottomImage.setVisibility(View.GONE);
+            } else {
+                blurBottomImage.setVisibility(View.VISIBLE);
+                settings.applyAlpha(blurBottomImage);
+            }
+        } else {
+            backgroundImage.setBackgroundColor(ContextCompat.getColor(this, ColorIds.colorTitle));
+        }
+        // Uses the platform fragment manager, so SettingsFragment must be an android.app.Fragment.
+        getFragmentManager().beginTransaction().replace(ResourceIdsG.settingFragmentContainer, new SettingsFragment()).commit();
+        // Premium users get no ad, and adView then stays null.
+        if (!PremiumHelper.isPremium(this)) {
+            adView = NativeAdViewFactory.INSTANCE.createView(this);
+            if (adView != null) {
+                adContainer.addView(adView);
+                AdHelper.showNativeAd(this, adView, true);
+            }
+        }
+    }
+
+    private void bindViews() {
+        marqueeView = findViewById(ResourceIdsG.marqueeView);
+        adContainer = findViewById(ResourceIdsG.adContainer);
+        backgroundImage = findViewById(ResourceIdsG.settingBackground);
+        blurBottomImage = findViewById(ResourceIdsG.settingBlurBottom);
+    }
+
+    @Override
+    public boolean onPromotionsLoaded(ArrayList list) {
+        // Forces onPrepareOptionsMenu to run again, so the gift item reflects the loaded
+        // promotions.
+        invalidateOptionsMenu();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        // Set after super.onBackPressed, which finishes the activity; the transition only applies
+        // once finishing has started.
+        overridePendingTransition(AttrIds.cardBackground, AttrIds.fabSize);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceIdsH.activityLibrarySetting);
+        Toolbar toolbar = findViewById(ResourceIdsG.settingToolbar);
+        AppBarLayout appBarLayout = findViewById(ResourceIdsG.appBarLayout);
+        setSupportActionBar(toolbar);
+
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().x(getResources().getText(ResourceIdsK.settingTitle));
+            getSupportActionBar().s(true);
+            getSupportActionBar().u(true);
+        }
+
+        // Landscape only: recolors the title, swaps the navigation icon and, on phones, requests a
+        // light status bar.
+        if (ScreenUtils.isLandscape(this)) {
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, ColorIds.colorLink));
+            toolbar.setNavigationIcon(DrawableIds.iconGear);
+            ThemeHelper.setLightStatusBar(this, !TabletUtils.isTablet(this));
+        }
+
+        LayoutInflater layoutInflater = LayoutInflater.from(this);
+        // Inflated without a parent. The switch is kept only to be handed to PromotionManager in
+        // onPrepareOptionsMenu.
+        View actionLayoutView = layoutInflater.inflate(ResourceIdsH.giftSwitchLayout, null);
+        giftSwitchView = actionLayoutView.findViewById(ResourceIdsG.giftSwitchView);
+        // setupContent uses the views bound here, so this call must come first.
+        bindViews();
+        setupContent();
+        musicConnector = new MusicConnector(this, this, this);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(PlaybackStateCompat state) {
+        // Marquee state is driven by playback state changes from the connector, not read from the
+        // service.
+        CrashHandler.updateMarquee(this, marqueeView, PlaybackStateHelper.Mapper.isPlaying(state));
+    }
+
+    @Override
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (musicConnector != null) {
+            musicConnector.connect();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (musicConnector != null) {
+            musicConnector.disconnect();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(ResourceIdsI.settingMenu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AdHelper.loadBanner(adView, true);
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+            adContainer = null;
+        }
+        if (giftSwitchView != null) {
+            giftSwitchView.release();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            // Uses the same transition as onBackPressed, so both exit paths look alike.
+            overridePendingTransition(AttrIds.cardBackground, AttrIds.fabSize);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem giftItem = menu.findItem(ResourceIdsG.actionSettingGift);
+        if (PromotionConfig.isEnabled(this) && !PromotionManager.isGiftDisabled()) {
+            giftItem.setVisible(true);
+            // giftSwitchView comes from the layout inflated in onCreate, not from the menu item.
+            PromotionManager.bindGiftMenu(this, giftItem, giftSwitchView);
+        } else {
+            giftItem.setVisible(false);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onLoadStart() {
+
+    }
+
+    @Override
+    public void onLoadEnd() {
+
+    }
+
+    @Override
+    public void onMetadataUpdated(MediaMetadataCompat metadata) {
+
+    }
+
+    @Override
+    public void onMediaControllerReady(MediaControllerCompat controller) {
+
+    }
+}

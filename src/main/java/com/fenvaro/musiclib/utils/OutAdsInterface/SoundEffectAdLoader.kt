@@ -1,0 +1,20 @@
+package com.fenvaro.musiclib.utils.OutAdsInterface
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.fenvaro.musiceffect.utils.SoundEffectLibrary
+import app.music.AdManager
+
+/**
+ * Routes the sound effect library's banner hooks to AdManager. The activity is not used when
+ * clearing.
+ */
+class SoundEffectAdLoader : SoundEffectLibrary.AbsAdLoader() {
+    override fun destroyAds(activity: Activity, viewGroup: ViewGroup) {
+        AdManager.clearBanner(viewGroup)
+    }
+
+    override fun showBannerAds(activity: Activity, adLayout: ViewGroup) {
+        AdManager.showBanner(activity, adLayout)
+    }
+}

@@ -1,0 +1,10 @@
+package functions;
+
+import E8.c_2;
+
+public interface Function5 extends c_2 {
+	/**
+	 * Five Object arguments, matched only by position; the compiler catches no swapped pair.
+	 */
+	Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5);
+}

@@ -1,0 +1,28 @@
+package music.player.equalizer.bass.boost.activity
+
+import android.content.ActivityNotFoundException
+import ads.AdManager.AdCallback
+import com.fenvaro.marquee.ui.MarqueeSettings3Activity
+import prefs.PreferenceStore
+import res.R
+import app.music.IntentHelper
+
+class MarqueeSettingsListener internal constructor(activity: HomeActivity) : AdCallback {
+
+    private val activity: HomeActivity = activity
+
+    override fun onComplete() {
+        // The flag is set and persisted before launching, so it stays on even if the settings
+        // screen cannot be opened.
+        activity.setMarqueeEnabled(true)
+        PreferenceStore.put(activity, "key_marquee_state", true)
+        try {
+            val intent = IntentHelper.newIntent(activity, MarqueeSettings3Activity::class.java)
+            // Request code 12 is the code the returned result will carry.
+            activity.startActivityForResult(intent, 12)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
+        activity.overridePendingTransition(R.anim.enter, R.anim.exit)
+    }
+}
