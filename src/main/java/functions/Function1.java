@@ -1,11 +1,11 @@
 package functions;
 
-import E8.c_2;
+import kotlin.Function;
 
 /**
  * Declares no members itself; an implementer owes only whatever c_2 declares.
  */
-public interface Function1 extends c_2 {
+public interface Function1 extends Function {
 	/**
 	 * Takes and returns plain Object, so type mistakes show only when cast.
 	 */

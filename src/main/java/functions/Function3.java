@@ -1,8 +1,8 @@
 package functions;
 
-import E8.c_2;
+import kotlin.Function;
 
-public interface Function3 extends c_2 {
+public interface Function3 extends Function {
 	/**
 	 * Three untyped arguments, told apart only by position; swapping two still compiles.
 	 */

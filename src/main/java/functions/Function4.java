@@ -1,8 +1,8 @@
 package functions;
 
-import E8.c_2;
+import kotlin.Function;
 
-public interface Function4 extends c_2 {
+public interface Function4 extends Function {
 	/**
 	 * Four untyped arguments told apart only by position; a reordered call still compiles.
 	 */

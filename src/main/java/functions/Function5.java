@@ -1,8 +1,8 @@
 package functions;
 
-import E8.c_2;
+import kotlin.Function;
 
-public interface Function5 extends c_2 {
+public interface Function5 extends Function {
 	/**
 	 * Five Object arguments, matched only by position; the compiler catches no swapped pair.
 	 */

@@ -1,8 +1,8 @@
 package functions;
 
-import E8.c_2;
+import kotlin.Function;
 
 /**
  * Declares no members; an implementer owes only whatever c_2 declares.
  */
-public interface Marker extends c_2 {}
+public interface Marker extends Function {}

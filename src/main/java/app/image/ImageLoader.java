@@ -1,6 +1,6 @@
 package app.image;
 
-import S8.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -21,11 +21,11 @@ public final class ImageLoader {
         // One drawable serves as both placeholder and error image, so a failed load leaves the
         // placeholder showing.
         RequestOptions requestOptions = ((RequestOptions) new RequestOptions().dontAnimate().error(placeHolder).placeholder(placeHolder)).dontAnimate();
-        n_2.e(requestOptions, "dontAnimate(...)");
-        n_2.c(context);
+        Intrinsics.checkNotNullExpressionValue(requestOptions, "dontAnimate(...)");
+        Intrinsics.checkNotNull(context);
         // Glide ties this request to the context's lifecycle.
         RequestBuilder<Drawable> apply = Glide.with(context).load(url).apply((BaseRequestOptions<?>) requestOptions);
-        n_2.c(imageView);
+        Intrinsics.checkNotNull(imageView);
         apply.into(imageView);
     }
 }

@@ -64,4 +64,5 @@ public abstract class ViewIds {
     public static int VIEW_ID_44 = 2131296311;
 
     public static int VIEW_ID_45 = 2131296312;
+    public static int recyclerView = res.R.id.recyclerView;
 }

@@ -1,6 +1,6 @@
 package app.styles;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * getEnabled returns a boxed Boolean, which may be null; unboxing a null result throws
@@ -9,6 +9,6 @@ import androidx.fragment.app.o_2;
 public interface FragmentHost {
     void reset();
     Boolean getEnabled();
-    o_2 getManager();
+    FragmentManager getManager();
     boolean isActive();
 }

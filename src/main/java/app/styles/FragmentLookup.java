@@ -1,13 +1,13 @@
 package app.styles;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
 
 public abstract class FragmentLookup {
 
     /**
      * Always returns null, whatever host is passed.
      */
-    public static o_2 getManager(FragmentHost host) {
+    public static FragmentManager getManager(FragmentHost host) {
         return null;
     }
 

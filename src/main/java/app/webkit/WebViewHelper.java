@@ -1,10 +1,13 @@
 package app.webkit;
 
-import A0.g_2;
-import A0.w_2;
-import A0.x_2;
-import A0.y_2;
-import A0.z_2;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.internal.ApiHelperForO;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
+import androidx.webkit.internal.WebViewProviderAdapter;
+import androidx.webkit.internal.WebViewProviderFactory;
 
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -16,18 +19,21 @@ import java.util.Set;
 
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
-import app.webkit.c_2;
-
 /**
- * Each public feature call first checks a flag on w_2 and throws the exception from w_2.a() when
+ * Each public feature call first checks a WebViewFeatureInternal flag and throws its exception when
  * the check fails. An unsupported call therefore fails instead of doing nothing.
  */
 public abstract class WebViewHelper {
     private static final Uri ANY_ORIGIN = Uri.parse("*");
     private static final Uri EMPTY_ORIGIN = Uri.parse("");
 
-    public interface ScriptListener {
-        void onDocumentStart(WebView webView, c_2 data, Uri origin, boolean mainFrame, z0.a_2 reply);
+    public interface ScriptListener extends WebViewCompat.WebMessageListener {
+        void onDocumentStart(WebView webView, WebMessageCompat data, Uri origin, boolean mainFrame, JavaScriptReplyProxy reply);
+
+        @Override
+        default void onPostMessage(WebView webView, WebMessageCompat data, Uri origin, boolean mainFrame, JavaScriptReplyProxy reply) {
+            onDocumentStart(webView, data, origin, mainFrame, reply);
+        }
     }
 
     private static WebViewProviderBoundaryInterface createWebViewProvider(WebView webView) {
@@ -35,12 +41,12 @@ public abstract class WebViewHelper {
     }
 
     public static void addDocumentStartScript(WebView webView, String script, Set<String> origins, ScriptListener listener) {
-        if (w_2.U.d()) {
+        if (WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupported()) {
             // origins must not be null. An empty set becomes an empty array.
-            getProviderAdapter(webView).a(script, (String[]) origins.toArray(new String[0]), listener);
+            getProviderAdapter(webView).addWebMessageListener(script, (String[]) origins.toArray(new String[0]), listener);
             return;
         }
-        throw w_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
 
     /**
@@ -49,7 +55,7 @@ public abstract class WebViewHelper {
      */
     public static PackageInfo getWebViewPackageInfo() {
         if (Build.VERSION.SDK_INT >= 26) {
-            return g_2.a();
+            return ApiHelperForO.getCurrentWebViewPackage();
         }
         try {
             return getLoadedPackageInfoReflective();
@@ -58,8 +64,8 @@ public abstract class WebViewHelper {
         }
     }
 
-    private static z_2 getFactory() {
-        return x_2.c();
+    private static WebViewProviderFactory getFactory() {
+        return WebViewGlueCommunicator.getFactory();
     }
 
     // Below API 26 the loaded WebView package is only reachable through the hidden WebViewFactory.
@@ -68,31 +74,31 @@ public abstract class WebViewHelper {
         return (PackageInfo) Class.forName("android.webkit.WebViewFactory").getMethod("getLoadedPackageInfo", new Class[0]).invoke(null, new Object[0]);
     }
 
-    private static y_2 getProviderAdapter(WebView webView) {
+    private static WebViewProviderAdapter getProviderAdapter(WebView webView) {
         // A new provider and adapter are built on every call, and nothing is cached.
-        return new y_2(createWebViewProvider(webView));
+        return new WebViewProviderAdapter(createWebViewProvider(webView));
     }
 
     public static boolean isMultiProcessEnabled2() {
-        if (w_2.R.d()) {
+        if (WebViewFeatureInternal.MULTI_PROCESS.isSupported()) {
             return getFactory().getStatics().isMultiProcessEnabled();
         }
-        throw w_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
 
     public static void removeDocumentStartScript(WebView webView, String script) {
-        if (w_2.U.d()) {
-            getProviderAdapter(webView).b(script);
+        if (WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupported()) {
+            getProviderAdapter(webView).removeWebMessageListener(script);
             return;
         }
-        throw w_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
 
     public static void setSafeBrowsingEnabled(WebView webView, boolean enabled) {
-        if (w_2.f0.d()) {
-            getProviderAdapter(webView).c(enabled);
+        if (WebViewFeatureInternal.MUTE_AUDIO.isSupported()) {
+            getProviderAdapter(webView).setAudioMuted(enabled);
         } else {
-            throw w_2.a();
+            throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
     }
 }

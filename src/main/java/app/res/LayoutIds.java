@@ -1,0 +1,10 @@
+package app.res;
+
+import res.R;
+
+/**
+ * Layout ids, as non-final statics like the other holders of this package.
+ */
+public abstract class LayoutIds {
+    public static int recyclerFrame = R.layout.recycler_frame;
+}
