@@ -1,21 +1,33 @@
 package sam.resolvers;
 
-import R9.a_2;
-import Y9.b_2;
-import Y9.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SamWithReceiverResolverHolder implements a_2 {
+import org.jetbrains.kotlin.descriptors.ClassDescriptor;
+import org.jetbrains.kotlin.resolve.sam.SamConversionResolver;
+import org.jetbrains.kotlin.resolve.sam.SamConversionResolverImpl;
+import org.jetbrains.kotlin.storage.CacheWithNullableValues;
+import org.jetbrains.kotlin.storage.StorageManager;
+import org.jetbrains.kotlin.types.SimpleType;
+
+public final class SamWithReceiverResolverHolder implements SamConversionResolver {
 	private final Iterable samWithReceiverResolvers;
-	private final b_2 storage;
+	private final CacheWithNullableValues<ClassDescriptor, SimpleType> storage;
+	private final SamConversionResolver resolver;
 	
 	/**
-	 * Arguments pass S8.n_2.f before any field is set; the Iterable itself is kept, not copied.
+	 * Arguments pass Intrinsics.checkNotNullParameter before any field is set; the Iterable itself is kept, not copied.
 	 */
-	public SamWithReceiverResolverHolder(final n_2 storageManager, final Iterable samWithReceiverResolvers) {
-		S8.n_2.f(storageManager, "storageManager");
-		S8.n_2.f(samWithReceiverResolvers, "samWithReceiverResolvers");
+	public SamWithReceiverResolverHolder(final StorageManager storageManager, final Iterable samWithReceiverResolvers) {
+		Intrinsics.checkNotNullParameter(storageManager, "storageManager");
+		Intrinsics.checkNotNullParameter(samWithReceiverResolvers, "samWithReceiverResolvers");
 		
 		this.samWithReceiverResolvers = samWithReceiverResolvers;
-		this.storage = storageManager.a();
+		this.storage = storageManager.createCacheWithNullableValues();
+		this.resolver = new SamConversionResolverImpl(storageManager, samWithReceiverResolvers);
+	}
+
+	@Override
+	public SimpleType resolveFunctionTypeIfSamInterface(ClassDescriptor classDescriptor) {
+		return storage.computeIfAbsent(classDescriptor, () -> resolver.resolveFunctionTypeIfSamInterface(classDescriptor));
 	}
 }
