@@ -16,7 +16,7 @@ import app.player.ResourceIdsH;
 import app.player.ResourceIdsK;
 import app.theme.ThemeSettings;
 
-import app.util.Log2;
+import logging.Log2;
 
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import app.image.CoverDefaults;
-import app.model.Song;
+import model.Song;
 import app.player.MusicApplication;
 
 import com.bumptech.glide.Glide;

@@ -2,7 +2,7 @@ package app.music;
 
 import android.app.Activity;
 
-import app.model.Song;
+import model.Song;
 import app.player.MusicApplication;
 import app.player.ads.AdHelper;
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import app.delete.DeleteMusicHelper;
 import app.image.MusicProvider;
-import app.util.Log2;
+import logging.Log2;
 
 import java.util.List;
 

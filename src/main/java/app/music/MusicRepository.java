@@ -10,7 +10,7 @@ import app.history.entry.PlayHistoryEntry;
 import app.image.MusicProvider;
 import app.model.Album;
 import app.model.Artist;
-import app.model.Song;
+import model.Song;
 import app.queue.PlayQueueStore;
 
 import java.util.ArrayList;

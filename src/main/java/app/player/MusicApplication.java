@@ -4,14 +4,14 @@ import app.music.AppInitializer;
 import app.music.NetworkUtil;
 import app.music.ScreenUtils;
 import app.music.TabletUtils;
-import app.model.Song;
+import model.Song;
 import app.ads.AdManager;
 import app.crash.CrashHandler;
 import app.image.ImageConfig;
 import app.image.ImageLoader;
 import app.image.MusicProvider;
-import app.log.Log2;
-import app.prefs.PreferenceStore;
+import logging.Log2;
+import prefs.PreferenceStore;
 import app.settings.SettingsObserver;
 import app.widget.WidgetRegistry;
 import app.player.ads.AdPlacementHandler;
@@ -684,7 +684,7 @@ public abstract class MusicApplication extends AbstractApplication {
       }
 
       // Saved under "play_mode" on every call, after the wrap.
-      PreferenceStore.putInt(this.getApplicationContext(), "play_mode", this.playMode);
+      PreferenceStore.put(this.getApplicationContext(), "play_mode", this.playMode);
    }
 
    public void setCoverSize(int coverSize) {

@@ -3,7 +3,7 @@ package app.library.detail
 import app.LayoutIds
 import app.ViewIds
 import app.home.PlaylistHost
-import app.log.Log2
+import logging.Log2
 import app.media.MediaConnector
 import app.music.IntentHelper
 import app.music.PlaylistActions
@@ -12,7 +12,7 @@ import app.music.ViewAnimator
 import app.playback.PlayerCallback
 import app.player.AttrIds
 import app.player.MusicApplication
-import app.prefs.PreferenceStore
+import prefs.PreferenceStore
 import app.ui.musiclist.BaseFragment
 import app.ui.musiclist.FolderFragment
 import app.ui.musiclist.GridFragment
@@ -431,22 +431,22 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
             }
             activity?.let {
                 when (libraryType) {
-                    0 -> PreferenceStore.putInt(
+                    0 -> PreferenceStore.put(
                         it,
                         "key_views_recently",
                         1001
                     )
-                    5 -> PreferenceStore.putInt(
+                    5 -> PreferenceStore.put(
                         it,
                         "key_views_folder",
                         1001
                     )
-                    7 -> PreferenceStore.putInt(
+                    7 -> PreferenceStore.put(
                         it,
                         "key_views_favorite",
                         1001
                     )
-                    6 -> PreferenceStore.putInt(
+                    6 -> PreferenceStore.put(
                         it,
                         "key_views_playlist",
                         1001
@@ -462,22 +462,22 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
             }
             activity?.let {
                 when (libraryType) {
-                    0 -> PreferenceStore.putInt(
+                    0 -> PreferenceStore.put(
                         it,
                         "key_views_recently",
                         1002
                     )
-                    5 -> PreferenceStore.putInt(
+                    5 -> PreferenceStore.put(
                         it,
                         "key_views_folder",
                         1002
                     )
-                    7 -> PreferenceStore.putInt(
+                    7 -> PreferenceStore.put(
                         it,
                         "key_views_favorite",
                         1002
                     )
-                    6 -> PreferenceStore.putInt(
+                    6 -> PreferenceStore.put(
                         it,
                         "key_views_playlist",
                         1002

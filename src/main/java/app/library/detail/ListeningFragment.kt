@@ -30,8 +30,8 @@ import app.data.OperatingList
 import app.data.RecentSongStore
 import app.events.PlayerEventListener
 import app.events.PlayerEvents
-import app.log.Log2
-import app.model.Song
+import logging.Log2
+import model.Song
 import app.music.CutterLauncher
 import app.music.IntentHelper
 import app.music.LayoutPreferences
@@ -44,7 +44,7 @@ import app.player.MusicApplication
 import app.player.R
 import app.player.ads.AdManager
 import app.image.MusicProvider
-import app.settings.PreferenceStore
+import prefs.PreferenceStore
 import app.ui.adapter.LibraryGridAdapter
 import app.ui.adapter.TrackListAdapter
 import app.ui.dialog.AbstractMoreDialog

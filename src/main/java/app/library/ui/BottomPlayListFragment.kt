@@ -32,9 +32,9 @@ import app.adapter.PageListener
 import pager.PlayerPagerAdapter
 import app.callback.PlaylistHost
 import app.dialog.PermissionDialog
-import app.log.Log2
+import logging.Log2
 import app.manager.MusicManager
-import app.model.Song
+import model.Song
 import app.music.AdManager
 import app.music.AudioPermission
 import app.music.IntentHelper

@@ -7,7 +7,7 @@ import app.music.ViewAnimator
 import common.isActivityAlive
 import detail.DetailNavigator
 import app.image.MusicProvider
-import log.Log2
+import logging.Log2
 import media.MediaBrowserHelper
 import musiclist.LibraryDetailFragment
 import app.player.MusicApplication

@@ -33,7 +33,7 @@ import app.image.MusicProvider
 import app.log.MusicLog
 import app.model.Album
 import app.model.Artist
-import app.model.Song
+import model.Song
 import app.music.CountFormatter
 import app.music.DialogAnimations
 import app.music.IntentHelper

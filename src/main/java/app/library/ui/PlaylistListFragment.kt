@@ -15,7 +15,7 @@ import U2.MusicRepository
 import U2.ViewAnimator
 import a3.AbstractPlaylistMoreDialog
 import a3.PlaylistMoreDialog
-import f8.Log2
+import logging.Log2
 import app.player.MusicApplication
 import za.AnimIds
 import za.StringIds

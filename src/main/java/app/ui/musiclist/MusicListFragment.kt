@@ -27,9 +27,9 @@ import app.music.PlaylistActions
 import app.music.ScreenUtils
 import app.player.MusicApplication
 import app.player.R
-import app.attrs.Song
+import model.Song
 import app.image.MusicProvider
-import app.equalizer.PreferenceStore
+import prefs.PreferenceStore
 import app.lyric.search.RecentSongStore
 import app.playback.PlaybackListener
 import app.playback.PlaybackNotifier
@@ -480,7 +480,7 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
                 s.currentIndex = position
                 // With "key_auto_to_play" unset, false is used: a pause is sent and the player
                 // screen is not opened.
-                val autoPlay = PreferenceStore.getBoolean(aa, "key_auto_to_play", false) as Boolean
+                val autoPlay = PreferenceStore.get(aa, "key_auto_to_play", false) as Boolean
                 // Outcomes: autoPlay off sends pause only. autoPlay on with a different or paused
                 // song sends pause then resume. autoPlay on with the same song already playing
                 // sends resume only, so it does not restart.

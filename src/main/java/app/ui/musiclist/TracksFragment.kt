@@ -1,10 +1,10 @@
 package app.ui.musiclist
 
 import app.callback.ResultCallback
-import app.prefs.PreferenceStore
+import prefs.PreferenceStore
 import app.store.PlaylistOperatingAdapter
 import app.store.RecentSongStore
-import app.model.Song
+import model.Song
 import app.playback.PlaybackListener
 import app.playback.PlaybackManager
 import android.content.BroadcastReceiver
@@ -56,7 +56,7 @@ import com.fenvaro.musiclib.service.MusicService
 import com.fenvaro.musiclib.view.dialog.MusicOperatingDialog
 import com.fenvaro.musiclib.view.recycler.views.RecyclerViewBugLayoutManager
 import app.sort.SortDialog
-import app.log.Log2
+import logging.Log2
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.Random
@@ -402,7 +402,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
             // Set before the play broadcast so the service plays the tapped index.
             application.currentIndex = position
 
-            val autoToPlay = PreferenceStore.getValue(a, "key_auto_to_play", false) as Boolean
+            val autoToPlay = PreferenceStore.get(a, "key_auto_to_play", false) as Boolean
             if (!autoToPlay || !shouldPlay) {
                 a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.forConfig(MusicApplication.getInstance()).playAction()))
             }
