@@ -16,6 +16,7 @@ class Song() {
     var trackNumber: Int = 0
     var playedAt: Long = 0
     var type: Int = 0
+    var uri: android.net.Uri? = null
 
     /** The name shown for the track: its title. */
     val name: String?

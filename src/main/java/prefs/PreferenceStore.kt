@@ -7,7 +7,7 @@ import android.content.Context
  * of the default that the caller passes (Boolean, Int, Long, Float, String or a Set of Strings).
  */
 object PreferenceStore {
-    private const val FILE = "music_preferences"
+    const val FILE = "music_preferences"
 
     private fun prefs(context: Context) = context.getSharedPreferences(FILE, Context.MODE_PRIVATE)
 

@@ -51,9 +51,9 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
 
     private void registerDataChangeAction() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(PlaylistActions.Companion.getInstance(MusicApplication.getInstance()).getMusicChangedAction());
-        intentFilter.addAction(PlaylistActions.Companion.getInstance(MusicApplication.getInstance()).getFavoriteChangedAction());
-        intentFilter.addAction(PlaylistActions.from(MusicApplication.getInstance()).getPlayStateAction());
+        intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getMusicChangedAction());
+        intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getFavoriteChangedAction());
+        intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction());
         // The flag overload exists only from API 33. RECEIVER_EXPORTED lets these actions also
         // arrive from outside the app.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -83,12 +83,12 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log2.d("UPDATE_MUSIC_ACTION");
-            if (action.equals(PlaylistActions.Companion.getInstance(MusicApplication.getInstance()).getMusicChangedAction())) {
+            if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getMusicChangedAction())) {
                 initFavorite();
                 carModeView.setPlayMode(musicHelper.playMode - 1);
-            } else if (action.equals(PlaylistActions.Companion.getInstance(MusicApplication.getInstance()).getFavoriteChangedAction())) {
+            } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getFavoriteChangedAction())) {
                 initFavorite();
-            } else if (action.equals(PlaylistActions.Companion.getInstance(MusicApplication.getInstance()).getPlayStateAction())) {
+            } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction())) {
                 // A missing extra reads as not playing.
                 boolean booleanExtra = intent.getBooleanExtra("isPlayingFake", false);
                 carModeView.setPlaying(booleanExtra);
@@ -123,7 +123,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
 
     @Override
     public void onSkipNext() {
-        sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.from(MusicApplication.getInstance()).getNextAction()));
+        sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getNextAction()));
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     @Override
     public void onModeSwitched(int i) {
         // The index is not used, and the same switch broadcast is sent whatever value comes in.
-        sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.from(MusicApplication.getInstance()).getSwitchModeAction()));
+        sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getSwitchModeAction()));
     }
 
     @Override
@@ -219,7 +219,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     public void onPlayPauseToggled() {
         // The view flips to the opposite state at once, ahead of the play-state broadcast.
         carModeView.setPlaying(!PlayerControls.Companion.isPlaying(this));
-        sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.from(MusicApplication.getInstance()).getPlayPauseAction()));
+        sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getPlayPauseAction()));
     }
 
     @Override

@@ -11,6 +11,13 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
+import app.player.MusicApplication;
+import java.util.ArrayList;
+import java.util.Collections;
+import model.Song;
+import prefs.PreferenceStore;
+import transform.BlurTransform;
+
 public final class ImageLoader {
     public static final ImageLoader INSTANCE = new ImageLoader();
 
@@ -27,5 +34,49 @@ public final class ImageLoader {
         RequestBuilder<Drawable> apply = Glide.with(context).load(url).apply((BaseRequestOptions<?>) requestOptions);
         Intrinsics.checkNotNull(imageView);
         apply.into(imageView);
+    }
+
+    /** How many default covers cover-shuffle mode deals out. */
+    private static final int DEFAULT_COVER_COUNT = 4;
+
+    /** Skin mode: the views show the skin picture with the application's alpha. */
+    public static void applyAlpha(Context context, ImageView... views) {
+        for (ImageView view : views) {
+            view.setAlpha(MusicApplication.alphaRatio);
+        }
+    }
+
+    /** Skin mode: the picture chosen as skin, else the application's cover. */
+    public static void loadCover(Context context, ImageView... views) {
+        String skin = (String) PreferenceStore.get(context, "key_skin_path", null);
+        Object source = skin != null ? skin : MusicApplication.getInstance().getCoverRes(context);
+        for (ImageView view : views) {
+            if (view != null) {
+                Glide.with(context).load(source).centerCrop().into(view);
+            }
+        }
+    }
+
+    public static void loadCoverView(Context context, ImageView view) {
+        loadCover(context, view);
+    }
+
+    /** The playing song's cover, blurred, for a background. */
+    public static void loadBlurredCover(Context context, ImageView view) {
+        MusicApplication app = MusicApplication.getInstance();
+        Song song = app.getCurrentSong();
+        String art = song == null ? null : MusicProvider.queryArtPath(context, song.getId(), song.getAlbumId(), 0);
+        Object source = art != null ? art : app.getCoverRes(context);
+        Glide.with(context).load(source).transform(new BlurTransform(context)).into(view);
+    }
+
+    /** The default covers' indexes in a random order, one cover per index. */
+    public static ArrayList<Integer> createShuffleIndexes(Context context) {
+        ArrayList<Integer> indexes = new ArrayList<>();
+        for (int i = 0; i < DEFAULT_COVER_COUNT; i++) {
+            indexes.add(i);
+        }
+        Collections.shuffle(indexes);
+        return indexes;
     }
 }

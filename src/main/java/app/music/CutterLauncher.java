@@ -17,7 +17,7 @@ public abstract class CutterLauncher {
         if (activity == null || song == null) {
             return;
         }
-        activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.Companion.getInstance(MusicApplication.getInstance()).getAction()));
+        activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.of(MusicApplication.getInstance()).getAction()));
         AdHelper.finishWithCallback(activity, new AdHelper.AdCallback() {
             @Override
             public void onComplete() {

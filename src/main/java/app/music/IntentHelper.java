@@ -13,22 +13,22 @@ import android.os.Build;
  * argument before it builds anything.
  */
 public abstract class IntentHelper {
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     public static final Intent newIntent(Context context, Class<?> cls) {
-        return companion.newIntent(context, cls);
+        return Companion.newIntent(context, cls);
     }
 
     public static final Intent newActionIntent(Context context, String str) {
-        return companion.newActionIntent(context, str);
+        return Companion.newActionIntent(context, str);
     }
 
     public static final PendingIntent activityPendingIntent(Context context, Intent intent) {
-        return companion.activityPendingIntent(context, intent);
+        return Companion.activityPendingIntent(context, intent);
     }
 
     public static final PendingIntent broadcastPendingIntent(Context context, Intent intent) {
-        return companion.broadcastPendingIntent(context, intent);
+        return Companion.broadcastPendingIntent(context, intent);
     }
 
     public static final class Companion {

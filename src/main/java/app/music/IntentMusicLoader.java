@@ -29,7 +29,7 @@ public final class IntentMusicLoader {
 
     /** Receives the tracks found for the URI; only called when at least one was found. */
     public interface IdentifyListener {
-        void onIdentifyPlay(List music);
+        void onIdentifyPlay(List<Song> music);
     }
 
     /** Builds a {@link Bundle} holding the URI of a supported VIEW {@code Intent}, or {@code null}. */

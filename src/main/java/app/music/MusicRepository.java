@@ -8,8 +8,8 @@ import android.content.Context;
 import app.history.PlayHistoryStore;
 import app.history.entry.PlayHistoryEntry;
 import app.image.MusicProvider;
-import app.model.Album;
-import app.model.Artist;
+import model.Album;
+import model.Artist;
 import model.Song;
 import app.queue.PlayQueueStore;
 

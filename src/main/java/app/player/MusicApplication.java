@@ -673,10 +673,10 @@ public abstract class MusicApplication extends AbstractApplication {
          Toast.makeText(this.getApplicationContext(), StringIds.playModeSequential, 0).show();
          break;
       case 2:
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatOne, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatAll, 0).show();
          break;
       case 3:
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatAll, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatOne, 0).show();
          break;
       case 4:
          this.shuffleIfNeeded();

@@ -146,4 +146,7 @@ public abstract class ResourceIdsK {
   public static int ID_2131886846 = 2131886846;
   
   public static int ID_2131886972 = 2131886972;
+  public static int lyricsLockedToast = res.R.string.lyrics_locked_toast;
+
+  public static int slideRemovedToast = res.R.string.slide_removed_toast;
 }

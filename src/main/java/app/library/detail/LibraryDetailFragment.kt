@@ -347,7 +347,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                 if (libraryType == 7) {
                     SortActions.setFavoriteSortOrder(it, "album")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -358,7 +358,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                 if (libraryType == 7) {
                     SortActions.setFavoriteSortOrder(it, "duration DESC")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -369,7 +369,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                 } else if (libraryType == 3) {
                     SortActions.setAlbumSortOrder(it, "minyear DESC")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -380,7 +380,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                 } else if (libraryType == 3) {
                     SortActions.setAlbumSortOrder(it, "artist")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -395,7 +395,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                 } else if (libraryType == 7) {
                     SortActions.setFavoriteSortOrder(it, "title_key")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -414,7 +414,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                 } else if (libraryType == 7) {
                     SortActions.setFavoriteSortOrder(it, "title_key DESC")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
     }
@@ -452,7 +452,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                         1001
                     )
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -483,7 +483,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                         1002
                     )
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
     }

@@ -91,22 +91,22 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            if (action == PlaylistActions.getInstance(MusicApplication.getInstance()).reloadAction()) {
+            if (action == PlaylistActions.of(MusicApplication.getInstance()).reloadAction()) {
                 // Reload and library-change broadcasts show the spinner before reloading. The
                 // refresh action reloads without it.
                 progressBar?.visibility = View.VISIBLE
                 requestPlayAll()
-            } else if (action == PlaylistActions.getInstance(MusicApplication.getInstance()).currentIndexChangedAction()) {
+            } else if (action == PlaylistActions.of(MusicApplication.getInstance()).currentIndexChangedAction()) {
                 // Highlights the index the player now reports as current.
                 playbackState?.let { playFromPosition(it.currentIndex) }
-            } else if (action == PlaylistActions.getInstance(MusicApplication.getInstance()).listChangedAction()) {
+            } else if (action == PlaylistActions.of(MusicApplication.getInstance()).listChangedAction()) {
                 // Re-highlights the row last opened in the more-dialog. A value of -1 takes the
                 // full-refresh branch of playFromPosition instead.
                 playFromPosition(selectedPosition)
-            } else if (action == PlaylistActions.getInstance(MusicApplication.getInstance()).libraryChangedAction()) {
+            } else if (action == PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction()) {
                 progressBar?.visibility = View.VISIBLE
                 requestPlayAll()
-            } else if (action == PlaylistActions.getInstance(MusicApplication.getInstance()).clearSelectionAction()) {
+            } else if (action == PlaylistActions.of(MusicApplication.getInstance()).clearSelectionAction()) {
                 CoroutineScope(Dispatchers.IO).launch {
                     val type = LayoutPreferences.getLayoutType(activity)
                     withContext(Dispatchers.Main) {
@@ -122,7 +122,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                         }
                     }
                 }
-            } else if (action == PlaylistActions.getInstance(MusicApplication.getInstance()).refreshAction()) {
+            } else if (action == PlaylistActions.of(MusicApplication.getInstance()).refreshAction()) {
                 requestPlayAll()
             }
         }
@@ -377,7 +377,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                                 activity.sendBroadcast(
                                     IntentHelper.newActionIntent(
                                         activity,
-                                        PlaylistActions.getInstance(MusicApplication.getInstance()).listChangedAction()
+                                        PlaylistActions.of(MusicApplication.getInstance()).listChangedAction()
                                     )
                                 )
                             }
@@ -414,7 +414,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                                 activity.sendBroadcast(
                                     IntentHelper.newActionIntent(
                                         activity,
-                                        PlaylistActions.getInstance(MusicApplication.getInstance()).listChangedAction()
+                                        PlaylistActions.of(MusicApplication.getInstance()).listChangedAction()
                                     )
                                 )
                             }
@@ -495,7 +495,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                     activity.sendBroadcast(
                         IntentHelper.newActionIntent(
                             activity,
-                            PlaylistActions.getInstance(MusicApplication.getInstance()).playAction()
+                            PlaylistActions.of(MusicApplication.getInstance()).playAction()
                         )
                     )
                 }
@@ -503,7 +503,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                     activity.sendBroadcast(
                         IntentHelper.newActionIntent(
                             activity,
-                            PlaylistActions.getInstance(MusicApplication.getInstance()).autoPlayAction()
+                            PlaylistActions.of(MusicApplication.getInstance()).autoPlayAction()
                         )
                     )
 
@@ -638,12 +638,12 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
             return
         }
         val it = IntentFilter()
-        it.addAction(PlaylistActions.getInstance(MusicApplication.getInstance()).reloadAction())
-        it.addAction(PlaylistActions.getInstance(MusicApplication.getInstance()).listChangedAction())
-        it.addAction(PlaylistActions.getInstance(MusicApplication.getInstance()).libraryChangedAction())
-        it.addAction(PlaylistActions.getInstance(MusicApplication.getInstance()).currentIndexChangedAction())
-        it.addAction(PlaylistActions.getInstance(MusicApplication.getInstance()).clearSelectionAction())
-        it.addAction(PlaylistActions.getInstance(MusicApplication.getInstance()).refreshAction())
+        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).reloadAction())
+        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).listChangedAction())
+        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction())
+        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).currentIndexChangedAction())
+        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).clearSelectionAction())
+        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).refreshAction())
         // From Android 13 (API 33), a runtime-registered receiver must declare whether it is
         // exported. This one is registered as exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -735,7 +735,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 activity.sendBroadcast(
                     IntentHelper.newActionIntent(
                         activity,
-                        PlaylistActions.getInstance(MusicApplication.getInstance()).playAction()
+                        PlaylistActions.of(MusicApplication.getInstance()).playAction()
                     )
                 )
             } else {
@@ -745,7 +745,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                     activity.sendBroadcast(
                         IntentHelper.newActionIntent(
                             activity,
-                            PlaylistActions.getInstance(MusicApplication.getInstance()).playAction()
+                            PlaylistActions.of(MusicApplication.getInstance()).playAction()
                         )
                     )
                     playFromPosition(playbackState!!.currentIndex)

@@ -395,7 +395,7 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 				// When the player is not active, the seek is also broadcast so other listeners
 				// pick up the new position.
 				if (!PlaybackUtil.isPlayerActive(it)) {
-					it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.getInstance(MusicApplication.getInstance()).seekAction))
+					it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).seekAction))
 				}
 			} catch (e: Exception) {
 				Log2.error(e)

@@ -195,7 +195,7 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
             when (action) {
                 // Playlist-changed broadcasts also reach this receiver, but only the
                 // library-changed action rebuilds the pager.
-                PlaylistActions.getInstance(MusicApplication.getInstance()).libraryChangedAction() -> {
+                PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction() -> {
                     setupViewPager()
                 }
             }
@@ -204,8 +204,8 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
 
     private fun registerLibraryReceiver() {
         val intentFilter = IntentFilter()
-        intentFilter.addAction(PlaylistActions.getInstance(MusicApplication.getInstance()).playlistChangedAction())
-        intentFilter.addAction(PlaylistActions.getInstance(MusicApplication.getInstance()).libraryChangedAction())
+        intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction())
+        intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction())
         // From API 33, a runtime receiver must declare an export flag. This one is registered as
         // exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -31,8 +31,8 @@ import app.adapter.SongAdapter
 import app.fragment.LibraryBaseFragment
 import app.image.MusicProvider
 import app.log.MusicLog
-import app.model.Album
-import app.model.Artist
+import model.Album
+import model.Artist
 import model.Song
 import app.music.CountFormatter
 import app.music.DialogAnimations
@@ -114,7 +114,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                         mm.shuffledPlaylist?.addAll(mm.playlist!!)
                         act.sendBroadcast(
                             IntentHelper.newActionIntent(act,
-                                PlaylistActions.get(MusicApplication.getInstance()).queueAction()))
+                                PlaylistActions.of(MusicApplication.getInstance()).queueAction()))
                     }
                 }
             }
@@ -189,11 +189,11 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                         // The clear, queue-empty and playlist-changed broadcasts are sent in this
                         // order after the lists are emptied.
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.get(MusicApplication.getInstance()).clearAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).clearAction()))
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.get(MusicApplication.getInstance()).queueEmptyAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).queueEmptyAction()))
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.get(MusicApplication.getInstance()).playlistChangedAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction()))
                     }
                 }
                 clearDialog.dismiss()
@@ -216,7 +216,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
                     if (result) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.get(MusicApplication.getInstance()).playAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).playAction()))
                         // The dialog is dismissed only after a successful download, and only while
                         // the activity is still alive.
                         if (!act.isDestroyed && !act.isFinishing) {
@@ -236,7 +236,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
                     if (result) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.get(MusicApplication.getInstance()).playAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).playAction()))
                         if (!act.isDestroyed && !act.isFinishing) {
                             dismissSelf()
                         }
@@ -250,9 +250,9 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             // Deletes the current song, then sends play and clear broadcasts in that order.
             MusicOps.deleteSong(context, musicManager?.currentSong)
             act.sendBroadcast(IntentHelper.newActionIntent(act,
-                PlaylistActions.get(MusicApplication.getInstance()).playAction()))
+                PlaylistActions.of(MusicApplication.getInstance()).playAction()))
             act.sendBroadcast(IntentHelper.newActionIntent(act,
-                PlaylistActions.get(MusicApplication.getInstance()).clearAction()))
+                PlaylistActions.of(MusicApplication.getInstance()).clearAction()))
             if (!act.isDestroyed && !act.isFinishing) {
                 dismissSelf()
             }
@@ -307,7 +307,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         if (getActivity() == null) return
         playRefreshReceiver = PlayRefreshReceiver()
         val filter = IntentFilter()
-        filter.addAction(PlaylistActions.get(MusicApplication.getInstance()).refreshAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).refreshAction())
         // From API 33 the export flag can be passed. Apps targeting API 34 or later must pass an
         // export flag, or registration throws.
         if (Build.VERSION.SDK_INT >= 33) getActivity()?.registerReceiver(playRefreshReceiver, filter, Context.RECEIVER_EXPORTED)
@@ -318,7 +318,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         override fun onReceive(context: Context, intent: Intent?) {
             if (intent == null) return
             val action = intent.action ?: return
-            if (action == PlaylistActions.get(MusicApplication.getInstance()).refreshAction()) {
+            if (action == PlaylistActions.of(MusicApplication.getInstance()).refreshAction()) {
                 val mm = musicManager ?: return
                 songAdapter?.updatePlayingPosition(mm.currentIndex)
                 // The playing song was removed: move on once playback has stopped
@@ -327,7 +327,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                     val act = getActivity()
                     if (act != null) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.get(MusicApplication.getInstance()).removeAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).removeAction()))
                     }
                 }
             }
@@ -370,9 +370,9 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             mm.shuffledPlaylist!!.removeAt(position)
             MusicService.getInstance()?.mLastMusic = null
             act.sendBroadcast(IntentHelper.newActionIntent(act,
-                PlaylistActions.get(MusicApplication.getInstance()).queueEmptyAction()))
+                PlaylistActions.of(MusicApplication.getInstance()).queueEmptyAction()))
             act.sendBroadcast(IntentHelper.newActionIntent(act,
-                PlaylistActions.get(MusicApplication.getInstance()).playlistChangedAction()))
+                PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction()))
         } else {
             val songCurrent = mm.currentSong
             if (songCurrent != null) {
@@ -382,7 +382,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                     currentRemoved = true
                     MusicService.getInstance().mLastMusic = null
                     act.sendBroadcast(IntentHelper.newActionIntent(act,
-                        PlaylistActions.get(MusicApplication.getInstance()).removeAction()))
+                        PlaylistActions.of(MusicApplication.getInstance()).removeAction()))
                 }
             }
             // Removal happens after the current-song check above, because that check reads the
@@ -403,7 +403,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         songAdapter?.updateList(mm.playlist, mm.currentSong)
         countText?.text = CountFormatter.format(context, mm.playlist!!.size)
         act.sendBroadcast(IntentHelper.newActionIntent(act,
-            PlaylistActions.get(MusicApplication.getInstance()).updateAction()))
+            PlaylistActions.of(MusicApplication.getInstance()).updateAction()))
     }
 
     override fun onPlayingChanged(playing: Boolean) {
@@ -489,7 +489,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                         if (MusicApplication.getInstance() != null) {
                             val app = MusicApplication.getInstance()
                             app.sendBroadcast(IntentHelper.newActionIntent(app,
-                                PlaylistActions.get(MusicApplication.getInstance()).songChangedAction()))
+                                PlaylistActions.of(MusicApplication.getInstance()).songChangedAction()))
                         }
                     }
                 })
@@ -640,7 +640,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         }
         songAdapter?.updatePlayingPosition(position)
         mm.currentIndex = position
-        act.sendBroadcast(IntentHelper.newActionIntent(act, PlaylistActions.get(MusicApplication.getInstance()).removeAction()))
+        act.sendBroadcast(IntentHelper.newActionIntent(act, PlaylistActions.of(MusicApplication.getInstance()).removeAction()))
     }
 
     override fun onStartDrag(holder: RecyclerView.ViewHolder) { itemTouchHelper?.startDrag(holder) }

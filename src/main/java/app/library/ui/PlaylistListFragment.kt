@@ -64,11 +64,11 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             Log2.debug("intent?.action=" + intent?.action)
-            val action = PlaylistActions.forApp(MusicApplication.getInstance()).playlistCreatedAction()
-            val action2 = PlaylistActions.forApp(MusicApplication.getInstance()).playlistUpdatedAction()
-            val countsAction = PlaylistActions.forApp(MusicApplication.getInstance()).countsChangedAction()
-            val songsAction = PlaylistActions.forApp(MusicApplication.getInstance()).songsChangedAction()
-            val playlistDeleteAction = PlaylistActions.forApp(MusicApplication.getInstance()).playlistDeletedAction()
+            val action = PlaylistActions.of(MusicApplication.getInstance()).playlistCreatedAction()
+            val action2 = PlaylistActions.of(MusicApplication.getInstance()).playlistUpdatedAction()
+            val countsAction = PlaylistActions.of(MusicApplication.getInstance()).countsChangedAction()
+            val songsAction = PlaylistActions.of(MusicApplication.getInstance()).songsChangedAction()
+            val playlistDeleteAction = PlaylistActions.of(MusicApplication.getInstance()).playlistDeletedAction()
             when (intent?.action) {
                 action -> {
                     // 歌单创建成功，监听到广播后更新歌单列表
@@ -392,11 +392,11 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
 
     private fun registerPlaylistReceiver() {
         val filter = IntentFilter()
-        filter.addAction(PlaylistActions.forApp(MusicApplication.getInstance()).playlistCreatedAction())
-        filter.addAction(PlaylistActions.forApp(MusicApplication.getInstance()).playlistUpdatedAction())
-        filter.addAction(PlaylistActions.forApp(MusicApplication.getInstance()).countsChangedAction())
-        filter.addAction(PlaylistActions.forApp(MusicApplication.getInstance()).playlistDeletedAction())
-        filter.addAction(PlaylistActions.forApp(MusicApplication.getInstance()).songsChangedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).playlistCreatedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).playlistUpdatedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).countsChangedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).playlistDeletedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).songsChangedAction())
         // From API 33, registerReceiver takes an explicit export flag for dynamically registered
         // receivers.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

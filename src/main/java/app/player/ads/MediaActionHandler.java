@@ -120,7 +120,7 @@ public class MediaActionHandler implements VideoModuleCallback {
             // The position must be a valid index into the video list; it is used as given.
             MusicApplication.getInstance().currentIndex = bundle.getPosition();
             IntentHelper.Companion companion = IntentHelper.Companion;
-            PlaylistActions actions = PlaylistActions.Companion.getInstance(MusicApplication.getInstance());
+            PlaylistActions actions = PlaylistActions.of(MusicApplication.getInstance());
             Intent intent = companion.newActionIntent(context, actions.currentSongChangedAction());
             context.sendBroadcast(intent);
         }
@@ -330,16 +330,16 @@ public class MediaActionHandler implements VideoModuleCallback {
                         // among them, queue-changed otherwise, then always refresh.
                         if (updateCurrentSong) {
                             intentHelper = IntentHelper.Companion;
-                            actions = PlaylistActions.Companion.getInstance(MusicApplication.getInstance());
+                            actions = PlaylistActions.of(MusicApplication.getInstance());
                             context.sendBroadcast(intentHelper.newActionIntent(context, actions.currentSongChangedAction()));
                         } else {
                             intentHelper = IntentHelper.Companion;
-                            actions = PlaylistActions.Companion.getInstance(MusicApplication.getInstance());
+                            actions = PlaylistActions.of(MusicApplication.getInstance());
                             context.sendBroadcast(intentHelper.newActionIntent(context, actions.queueChangedAction()));
                         }
 
                         intentHelper = IntentHelper.Companion;
-                        actions = PlaylistActions.Companion.getInstance(MusicApplication.getInstance());
+                        actions = PlaylistActions.of(MusicApplication.getInstance());
                         context.sendBroadcast(intentHelper.newActionIntent(context, actions.refreshAction()));
                         // Leaves the switch so case 1 does not run after a removal.
                         break label111;
@@ -363,16 +363,16 @@ public class MediaActionHandler implements VideoModuleCallback {
 
                 // These four broadcasts are sent even when no title changed.
                 intentHelper = IntentHelper.Companion;
-                actions = PlaylistActions.Companion.getInstance(MusicApplication.getInstance());
+                actions = PlaylistActions.of(MusicApplication.getInstance());
                 context.sendBroadcast(intentHelper.newActionIntent(context, actions.songInfoChangedAction()));
                 intentHelper = IntentHelper.Companion;
-                actions = PlaylistActions.Companion.getInstance(MusicApplication.getInstance());
+                actions = PlaylistActions.of(MusicApplication.getInstance());
                 context.sendBroadcast(intentHelper.newActionIntent(context, actions.refreshAction()));
                 intentHelper = IntentHelper.Companion;
-                actions = PlaylistActions.Companion.getInstance(MusicApplication.getInstance());
+                actions = PlaylistActions.of(MusicApplication.getInstance());
                 context.sendBroadcast(intentHelper.newActionIntent(context, actions.queueChangedAction()));
                 intentHelper = IntentHelper.Companion;
-                actions = PlaylistActions.Companion.getInstance(MusicApplication.getInstance());
+                actions = PlaylistActions.of(MusicApplication.getInstance());
                 context.sendBroadcast(intentHelper.newActionIntent(context, actions.mediaChangedAction()));
             default:
         }

@@ -43,7 +43,7 @@ public final class MusicAppDelegate implements ImageHostCallback {
         // song lists are reloaded.
         try {
             IntentHelper.Companion companion = IntentHelper.Companion;
-            Class<?> mainActivity = MusicApplication.getInstance().getMainActivity();
+            Class<?> mainActivity = MusicApplication.getInstance().getActivityClass();
             Intrinsics.checkNotNullExpressionValue(mainActivity, "getMainActivity(...)");
             Intent intent = companion.newIntent(activity, mainActivity);
             activity.startActivity(intent);
@@ -82,16 +82,16 @@ public final class MusicAppDelegate implements ImageHostCallback {
         if (application != null) {
 
             // Songs are appended to the holder, which is not cleared first.
-            List songs = MusicRepository.INSTANCE.getRecentlyAdded(application);
+            List songs = MusicRepository.Companion.getRecentlyAdded(application);
             Log2.debug("addAll");
-            application.songHolder.addAll(songs);
+            application.musicQueue.getAllSongs().addAll(songs);
             // Both lists are rebuilt from the holder's contents; a list that is null stays null
             // and is skipped.
             List current = application.shuffledPlaylist;
             if (current != null) {
                 current.clear();
                 List shuffled = application.shuffledPlaylist;
-                List loaded = application.songHolder.getList();
+                List loaded = application.musicQueue.getAllSongs();
                 Intrinsics.checkNotNullExpressionValue(loaded, "getList(...)");
                 shuffled.addAll(loaded);
             }
@@ -100,7 +100,7 @@ public final class MusicAppDelegate implements ImageHostCallback {
             if (current != null) {
                 current.clear();
                 List playlist = application.playlist;
-                List loaded = application.songHolder.getList();
+                List loaded = application.musicQueue.getAllSongs();
                 Intrinsics.checkNotNullExpressionValue(loaded, "getList(...)");
                 playlist.addAll(loaded);
             }
@@ -115,14 +115,14 @@ public final class MusicAppDelegate implements ImageHostCallback {
             try {
                 IntentHelper.Companion companion = IntentHelper.Companion;
 
-                PlaylistActions actions = PlaylistActions.Companion.getInstance(application);
-                Intent intent = companion.newActionIntent(application, actions.libraryChangedAction());
+                PlaylistActions actions = PlaylistActions.of(application);
+                Intent intent = companion.newActionIntent(application, actions.getLibraryChangedAction());
                 application.sendBroadcast(intent);
-                actions = PlaylistActions.Companion.getInstance(application);
-                intent = companion.newActionIntent(application, actions.refreshAction());
+                actions = PlaylistActions.of(application);
+                intent = companion.newActionIntent(application, actions.getRefreshAction());
                 application.sendBroadcast(intent);
-                actions = PlaylistActions.Companion.getInstance(application);
-                intent = companion.newActionIntent(application, actions.localMusicUpdatedAction());
+                actions = PlaylistActions.of(application);
+                intent = companion.newActionIntent(application, actions.getLocalMusicUpdatedAction());
                 application.sendBroadcast(intent);
             } catch (Exception e) {
                 e.printStackTrace();

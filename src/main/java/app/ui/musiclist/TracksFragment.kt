@@ -104,7 +104,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
     private val playbackReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            val actions = PlaylistActions.forConfig(MusicApplication.getInstance())
+            val actions = PlaylistActions.of(MusicApplication.getInstance())
             if (action == actions.tracksChangedAction()) {
                 progressBar?.visibility = View.VISIBLE
                 loadTracks()
@@ -254,7 +254,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
         if (activity == null) return
 
         val filter = IntentFilter().apply {
-            val actions = PlaylistActions.forConfig(MusicApplication.getInstance())
+            val actions = PlaylistActions.of(MusicApplication.getInstance())
             addAction(actions.tracksChangedAction())
             addAction(actions.scrollAction())
             addAction(actions.listChangedAction())
@@ -336,10 +336,10 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
             // playing or is null, a random index in [0, size) is chosen first, e.g. 0..49 for 50
             // songs, and the list scrolls to it.
             if (musicService != null && !musicService!!.isPlaying) {
-                a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.forConfig(MusicApplication.getInstance()).playAction()))
+                a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).playAction()))
             } else if (application.playlist!!.size > 0) {
                 application.currentIndex = Random().nextInt(application.playlist!!.size)
-                a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.forConfig(MusicApplication.getInstance()).playAction()))
+                a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).playAction()))
                 scrollToPosition(application.currentIndex)
             }
             Toast.makeText(a, a.resources.getText(StringIds.play_random), Toast.LENGTH_SHORT).show()
@@ -404,11 +404,11 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
 
             val autoToPlay = PreferenceStore.get(a, "key_auto_to_play", false) as Boolean
             if (!autoToPlay || !shouldPlay) {
-                a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.forConfig(MusicApplication.getInstance()).playAction()))
+                a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).playAction()))
             }
 
             if (autoToPlay) {
-                a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.forConfig(MusicApplication.getInstance()).resumeAction()))
+                a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).resumeAction()))
                 withContext(Dispatchers.Main) {
                     val intent = IntentHelper.newIntent(a, MusicApplication.getInstance().getPlayActivity())
                     // Opens the player screen on its first tab.
@@ -624,7 +624,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                         if (isSuccess) {
                             // Sends the scroll action, which the receiver answers by scrolling to
                             // clickPosition, the row whose menu started the download.
-                            a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.forConfig(MusicApplication.getInstance()).scrollAction()))
+                            a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).scrollAction()))
                         }
                     }
                 })
@@ -637,7 +637,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                 MusicProvider.downloadLyric(this@TracksFragment, song.getId(), 0, 0, object : ResultCallback {
                     open override fun onResult(isSuccess: Boolean, id: Long, path: String?, type: Int, code: Int) {
                         if (isSuccess) {
-                            a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.forConfig(MusicApplication.getInstance()).scrollAction()))
+                            a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).scrollAction()))
                         }
                     }
                 })

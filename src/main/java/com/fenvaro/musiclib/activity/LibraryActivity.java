@@ -479,7 +479,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
                 PreferenceStore.put(this, "key_views_playlist", 1001);
                 break;
         }
-        Intent intent = IntentHelper.newActionIntent(this, PlaylistActions.DEFAULT.resolve(MusicApplication.getInstance()).getIntentAction());
+        Intent intent = IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getIntentAction());
         // Unlike recordPageViewsAndBroadcast, no package is set on this intent.
         sendBroadcast(intent);
 
@@ -509,7 +509,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
                 PreferenceStore.put(this, "key_views_playlist", 1002);
                 break;
         }
-        Intent intent = IntentHelper.newActionIntent(this, PlaylistActions.DEFAULT.resolve(MusicApplication.getInstance()).getIntentAction());
+        Intent intent = IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getIntentAction());
         // Limits delivery to receivers in this application's package.
         intent.setPackage(MusicApplication.getInstance().getPackageName());
         sendBroadcast(intent);
@@ -518,8 +518,8 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
     private void registerPlaybackReceiver() {
         playbackReceiver = new PlaybackReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(PlaylistActions.DEFAULT.resolve(MusicApplication.getInstance()).getRefreshAction());
-        filter.addAction(PlaylistActions.DEFAULT.resolve(MusicApplication.getInstance()).getPlayStateAction());
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getRefreshAction());
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction());
         // Concatenated with no separator, e.g. "com.example.app" gives
         // "com.example.appaction_track_current_item_notify". The receiver must compare against
         // exactly the same string.
@@ -605,12 +605,12 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log2.info("action=" + action);
-            if (PlaylistActions.DEFAULT.resolve(MusicApplication.getInstance()).getRefreshAction().equals(action)) {
+            if (PlaylistActions.of(MusicApplication.getInstance()).getRefreshAction().equals(action)) {
                 // On refresh, the transformer is rebuilt from the current scrollOffset and the
                 // activity closes.
                 viewPager.setPageTransformer(true, new ScrollPageTransformer(settings.scrollOffset));
                 finishWithAnimation();
-            } else if (PlaylistActions.DEFAULT.resolve(MusicApplication.getInstance()).getPlayStateAction().equals(action)) {
+            } else if (PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction().equals(action)) {
                 // musicService is taken once in setupPager; if it was null then, play-state
                 // broadcasts never touch the marquee.
                 if (musicService != null) {

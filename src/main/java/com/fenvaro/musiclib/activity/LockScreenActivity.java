@@ -162,8 +162,8 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     private void registerReceivers() {
         this.playbackReceiver = new LockScreenActivity.PlaybackActionReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(PlaylistActions.factory.create(MusicApplication.getInstance()).getUpdateAction());
-        filter.addAction(PlaylistActions.factory.create(MusicApplication.getInstance()).getSecondaryAction());
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getUpdateAction());
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getSecondaryAction());
         // 2 = Context.RECEIVER_EXPORTED, required from API 33 on
         if (Build.VERSION.SDK_INT >= 33) {
             this.registerReceiver(this.playbackReceiver, filter, 2);
@@ -217,7 +217,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                     try {
                         PlaybackHelper.instance.seekTo(LockScreenActivity.this, time);
                         if (!PlaybackHelper.instance.isPlaying(LockScreenActivity.this)) {
-                            LockScreenActivity.this.sendBroadcast(IntentHelper.newActionIntent(LockScreenActivity.this, PlaylistActions.factory.create(MusicApplication.getInstance()).getPlayPauseAction()));
+                            LockScreenActivity.this.sendBroadcast(IntentHelper.newActionIntent(LockScreenActivity.this, PlaylistActions.of(MusicApplication.getInstance()).getPlayPauseAction()));
                         }
                     } catch (Exception e) {
                         Log2.logError(e);
@@ -384,7 +384,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == ViewIds.id_iv_play_mode) {
-            this.sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.modeActions(MusicApplication.getInstance()).getPlayModeAction()));
+            this.sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getPlayModeAction()));
         } else if (id == ViewIds.id_iv_queue) {
             PlaybackHelper.showQueue(this);
         } else if (id == ViewIds.id_iv_playPause) {
@@ -396,7 +396,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                 this.playPauseButton.setImageResource(MusicApplication.getInstance().getPlayPauseIcon());
             }
 
-            this.sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.factory.create(MusicApplication.getInstance()).getPlayPauseAction()));
+            this.sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getPlayPauseAction()));
             if (this.handler != null) {
                 this.handler.removeCallbacks(this.lyricUpdater);
                 this.handler.post(this.lyricUpdater);
@@ -404,7 +404,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         } else if (id == ViewIds.id_iv_more) {
             PlaybackHelper.showMore(this);
         } else if (id == ViewIds.id_iv_favourite) {
-            this.sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.factory.create(MusicApplication.getInstance()).getFavoriteAction()));
+            this.sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getFavoriteAction()));
         }
 
     }
@@ -600,9 +600,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             String action = intent.getAction();
 
             try {
-                if (action.equals(PlaylistActions.factory.create(MusicApplication.getInstance()).getUpdateAction())) {
+                if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getUpdateAction())) {
                     LockScreenActivity.this.updateDisplay();
-                } else if (action.equals(PlaylistActions.factory.create(MusicApplication.getInstance()).getSecondaryAction())) {
+                } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getSecondaryAction())) {
                 }
             } catch (IllegalStateException e) {
             }

@@ -1,6 +1,6 @@
 package com.fenvaro.musiclib.service;
 
-import E8.y_2;
+import kotlin.Unit;
 
 import session.MediaSessionManager;
 
@@ -202,7 +202,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 switch (msg.what) {
                     case 1:
                         if (service.sessionManager.getBundle() != null) {
-                            service.sessionManager.playFromBundle(service, service.sessionManager.getBundle());
+                            service.sessionManager.start(service, service.sessionManager.getBundle());
                         }
                         service.initWidget();
                         service.startNotificationThread();
@@ -559,7 +559,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
                     List<Song> songList = NetworkUtil.hasStoragePermission(MusicService.this) ? MusicRepository.getPlayQueueAll(MusicService.this) : null;
                     if (songList != null && !songList.isEmpty()) {
-                        musicData.library.setAll(songList);
+                        musicData.musicQueue.refreshMusicList(songList);
                         // 获取每次保存的 歌曲列表
                         String musicString = (String) PreferenceStore.get(MusicService.this, "key_music_list", null);
                         if (musicString != null && !musicString.isEmpty()) {
@@ -789,7 +789,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 mLastMusic = null;
                 mLastPosition = 0;
             }
-            if (musicData.library != null) {
+            if (musicData.musicQueue != null) {
                 Log2.trace();
                 if (musicData.playlist == null) {
                     musicData.playlist = new ArrayList<>();
@@ -797,10 +797,10 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
                 // An empty queue with a loaded library is filled with the whole library, so play
                 // always has something to start.
-                if (musicData.playlist.size() == 0 && musicData.library.size() > 0) {
+                if (musicData.playlist.size() == 0 && musicData.musicQueue.getSongCount() > 0) {
                     Log2.warn("添加所有歌曲到播放列表");
                     musicData.playlist.clear();
-                    musicData.playlist.addAll(musicData.library.getAll());
+                    musicData.playlist.addAll(musicData.musicQueue.getAllSongs());
                 }
 
                 Log2.debug("播放2");
@@ -1358,12 +1358,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         LyricSearchHelper.searchLyrics(this,
                 song.getId(),
                 song.getTitle(),
-                song.album == null ? "" : song.album,
+                song.getAlbum() == null ? "" : song.getAlbum(),
                 MusicProvider.getLyricDir(),
                 true,
                 false,
-        new R8.l_2() {
-                    public y_2 handleResult(Integer type) {
+        new kotlin.jvm.functions.Function1<Integer, Unit>() {
+                    public Unit handleResult(Integer type) {
                         Pair<String, String> track = null;
                         if (type.intValue() == -2) {
                             // A download failure is tracked only once per song id for the life of
@@ -1387,8 +1387,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     }
 
                     @Override
-                    public Object n(Object o) {
-                        return handleResult((Integer) o);
+                    public Unit invoke(Integer o) {
+                        return handleResult(o);
                     }
                 });
     }
@@ -1584,7 +1584,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         if (MusicApplication.getInstance().getLyricRadius() == 110) {
             // Fallback order: cover URI first, then the album art path found for the song id, then
             // the default cover resource.
-            String url = MusicOps.helper.getCoverUri(context, albumId, id);
+            String url = MusicOps.helper.getArtworkPath(context, id, albumId);
             isEmpty = TextUtils.isEmpty(url);
             if (!isEmpty) {
                 Glide.with(context2).load(url).error(defaultAlbum).centerCrop().placeholder(defaultAlbum).transform(new BlurTransform(context2)).into(imageView);
@@ -1623,7 +1623,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 }
             }
         } else {
-            String url = MusicOps.helper.getCoverUri(context, albumId, id);
+            String url = MusicOps.helper.getArtworkPath(context, id, albumId);
             isEmpty = TextUtils.isEmpty(url);
             if (!isEmpty) {
                 Glide.with(context2).load(url).error(defaultAlbum).centerCrop().placeholder(defaultAlbum).into(imageView);
@@ -1696,8 +1696,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             sessionManager.setBundle(bundle);
             // Plays at once only when the library is already loaded. Otherwise the stored bundle
             // is played by message 1 after init.
-            if (musicData.library != null) {
-                sessionManager.playFromBundle(MusicService.this, sessionManager.getBundle());
+            if (musicData.musicQueue != null) {
+                sessionManager.start(MusicService.this, sessionManager.getBundle());
             }
         }
     }
@@ -1947,7 +1947,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
      */
     @Override
     public List<Song> float_getAllMusicList() {
-        return MusicApplication.getInstance().library.getAll();
+        return MusicApplication.getInstance().musicQueue.getAllSongs();
     }
 
 

@@ -1,0 +1,10 @@
+package analytics
+
+import android.content.Context
+import android.util.Pair
+import logging.Log2
+
+/** Notes a usage event with its parameter in the log. */
+object EventTracker {
+    @JvmStatic fun track(context: Context, event: String, param: Pair<String, String>) = Log2.info("event $event ${param.first}${param.second}")
+}

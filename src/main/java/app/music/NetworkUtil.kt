@@ -1,0 +1,22 @@
+package app.music
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import model.Song
+
+object NetworkUtil {
+    /** Audio may be read: READ_MEDIA_AUDIO from Android 13, READ_EXTERNAL_STORAGE before. */
+    @JvmStatic fun hasStoragePermission(context: Context): Boolean {
+        val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /** A separate Song with the same facts, for a track queued twice. */
+    @JvmStatic fun copySong(song: Song) = Song().also {
+        it.id = song.id; it.title = song.title; it.artist = song.artist; it.album = song.album
+        it.artistId = song.artistId; it.albumId = song.albumId; it.duration = song.duration
+        it.path = song.path; it.trackNumber = song.trackNumber; it.type = song.type; it.uri = song.uri
+    }
+}

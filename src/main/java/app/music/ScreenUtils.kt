@@ -1,0 +1,18 @@
+package app.music
+
+import android.content.Context
+import android.content.res.Configuration
+import android.provider.Settings
+import prefs.PreferenceStore
+
+/** Screen facts and the cover/skin display modes chosen in the settings. */
+object ScreenUtils {
+    @JvmStatic fun isTablet(context: Context) = context.resources.configuration.smallestScreenWidthDp >= 600
+    @JvmStatic fun isLargeScreen(context: Context) =
+        (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+    @JvmStatic fun isLandscape(context: Context) = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    @JvmStatic fun hasOverlayPermission(context: Context) = Settings.canDrawOverlays(context)
+    @JvmStatic fun isCoverShuffleMode(context: Context) = PreferenceStore.get(context, "key_cover_shuffle", false) as Boolean
+    @JvmStatic fun isSkinMode(context: Context) = PreferenceStore.get(context, "key_skin_mode", false) as Boolean
+    @JvmStatic fun isAltCoverMode(context: Context) = PreferenceStore.get(context, "key_alt_cover", false) as Boolean
+}

@@ -1,0 +1,6 @@
+package callback
+
+/** Called when an asynchronous step is done. */
+fun interface CompletionCallback {
+    fun onComplete()
+}

@@ -1,0 +1,39 @@
+package transform
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import java.security.MessageDigest
+
+/** Blurs a cover for a background: scaled down, box-blurred, and let Glide scale it back up. */
+class BlurTransform(context: Context) : BitmapTransformation() {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+        val small = Bitmap.createScaledBitmap(toTransform, maxOf(1, toTransform.width / 8), maxOf(1, toTransform.height / 8), true)
+        val w = small.width; val h = small.height
+        val src = IntArray(w * h).also { small.getPixels(it, 0, w, 0, 0, w, h) }
+        val out = IntArray(w * h)
+        for (y in 0 until h) for (x in 0 until w) {
+            var a = 0; var r = 0; var g = 0; var b = 0; var n = 0
+            for (dy in -RADIUS..RADIUS) for (dx in -RADIUS..RADIUS) {
+                val px = x + dx; val py = y + dy
+                if (px in 0 until w && py in 0 until h) {
+                    val c = src[py * w + px]
+                    a += c ushr 24; r += (c shr 16) and 0xff; g += (c shr 8) and 0xff; b += c and 0xff; n++
+                }
+            }
+            out[y * w + x] = (a / n shl 24) or (r / n shl 16) or (g / n shl 8) or (b / n)
+        }
+        return Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888)
+    }
+
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) = messageDigest.update(ID.toByteArray())
+
+    override fun equals(other: Any?) = other is BlurTransform
+    override fun hashCode() = ID.hashCode()
+
+    private companion object {
+        const val RADIUS = 2
+        const val ID = "transform.BlurTransform"
+    }
+}
