@@ -339,6 +339,10 @@ public abstract class MusicApplication extends AbstractApplication {
       return this.progressColor;
    }
 
+   public int getPlayPauseIcon() {
+      return DrawableIds.iconPause;
+   }
+
    public int getLineColor() {
       return this.lineColor;
    }

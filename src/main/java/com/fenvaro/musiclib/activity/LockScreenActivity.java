@@ -428,7 +428,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         // activity stays open with whatever was initialised.
         try {
             this.initViews();
-            boolean granted = NetworkUtil.hasPermission(this);
+            boolean granted = NetworkUtil.hasStoragePermission(this);
             if (granted) {
                 this.initController();
             }
@@ -552,7 +552,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             if (PlaybackHelper.instance.hasAlbumArt(metadata)) {
                 // The cover is decoded at 200 x 250 dp. Placeholder, error image and failure
                 // fallback all use the same default drawable.
-                Glide.with(this).asBitmap().load(description.c()).override(DimensionUtils.dpToPx(this, 200.0F), DimensionUtils.dpToPx(this, 250.0F)).placeholder(DrawableIds.iconListDark).error(DrawableIds.iconListDark).into(new CustomTarget<Bitmap>() {
+                Glide.with(this).asBitmap().load(description.getIconUri()).override(DimensionUtils.dpToPx(this, 200.0F), DimensionUtils.dpToPx(this, 250.0F)).placeholder(DrawableIds.iconListDark).error(DrawableIds.iconListDark).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         LockScreenActivity.this.coverImage.setImageBitmap(resource);

@@ -23,7 +23,7 @@ public abstract class MusicLibraryActivity extends BaseActivity {
     protected abstract void onPermissionDenied();
 
     protected void initWhenPermitted() {
-        if (!NetworkUtil.hasPermission(this)) {
+        if (!NetworkUtil.hasStoragePermission(this)) {
             this.onPermissionDenied();
         }
 
@@ -34,7 +34,7 @@ public abstract class MusicLibraryActivity extends BaseActivity {
      * user is sent to the permission settings.
      */
     protected void requestAudioPermission() {
-        if (!NetworkUtil.hasPermission(this)) {
+        if (!NetworkUtil.hasStoragePermission(this)) {
             if (PermissionHelper.shouldShowRationale(this)) {
                 ActivityCompat.requestPermissions(this, new String[]{ViewAnimator.audioPermission()}, 1);
             } else {
@@ -69,7 +69,7 @@ public abstract class MusicLibraryActivity extends BaseActivity {
         // Request code 1 matches requestAudioPermission. Once granted, the service is started
         // again.
         if (requestCode == 1) {
-            if (NetworkUtil.hasPermission(this)) {
+            if (NetworkUtil.hasStoragePermission(this)) {
                 try {
                     this.startService(IntentHelper.newIntent(this, MusicService.class));
                 } catch (IllegalStateException e) {

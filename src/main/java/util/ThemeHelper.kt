@@ -1,0 +1,16 @@
+package util
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import prefs.PreferenceStore
+
+/** The light or dark look that the settings choose ("key_dark_theme"), else the system's. */
+class ThemeHelper {
+    companion object {
+        @JvmStatic
+        fun apply(activity: AppCompatActivity) {
+            val dark = PreferenceStore.get(activity, "key_dark_theme", null) as Boolean? ?: return
+            activity.delegate.localNightMode = if (dark) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+        }
+    }
+}
