@@ -1,7 +1,5 @@
 package app.player.ads;
 
-import app.music.AdHelper;
-
 import android.app.Activity;
 import android.content.Context;
 
@@ -15,7 +13,7 @@ public final class AdManager {
     }
 
     public final void init(final Context context) {
-        AdHelper.init(context);
+        app.music.AdManager.init(context);
     }
     /**
      * Returns without calling back if either argument is null; ads are resumed before the callback
@@ -25,10 +23,10 @@ public final class AdManager {
         if (callback == null || activity == null) {
             return;
         }
-        AdHelper.resumeAd(activity);
+        app.music.AdManager.resumeAd(activity);
         callback.onComplete();
     }
     public final boolean isReady() {
-        return AdHelper.isReady();
+        return app.music.AdManager.isReady();
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.ids.DrawableIds;
 import app.ids.IntegerIds;
 import app.image.MusicProvider;
-import app.music.AdHelper;
+import app.music.AdManager;
 import app.music.IntentHelper;
 import app.music.PlaylistActions;
 import app.player.MusicApplication;
@@ -43,7 +43,7 @@ import payload.PlaylistPayload;
 import videomodule.VideoModuleCallback;
 
 /**
- * Video module host: ad calls go to AdHelper, playback goes to the music player, and most other
+ * Video module host: ad calls go to AdManager, playback goes to the music player, and most other
  * calls keep the interface defaults.
  */
 public class MediaActionHandler implements VideoModuleCallback {
@@ -51,14 +51,14 @@ public class MediaActionHandler implements VideoModuleCallback {
     public void showListBanner(Activity activity, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
-        AdHelper.showBanner$default(activity, viewGroup, false, 4, null);
+        AdManager.showNativeAd$default(activity, viewGroup, false, 4, null);
     }
 
     @Override
     public void showBanner(Activity activity, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
-        AdHelper.showBanner$default(activity, viewGroup, false, 4, null);
+        AdManager.showNativeAd$default(activity, viewGroup, false, 4, null);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MediaActionHandler implements VideoModuleCallback {
     @Override
     public void resumeAd(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        AdHelper.resumeAd(activity);
+        AdManager.resumeAd(activity);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MediaActionHandler implements VideoModuleCallback {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         // Native ads are always requested with the enabled flag set.
-        AdHelper.showNativeAd(activity, viewGroup, true);
+        AdManager.showNativeAd(activity, viewGroup, true);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class MediaActionHandler implements VideoModuleCallback {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(showAd, "showAd");
         // showAd runs straight after resumeAd, without waiting for an ad.
-        AdHelper.resumeAd(activity);
+        AdManager.resumeAd(activity);
         showAd.invoke();
     }
 
@@ -383,7 +383,7 @@ public class MediaActionHandler implements VideoModuleCallback {
     public void hideBanner(Activity activity, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
-        AdHelper.hideBanner(viewGroup, false, 2, null);
+        AdManager.loadBanner$default(viewGroup, false, 2, null);
     }
 
 }

@@ -3,7 +3,7 @@ package app.player.ads;
 import adevent.AdEvent;
 
 import app.image.ImageHostCallback;
-import app.music.AdHelper;
+import app.music.AdManager;
 import app.music.IntentHelper;
 import app.music.MusicRepository;
 import app.music.PlaylistActions;
@@ -57,13 +57,13 @@ public final class MusicAppDelegate implements ImageHostCallback {
     public void hideBanner(Activity activity, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
-        AdHelper.hideBanner(viewGroup, false, 2, null);
+        AdManager.loadBanner$default(viewGroup, false, 2, null);
     }
     @Override
     public void showBanner(Activity activity, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
-        AdHelper.showBanner$default(activity, viewGroup, false, 4, null);
+        AdManager.showNativeAd$default(activity, viewGroup, false, 4, null);
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class MusicAppDelegate implements ImageHostCallback {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(adEvent, "adEvent");
         // The event is finished right after resumeAd, without waiting for any ad to close.
-        AdHelper.resumeAd(activity);
+        AdManager.resumeAd(activity);
         adEvent.onFinished();
     }
 

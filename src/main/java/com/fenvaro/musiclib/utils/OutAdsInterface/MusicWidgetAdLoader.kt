@@ -10,10 +10,10 @@ import app.music.AdManager
  */
 class MusicWidgetAdLoader : MusicWidgetLibrary.AbsAdLoader() {
     override fun destroyAds(activity: Activity, viewGroup: ViewGroup) {
-        AdManager.clearBanner(viewGroup)
+        AdManager.loadBanner(viewGroup, true)
     }
 
     override fun showBannerAds(activity: Activity, adLayout: ViewGroup) {
-        AdManager.showBanner(activity, adLayout)
+        AdManager.showNativeAd(activity, adLayout, true)
     }
 }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google UMP consent (com.google.android.ump:user-messaging-platform), which cannot
+ * be had here: Maven Central does not serve it. Only the members the app calls; consent is not
+ * required, so ads may always be requested.
+ */
+package com.google.android.ump;
+
+import android.content.Context;
+
+public final class UserMessagingPlatform {
+    private UserMessagingPlatform() {
+    }
+
+    public static ConsentInformation getConsentInformation(Context context) {
+        return () -> true;
+    }
+}
