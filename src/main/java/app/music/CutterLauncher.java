@@ -4,21 +4,21 @@ import android.app.Activity;
 
 import app.model.Song;
 import app.player.MusicApplication;
-import app.player.ads.AdHelper;
+import app.player.ads.AdManager;
 
 import com.fenvaro.basscutter.CutterActivity;
 
 public abstract class CutterLauncher {
     /**
      * A null activity or song does nothing. The broadcast is sent first and reaches only this app,
-     * and the cutter opens only after AdHelper reports completion.
+     * and the cutter opens only after AdManager reports completion.
      */
     public static final void launchCutter(final Activity activity, final Song song) {
         if (activity == null || song == null) {
             return;
         }
         activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.Companion.getInstance(MusicApplication.getInstance()).getAction()));
-        AdHelper.finishWithCallback(activity, new AdHelper.AdCallback() {
+        AdManager.finishWithCallback(activity, new AdManager.AdCallback() {
             @Override
             public void onComplete() {
                 CutterActivity.Companion.launch(activity, song.getTitle(), song.getPath());

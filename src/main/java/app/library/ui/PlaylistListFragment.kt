@@ -1,7 +1,7 @@
 package app.library.ui
 
 import P1.Playlist
-import V2.AdManager
+import app.player.ads.AdManager
 import Ea.LibraryDetailFragment
 import Ca.PlaylistHost
 import Ba.ItemAdapter

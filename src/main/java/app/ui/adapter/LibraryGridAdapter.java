@@ -224,7 +224,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
      */
     public void bindItem(GridViewHolder holder, int position) {
         if (holder.getViewType() == 2) {
-            AdSlots.bindAd(activity, holder.itemView, false);
+            AdManager.showAd(activity, holder.itemView, false);
             return;
         }
 

@@ -108,7 +108,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
    public void bindItem(TrackViewHolder holder, int position) {
       Log2.debug("position=" + position);
       if (holder.getViewType() == 2) {
-         AdSlots.bindAd(activity, holder.itemView, true);
+         AdManager.showAd(activity, holder.itemView, true);
          return;
       }
 
@@ -161,7 +161,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
 
                   if (holder.getViewType() == 2) {
                      // Ad slots are rebound even on a partial update.
-                     AdSlots.bindAd(activity, holder.itemView, true);
+                     AdManager.showAd(activity, holder.itemView, true);
                      continue;
                   }
 

@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fenvaro.basscutter.view.CutterWaveformView
-import core.AdManager
+import app.player.ads.AdManager
 import databinding.ActivityCutterBinding
 import dialog.FadeDialogFragment
 import app.bass.dialog.PitchDialogFragment
@@ -50,7 +50,7 @@ class CutterActivity : AppCompatActivity() {
      * Runs at construction, before onCreate, once for every instance of the activity.
      */
     init {
-        AdManager.instance().init()
+        AdManager.instance.init(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ import helper.CrashHandler;
 import media.MusicConnector;
 import media.PlaybackStateHelper;
 
-import util.AdHelper;
+import app.music.AdManager;
 import util.NativeAdViewFactory;
 import util.PremiumHelper;
 import app.music.ScreenUtils;
@@ -84,7 +84,7 @@ public class LibrarySettingActivity extends BaseActivity implements PromotionLis
             adView = NativeAdViewFactory.INSTANCE.createView(this);
             if (adView != null) {
                 adContainer.addView(adView);
-                AdHelper.showNativeAd(this, adView, true);
+                AdManager.showNativeAd(this, adView, true);
             }
         }
     }
@@ -185,7 +185,7 @@ public class LibrarySettingActivity extends BaseActivity implements PromotionLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdHelper.loadBanner(adView, true);
+        AdManager.loadBanner(adView, true);
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer = null;

@@ -51,7 +51,7 @@ import media.MediaDelete
 import model.Song
 import store.MusicStore
 import strings.StringIds
-import util.AdsHelper
+import app.music.AdManager
 import util.BroadcastActions
 import util.BroadcastIntents
 import util.CountFormatter
@@ -566,7 +566,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
 
     override fun onDestroy() {
         super.onDestroy()
-        AdsHelper.destroyBanner(container, true)
+        AdManager.loadBanner(container, true)
         container?.removeAllViews()
         // The Song and playlist objects belong to the list passed in by setMusicList. Clearing
         // isChecked keeps the selection from lasting past this dialog, except for songs in
@@ -881,7 +881,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         if (activity != null) {
             if (FeatureConfig.isAdEnabled(activity)) {
                 container?.removeAllViews()
-                AdsHelper.showBanner(activity, container, true)
+                AdManager.showNativeAd(activity, container, true)
             }
         }
     }

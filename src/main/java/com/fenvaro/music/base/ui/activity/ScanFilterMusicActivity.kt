@@ -25,7 +25,9 @@ import com.airbnb.lottie.LottieAnimationView
 import com.fenvaro.music.base.R
 import K0.t_2
 import P0.e_2
-import callback.AdCallback
+import app.music.AdManager as AdHelper
+import app.player.ads.AdManager
+import app.player.ads.AdManager.AdCallback
 import display.DensityUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -99,7 +101,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
 
     private fun initAdView() {
         adView = findViewById(R.id.ad_container)
-        ThemeAdHelper.showBanner(this, findViewById(R.id.ad_container))
+        AdHelper.showNativeAd(this, findViewById(R.id.ad_container), true)
     }
 
 
@@ -364,8 +366,8 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
     }
 
     private fun promptFolderScan(realMusicList: List<Song>) {
-        ThemeAdHelper.showInterstitial(this, object : AdCallback {
-            override fun onFinish() {
+        AdManager.finishWithCallback(this, object : AdCallback {
+            override fun onComplete() {
                 // The next screen receives the number of songs found and the duration used to
                 // filter them.
                 ScanFilterFolderActivity.start(
@@ -383,7 +385,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
         // Pairs with the registration in onCreate. Unregistering a receiver that was never
         // registered throws.
         unregisterReceiver(receiver)
-        ThemeAdHelper.destroyBanner(this, adView)
+        AdHelper.loadBanner(adView, true)
     }
 
 

@@ -1,9 +1,9 @@
 package music.player.equalizer.bass.boost.activity
 
-import ads.AdManager
+import app.player.ads.AdManager
 import listener.MediaListListener
 import net.fenvaro.android.xmlparser.FeedLoader
-import utils.PlayerAdManager
+import app.music.AdManager as PlayerAdManager
 
 internal suspend fun HomeActivity.loadMediaList() {
     reloadLibrary()
@@ -20,5 +20,5 @@ internal suspend fun HomeActivity.loadMediaList() {
         }
     })
     // Ads are initialised only when not already ready.
-    if (!AdManager.isReady()) AdManager.init(this)
+    if (!AdManager.instance.isReady()) AdManager.instance.init(this)
 }

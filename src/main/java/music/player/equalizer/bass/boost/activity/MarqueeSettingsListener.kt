@@ -1,7 +1,7 @@
 package music.player.equalizer.bass.boost.activity
 
 import android.content.ActivityNotFoundException
-import ads.AdManager.AdCallback
+import app.player.ads.AdManager.AdCallback
 import com.fenvaro.marquee.ui.MarqueeSettings3Activity
 import prefs.PreferenceStore
 import res.R

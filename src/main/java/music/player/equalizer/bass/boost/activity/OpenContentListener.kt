@@ -1,6 +1,6 @@
 package music.player.equalizer.bass.boost.activity
 
-import ads.AdManager.AdCallback
+import app.player.ads.AdManager.AdCallback
 import com.fenvaro.videolibrary.ui.ContentActivity
 import res.R
 import app.music.IntentHelper

@@ -1,6 +1,6 @@
 package music.player.equalizer.bass.boost.activity
 
-import ads.AdManager.AdCallback
+import app.player.ads.AdManager.AdCallback
 import widget.WidgetRegistry
 
 class RateAppListener internal constructor(activity: HomeActivity) : AdCallback {

@@ -23,7 +23,8 @@ import network.NetworkState
 import resource.R
 import tool.ActivityResultHelper
 import tool.PathUtils
-import util.AdHelper
+import app.music.AdManager as AdHelper
+import app.player.ads.AdManager
 import util.StatusBarUtils
 import viewmodel.ImageControllerViewModel
 
@@ -87,7 +88,7 @@ class ImageControllerActivity : BaseActivity(), View.OnClickListener {
         stopView = findViewById(R.id.stop_iv)
         bottomAdLayout = findViewById(R.id.google_bottom_ad_fl)
         // The banner is destroyed in onDestroy.
-        AdHelper.showBannerAd(application, bottomAdLayout)
+        AdHelper.showNativeAd(this, bottomAdLayout, true)
     }
 
     override fun onNetworkStateChanged(networkState: NetworkState) {
@@ -115,7 +116,7 @@ class ImageControllerActivity : BaseActivity(), View.OnClickListener {
         // Drops a pending cast so it never runs after destroy.
         handler?.removeCallbacks(updateRunnable)
         handler = null
-        AdHelper.destroyBannerAd(application, bottomAdLayout)
+        AdHelper.loadBanner(bottomAdLayout, true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -149,7 +150,7 @@ class ImageControllerActivity : BaseActivity(), View.OnClickListener {
         } else if (id == R.id.cast_device) {
             // The search screen opens only from the interstitial callback. clear_media_data false
             // keeps the current media.
-            AdHelper.showInterstitialAd(this) {
+            AdManager.finishWithCallback(this) {
                 val intent = Intent(this, SearchDeviceActivity::class.java)
                 intent.putExtra("clear_media_data", false)
                 intent.putExtra("theme_dark", isDarkTheme())

@@ -17,7 +17,8 @@ import com.fenvaro.tools.xpopup.core.b_2
 import com.fenvaro.ui.cast.R
 import com.fenvaro.ui.cast.widget.popup.ConnectingPopup
 import device.CastDevice
-import helper.AdHelper
+import app.music.AdManager as AdHelper
+import app.player.ads.AdManager
 import helper.RecyclerViewHelper
 import network.NetworkState
 import networkutil.NetworkUtils
@@ -115,7 +116,7 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
                         // finishWithResult runs only from the interstitial callback, 600 ms after
                         // the connected state arrives.
                         toolbar?.postDelayed({
-                            AdHelper.showInterstitial(this) { finishWithResult() }
+                            AdManager.finishWithCallback(this) { finishWithResult() }
                         }, 600)
                     }
                 } else {
@@ -197,7 +198,7 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
                     )
                 }
             })
-        AdHelper.showBannerAd(application, googleBottomAdFl)
+        AdHelper.showNativeAd(this, googleBottomAdFl, true)
     }
 
     override fun onNetworkStateChanged(type: NetworkState) {
@@ -311,7 +312,7 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // The banner attached in initView is released here.
-        AdHelper.destroyBannerAd(application, googleBottomAdFl)
+        AdHelper.loadBanner(googleBottomAdFl, true)
     }
 
     companion object
