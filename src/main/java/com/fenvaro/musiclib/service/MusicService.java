@@ -98,6 +98,8 @@ import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.media.MediaBrowserServiceCompat;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -1689,7 +1691,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     @Override
-    public void onCustomAction(String command, Bundle bundle, Z.b_2.l_2 result) {
+    public void onCustomAction(String command, Bundle bundle, MediaBrowserServiceCompat.Result result) {
         super.onCustomAction(command, bundle, result);
         Log2.info("onCustomAction");
         if (command.equals("bundle_intent_music_action") && bundle != null) {
@@ -2148,14 +2150,14 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     @Override
-    public void onLoadChildren(String parentId, Z.b_2.l_2 result) {
+    public void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result result) {
         // Browsing clients always get the root id "root" and an empty child list.
-        result.f(new ArrayList());
+        result.sendResult(new ArrayList());
     }
 
     @Override
-    public Z.b_2.e_2 onGetRoot(String clientPackageName, int uid, Bundle rootHints) {
-        return new Z.b_2.e_2("root", null);
+    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int uid, Bundle rootHints) {
+        return new MediaBrowserServiceCompat.BrowserRoot("root", null);
     }
 
 
