@@ -2,7 +2,7 @@ package com.fenvaro.musiclib.activity;
 
 import adapter.LibraryPagerAdapter;
 
-import helper.CrashHandler;
+import crash.CrashHandler;
 
 import fragment.MusicDetailDialog;
 import fragment.SearchDialog;

@@ -2,7 +2,7 @@ package com.fenvaro.musiclib.activity;
 
 import fragment.SettingsFragment;
 
-import helper.CrashHandler;
+import crash.CrashHandler;
 
 import media.MusicConnector;
 import media.PlaybackStateHelper;
