@@ -8,7 +8,8 @@ import android.view.WindowManager;
 
 /**
  * A one-pixel window that puts the app in the foreground for a moment, which from Android 12 on
- * lets the player start as a foreground service; it closes at once.
+ * lets the player start as a foreground service; it closes at once. The other one-pixel windows
+ * build on it.
  */
 public class ForegroundPixelActivity extends Activity {
     @Override
