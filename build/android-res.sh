@@ -63,7 +63,7 @@ fi
 XP=$EXTRA_R; if [ "$LIB_R" = aapt ] && [ -n "$LIB_PKGS" ]; then XP="$XP:$(echo $LIB_PKGS | tr ' ' ':')"; fi
 # -S order = precedence: app, then AARs in Maven order
 aapt package -f -m --auto-add-overlay --no-version-vectors --max-res-version "${MAX_RES_VERSION:-29}" \
-  --min-sdk-version "${MIN_SDK:-21}" --target-sdk-version "${TARGET_SDK:-35}" \
+  --min-sdk-version "${MIN_SDK:-21}" --target-sdk-version "${TARGET_SDK:-34}" \
   -M src/main/AndroidManifest.xml -I "$FW" $FW_EXT -S src/main/res $RES_ARGS -S $T/aar/zz-ids/res \
   -A $T/assets -J $T/r-src --custom-package "$APP_R" --extra-packages "$XP" \
   --output-text-symbols $T -F $T/resources.ap_ 2> $T/aapt.log || { cat $T/aapt.log >&2; exit 1; }

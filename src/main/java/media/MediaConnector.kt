@@ -3,9 +3,11 @@ package media
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
+import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import app.player.MusicApplication
 
@@ -31,6 +33,7 @@ class MediaConnector(
     }
 
     private var controller: MediaControllerCompat? = null
+    private val pendingActions = ArrayList<Pair<String, Bundle>>()
 
     private val controllerCallback = object : MediaControllerCompat.Callback() {
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) { state?.let { playbackCallback.onPlaybackStateChanged(it) } }
@@ -42,7 +45,7 @@ class MediaConnector(
         override fun onSessionDestroyed() = playbackCallback.onSessionDestroyed()
     }
 
-    private val browser = MediaBrowserCompat(context,
+    private val browser: MediaBrowserCompat = MediaBrowserCompat(context,
         ComponentName(context, MusicApplication.getInstance().serviceClass), object : MediaBrowserCompat.ConnectionCallback() {
             override fun onConnected() {
                 val connected = MediaControllerCompat(context, sessionToken())
@@ -51,6 +54,8 @@ class MediaConnector(
                 (context as? Activity)?.let { MediaControllerCompat.setMediaController(it, connected) }
                 playbackCallback.onControllerConnected(connected)
                 connected.metadata?.let { controllerCallback.onMetadataChanged(it) }
+                pendingActions.forEach { (action, extras) -> browser.sendCustomAction(action, extras, null) }
+                pendingActions.clear()
             }
 
             override fun onConnectionSuspended() {
@@ -59,10 +64,15 @@ class MediaConnector(
             }
         }, null)
 
-    private fun sessionToken() = browser.sessionToken
+    private fun sessionToken(): MediaSessionCompat.Token = browser.sessionToken
 
     fun connect() {
         if (!browser.isConnected) browser.connect()
+    }
+
+    /** Hands a command to the service once connected (MediaBrowserServiceCompat.onCustomAction). */
+    fun sendCustomAction(action: String, extras: Bundle) {
+        if (browser.isConnected) browser.sendCustomAction(action, extras, null) else pendingActions.add(action to extras)
     }
 
     fun disconnect() {

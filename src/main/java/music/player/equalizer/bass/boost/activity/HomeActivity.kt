@@ -1,0 +1,154 @@
+package music.player.equalizer.bass.boost.activity
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
+import androidx.lifecycle.lifecycleScope
+import app.music.IntentHelper
+import app.music.IntentMusicLoader
+import app.music.MusicRepository
+import app.music.PlaylistActions
+import app.player.MusicApplication
+import app.player.ads.AdManager
+import app.timer.AttributeUtil
+import app.ui.binding.MainScreenBinding
+import com.fenvaro.marquee.view.MarqueeView
+import com.fenvaro.musiclib.service.MusicService
+import config.BannerConfig
+import crash.CrashHandler
+import kotlinx.coroutines.launch
+import media.MediaConnector
+import res.R
+
+/**
+ * The main screen: the player's drawer (car mode, video library, edge light, rating, sleep
+ * timer), the edge-light marquee and the fragment container. It starts the music service, asks
+ * for access to the music, and hands an audio file opened with the app to the service.
+ */
+class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback {
+    lateinit var binding: MainScreenBinding
+    val marqueeView: MarqueeView
+        get() = binding.marqueeView
+    private lateinit var connector: MediaConnector
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = MainScreenBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.menuIcon.setOnClickListener { binding.drawerLayout.openDrawer(GravityCompat.START) }
+        binding.navigationView.setNavigationItemSelectedListener { item ->
+            binding.drawerLayout.closeDrawers()
+            onDrawerItem(item.itemId)
+            true
+        }
+        startService(Intent(this, MusicService::class.java))
+        connector = MediaConnector(this, this, this)
+        if (hasAudioPermission()) onAudioAllowed() else requestPermissions(arrayOf(audioPermission()), REQUEST_AUDIO)
+        playIntent(intent)
+        lifecycleScope.launch {
+            setupBanner()
+            loadMediaList()
+            hidePlaySlide()
+            loadConfig()
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        playIntent(intent)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        connector.connect()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        connector.disconnect()
+    }
+
+    private fun onDrawerItem(id: Int) {
+        when (id) {
+            R.id.navMarqueeSettings -> AdManager.finishWithCallback(this, MarqueeSettingsListener(this))
+            R.id.navRateApp -> AdManager.finishWithCallback(this, RateAppListener(this))
+            R.id.navSleepTimer -> {
+                val app = MusicApplication.getInstance()
+                if (MusicService.getInstance() == null) {
+                    Toast.makeText(this, R.string.permission_audio_needed, Toast.LENGTH_SHORT).show()
+                } else {
+                    AttributeUtil.showColorPicker(this, app.getThemeColor(this), app.normalColor, app.iconRes, app.zoomLevel, SleepTimerListener())
+                }
+            }
+            else -> Toast.makeText(this, R.string.home_unavailable, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** An audio file handed in with "open with" plays at once. */
+    private fun playIntent(intent: Intent?) {
+        val bundle = IntentMusicLoader.Companion.fromIntent(intent) ?: return
+        connector.sendCustomAction("bundle_intent_music_action", bundle)
+    }
+
+    private fun audioPermission() =
+        if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
+
+    private fun hasAudioPermission() = checkSelfPermission(audioPermission()) == PackageManager.PERMISSION_GRANTED
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != REQUEST_AUDIO) return
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) onAudioAllowed()
+        else Toast.makeText(this, R.string.permission_audio_needed, Toast.LENGTH_LONG).show()
+    }
+
+    /** With access to the music the service loads its queue. */
+    private fun onAudioAllowed() {
+        sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(this).initAction))
+    }
+
+    fun setMarqueeEnabled(enabled: Boolean) {
+        CrashHandler.show(this, binding.marqueeView, enabled)
+    }
+
+    /** Reloads the songs from MediaStore into the application's library, off the main thread. */
+    fun reloadLibrary() {
+        if (!hasAudioPermission()) return
+        Thread({
+            val app = MusicApplication.getInstance()
+            app.musicQueue.refreshMusicList(MusicRepository.getPlayQueueAll(app))
+            sendBroadcast(IntentHelper.newActionIntent(app, PlaylistActions.of(app).libraryChangedAction))
+        }, "reloadLibrary").start()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_MARQUEE && resultCode == RESULT_OK) {
+            CrashHandler.prepare(this, binding.marqueeView)
+            CrashHandler.show(this, binding.marqueeView, BannerConfig.isEnabled(this))
+        }
+    }
+
+    override fun onControllerConnected(controller: MediaControllerCompat) {}
+    override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
+        CrashHandler.updateMarquee(this, binding.marqueeView, state.state == PlaybackStateCompat.STATE_PLAYING)
+    }
+    override fun onSessionDestroyed() {}
+    override fun onSessionReset() {}
+    override fun onMetadataChanged(metadata: MediaMetadataCompat) {}
+    override fun onCoverChanged(metadata: MediaMetadataCompat) {}
+
+    private companion object {
+        const val REQUEST_AUDIO = 1
+        const val REQUEST_MARQUEE = 12
+    }
+}
