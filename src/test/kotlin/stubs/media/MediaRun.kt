@@ -9,7 +9,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /**
  * Sets a run's media up: registers the MediaStore stand-in for the "media" authority, fills it from
@@ -37,4 +40,24 @@ object MediaRun {
         }
         return filled
     }
+
+    /** Writes a real WAV file of silence, 8 kHz 16-bit mono, with an INFO title when given. */
+    @JvmStatic
+    fun writeWav(file: File, millis: Int, title: String?) {
+        val dataBytes = millis * 16
+        val info = ByteArrayOutputStream()
+        if (title != null) {
+            val text = (title + "\u0000").toByteArray().let { if (it.size % 2 == 1) it + 0 else it }
+            info.write("INFO".toByteArray())
+            info.write("INAM".toByteArray()); info.write(le(text.size)); info.write(text)
+        }
+        val list = if (title != null) "LIST".toByteArray() + le(info.size()) + info.toByteArray() else ByteArray(0)
+        val fmt = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16).array()
+        val body = "WAVE".toByteArray() + "fmt ".toByteArray() + le(16) + fmt + list +
+            "data".toByteArray() + le(dataBytes) + ByteArray(dataBytes)
+        file.writeBytes("RIFF".toByteArray() + le(body.size) + body)
+    }
+
+    private fun le(v: Int) = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array()
 }

@@ -9,10 +9,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 
 /** A run's media: two WAV files in a folder come back from MediaStore and play for their length. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,8 +21,8 @@ class MediaRunTest {
     fun filledFolderIsQueriedAndPlayed() {
         val dir = folder.newFolder("Road Trip")
         // 8 kHz mono 16-bit: 16000 bytes a second.
-        wav(File(dir, "morning.wav"), 4800, null)
-        wav(File(dir, "b.wav"), 8000, "Evening")
+        MediaRun.writeWav(File(dir, "morning.wav"), 300, null)
+        MediaRun.writeWav(File(dir, "b.wav"), 500, "Evening")
         MediaRun.register(dir)
 
         val resolver = RuntimeEnvironment.getApplication().contentResolver
@@ -41,21 +38,4 @@ class MediaRunTest {
         player.prepare()
         assertEquals(500, player.duration)
     }
-
-    private fun wav(file: File, dataBytes: Int, title: String?) {
-        val info = ByteArrayOutputStream()
-        if (title != null) {
-            val text = (title + "\u0000").toByteArray().let { if (it.size % 2 == 1) it + 0 else it }
-            info.write("INFO".toByteArray())
-            info.write("INAM".toByteArray()); info.write(le(text.size)); info.write(text)
-        }
-        val list = if (title != null) "LIST".toByteArray() + le(info.size()) + info.toByteArray() else ByteArray(0)
-        val fmt = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
-            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16).array()
-        val body = "WAVE".toByteArray() + "fmt ".toByteArray() + le(16) + fmt + list +
-            "data".toByteArray() + le(dataBytes) + ByteArray(dataBytes)
-        file.writeBytes("RIFF".toByteArray() + le(body.size) + body)
-    }
-
-    private fun le(v: Int) = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array()
 }

@@ -1,0 +1,54 @@
+package music.player.equalizer.bass.boost
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.music.IntentHelper
+import app.music.PlaylistActions
+import com.fenvaro.musiclib.service.MusicService
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * Starts the program under Robolectric on the media of a folder and prints what the screen shows:
+ * `mvn -q test-compile exec:exec@run-app -Dmedia=FOLDER` (see README).
+ */
+object RunApp {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        System.setProperty("media", args.firstOrNull() ?: System.getProperty("media") ?: error("name a media folder"))
+        val result = JUnitCore.runClasses(LaunchApp::class.java)
+        result.failures.forEach { println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchApp {
+    @Test
+    fun run() {
+        val folder = File(System.getProperty("media") ?: return)
+        PlayerRun.setUp(folder)
+        val home = PlayerRun.start()
+        println("== ${home.javaClass.simpleName}")
+        dump(home.binding.root, 0)
+        val app = PlayerRun.app
+        println("== MusicService: ${app.getPlaylistSize()} songs in the queue")
+        app.playlist.forEachIndexed { i, song -> println("  $i. ${(song as model.Song).title} — ${song.artist} (${song.duration} ms)") }
+        home.sendBroadcast(IntentHelper.newActionIntent(home, PlaylistActions.of(home).playAction))
+        PlayerRun.waitUntil("playback") { MusicService.getInstance().isPlaying }
+        println("== playing: ${app.currentSong?.title}")
+    }
+
+    private fun dump(v: View, depth: Int) {
+        if (v.visibility != View.VISIBLE) return
+        val name = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("-") else "-"
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        println("  ".repeat(depth) + v.javaClass.simpleName + " #" + name + text)
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
+    }
+}
