@@ -3,6 +3,7 @@ package media
 import android.app.Activity
 import android.content.Intent
 import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import app.player.MusicApplication
 import com.fenvaro.musiclib.service.MusicService
 
@@ -13,6 +14,9 @@ class PlaybackHelper private constructor() {
     fun getDuration(activity: Activity): Long = MusicService.getInstance()?.currentPlayDuration?.toLong() ?: 0L
     fun seekTo(activity: Activity, time: Long) { MusicService.getInstance()?.float_seekTo(time) }
     fun hasAlbumArt(metadata: MediaMetadataCompat) = metadata.description.iconUri != null || metadata.description.iconBitmap != null
+    fun isStatePlaying(state: PlaybackStateCompat?) = state?.state == PlaybackStateCompat.STATE_PLAYING
+    fun getPosition(state: PlaybackStateCompat?): Int = state?.position?.toInt() ?: 0
+    fun getMetadataDuration(metadata: MediaMetadataCompat?): Int = metadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)?.toInt() ?: 0
 
     companion object {
         @JvmField val instance = PlaybackHelper()
@@ -23,6 +27,9 @@ class PlaybackHelper private constructor() {
 
         /** Opens the main screen on the playing song's actions. */
         @JvmStatic fun showMore(activity: Activity) = openMain(activity, "more")
+
+        /** Opens the main screen on the now-playing page. */
+        @JvmStatic fun showNowPlaying(activity: Activity) = openMain(activity, "player")
 
         private fun openMain(activity: Activity, panel: String) {
             activity.startActivity(Intent(activity, MusicApplication.getInstance().activityClass)

@@ -1,7 +1,7 @@
 package app.carmode;
 
-import app.media.MediaBrowserHelper;
-import app.media.PlayerControls;
+import media.MediaConnector;
+import media.PlaybackHelper;
 
 import app.music.PlaylistRepository;
 import app.music.WindowHelper;
@@ -17,6 +17,7 @@ import app.player.ResourceIdsK;
 import app.theme.ThemeSettings;
 
 import logging.Log2;
+import transform.BlurTransform;
 
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
@@ -41,9 +42,9 @@ import com.fenvaro.musiclib.activity.BaseActivity;
  * The receiver is registered in onCreate and released in onDestroy. The media controller connects
  * only between onStart and onStop.
  */
-public abstract class CarModeActivity extends BaseActivity implements CarModeView.OnCarModeListener, MediaBrowserHelper.ConnectionCallback, MediaBrowserHelper.MediaCallback, ValueAnimator.AnimatorUpdateListener {
+public abstract class CarModeActivity extends BaseActivity implements CarModeView.OnCarModeListener, MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback, ValueAnimator.AnimatorUpdateListener {
     private CarModeView carModeView;
-    private MediaBrowserHelper mediaController;
+    private MediaConnector mediaController;
     private MusicApplication musicHelper;
     private ImageView bgView;
     private ImageView bgIcon;
@@ -102,7 +103,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         // as it was.
         if (!NetworkUtil.isConnected(this) || musicHelper == null || musicHelper.getCurrentSong() == null)
             return;
-        boolean isCollect = PlaylistRepository.Companion.isFavorite(this, musicHelper.getCurrentSong().getId());
+        boolean isCollect = PlaylistRepository.instance.isFavorite(this, musicHelper.getCurrentSong().getId());
         if (carModeView != null) {
             carModeView.setFavorite(isCollect);
         }
@@ -138,7 +139,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
 
     @Override
     public void openPlayQueue() {
-        PlayerControls.openPlayQueue(this);
+        PlaybackHelper.showQueue(this);
     }
 
     @Override
@@ -148,7 +149,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
 
     @Override
     public void openNowPlaying() {
-        PlayerControls.openNowPlaying(this);
+        PlaybackHelper.showNowPlaying(this);
     }
 
     @Override
@@ -159,23 +160,23 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     @Override
     public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
         Log2.d("onPlaybackStateChanged");
-        carModeView.setPlaying(PlayerControls.Companion.isStatePlaying(playbackStateCompat));
+        carModeView.setPlaying(PlaybackHelper.instance.isStatePlaying(playbackStateCompat));
         // Cancel any running animator first so that only one animator drives the percentage.
         if (progressAnimator != null) {
             progressAnimator.cancel();
             progressAnimator = null;
         }
-        int currentPosition = playbackStateCompat != null ? (int) playbackStateCompat.f() : 0;
-        int duration = PlayerControls.Companion.getDuration(this);
+        int currentPosition = playbackStateCompat != null ? (int) playbackStateCompat.getPosition() : 0;
+        int duration = (int) PlaybackHelper.instance.getDuration(this);
         // A zero duration would divide by zero below, so the view is left unchanged.
         if (duration == 0)
             return;
         carModeView.setPercentage((float) currentPosition * 1.0F / duration);
         // While playing (state 3), animate the progress over the remaining time at the current speed.
-        if (playbackStateCompat != null && playbackStateCompat.g() == 3) {
-            // Animation time is the remaining time divided by d(). A remaining 150000 with d() of
-            // 2.0 gives 75000.
-            int playSpeed = (int) ((float) (duration - currentPosition) / playbackStateCompat.d());
+        if (playbackStateCompat != null && playbackStateCompat.getState() == 3) {
+            // Animation time is the remaining time divided by the speed. A remaining 150000 with a
+            // speed of 2.0 gives 75000.
+            int playSpeed = (int) ((float) (duration - currentPosition) / playbackStateCompat.getPlaybackSpeed());
             // A position past the duration gives a negative time, which is clamped to zero.
             playSpeed = playSpeed >= 0 ? playSpeed : 0;
             progressAnimator = ValueAnimator.ofInt(currentPosition, duration);
@@ -191,20 +192,20 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         // Metadata can arrive while the activity is finishing or destroyed, and view updates are
         // skipped then.
         if (!isFinishing() && !isDestroyed()) {
-            MediaDescriptionCompat mediaDescription = mediaMetadataCompat.d();
-            carModeView.setSongInfo(mediaDescription.g() != null ? mediaDescription.g().toString() : null, mediaDescription.f() != null ? mediaDescription.f().toString() : null);
+            MediaDescriptionCompat mediaDescription = mediaMetadataCompat.getDescription();
+            carModeView.setSongInfo(mediaDescription.getTitle() != null ? mediaDescription.getTitle().toString() : null, mediaDescription.getSubtitle() != null ? mediaDescription.getSubtitle().toString() : null);
         }
     }
 
     @Override
-    public void onControllerChanged(MediaControllerCompat mediaControllerCompat) {
-        int duration = PlayerControls.Companion.getMetadataDuration(mediaControllerCompat.c());
+    public void onControllerConnected(MediaControllerCompat mediaControllerCompat) {
+        int duration = PlaybackHelper.instance.getMetadataDuration(mediaControllerCompat.getMetadata());
         // Without a duration there is no progress to show.
         if (duration == 0)
             return;
-        int currentPosition = PlayerControls.Companion.getPosition(mediaControllerCompat.d());
+        int currentPosition = PlaybackHelper.instance.getPosition(mediaControllerCompat.getPlaybackState());
         // While playing, the animator moves the progress, so it is only set directly when paused.
-        if (!PlayerControls.Companion.isPlaying(this)) {
+        if (!PlaybackHelper.instance.isPlaying(this)) {
             // The update is queued on the view so it runs on its UI thread.
             carModeView.post(new Runnable() {
                 @Override
@@ -218,7 +219,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     @Override
     public void onPlayPauseToggled() {
         // The view flips to the opposite state at once, ahead of the play-state broadcast.
-        carModeView.setPlaying(!PlayerControls.Companion.isPlaying(this));
+        carModeView.setPlaying(!PlaybackHelper.instance.isPlaying(this));
         sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(MusicApplication.getInstance()).getPlayPauseAction()));
     }
 
@@ -245,7 +246,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         bindViews();
         registerDataChangeAction();
         // The controller is created here but only connected in onStart.
-        mediaController = new MediaBrowserHelper(this, this, this);
+        mediaController = new MediaConnector(this, this, this);
     }
 
     @Override
@@ -265,13 +266,13 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     }
 
     @Override
-    public void onCoverUpdated(MediaMetadataCompat mediaMetadataCompat) {
+    public void onCoverChanged(MediaMetadataCompat mediaMetadataCompat) {
         if (!isFinishing() && !isDestroyed()) {
-            MediaDescriptionCompat mediaDescription = mediaMetadataCompat.d();
-            carModeView.setSongInfo(mediaDescription.g() != null ? mediaDescription.g().toString() : null, mediaDescription.f() != null ? mediaDescription.f().toString() : null);
-            if (PlayerControls.Companion.hasArtwork(mediaMetadataCompat)) {
-                RequestOptions bitmapTransform = RequestOptions.bitmapTransform(new A8.b_2(6, 4));
-                Glide.with(this).load(mediaDescription.c())
+            MediaDescriptionCompat mediaDescription = mediaMetadataCompat.getDescription();
+            carModeView.setSongInfo(mediaDescription.getTitle() != null ? mediaDescription.getTitle().toString() : null, mediaDescription.getSubtitle() != null ? mediaDescription.getSubtitle().toString() : null);
+            if (PlaybackHelper.instance.hasAlbumArt(mediaMetadataCompat)) {
+                RequestOptions bitmapTransform = RequestOptions.bitmapTransform(new BlurTransform(6, 4));
+                Glide.with(this).load(mediaDescription.getIconUri())
                         .error(ColorIds.colorTitle)
                         .placeholder(ColorIds.colorTitle)
                         .apply(bitmapTransform)
@@ -282,7 +283,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
                 }
             }
             // The duration arrives as a long and is narrowed to int.
-            int duration = (int) mediaMetadataCompat.e("android.media.metadata.DURATION");
+            int duration = (int) mediaMetadataCompat.getLong("android.media.metadata.DURATION");
             if (duration == 0)
                 return;
             // A new track starts its progress at zero.
@@ -291,11 +292,19 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     }
 
     @Override
+    public void onSessionDestroyed() {
+    }
+
+    @Override
+    public void onSessionReset() {
+    }
+
+    @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         int intValue = (Integer) valueAnimator.getAnimatedValue();
         // The duration is reread on every frame, and a zero value skips the update instead of
         // dividing by zero.
-        int duration = PlayerControls.Companion.getDuration(this);
+        int duration = (int) PlaybackHelper.instance.getDuration(this);
         if (duration == 0)
             return;
         carModeView.setPercentage((float) intValue * 1.0F / duration);

@@ -3,6 +3,7 @@ package app.music
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.os.Build
 import model.Song
 
@@ -12,6 +13,11 @@ object NetworkUtil {
         val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
     }
+
+    /** A network is up. */
+    @Suppress("DEPRECATION")
+    @JvmStatic fun isConnected(context: Context) =
+        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     /** A separate Song with the same facts, for a track queued twice. */
     @JvmStatic fun copySong(song: Song) = Song().also {

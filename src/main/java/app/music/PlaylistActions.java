@@ -32,6 +32,7 @@ public final class PlaylistActions {
     public String getExitAction() { return action("EXIT"); }
     public String getFavoriteAction() { return action("FAVORITE"); }
     public String getPlayModeAction() { return action("PLAY_MODE"); }
+    public String getSwitchModeAction() { return getPlayModeAction(); }
     public String getListPositionAction() { return action("LIST_POSITION"); }
     public String getInitAction() { return action("INIT"); }
     public String getNotifyAction() { return action("NOTIFY"); }

@@ -15,4 +15,6 @@ object ScreenUtils {
     @JvmStatic fun isCoverShuffleMode(context: Context) = PreferenceStore.get(context, "key_cover_shuffle", false) as Boolean
     @JvmStatic fun isSkinMode(context: Context) = PreferenceStore.get(context, "key_skin_mode", false) as Boolean
     @JvmStatic fun isAltCoverMode(context: Context) = PreferenceStore.get(context, "key_alt_cover", false) as Boolean
+    /** The background icon takes its level from ThemeSettings.getBlurRadius rather than the app's default. */
+    @JvmStatic fun hasCustomBlur(context: Context) = PreferenceStore.get(context, "key_custom_blur", false) as Boolean
 }

@@ -751,4 +751,10 @@ public abstract class ResourceIdsG {
    * still matches what the field starts with.
    */
   public static int ID_2131298366 = 2131298366;
+
+  public static int car_mode_background = res.R.id.car_mode_background;
+
+  public static int car_mode_background_icon = res.R.id.car_mode_background_icon;
+
+  public static int car_mode_view = res.R.id.car_mode_view;
 }

@@ -144,4 +144,6 @@ public abstract class ResourceIdsH {
   public static int ID_2131492975 = 2131492975;
   
   public static int ID_2131492977 = 2131492977;
+
+  public static int activity_car_mode = res.R.layout.activity_car_mode;
 }

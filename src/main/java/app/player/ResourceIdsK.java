@@ -149,4 +149,6 @@ public abstract class ResourceIdsK {
   public static int lyricsLockedToast = res.R.string.lyrics_locked_toast;
 
   public static int slideRemovedToast = res.R.string.slide_removed_toast;
+
+  public static int car_mode = res.R.string.car_mode;
 }
