@@ -9,7 +9,8 @@ import api.ApiClient
 import com.fenvaro.promotion.statistics.db.StatisticsDatabase
 import common.AppUtils
 import entity.StatisticsData
-import w8.r_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 /**
  * Uploads stored event counts and deletes the uploaded rows only after the server answers with
@@ -67,10 +68,10 @@ class StatisticsEventWorker(
                         temp[t] = u.size
                     }
                 }
-                val data = r_2.a_2().b(y8.b_2())
-                    .c()
-                    .d(MutableMap::class.java)
-                    .g(temp)
+                val data = Moshi.Builder().add(KotlinJsonAdapterFactory())
+                    .build()
+                    .adapter(MutableMap::class.java)
+                    .toJson(temp)
 
                 val fields = hashMapOf(
                     "uu" to uuidData.uuid,
@@ -80,9 +81,9 @@ class StatisticsEventWorker(
                 )
                 val call =
                     ApiClient.getService(context).statisticsEventList(requestHeaders, fields).execute()
-                if (call.d()) {
+                if (call.isSuccessful) {
                     val result =
-                        call.a()
+                        call.body()
                             ?: return Result.failure()
                     if (result.head.code == 200) {
                         // Every list in the map is deleted, including empty ones left out of the
@@ -127,9 +128,9 @@ class StatisticsEventWorker(
                 )
                 val call =
                     ApiClient.getService(context).statisticsEvent(requestHeaders, fields).execute()
-                if (call.d()) {
+                if (call.isSuccessful) {
                     val result =
-                        call.a()
+                        call.body()
                             ?: return Result.failure()
                     if (result.head.code == 200) {
                         database.statisticsDao().delete(statisticsDataList)

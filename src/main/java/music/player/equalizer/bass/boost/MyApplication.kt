@@ -1,11 +1,17 @@
 package music.player.equalizer.bass.boost
 
+import androidx.work.Configuration
 import app.player.MusicApplication
 import com.fenvaro.musiclib.service.MusicService
 import music.player.equalizer.bass.boost.activity.HomeActivity
 
-/** The player app: names its screens and service, and sets up the libraries on start. */
-class MyApplication : MusicApplication() {
+/**
+ * The player app: names its screens and service, and sets up the libraries on start. WorkManager
+ * (the statistics upload) starts on its first use with the default configuration.
+ */
+class MyApplication : MusicApplication(), Configuration.Provider {
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     override fun getActivityClass(): Class<*> = HomeActivity::class.java
     override fun getReceiverClass(): Class<*> = HomeActivity::class.java
     override fun getServiceClass(): Class<*> = MusicService::class.java
