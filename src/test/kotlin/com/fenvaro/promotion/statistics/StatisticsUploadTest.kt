@@ -67,7 +67,7 @@ class StatisticsUploadTest {
         EventTracker.track(context, "share", noParam)
         val workManager = WorkManager.getInstance(context)
         val deadline = System.currentTimeMillis() + 20_000
-        while (workManager.getWorkInfosForUniqueWork(StatisticsRecorder.WORK_NAME).get().any { !it.state.isFinished }
+        while (workManager.getWorkInfosForUniqueWork(StatisticsRecorder.WORK_NAME).get().let { it.isEmpty() || it.any { !it.state.isFinished } }
             && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
