@@ -59,5 +59,14 @@ object MediaRun {
         file.writeBytes("RIFF".toByteArray() + le(body.size) + body)
     }
 
+    /** Writes a minimal MP4: an 'ftyp' box and a 'moov' box whose 'mvhd' gives [millis] as the length. */
+    @JvmStatic
+    fun writeMp4(file: File, millis: Int) {
+        fun box(type: String, body: ByteArray) = ByteBuffer.allocate(4).putInt(8 + body.size).array() + type.toByteArray() + body
+        // Version 0: version and flags, creation and modification times, timescale, duration, 80 more bytes.
+        val mvhd = ByteBuffer.allocate(100).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(millis).array()
+        file.writeBytes(box("ftyp", "isom".toByteArray() + ByteArray(4) + "isom".toByteArray()) + box("moov", box("mvhd", mvhd)))
+    }
+
     private fun le(v: Int) = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array()
 }
