@@ -1,11 +1,11 @@
 package com.fenvaro.videolibrary.widget.view
 
-import res.ColorRes
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
-import res.StyleableRes
+import res.R.color as ColorRes
+import res.R.drawable as DrawableRes
+import res.R.id as IdRes
+import res.R.layout as LayoutRes
+import res.R.string as StringRes
+import res.R.styleable as StyleableRes
 import util.KeyboardHelper
 import android.content.Context
 import android.graphics.drawable.Drawable

@@ -80,6 +80,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
         when (id) {
             R.id.navMarqueeSettings -> AdManager.finishWithCallback(this, MarqueeSettingsListener(this))
             R.id.navRateApp -> AdManager.finishWithCallback(this, RateAppListener(this))
+            R.id.navVideoLibrary -> AdManager.finishWithCallback(this, OpenContentListener(this))
             R.id.navSleepTimer -> {
                 val app = MusicApplication.getInstance()
                 if (MusicService.getInstance() == null) {
