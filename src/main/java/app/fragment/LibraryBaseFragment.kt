@@ -1,8 +1,12 @@
 package app.fragment
 
-import androidx.fragment.app.m_2
+import androidx.fragment.app.DialogFragment
 
 /**
- * Abstract base that declares no members, so subclasses get only what m_2 provides.
+ * Abstract base of the library's dialogs; subclasses get what DialogFragment provides and
+ * dismissSelf.
  */
-abstract class LibraryBaseFragment : m_2()
+abstract class LibraryBaseFragment : DialogFragment() {
+    /** Dismisses this dialog, also after the activity saved its state. */
+    fun dismissSelf() = dismissAllowingStateLoss()
+}

@@ -6,11 +6,17 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.media.MediaMetadataRetriever
+import android.os.Handler
+import android.os.Looper
 import android.os.Build
 import android.provider.MediaStore
 import androidx.fragment.app.Fragment
+import app.callback.ResultCallback
 import app.delete.DeleteMusicHelper
 import listener.MusicInfoChangeListener
+import lyrics.LyricSearchHelper
 import logging.Log2
 import model.Album
 import model.Artist
@@ -92,6 +98,30 @@ object MusicProvider {
         return Artist().apply { if (songs.isNotEmpty()) { id = artistId; name = songs[0].artist; songCount = songs.size } }
     }
 
+    /** The user's playlists, id and name, in name order. */
+    @JvmStatic fun getPlaylists(context: Context): List<Pair<Long, String>> =
+        MusicDatabase.get(context).openDatabase().rawQuery("SELECT _id, name FROM playlist ORDER BY name", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getLong(0) to c.getString(1) else null }.toList()
+        }
+
+    /** A new empty playlist's id, or -1 when the name is taken. */
+    @JvmStatic fun createPlaylist(context: Context, name: String): Long =
+        MusicDatabase.get(context).openDatabase().insertWithOnConflict("playlist", null, ContentValues().apply { put("name", name) }, SQLiteDatabase.CONFLICT_IGNORE)
+
+    /** Appends the songs that the playlist lacks, in order; returns how many were added. */
+    @JvmStatic fun addSongsToPlaylist(context: Context, playlistId: Long, songIds: List<Long>): Int {
+        val db = MusicDatabase.get(context).openDatabase()
+        val have = MusicDatabase.ids(context, "SELECT song_id FROM playlist_song WHERE playlist_id = ?", playlistId.toString()).toMutableSet()
+        var position = have.size
+        var added = 0
+        for (id in songIds) {
+            if (!have.add(id)) continue
+            db.insert("playlist_song", null, ContentValues().apply { put("playlist_id", playlistId); put("song_id", id); put("position", position++) })
+            added++
+        }
+        return added
+    }
+
     /** Title, album and artist of a track: the edited ones where the user changed them. */
     @JvmStatic fun queryMusicInfo(context: Context, songId: Long, title: String?, album: String?, artist: String?): Array<String?> =
         MusicDatabase.get(context).openDatabase().rawQuery("SELECT title, album, artist FROM music_info WHERE song_id = ?", arrayOf(songId.toString())).use {
@@ -122,6 +152,32 @@ object MusicProvider {
 
     @JvmStatic fun deleteArt(context: Context, id: Long, kind: Int) {
         MusicDatabase.get(context).openDatabase().delete("art", "kind = ? AND ref_id = ?", arrayOf(kind.toString(), id.toString()))
+    }
+
+    private fun contextOf(host: Any): Context = (host as? Context) ?: (host as Fragment).requireContext()
+
+    /** Saves the picture embedded in the song's file as its cover (kind 0) or its album's. */
+    @JvmStatic fun downloadCover(host: Any, songId: Long, kind: Int, path: String?, callback: ResultCallback) {
+        val context = contextOf(host)
+        val picture = try {
+            MediaMetadataRetriever().run { try { setDataSource(path); embeddedPicture } finally { release() } }
+        } catch (e: RuntimeException) { Log2.error(e); null }
+        if (picture == null) { callback.onResult(false, songId, null, kind, -1); return }
+        val file = File(context.getExternalFilesDir("cover"), "$songId.jpg")
+        file.parentFile?.mkdirs()
+        file.writeBytes(picture)
+        setArt(context, kind, songId, file.path)
+        callback.onResult(true, songId, file.path, kind, 0)
+    }
+
+    /** Searches the song's lyric (a local .lrc first, then online) and answers on the main thread. */
+    @JvmStatic fun downloadLyric(host: Any, songId: Long, kind: Int, code: Int, callback: ResultCallback) {
+        val context = contextOf(host)
+        val song = getSongById(context, songId)
+        val main = Handler(Looper.getMainLooper())
+        LyricSearchHelper.searchLyrics(context, songId, song.title, song.album ?: "", getLyricDir(), true, true) { type ->
+            main.post { callback.onResult(type == 1 || type == 2, songId, song.title, kind, type) }
+        }
     }
 
     /** Removes a track from MediaStore and the player's own tables, and deletes its file. */

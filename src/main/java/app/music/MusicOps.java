@@ -75,6 +75,11 @@ public abstract class MusicOps {
         return helper.getAlbumArtUri(context, id);
     }
 
+    /** Removes the song's own cover. */
+    public static final void deleteSong(Context context, Song music) {
+        helper.deleteMusicArt(context, music);
+    }
+
     public static final void setMusicUri(Context context, Song music, String u) {
         helper.setArt(context, music, u);
     }

@@ -60,6 +60,14 @@ public abstract class MusicRepository {
         return Companion.getPlaylistSongs(context, playlistId);
     }
 
+    public static final Artist getArtistById(Context context, long artistId) {
+        return Companion.getArtistById(context, artistId);
+    }
+
+    public static final Album getAlbumById(Context context, long albumId) {
+        return Companion.getAlbumById(context, albumId);
+    }
+
     public static final Song getSongById(Context context, long songId) {
         return Companion.getSongById(context, songId);
     }

@@ -1,9 +1,14 @@
 package app.music
 
 import android.Manifest
+import android.app.Activity
+import android.app.SearchManager
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
+import android.widget.Toast
 import model.Song
 
 object NetworkUtil {
@@ -11,6 +16,20 @@ object NetworkUtil {
     @JvmStatic fun hasStoragePermission(context: Context): Boolean {
         val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /** Shows a track that has no library entry: its title. */
+    @JvmStatic fun showLocalInfo(activity: Activity, title: String?) {
+        Toast.makeText(activity, title ?: "", Toast.LENGTH_LONG).show()
+    }
+
+    /** Looks the title up in the device's web search; without one, shows the title. */
+    @JvmStatic fun showOnlineInfo(activity: Activity, title: String?) {
+        try {
+            activity.startActivity(Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, title))
+        } catch (e: ActivityNotFoundException) {
+            showLocalInfo(activity, title)
+        }
     }
 
     /** A separate Song with the same facts, for a track queued twice. */

@@ -71,6 +71,14 @@ public final class PlaylistActions {
     public String getEqChangeAction() { return action("EQ_CHANGE"); }
     public String getEqCloseAction() { return action("EQ_CLOSE"); }
 
+    // the queue sheet's events
+    public String getRemoveAction() { return getPlayAction(); }
+    public String getQueueAction() { return getUpdatePlaylistAction(); }
+    public String getPlaylistChangedAction() { return getUpdatePlaylistAction(); }
+    public String getClearAction() { return getRefreshAction(); }
+    public String getQueueEmptyAction() { return getStopAction(); }
+    public String getSongChangedAction() { return getUpdateMusicInfoAction(); }
+
     /** The desktop lyric's style events. */
     public static final class LyricActions {
         private final PlaylistActions actions;

@@ -22,4 +22,5 @@ public abstract class ColorIds {
    public static int colorLink = 2131100809;
    public static int colorMuted = 2131100813;
    public static int colorOverlay = 2131100949;
+   public static int shareDialogColor = res.R.color.queue_share_dialog;
 }

@@ -100,8 +100,8 @@ public abstract class MusicApplication extends AbstractApplication {
    private static MusicApplication instance = null;
    private final String logTag;
    private final List musicList;
-   public List playlist;
-   public List shuffledPlaylist;
+   public List<Song> playlist;
+   public List<Song> shuffledPlaylist;
    public final MusicQueue musicQueue;
    public final List playedIds;
    public final List playedIndices;

@@ -149,4 +149,14 @@ public abstract class ResourceIdsK {
   public static int lyricsLockedToast = res.R.string.lyrics_locked_toast;
 
   public static int slideRemovedToast = res.R.string.slide_removed_toast;
+
+  public static int noSongPlaying = res.R.string.queue_no_song_playing;
+
+  public static int addToPlaylist = res.R.string.queue_add_to_playlist;
+
+  public static int songActions = res.R.string.queue_song_actions;
+
+  public static int noArtistFound = res.R.string.queue_no_artist_found;
+
+  public static int noAlbumFound = res.R.string.queue_no_album_found;
 }

@@ -8,4 +8,5 @@ import res.R;
 public abstract class LayoutIds {
     public static int recyclerFrame = R.layout.recycler_frame;
     public static int mainScreen = R.layout.main_screen;
+    public static int dialogPlaylist = R.layout.dialog_playlist;
 }

@@ -99,4 +99,9 @@ public abstract class ViewIds {
     public static int albumLabel = res.R.id.albumLabel;
     public static int artistLabel = res.R.id.artistLabel;
     public static int viewPager = res.R.id.viewPager;
+    public static int categoryList = res.R.id.categoryList;
+    public static int songList = res.R.id.songList;
+    public static int clearPlaylist = res.R.id.clearPlaylist;
+    public static int songCount = res.R.id.songCount;
+    public static int categoryDivider = res.R.id.categoryDivider;
 }

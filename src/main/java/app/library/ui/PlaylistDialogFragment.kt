@@ -30,31 +30,29 @@ import app.adapter.CategoryAdapter
 import app.adapter.SongAdapter
 import app.fragment.LibraryBaseFragment
 import app.image.MusicProvider
-import app.log.MusicLog
 import model.Album
 import model.Artist
 import model.Song
 import app.music.CountFormatter
 import app.music.DialogAnimations
 import app.music.IntentHelper
-import app.music.LogUtil
 import app.music.MusicOps
 import app.music.MusicRepository
 import app.music.NetworkUtil
 import app.music.PlaylistActions
 import app.music.SubscriptionHelper
-import app.playback.PlayingListener
-import app.playback.PlayingNotifier
+import playstate.PlayStateNotifier
 import app.player.ColorIds
 import app.player.MusicApplication
 import app.player.ResourceIdsK
-import app.provider.ProviderCallback
+import app.callback.ResultCallback
 import app.res.AnimIds
 import app.res.IconIds
 import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
-import app.library.ui.SleepTimerCallback
+import logging.Log2
+import sleeptimer.SleepTimerCallback
 import app.timer.AttributeUtil
 import app.ui.musiclist.DetailFragmentDialog
 import com.fenvaro.musiceffect.activity.EffectAdjustActivity
@@ -67,7 +65,7 @@ import com.fenvaro.musiclib.view.dialog.ShareDialog
 import com.fenvaro.musiclib.view.dialog.SongActionsDialog
 import com.fenvaro.musiclib.view.recycler.views.RecyclerViewBugLayoutManager
 
-class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, SongAdapter.Listener, CategoryAdapter.Listener, PlayingListener {
+class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, SongAdapter.Listener, CategoryAdapter.Listener, PlayStateNotifier.Listener {
 
     private var songList: RecyclerView? = null
     private var songAdapter: SongAdapter? = null
@@ -114,7 +112,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                         mm.shuffledPlaylist?.addAll(mm.playlist!!)
                         act.sendBroadcast(
                             IntentHelper.newActionIntent(act,
-                                PlaylistActions.of(MusicApplication.getInstance()).queueAction()))
+                                PlaylistActions.of(MusicApplication.getInstance()).queueAction))
                     }
                 }
             }
@@ -149,7 +147,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                     songAdapter?.setPlayingPosition(fromPosition)
                 }
 
-                MusicLog.debug("fromPosition=${fromPosition}_toPosition=${toPosition}_curPlayPos=${musicManager?.currentIndex}")
+                Log2.debug("fromPosition=${fromPosition}_toPosition=${toPosition}_curPlayPos=${musicManager?.currentIndex}")
 
                 if (fromPosition < toPosition) {
                     // Moves the song from fromPosition to toPosition by swapping neighbours, so
@@ -189,11 +187,11 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                         // The clear, queue-empty and playlist-changed broadcasts are sent in this
                         // order after the lists are emptied.
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.of(MusicApplication.getInstance()).clearAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).clearAction))
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.of(MusicApplication.getInstance()).queueEmptyAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).queueEmptyAction))
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction))
                     }
                 }
                 clearDialog.dismiss()
@@ -212,11 +210,11 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             val act = activity ?: return
             val mm = musicManager ?: return
             val songCurrent = mm.currentSong ?: return
-            val listener = object : ProviderCallback {
+            val listener = object : ResultCallback {
                 override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
                     if (result) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.of(MusicApplication.getInstance()).playAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).playAction))
                         // The dialog is dismissed only after a successful download, and only while
                         // the activity is still alive.
                         if (!act.isDestroyed && !act.isFinishing) {
@@ -225,34 +223,34 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                     }
                 }
             }
-            MusicProvider.download(act, songCurrent.id, 0, 0, listener)
+            MusicProvider.downloadLyric(act, songCurrent.id, 0, 0, listener)
         }
         override fun onDownloadSong() {
             val act = activity ?: return
             val songCurrent = musicManager?.currentSong ?: run {
                 Toast.makeText(act, act.getString(ResourceIdsK.noSongPlaying), Toast.LENGTH_SHORT).show(); return
             }
-            val callback = object : ProviderCallback {
+            val callback = object : ResultCallback {
                 override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
                     if (result) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.of(MusicApplication.getInstance()).playAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).playAction))
                         if (!act.isDestroyed && !act.isFinishing) {
                             dismissSelf()
                         }
                     }
                 }
             }
-            MusicProvider.downloadSong(act, songCurrent.id, 0, songCurrent.path, callback)
+            MusicProvider.downloadCover(act, songCurrent.id, 0, songCurrent.path, callback)
         }
         override fun onDelete() {
             val act = activity ?: return
             // Deletes the current song, then sends play and clear broadcasts in that order.
             MusicOps.deleteSong(context, musicManager?.currentSong)
             act.sendBroadcast(IntentHelper.newActionIntent(act,
-                PlaylistActions.of(MusicApplication.getInstance()).playAction()))
+                PlaylistActions.of(MusicApplication.getInstance()).playAction))
             act.sendBroadcast(IntentHelper.newActionIntent(act,
-                PlaylistActions.of(MusicApplication.getInstance()).clearAction()))
+                PlaylistActions.of(MusicApplication.getInstance()).clearAction))
             if (!act.isDestroyed && !act.isFinishing) {
                 dismissSelf()
             }
@@ -294,7 +292,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         if (!simpleMode) setupItemTouch()
         if (songAdapter != null && MusicService.getInstance() != null) songAdapter?.setPlaying(MusicService.getInstance().isPlaying)
 
-        PlayingNotifier.get().register(this)
+        PlayStateNotifier.getInstance().register(this)
 
         // An empty queue leaves the clear button disabled and half transparent.
         if (manager.playlist == null || manager.playlist!!.size <= 0) {
@@ -307,7 +305,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         if (getActivity() == null) return
         playRefreshReceiver = PlayRefreshReceiver()
         val filter = IntentFilter()
-        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).refreshAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).refreshAction)
         // From API 33 the export flag can be passed. Apps targeting API 34 or later must pass an
         // export flag, or registration throws.
         if (Build.VERSION.SDK_INT >= 33) getActivity()?.registerReceiver(playRefreshReceiver, filter, Context.RECEIVER_EXPORTED)
@@ -318,7 +316,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         override fun onReceive(context: Context, intent: Intent?) {
             if (intent == null) return
             val action = intent.action ?: return
-            if (action == PlaylistActions.of(MusicApplication.getInstance()).refreshAction()) {
+            if (action == PlaylistActions.of(MusicApplication.getInstance()).refreshAction) {
                 val mm = musicManager ?: return
                 songAdapter?.updatePlayingPosition(mm.currentIndex)
                 // The playing song was removed: move on once playback has stopped
@@ -327,7 +325,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                     val act = getActivity()
                     if (act != null) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
-                            PlaylistActions.of(MusicApplication.getInstance()).removeAction()))
+                            PlaylistActions.of(MusicApplication.getInstance()).removeAction))
                     }
                 }
             }
@@ -370,9 +368,9 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             mm.shuffledPlaylist!!.removeAt(position)
             MusicService.getInstance()?.mLastMusic = null
             act.sendBroadcast(IntentHelper.newActionIntent(act,
-                PlaylistActions.of(MusicApplication.getInstance()).queueEmptyAction()))
+                PlaylistActions.of(MusicApplication.getInstance()).queueEmptyAction))
             act.sendBroadcast(IntentHelper.newActionIntent(act,
-                PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction()))
+                PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction))
         } else {
             val songCurrent = mm.currentSong
             if (songCurrent != null) {
@@ -382,7 +380,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                     currentRemoved = true
                     MusicService.getInstance().mLastMusic = null
                     act.sendBroadcast(IntentHelper.newActionIntent(act,
-                        PlaylistActions.of(MusicApplication.getInstance()).removeAction()))
+                        PlaylistActions.of(MusicApplication.getInstance()).removeAction))
                 }
             }
             // Removal happens after the current-song check above, because that check reads the
@@ -403,7 +401,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         songAdapter?.updateList(mm.playlist, mm.currentSong)
         countText?.text = CountFormatter.format(context, mm.playlist!!.size)
         act.sendBroadcast(IntentHelper.newActionIntent(act,
-            PlaylistActions.of(MusicApplication.getInstance()).updateAction()))
+            PlaylistActions.of(MusicApplication.getInstance()).updateAction))
     }
 
     override fun onPlayingChanged(playing: Boolean) {
@@ -440,7 +438,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 transitionAdd.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 addDialog.setSongs(songs)
                 addDialog.setListener(object: AddToPlaylistDialog.Listener {
-                    override fun onAdded(nsc: Int) { LogUtil.log("BottomPlayDialog", "nsc ==$nsc") }
+                    override fun onAdded(nsc: Int) { Log2.debug("BottomPlayDialog nsc ==$nsc") }
                     override fun cancel() {
                         act.let {
                             if (!it.isDestroyed && !it.isFinishing) {
@@ -457,8 +455,8 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                     ContextCompat.getColor(act, MusicApplication.getInstance().getNormalColor()),
                     ContextCompat.getColor(act, MusicApplication.getInstance().getIconRes()),
                     MusicApplication.getInstance().getZoomLevel(), object : SleepTimerCallback {
-                        override fun onCancel() { }
-                        override fun onTimerSet(minutes: Long) { MusicService.getInstance().startSleepTimer(minutes) }
+                        override fun onNone() { }
+                        override fun onDurationSelected(milliseconds: Long) { MusicService.getInstance().startSleepTimer(milliseconds) }
                     })
             }
 
@@ -489,7 +487,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                         if (MusicApplication.getInstance() != null) {
                             val app = MusicApplication.getInstance()
                             app.sendBroadcast(IntentHelper.newActionIntent(app,
-                                PlaylistActions.of(MusicApplication.getInstance()).songChangedAction()))
+                                PlaylistActions.of(MusicApplication.getInstance()).songChangedAction))
                         }
                     }
                 })
@@ -599,7 +597,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
 
     private fun showArtistDetail(artist: Artist) {
         val act = getActivity() ?: return
-        MusicLog.info("goToArtistDetail_artist.getId()=" + artist.id)
+        Log2.info("goToArtistDetail_artist.getId()=" + artist.id)
         val detailDialog = DetailFragmentDialog()
         // Same as for albums: uses the activity's manager and dismisses this fragment when the
         // detail dialog finishes.
@@ -640,7 +638,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         }
         songAdapter?.updatePlayingPosition(position)
         mm.currentIndex = position
-        act.sendBroadcast(IntentHelper.newActionIntent(act, PlaylistActions.of(MusicApplication.getInstance()).removeAction()))
+        act.sendBroadcast(IntentHelper.newActionIntent(act, PlaylistActions.of(MusicApplication.getInstance()).removeAction))
     }
 
     override fun onStartDrag(holder: RecyclerView.ViewHolder) { itemTouchHelper?.startDrag(holder) }
@@ -662,7 +660,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         if (playRefreshReceiver != null && getActivity() != null) {
             try { getActivity()?.unregisterReceiver(playRefreshReceiver) } catch (ignored: Exception) { }
         }
-        PlayingNotifier.get().unregister(this)
+        PlayStateNotifier.getInstance().unregister(this)
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -1,0 +1,10 @@
+package app.music
+
+import android.content.Context
+import res.R
+
+/** The queue's song count as the sheet's header shows it. */
+object CountFormatter {
+    @JvmStatic fun format(context: Context?, count: Int): String =
+        context?.getString(R.string.queue_count, count) ?: count.toString()
+}
