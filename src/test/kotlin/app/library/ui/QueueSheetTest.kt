@@ -93,7 +93,7 @@ class QueueSheetTest {
         val current = app.currentSong
         sheet.onMenuItemSelected(StringIds.deleteSong)
         clickPositive()
-        assertEquals(MusicProvider.getSongById(app, current.id).id, 0L)
+        assertEquals(0L, MusicProvider.getSongById(app, current.id).id)
         assertFalse(app.playlist.any { it.id == current.id })
         assertEquals(2, app.playlist.size)
         app.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { assertEquals(2, it.count) }
