@@ -8,8 +8,10 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.widget.ImageView
 import android.widget.TextView
 import app.music.PlaylistRepository
+import app.library.ui.PlaylistDialogFragment
 import com.fenvaro.musiclib.service.MusicService
 import music.player.equalizer.bass.boost.PlayerRun
+import music.player.equalizer.bass.boost.activity.MyCarActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,11 +32,6 @@ import java.time.Duration
 /** J15: the car screen over the running music service. */
 @RunWith(RobolectricTestRunner::class)
 class CarModeTest {
-    /** The car screen without the queue sheet that the app's own subclass shows. */
-    class CarActivity : CarModeActivity() {
-        override fun updateCarModeLayout() {}
-    }
-
     @get:Rule val folder = TemporaryFolder()
     private val service get() = MusicService.getInstance()
 
@@ -48,13 +45,13 @@ class CarModeTest {
         PlayerRun.service()
     }
 
-    private fun car() = Robolectric.buildActivity(CarActivity::class.java).setup().get()
-    private fun CarActivity.click(id: Int) {
+    private fun car() = Robolectric.buildActivity(MyCarActivity::class.java).setup().get()
+    private fun MyCarActivity.click(id: Int) {
         findViewById<ImageView>(id).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
     }
     /** Robolectric's MediaController doesn't hear its session's metadata: hands the service's over, as the system would. */
-    private fun CarActivity.songShown(): String {
+    private fun MyCarActivity.songShown(): String {
         val session = MusicService::class.java.getDeclaredField("sessionHelper").apply { isAccessible = true }.get(service)
         val metadata = session.javaClass.getDeclaredField("metadata").apply { isAccessible = true }.get(session) as MediaMetadataCompat?
         val controller = MediaControllerCompat.getMediaController(this).mediaController as MediaController
@@ -74,6 +71,8 @@ class CarModeTest {
         PlayerRun.waitUntil("the next song") { service.isPlaying && service.mLastMusic?.title == "Bravo" && car.songShown() == "Bravo" }
         car.click(R.id.car_mode_play_pause)
         assertFalse(service.isPlaying)
+        car.click(R.id.car_mode_list)
+        assertTrue(car.supportFragmentManager.findFragmentByTag("BottomPlayDialog") is PlaylistDialogFragment)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.fenvaro.musiclib.activity.LockScreenActivity
 import com.fenvaro.musiclib.service.MusicService
 import model.Song
 import music.player.equalizer.bass.boost.activity.HomeActivity
+import music.player.equalizer.bass.boost.activity.MyCarActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -77,6 +78,8 @@ class PlayerTest {
         assertEquals(MarqueeSettings3Activity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
         assertEquals(true, PreferenceStore.get(home, "key_marquee_state", false))
         menu.performIdentifierAction(R.id.navCarMode, 0)
+        assertEquals(MyCarActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        menu.performIdentifierAction(R.id.navSettings, 0)
         assertEquals(home.getString(R.string.home_unavailable), ShadowToast.getTextOfLatestToast())
         menu.performIdentifierAction(R.id.navSleepTimer, 0)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
