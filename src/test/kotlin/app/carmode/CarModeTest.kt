@@ -50,6 +50,7 @@ class CarModeTest {
         findViewById<ImageView>(id).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
     }
+
     /** Robolectric's MediaController doesn't hear its session's metadata: hands the service's over, as the system would. */
     private fun MyCarActivity.songShown(): String {
         val session = MusicService::class.java.getDeclaredField("sessionHelper").apply { isAccessible = true }.get(service)
@@ -66,11 +67,11 @@ class CarModeTest {
     fun showsThePlayingSongAndDrivesTheService() {
         val car = car()
         car.click(R.id.car_mode_play_pause)
-        PlayerRun.waitUntil("playback") { service.isPlaying && car.songShown() == "Alpha" }
-        car.click(R.id.car_mode_next)
-        PlayerRun.waitUntil("the next song") { service.isPlaying && service.mLastMusic?.title == "Bravo" && car.songShown() == "Bravo" }
+        PlayerRun.waitUntil("playback") { service.isPlaying && service.mLastMusic?.title == "Alpha" && car.songShown() == "Alpha" }
         car.click(R.id.car_mode_play_pause)
         assertFalse(service.isPlaying)
+        car.click(R.id.car_mode_next)
+        PlayerRun.waitUntil("the next song") { service.isPlaying && service.mLastMusic?.title == "Bravo" && car.songShown() == "Bravo" }
         car.click(R.id.car_mode_list)
         assertTrue(car.supportFragmentManager.findFragmentByTag("BottomPlayDialog") is PlaylistDialogFragment)
     }
