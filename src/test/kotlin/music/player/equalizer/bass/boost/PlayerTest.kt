@@ -190,5 +190,9 @@ class PlayerTest {
         assertEquals(LockScreenActivity::class.java.name, started.component?.className)
         val lock = Robolectric.buildActivity(LockScreenActivity::class.java, started).setup().get()
         assertEquals("Bravo", lock.findViewById<android.widget.TextView>(LockViewIds.id_tv_title).text.toString())
+        lock.findViewById<android.view.View>(LockViewIds.id_iv_queue).performClick()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(lock).nextStartedActivity).setup().get()
+        idle(100)
+        assertNotNull(home.supportFragmentManager.findFragmentByTag("BottomPlayDialog"))
     }
 }

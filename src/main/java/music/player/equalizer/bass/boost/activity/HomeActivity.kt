@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import app.music.IntentHelper
 import app.music.IntentMusicLoader
 import app.music.MusicRepository
+import app.library.ui.PlaylistDialogFragment
 import app.music.PlaylistActions
 import app.player.MusicApplication
 import app.player.ads.AdManager
@@ -26,6 +27,7 @@ import config.BannerConfig
 import crash.CrashHandler
 import kotlinx.coroutines.launch
 import media.MediaConnector
+import media.PlaybackHelper
 import res.R
 
 /**
@@ -53,6 +55,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
         connector = MediaConnector(this, this, this)
         if (hasAudioPermission()) onAudioAllowed() else requestPermissions(arrayOf(audioPermission()), REQUEST_AUDIO)
         playIntent(intent)
+        showPanel(intent)
         lifecycleScope.launch {
             setupBanner()
             loadMediaList()
@@ -64,6 +67,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         playIntent(intent)
+        showPanel(intent)
     }
 
     override fun onStart() {
@@ -98,6 +102,13 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     private fun playIntent(intent: Intent?) {
         val bundle = IntentMusicLoader.Companion.fromIntent(intent) ?: return
         connector.sendCustomAction("bundle_intent_music_action", bundle)
+    }
+
+    /** Another screen (lock screen, car mode) asked for the play queue or the song's actions. */
+    private fun showPanel(intent: Intent?) {
+        when (intent?.getStringExtra(PlaybackHelper.EXTRA_SHOW)) {
+            "queue", "more" -> PlaylistDialogFragment().show(supportFragmentManager, "BottomPlayDialog")
+        }
     }
 
     private fun audioPermission() =
