@@ -1,8 +1,5 @@
 package upnp
 
-import Va.Device
-import Va.DeviceManager
-import Va.DeviceManagerFactory
 import android.util.Log
 import java.io.IOException
 import java.util.Timer
@@ -12,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import na.W_2
+import kotlinx.coroutines.Dispatchers
 import upnp.lookup.ServiceLookup
 import upnp.registry.DeviceRegistry
 
@@ -120,7 +117,7 @@ class TransportController {
                 // The check runs once a second starting at once, so the timeout fires between 31
                 // and 32 seconds in.
                 if (System.currentTimeMillis() - lastSeen >= 31000) {
-                    CoroutineScope(W_2.c()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         callback(false)
                     }
                     cancelTimer()
@@ -132,7 +129,7 @@ class TransportController {
         if (avTransportService == null) {
             // Service not found, return false.
             cancelTimer()
-            CoroutineScope(W_2.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 callback(false)
             }
             return
@@ -142,7 +139,7 @@ class TransportController {
         if (action == null) {
             // Action not found, return false.
             cancelTimer()
-            CoroutineScope(W_2.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 callback(false)
             }
             return
@@ -161,7 +158,7 @@ class TransportController {
                 if (result.isNullOrEmpty() || !result.containsKey("CurrentTransportStatus")) {
                     // Response is empty or CurrentTransportStatus not found, return false.
                     cancelTimer()
-                    CoroutineScope(W_2.c()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         callback(false)
                     }
                     return@invoke
@@ -174,7 +171,7 @@ class TransportController {
 
                 if (isConnected) {
                     cancelTimer()
-                    CoroutineScope(W_2.c()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         // The device is registered before callback(true) in the same coroutine, so
                         // the callback already sees it registered.
                         DeviceRegistry.instance.register(device)
@@ -182,7 +179,7 @@ class TransportController {
                     }
                 } else {
                     cancelTimer()
-                    CoroutineScope(W_2.c()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         callback(false)
                     }
                 }
@@ -190,7 +187,7 @@ class TransportController {
             { error: IOException ->
                 Log.d("Jdoe", "service GetTransportInfo error -> $error")
                 cancelTimer()
-                CoroutineScope(W_2.c()).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     callback(false)
                 }
             })
@@ -223,7 +220,7 @@ class TransportController {
             stopPolling()
         }
 
-        pollJob = CoroutineScope(W_2.a()).launch {
+        pollJob = CoroutineScope(Dispatchers.IO).launch {
             polling.set(true)
             // Rescans once a second until stopPolling clears the flag or cancels the job at its
             // delay.

@@ -1,11 +1,11 @@
 package com.fenvaro.ui.cast.database
 
 import dao.CastDao
-import k0.x_2
+import androidx.room.RoomDatabase
 
 /**
  * Subclasses supply the cast DAO.
  */
-abstract class DatabaseInfo : x_2() {
+abstract class DatabaseInfo : RoomDatabase() {
     abstract fun getCastDao(): CastDao
 }

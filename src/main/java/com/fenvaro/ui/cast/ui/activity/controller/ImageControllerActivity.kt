@@ -138,8 +138,8 @@ class ImageControllerActivity : BaseActivity(), View.OnClickListener {
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "image/*"
                 activityResultLauncher.launch(intent) { activityResult ->
-                    if (activityResult.b() == RESULT_OK && activityResult.a() != null) {
-                        val path = PathUtils.getPath(this, activityResult.a()?.data)
+                    if (activityResult.resultCode == RESULT_OK && activityResult.data != null) {
+                        val path = PathUtils.getPath(this, activityResult.data?.data)
                         MediaHelper.setCurrentMedia(MediaHelper.createMediaInfo(this, path))
                         loadImage()
                     }
@@ -155,7 +155,7 @@ class ImageControllerActivity : BaseActivity(), View.OnClickListener {
                 intent.putExtra("clear_media_data", false)
                 intent.putExtra("theme_dark", isDarkTheme())
                 activityResultLauncher.launch(intent) { activityResult ->
-                    if (activityResult.b() == RESULT_OK) {
+                    if (activityResult.resultCode == RESULT_OK) {
                         loadImage()
                     }
                 }

@@ -1,0 +1,34 @@
+package com.fenvaro.tools.xpopup.core
+
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+
+/**
+ * The base of the project's popups (the popup toolkit's core view, kept under its short name):
+ * H() shows the popup and returns it, n() dismisses it. Subclasses give the layout and bind it.
+ */
+abstract class b_2(protected val context: Context) {
+    private var dialog: Dialog? = null
+
+    protected abstract fun getImplLayoutId(): Int
+
+    protected open fun onCreate(contentView: View) {}
+
+    fun H(): b_2 {
+        val contentView = LayoutInflater.from(context).inflate(getImplLayoutId(), null)
+        val popup = Dialog(context)
+        popup.setContentView(contentView)
+        popup.setCancelable(false)
+        onCreate(contentView)
+        popup.show()
+        dialog = popup
+        return this
+    }
+
+    fun n() {
+        dialog?.dismiss()
+        dialog = null
+    }
+}
