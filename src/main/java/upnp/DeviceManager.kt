@@ -7,7 +7,6 @@ import java.net.DatagramSocket
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.SocketAddress
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -32,7 +31,7 @@ class DeviceManager internal constructor(private val searchAddress: String) {
     private val listeners = CopyOnWriteArrayList<Listener>()
     private val devices = ConcurrentHashMap<String, Device>()
     private val loading = ConcurrentHashMap.newKeySet<String>()
-    private val targets = ArrayList<SocketAddress>()
+    private val targets = ArrayList<InetSocketAddress>()
     @Volatile
     private var socket: DatagramSocket? = null
 
@@ -77,8 +76,7 @@ class DeviceManager internal constructor(private val searchAddress: String) {
             }
         }
         for (target in targets) {
-            val host = (target as InetSocketAddress).hostString
-            val request = "M-SEARCH * HTTP/1.1\r\nHOST: $host:${target.port}\r\n" +
+            val request = "M-SEARCH * HTTP/1.1\r\nHOST: ${target.hostString}:${target.port}\r\n" +
                 "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: upnp:rootdevice\r\n\r\n"
             val bytes = request.toByteArray(Charsets.US_ASCII)
             try {
