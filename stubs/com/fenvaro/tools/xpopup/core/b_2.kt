@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 
 /**
+ * Stand-in for the popup toolkit that the cast screens are built on, which no registry serves:
+ * only what the callers use, over a plain Dialog.
  * The base of the project's popups (the popup toolkit's core view, kept under its short name):
  * H() shows the popup and returns it, n() dismisses it. Subclasses give the layout and bind it.
  */
