@@ -23,12 +23,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
 import com.fenvaro.music.base.R
-import K0.t_2
-import P0.e_2
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
 import app.music.AdManager as AdHelper
 import app.player.ads.AdManager
 import app.player.ads.AdManager.AdCallback
-import display.DensityUtils
+import util.DisplayUtil as DensityUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -251,7 +251,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
             numberPosition + finishSize,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val absoluteSizeSpan = AbsoluteSizeSpan(DensityUtils.dp2px(this, 24))
+        val absoluteSizeSpan = AbsoluteSizeSpan(DensityUtils.dp2px(this, 24f))
         spannableString.setSpan(
             absoluteSizeSpan,
             numberPosition,
@@ -283,8 +283,8 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
     }
 
     private fun pauseAnimations() {
-        scanView.w()
-        logoView.w()
+        scanView.pauseAnimation()
+        logoView.pauseAnimation()
     }
 
     private fun resetScanState() {
@@ -316,12 +316,12 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
         scanView.setRepeatCount(-1)
         logoView.setAnimation("logo_scan_music.json")
         logoView.setRepeatCount(-1)
-        scanView.v(
-            e_2("**"), t_2.K
+        scanView.addValueCallback(
+            KeyPath("**"), LottieProperty.COLOR_FILTER
         ) { PorterDuffColorFilter(ThemeAdHelper.getThemeColor(this), PorterDuff.Mode.SRC_ATOP) }
 
-        scanView.J()
-        logoView.J()
+        scanView.playAnimation()
+        logoView.playAnimation()
     }
 
     private fun handleScanIdle(loading: Boolean) {
@@ -359,7 +359,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
             val numString = resources.getString(R.string.scanned_num, finishNumber)
             // The highlight length follows the digit count: 9 gives 1 and 12 gives 2.
             setScanningNumberSpan(numString, ViewUtils.digitCount(finishNumber))
-            scanningProgressText.text = resources.getString(R.string.scanning_progress) + music.getTitle()
+            scanningProgressText.text = resources.getString(R.string.scanning_progress) + music.title
         } catch (e: Exception) {
             e.printStackTrace()
         }
