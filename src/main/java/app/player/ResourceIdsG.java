@@ -757,4 +757,6 @@ public abstract class ResourceIdsG {
   public static int car_mode_background_icon = res.R.id.car_mode_background_icon;
 
   public static int car_mode_view = res.R.id.car_mode_view;
+
+  public static int container = res.R.id.container;
 }

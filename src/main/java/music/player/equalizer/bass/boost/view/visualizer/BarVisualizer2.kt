@@ -46,7 +46,7 @@ class BarVisualizer2 : VisualizerRenderer(),
     }
 
     // 初始化
-    override fun setup(context: Context?, callback: RenderHost?) {
+    override fun init(context: Context?, callback: RenderHost?) {
         this.callback = callback
         barPaint.color = Color.parseColor("#AFFFFFFF")
         barPaint.setAntiAlias(true)
@@ -117,7 +117,7 @@ class BarVisualizer2 : VisualizerRenderer(),
     override fun updateWaveform(bytes: ByteArray?) {
     }
 
-    override fun onSizeChanged(width: Int, height: Int) {
+    override fun resize(width: Int, height: Int) {
         // Each bar has one gap before it, plus one gap after the last bar. For example, width 1080
         // with bar and gap 12 gives (1080 - 12) / 24 = 44 bars and a startOffset of 6.
         barCount = (width - barGap) / (barWidth + barGap)
@@ -195,13 +195,13 @@ class BarVisualizer2 : VisualizerRenderer(),
                 val nextPosition = dropPositions[i] - frameDelta
                 // A drop that reaches the top restarts at the bottom in a new random column.
                 if (nextPosition <= 0) {
-                    dropPositions[i] = host.viewHeight()
+                    dropPositions[i] = host.getViewHeight().toFloat()
                     dropColumns[i] = random.nextInt(0, barCount)
                 } else {
                     dropPositions[i] = nextPosition
                 }
             }
-            host.requestRedraw()
+            host.invalidateView()
         }
         lastAnimValue = currentAnimValue
     }
