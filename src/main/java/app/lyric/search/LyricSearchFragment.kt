@@ -4,7 +4,7 @@ import res.R
 import model.LyricFile
 import adapters.LyricAdapter
 import viewmodel.LyricViewModel
-import util.KeyboardUtils
+import util.KeyboardHelper
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -50,7 +50,7 @@ class LyricSearchFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // 隐藏软键盘
-        activity?.let { KeyboardUtils.hideKeyboard(it) }
+        activity?.let { KeyboardHelper.hide(it.currentFocus) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -141,7 +141,7 @@ class LyricSearchFragment : Fragment() {
         // Without this, requestFocus fails in touch mode.
         search_bar.isFocusableInTouchMode = true
         search_bar.requestFocus()
-        KeyboardUtils.showKeyboard(search_bar)
+        KeyboardHelper.show(search_bar)
     }
 
     private fun onSearchRootClick(view: View) {
