@@ -1,5 +1,6 @@
 package util
 
+import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import prefs.PreferenceStore
@@ -11,6 +12,13 @@ class ThemeHelper {
         fun apply(activity: AppCompatActivity) {
             val dark = PreferenceStore.get(activity, "key_dark_theme", null) as Boolean? ?: return
             activity.delegate.localNightMode = if (dark) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+        }
+
+        /** Dark status bar icons (for a light bar) when light is true, light icons otherwise. */
+        @JvmStatic
+        fun setLightStatusBar(activity: Activity, light: Boolean) {
+            val window = activity.window
+            androidx.core.view.WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = light
         }
     }
 }

@@ -757,4 +757,13 @@ public abstract class ResourceIdsG {
   public static int car_mode_background_icon = res.R.id.car_mode_background_icon;
 
   public static int car_mode_view = res.R.id.car_mode_view;
+  public static int settingFragmentContainer = res.R.id.settingFragmentContainer;
+  public static int marqueeView = res.R.id.marqueeView;
+  public static int adContainer = res.R.id.adContainer;
+  public static int settingBackground = res.R.id.settingBackground;
+  public static int settingBlurBottom = res.R.id.settingBlurBottom;
+  public static int settingToolbar = res.R.id.settingToolbar;
+  public static int appBarLayout = res.R.id.appBarLayout;
+  public static int giftSwitchView = res.R.id.giftSwitchView;
+  public static int actionSettingGift = res.R.id.actionSettingGift;
 }

@@ -146,4 +146,6 @@ public abstract class ResourceIdsH {
   public static int ID_2131492977 = 2131492977;
 
   public static int activity_car_mode = res.R.layout.activity_car_mode;
+  public static int activityLibrarySetting = res.R.layout.activity_library_setting;
+  public static int giftSwitchLayout = res.R.layout.gift_switch_layout;
 }

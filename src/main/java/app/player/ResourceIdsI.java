@@ -10,4 +10,5 @@ public abstract class ResourceIdsI {
   public static int ID_2131623939 = 2131623939;
   
   public static int ID_2131623941 = 2131623941;
+  public static int settingMenu = res.R.menu.setting_menu;
 }

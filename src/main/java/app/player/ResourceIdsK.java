@@ -161,4 +161,5 @@ public abstract class ResourceIdsK {
   public static int noArtistFound = res.R.string.queue_no_artist_found;
 
   public static int noAlbumFound = res.R.string.queue_no_album_found;
+  public static int settingTitle = res.R.string.setting_title;
 }

@@ -4,12 +4,12 @@ import fragment.SettingsFragment;
 
 import crash.CrashHandler;
 
-import media.MusicConnector;
-import media.PlaybackStateHelper;
+import media.MediaConnector;
+import media.PlaybackHelper;
 
 import app.music.AdManager;
 import util.NativeAdViewFactory;
-import util.PremiumHelper;
+import app.music.SubscriptionHelper;
 import app.music.ScreenUtils;
 import app.music.TabletUtils;
 import util.ThemeHelper;
@@ -34,8 +34,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 
-import net.fenvaro.android.xmlparser.PromotionListener;
-import net.fenvaro.android.xmlparser.PromotionManager;
+import net.fenvaro.android.xmlparser.FeedLoader;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 import app.player.AttrIds;
@@ -47,19 +46,17 @@ import app.player.ResourceIdsH;
 import app.player.ResourceIdsI;
 import app.player.ResourceIdsK;
 
-import promotion.PromotionConfig;
-
 /**
  * Settings screen. It hosts SettingsFragment, a gift menu item and, for non-premium users, a
  * native ad. Its marquee follows playback state reported by MusicConnector.
  */
-public class LibrarySettingActivity extends BaseActivity implements PromotionListener, MusicConnector.Callback, MusicConnector.MetadataCallback {
+public class LibrarySettingActivity extends BaseActivity implements MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback {
     private MarqueeView marqueeView;
     private ImageView backgroundImage, blurBottomImage;
     private FrameLayout adContainer;
     private LinearLayout adView;
     private GiftSwitchView giftSwitchView;
-    private MusicConnector musicConnector;
+    private MediaConnector musicConnector;
 
     private void setupContent() {
         MusicApplication settings = MusicApplication.getInstance();
@@ -80,7 +77,7 @@ public class LibrarySettingActivity extends BaseActivity implements PromotionLis
         // Uses the platform fragment manager, so SettingsFragment must be an android.app.Fragment.
         getFragmentManager().beginTransaction().replace(ResourceIdsG.settingFragmentContainer, new SettingsFragment()).commit();
         // Premium users get no ad, and adView then stays null.
-        if (!PremiumHelper.isPremium(this)) {
+        if (!SubscriptionHelper.isPaid()) {
             adView = NativeAdViewFactory.INSTANCE.createView(this);
             if (adView != null) {
                 adContainer.addView(adView);
@@ -96,7 +93,6 @@ public class LibrarySettingActivity extends BaseActivity implements PromotionLis
         blurBottomImage = findViewById(ResourceIdsG.settingBlurBottom);
     }
 
-    @Override
     public boolean onPromotionsLoaded(ArrayList list) {
         // Forces onPrepareOptionsMenu to run again, so the gift item reflects the loaded
         // promotions.
@@ -124,9 +120,9 @@ public class LibrarySettingActivity extends BaseActivity implements PromotionLis
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(getResources().getText(ResourceIdsK.settingTitle));
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setTitle(getResources().getText(ResourceIdsK.settingTitle));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Landscape only: recolors the title, swaps the navigation icon and, on phones, requests a
@@ -134,25 +130,25 @@ public class LibrarySettingActivity extends BaseActivity implements PromotionLis
         if (ScreenUtils.isLandscape(this)) {
             toolbar.setTitleTextColor(ContextCompat.getColor(this, ColorIds.colorLink));
             toolbar.setNavigationIcon(DrawableIds.iconGear);
-            ThemeHelper.setLightStatusBar(this, !TabletUtils.isTablet(this));
+            ThemeHelper.setLightStatusBar(this, !TabletUtils.isTabletMode(this));
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        // Inflated without a parent. The switch is kept only to be handed to PromotionManager in
+        // Inflated without a parent. The switch is kept only to be handed to FeedLoader.bindGiftMenu in
         // onPrepareOptionsMenu.
         View actionLayoutView = layoutInflater.inflate(ResourceIdsH.giftSwitchLayout, null);
         giftSwitchView = actionLayoutView.findViewById(ResourceIdsG.giftSwitchView);
         // setupContent uses the views bound here, so this call must come first.
         bindViews();
         setupContent();
-        musicConnector = new MusicConnector(this, this, this);
+        musicConnector = new MediaConnector(this, this, this);
     }
 
     @Override
     public void onPlaybackStateChanged(PlaybackStateCompat state) {
         // Marquee state is driven by playback state changes from the connector, not read from the
         // service.
-        CrashHandler.updateMarquee(this, marqueeView, PlaybackStateHelper.Mapper.isPlaying(state));
+        CrashHandler.updateMarquee(this, marqueeView, PlaybackHelper.instance.isStatePlaying(state));
     }
 
     @Override
@@ -210,33 +206,39 @@ public class LibrarySettingActivity extends BaseActivity implements PromotionLis
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem giftItem = menu.findItem(ResourceIdsG.actionSettingGift);
-        if (PromotionConfig.isEnabled(this) && !PromotionManager.isGiftDisabled()) {
+        if (!FeedLoader.getAppList().isEmpty()) {
             giftItem.setVisible(true);
             // giftSwitchView comes from the layout inflated in onCreate, not from the menu item.
-            PromotionManager.bindGiftMenu(this, giftItem, giftSwitchView);
+            FeedLoader.bindGiftMenu(this, giftItem, giftSwitchView);
         } else {
             giftItem.setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @Override
     public void onLoadStart() {
 
     }
 
-    @Override
     public void onLoadEnd() {
 
     }
 
     @Override
-    public void onMetadataUpdated(MediaMetadataCompat metadata) {
+    public void onCoverChanged(MediaMetadataCompat metadata) {
 
     }
 
     @Override
-    public void onMediaControllerReady(MediaControllerCompat controller) {
+    public void onControllerConnected(MediaControllerCompat controller) {
 
+    }
+
+    @Override
+    public void onSessionDestroyed() {
+    }
+
+    @Override
+    public void onSessionReset() {
     }
 }

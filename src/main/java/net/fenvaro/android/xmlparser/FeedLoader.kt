@@ -1,13 +1,20 @@
 package net.fenvaro.android.xmlparser
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.Xml
+import android.view.MenuItem
+import android.widget.Toast
 import listener.MediaListListener
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.xmlpull.v1.XmlPullParser
 import prefs.PreferenceStore
+import res.R
 import java.io.IOException
 import java.io.StringReader
 import java.lang.ref.WeakReference
@@ -61,6 +68,24 @@ object FeedLoader {
     /** The apps of the last feed that loaded; empty before that. */
     @JvmStatic
     fun getAppList(): List<FeedApp> = appList
+
+    /**
+     * Makes view the gift item's look, standing for the feed's first app; a tap opens that app's
+     * page in the app store, and without a store app a toast says so.
+     */
+    @JvmStatic
+    fun bindGiftMenu(activity: Activity, item: MenuItem, view: GiftSwitchView) {
+        val app = appList.firstOrNull() ?: return
+        view.show(app)
+        view.setOnClickListener {
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.packageName)))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(activity, R.string.rate_no_store, Toast.LENGTH_SHORT).show()
+            }
+        }
+        item.actionView = view
+    }
 
     private fun fetch(url: String): String {
         val connection = URL(url).openConnection() as HttpURLConnection

@@ -15,6 +15,7 @@ import com.fenvaro.musiclib.service.MusicService
 import model.Song
 import music.player.equalizer.bass.boost.activity.HomeActivity
 import music.player.equalizer.bass.boost.activity.MyCarActivity
+import music.player.equalizer.bass.boost.activity.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -80,7 +81,7 @@ class PlayerTest {
         menu.performIdentifierAction(R.id.navCarMode, 0)
         assertEquals(MyCarActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
         menu.performIdentifierAction(R.id.navSettings, 0)
-        assertEquals(home.getString(R.string.home_unavailable), ShadowToast.getTextOfLatestToast())
+        assertEquals(SettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
         menu.performIdentifierAction(R.id.navSleepTimer, 0)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
@@ -194,5 +195,21 @@ class PlayerTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(lock).nextStartedActivity).setup().get()
         idle(100)
         assertNotNull(home.supportFragmentManager.findFragmentByTag("BottomPlayDialog"))
+    }
+
+    @Test
+    fun lockScreenSwitchOffKeepsTheLockScreenAwayAndTheCloseEventEndsTheSettings() {
+        PlayerRun.service()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        idle(100)
+        settings.findViewById<android.widget.CompoundButton>(R.id.settingLockScreen).performClick()
+        send(actions.nextAction)
+        PlayerRun.waitUntil("playback") { service.isPlaying }
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        idle(300)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(LockScreenActivity::class.java.name in started)
+        send(actions.action)
+        assertTrue(settings.isFinishing)
     }
 }

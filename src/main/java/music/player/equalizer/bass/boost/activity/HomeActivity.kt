@@ -86,6 +86,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
             R.id.navRateApp -> AdManager.finishWithCallback(this, RateAppListener(this))
             R.id.navVideoLibrary -> AdManager.finishWithCallback(this, OpenContentListener(this))
             R.id.navCarMode -> AdManager.finishWithCallback(this, OpenCarListener(this))
+            R.id.navSettings -> startActivity(Intent(this, SettingActivity::class.java))
             R.id.navSleepTimer -> {
                 val app = MusicApplication.getInstance()
                 if (MusicService.getInstance() == null) {
