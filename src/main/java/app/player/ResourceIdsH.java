@@ -148,4 +148,6 @@ public abstract class ResourceIdsH {
   public static int activity_car_mode = res.R.layout.activity_car_mode;
 
   public static int activityVisualizer = res.R.layout.activity_visualizer;
+  public static int activityLibrarySetting = res.R.layout.activity_library_setting;
+  public static int giftSwitchLayout = res.R.layout.gift_switch_layout;
 }
