@@ -21,7 +21,7 @@ public abstract class CutterLauncher {
         AdManager.finishWithCallback(activity, new AdManager.AdCallback() {
             @Override
             public void onComplete() {
-                CutterActivity.Companion.launch(activity, song.getTitle(), song.getPath());
+                CutterActivity.Companion.start(activity, song.getTitle(), song.getPath());
             }
         });
     }

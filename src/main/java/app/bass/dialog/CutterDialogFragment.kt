@@ -18,7 +18,7 @@ import com.fenvaro.basscutter.view.ProgressSeekBar
 
 import databinding.DialogCutterBinding
 
-import viewmodel.EditorViewModel
+import viewmodel.CutterViewModel
 
 import java.util.Locale
 
@@ -26,13 +26,13 @@ class CutterDialogFragment : DialogFragment() {
 
     private lateinit var binding: DialogCutterBinding
 
-    private val viewModel: EditorViewModel by activityViewModels()
+    private val viewModel: CutterViewModel by activityViewModels()
 
     private fun observeState() {
         // One seek bar step is 100 ms
         binding.startSeekBar.max = 100
         binding.endSeekBar.max = 100
-        viewModel.getStartTime().observe(this) {
+        viewModel.startTime().observe(this) {
             binding.startTimeText.setText(
                 getString(
                     Strings.startTimeFormat, String.format(Locale.ENGLISH, "%.1fs", it / 1000f)
@@ -42,7 +42,7 @@ class CutterDialogFragment : DialogFragment() {
             // while the label shows "2.3s".
             binding.startSeekBar.progress = it / 100
         }
-        viewModel.getEndTime().observe(this) {
+        viewModel.endTime().observe(this) {
             binding.endTimeText.setText(
                 getString(
                     Strings.endTimeFormat, String.format(Locale.ENGLISH, "%.1fs", it / 1000f)

@@ -18,7 +18,7 @@ import com.fenvaro.basscutter.view.ProgressSeekBar
 
 import databinding.DialogPitchBinding
 
-import viewmodel.EditorViewModel
+import viewmodel.CutterViewModel
 
 import java.util.Locale
 
@@ -28,7 +28,7 @@ class PitchDialogFragment : DialogFragment() {
 
     private lateinit var binding: DialogPitchBinding
 
-    private val viewModel: EditorViewModel by activityViewModels()
+    private val viewModel: CutterViewModel by activityViewModels()
 
     private fun observeState() {
         binding.pitchSeekBar.max = 200

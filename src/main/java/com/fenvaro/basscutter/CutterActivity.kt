@@ -18,7 +18,8 @@ import dialog.TempoDialogFragment
 import dialog.VolumeDialogFragment
 import resources.Strings
 import saved.SavedFragment
-import utils.AppHelper
+import app.music.ThemeConfigurator
+import util.DisplayUtil
 import viewmodel.CutterViewModel
 
 /**
@@ -55,7 +56,7 @@ class CutterActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppHelper.applyTheme(this)
+        ThemeConfigurator.applyTheme(this)
 
         binding = ActivityCutterBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -89,15 +90,15 @@ class CutterActivity : AppCompatActivity() {
             binding.trimOffButton.setSelected(!trim)
             // The selected duration depends on trim, start and end together, so each of those
             // three observers recomputes it.
-            binding.durationView.text = AppHelper.formatTime(viewModel.selectedDuration())
+            binding.durationView.text = DisplayUtil.formatTime(viewModel.selectedDuration())
         }
         viewModel.startTime().observe(this) { start ->
-            binding.startTimeView.text = AppHelper.formatTime(start)
-            binding.durationView.text = AppHelper.formatTime(viewModel.selectedDuration())
+            binding.startTimeView.text = DisplayUtil.formatTime(start.toLong())
+            binding.durationView.text = DisplayUtil.formatTime(viewModel.selectedDuration())
         }
         viewModel.endTime().observe(this) { end ->
-            binding.endTimeView.text = AppHelper.formatTime(end)
-            binding.durationView.text = AppHelper.formatTime(viewModel.selectedDuration())
+            binding.endTimeView.text = DisplayUtil.formatTime(end.toLong())
+            binding.durationView.text = DisplayUtil.formatTime(viewModel.selectedDuration())
         }
         viewModel.position().observe(this) { position ->
             binding.waveformView.setCurrentPosition(position)
