@@ -19,9 +19,9 @@ import android.widget.Toast
 import com.fenvaro.video.videoplayercore.R
 import com.fenvaro.video.videoplayercore.receiver.NotificationReceiver
 import utils.KeyUtils
-import model.Video
+import app.entity.Video
 import callback.PlaybackCallback
-import player.PlayerSettings
+import player.VideoPlayerManager
 import manager.AudioPlayServiceManager
 import manager.NotificationHelper
 import java.util.Locale
@@ -58,7 +58,7 @@ class AudioPlayService : Service(), PlaybackCallback {
      */
     private fun buildSettingsKey(): String =
         KeyUtils.buildKey(
-            PlayerSettings.get(applicationContext).position,
+            VideoPlayerManager.getInstance(applicationContext).position,
             KeyUtils.formatTime(duration)
         )
 
@@ -69,20 +69,20 @@ class AudioPlayService : Service(), PlaybackCallback {
     }
 
     private val isLooping: Boolean
-        get() = PlayerSettings.get(applicationContext).isLoopingEnabled
+        get() = VideoPlayerManager.getInstance(applicationContext).isLoopingEnabled
 
     val playMode: Int
-        get() = PlayerSettings.get(applicationContext).playMode
+        get() = VideoPlayerManager.getInstance(applicationContext).playMode
 
     val currentVideo: Video?
-        get() = PlayerSettings.get(applicationContext).currentVideo
+        get() = VideoPlayerManager.getInstance(applicationContext).currentVideo
 
     val playlist: List<Video>?
-        get() = PlayerSettings.get(applicationContext).playlist
+        get() = VideoPlayerManager.getInstance(applicationContext).playlist
 
 
     private fun updatePlaybackState() {
-        val settings = PlayerSettings.get(applicationContext)
+        val settings = VideoPlayerManager.getInstance(applicationContext)
         // Maps the player's own state codes onto media session states
         val state = when (settings.playbackState) {
             // The player's codes map as follows: 1, 2, 4 and 6 show as paused, 5 as stopped, and
@@ -136,7 +136,7 @@ class AudioPlayService : Service(), PlaybackCallback {
         // receiver that is not registered throws IllegalArgumentException.
         registerActionReceivers()
 
-        PlayerSettings.get(applicationContext)
+        VideoPlayerManager.getInstance(applicationContext)
         audioPlayServiceManager = AudioPlayServiceManager()
         notificationHelper = NotificationHelper()
 
@@ -184,14 +184,14 @@ class AudioPlayService : Service(), PlaybackCallback {
     private fun resumePlayback() {
         // Without a current video nothing starts and no broadcast is sent.
         val video = currentVideo ?: return
-        PlayerSettings.get(applicationContext).startPlayback()
+        VideoPlayerManager.getInstance(applicationContext).startPlayback()
         audioPlayServiceManager.saveVideo(buildSettingsKey(), video)
         updatePlaybackState()
         sendBroadcast(Intent("com.fenvaro.video.videoplayercore.MSG_NOTIFICATION_START_OR_RESUME"))
     }
 
     private fun startSleepTimer() {
-        val sleepTime = PlayerSettings.get(applicationContext).sleepTimeMs
+        val sleepTime = VideoPlayerManager.getInstance(applicationContext).sleepTimeMs
         Log.d(TAG, "onAudioSleep: sleepTimeMs$sleepTime")
         // The previous timer is cancelled first so two timers never count down at once.
         sleepTimer?.cancel()
@@ -215,25 +215,25 @@ class AudioPlayService : Service(), PlaybackCallback {
     }
 
     val videoType: Int
-        get() = PlayerSettings.get(applicationContext).videoType
+        get() = VideoPlayerManager.getInstance(applicationContext).videoType
 
 
     val isPlayingAudio: Boolean
-        get() = PlayerSettings.get(applicationContext).isPlaying
+        get() = VideoPlayerManager.getInstance(applicationContext).isPlaying
 
     val duration: Long
-        get() = PlayerSettings.get(applicationContext).duration
+        get() = VideoPlayerManager.getInstance(applicationContext).duration
 
 
     val playPosition: Int
-        get() = PlayerSettings.get(applicationContext).position
+        get() = VideoPlayerManager.getInstance(applicationContext).position
 
     override fun onDestroy() {
         super.onDestroy()
         Log.d(TAG, "---------------------------onDestroy: -----------------------------")
         notificationHelper.cancelNotification(this, 900001)
         notificationHelper.detach(this)
-        PlayerSettings.get(applicationContext).setAudioPlaying(false)
+        VideoPlayerManager.getInstance(applicationContext).setAudioPlaying(false)
         instance = null
         audioPlayServiceManager.release()
         unregisterReceiver(notificationReceiver)
@@ -287,7 +287,7 @@ class AudioPlayService : Service(), PlaybackCallback {
 
     fun stopAudio() {
         sleepTimer?.cancel()
-        PlayerSettings.get(this).setAudioPlaying(false)
+        VideoPlayerManager.getInstance(this).setAudioPlaying(false)
         stopPlayService()
     }
 
@@ -297,7 +297,7 @@ class AudioPlayService : Service(), PlaybackCallback {
     }
 
     fun skipToNext() {
-        PlayerSettings.get(applicationContext).playNext(fromUser = false)
+        VideoPlayerManager.getInstance(applicationContext).playNext(fromUser = false)
         saveAudioItem()
         updatePlaybackState()
         sendBroadcast(Intent("com.fenvaro.video.videoplayercore.MSG_NOTIFICATION_NEXT"))
@@ -307,20 +307,20 @@ class AudioPlayService : Service(), PlaybackCallback {
         // Passing false leaves the notification showing while the service leaves the foreground
         // state.
         stopForeground(false)
-        PlayerSettings.get(applicationContext).pausePlayback()
+        VideoPlayerManager.getInstance(applicationContext).pausePlayback()
         updatePlaybackState()
         sendBroadcast(Intent("com.fenvaro.video.videoplayercore.MSG_NOTIFICATION_PAUSE"))
     }
 
     fun skipToPrevious() {
-        PlayerSettings.get(applicationContext).skipPrevious(false)
+        VideoPlayerManager.getInstance(applicationContext).skipPrevious(false)
         saveAudioItem()
         updatePlaybackState()
         sendBroadcast(Intent("com.fenvaro.video.videoplayercore.MSG_NOTIFICATION_PREV"))
     }
 
     fun play() {
-        val settings = PlayerSettings.get(applicationContext)
+        val settings = VideoPlayerManager.getInstance(applicationContext)
         // In state 4 playback restarts; in any other state the current item plays.
         if (settings.playbackState == 4) {
             settings.restartPlayback()
@@ -357,7 +357,7 @@ class AudioPlayService : Service(), PlaybackCallback {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         val notificationStyle =
-            PlayerSettings.get(applicationContext).notificationStyle
+            VideoPlayerManager.getInstance(applicationContext).notificationStyle
         var tempIntent: PendingIntent? = null
         // Style 0 builds the back stack main then player. Any other style inserts the list screen
         // between them. The last intent ends up on top.
@@ -427,8 +427,8 @@ class AudioPlayService : Service(), PlaybackCallback {
      */
     fun releasePlayer() {
         sleepTimer?.cancel()
-        PlayerSettings.get(applicationContext).stopPlayer()
-        PlayerSettings.get(applicationContext).resetState()
+        VideoPlayerManager.getInstance(applicationContext).stopPlayer()
+        VideoPlayerManager.getInstance(applicationContext).resetState()
         stopPlayService()
     }
 }

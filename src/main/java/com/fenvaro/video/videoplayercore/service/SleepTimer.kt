@@ -3,7 +3,7 @@ package com.fenvaro.video.videoplayercore.service
 import android.content.Intent
 import android.os.CountDownTimer
 import android.util.Log
-import player.PlayerSettings
+import player.VideoPlayerManager
 
 /**
  * Ticks every 1000 ms and stores the remaining time in PlayerSettings. When it finishes it
@@ -18,7 +18,7 @@ internal class SleepTimer(millisInFuture: Long, private val service: AudioPlaySe
             "onTick: millisUntilFinished$millisUntilFinished"
         )
         val now = service.applicationContext
-        PlayerSettings.get(now).setSleepTimeRemaining(millisUntilFinished)
+        VideoPlayerManager.getInstance(now).setSleepTimeRemaining(millisUntilFinished)
     }
 
     override fun onFinish() {
