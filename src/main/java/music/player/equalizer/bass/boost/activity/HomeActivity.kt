@@ -95,7 +95,6 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
                     AttributeUtil.showColorPicker(this, app.getThemeColor(this), app.normalColor, app.iconRes, app.zoomLevel, SleepTimerListener())
                 }
             }
-            else -> Toast.makeText(this, R.string.home_unavailable, Toast.LENGTH_SHORT).show()
         }
     }
 
