@@ -1,6 +1,7 @@
 package util
 
 import android.app.Activity
+import android.content.res.Configuration
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import prefs.PreferenceStore
@@ -20,5 +21,10 @@ class ThemeHelper {
             val window = activity.window
             androidx.core.view.WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = light
         }
+
+        /** The system bar style of the current look: true (dark icons on light bars) unless night mode is on. */
+        @JvmStatic
+        fun getBarStyle(activity: Activity): Boolean =
+            activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK != Configuration.UI_MODE_NIGHT_YES
     }
 }

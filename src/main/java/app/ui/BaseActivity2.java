@@ -6,9 +6,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.res.ColorRes;
-import app.util.ThemeUtils;
+import util.ThemeHelper;
 
-import v4.SystemBarHelper;
+import util.StatusBarUtils;
 
 public abstract class BaseActivity2 extends AppCompatActivity {
     @Override
@@ -16,6 +16,6 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         // Runs right after super.onCreate, so subclasses get the themed system bar colours before
         // their own setup.
         super.onCreate(savedInstanceState);
-        SystemBarHelper.applyColors(SystemBarHelper.INSTANCE, this, ThemeUtils.getBarStyle(this), ContextCompat.c(this, ColorRes.systemBarPrimary), ContextCompat.c(this, ColorRes.systemBarSecondary), false, 16, null);
+        StatusBarUtils.INSTANCE.setSystemBars(this, true, ContextCompat.getColor(this, ColorRes.systemBarPrimary), true, ContextCompat.getColor(this, ColorRes.systemBarSecondary), ThemeHelper.getBarStyle(this));
     }
 }
