@@ -3,8 +3,6 @@ package dialog
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.LinearLayout
-import android.widget.SeekBar
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
@@ -17,20 +15,8 @@ class VolumeDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layout = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
-        val label = TextView(requireContext())
-        val bar = SeekBar(requireContext()).apply { max = 200 }
-        bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                label.text = getString(R.string.cutter_volume_format, progress)
-                if (fromUser) viewModel.setVolume(progress)
-            }
-            override fun onStartTrackingTouch(seekBar: SeekBar) {}
-            override fun onStopTrackingTouch(seekBar: SeekBar) {}
-        })
-        bar.progress = viewModel.volume().value ?: 100
-        label.text = getString(R.string.cutter_volume_format, bar.progress)
-        layout.addView(label)
-        layout.addView(bar)
+        addSeekRow(layout, 200, viewModel.volume().value ?: 100,
+            { getString(R.string.cutter_volume_format, it) }) { viewModel.setVolume(it) }
         return AlertDialog.Builder(requireContext()).setView(layout).setPositiveButton(android.R.string.ok, null).create()
     }
 }
