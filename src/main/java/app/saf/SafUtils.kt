@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import na.L0_2
 import java.io.File
 
 /**
@@ -59,11 +59,10 @@ object SafUtils {
     lateinit var mSdPath: String
 
     /**
-     * Created on first use. Launched work runs on the main dispatcher together with the L0_2.b()
-     * context.
+     * Created on first use. Launched work runs on the main dispatcher under a supervisor job.
      */
     private val coroutineScope by lazy {
-        CoroutineScope(L0_2.b() + Dispatchers.Main)
+        CoroutineScope(SupervisorJob() + Dispatchers.Main)
     }
 
     private var permittedPaths = mutableListOf<String>()
@@ -81,18 +80,13 @@ object SafUtils {
     private val isAndroid11 get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
     /**
-     * Returns true if [mSdPath] is set; otherwise starts [initSdPath] and returns false.
+     * Sets [mSdPath] from secondary storage when it is not set yet; always true.
      */
     private fun ensureSdPath(context: Context): Boolean {
-        // The first call only starts the asynchronous lookup and returns false. Callers must try
-        // again once mSdPath is set.
         if (!::mSdPath.isInitialized) {
-            Log.d("SAFUtils","初始化checkSdPath")
-            initSdPath(context)
-            return false
-        } else {
-            return true
+            mSdPath = getSecondaryStoragePath(context).orEmpty()
         }
+        return true
     }
 
     /**
@@ -183,6 +177,7 @@ object SafUtils {
             }
         }
         Log.d("SAFUtils", "getRootUri: $localRootDirName")
+        ensureSdPath(context)
         // The lookup tries the storage root's name first, then the path's folder name. Both are
         // Uri-encoded to match the keys written by saveUri.
         var uriString: String? = getSavedUri(context, Uri.encode(File(mSdPath).name))
@@ -240,8 +235,7 @@ object SafUtils {
             // document tree picker.
             if (Build.VERSION.SDK_INT in Build.VERSION_CODES.N..Build.VERSION_CODES.P) {
                 val context = fragment.context
-                // While the storage path is still being found, nothing is requested, and the
-                // caller has to ask again.
+                // The storage path is found first.
                 if (context != null && !ensureSdPath(context)) {
                     return
                 }
@@ -381,6 +375,7 @@ object SafUtils {
                     // Deletion stops at the first failure and returns false, and files already
                     // deleted stay deleted. Paths that do not resolve are skipped and still count
                     // as success.
+                    ensureSdPath(context)
                     if (resolveRootUri(context, mSdPath) != null) {
                         sourceFilePaths.forEach { sourceFilePath ->
                             try {
@@ -413,9 +408,6 @@ object SafUtils {
     fun findDocumentUri(context: Context, path: String): Uri? {
         val rootUri = resolveRootUri(context, path)
         if (rootUri != null) {
-            // The result is ignored. If the storage path is not known yet, findDocumentFile
-            // returns null.
-            ensureSdPath(context)
             DocumentFile.fromTreeUri(context, rootUri)?.let { documentFile ->
                 val foundDocumentFile = findDocumentFile(documentFile, path)
                 Log.d("SAFUtils","找回来的thisDocumentFile:${foundDocumentFile?.uri}")

@@ -367,7 +367,7 @@ object VideoFileUtils {
             // overwrite.
             val raw = Files.newOutputStream(dateUri, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE)
             output = BufferedOutputStream(raw)
-        } catch (e: FileAlreadyExistsException) {
+        } catch (e: java.nio.file.FileAlreadyExistsException) {
             if (needsDelete != null) throw needsDelete
             throw e
         }

@@ -1,0 +1,6 @@
+package enums
+
+/** The kind of media a file operation works on. */
+enum class MediaType {
+    VIDEO
+}
