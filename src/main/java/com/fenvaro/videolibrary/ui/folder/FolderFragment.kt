@@ -1,0 +1,106 @@
+package com.fenvaro.videolibrary.ui.folder
+
+import android.app.Application
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.GridLayoutManager
+import app.entity.Video
+import app.ui.binding.VideoFolderListBinding
+import app.video.VideoRepository
+import com.fenvaro.videolibrary.R
+
+/**
+ * The folders tab of the video screen: the public videos of the video store grouped by folder,
+ * one row per folder. A row opens the folder's videos; its menu deletes the folder or moves it
+ * into the private vault.
+ */
+class FolderFragment : Fragment() {
+    private lateinit var binding: VideoFolderListBinding
+    private lateinit var folderAdapter: FolderAdapter
+
+    /** Every public video of the store, the folders' contents. */
+    private var videos: List<Video> = emptyList()
+
+    fun getFolderAdapter() = folderAdapter
+
+    fun getAllFolders(): List<Video> = folderAdapter.folders.toList()
+
+    /** The videos of the folder at [folderPath]. */
+    fun videosOf(folderPath: String) = videos.filter { it.folderPath == folderPath }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = VideoFolderListBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        folderAdapter = FolderAdapter({ _, _ -> }, { _, _, _ -> })
+        val layoutManager = GridLayoutManager(requireContext(), 2)
+        layoutManager.spanSizeLookup = FolderSpanSizeLookup(this)
+        binding.folderList.layoutManager = layoutManager
+        binding.folderList.adapter = folderAdapter
+        @Suppress("UNCHECKED_CAST")
+        val store = VideoRepository.getInstance(requireActivity().application as Application)
+            .getVideosOrdered("date_modified", false, false) as LiveData<List<Video>>
+        store.observe(viewLifecycleOwner) { list ->
+            videos = list
+            setFolders(list.distinctBy { it.folderPath })
+        }
+    }
+
+    /** Shows [folders], each with its count of videos. */
+    fun setFolders(folders: List<Video>) {
+        bindFolders(folders)
+    }
+
+    fun bindFolders(folders: List<Video>) {
+        folderAdapter.submit(folders, videos.groupingBy { it.folderPath }.eachCount())
+        updateEmptyState(folders)
+    }
+
+    /** Puts [folders] into the list at [position]. */
+    fun addFolders(folders: List<Video>, position: Int) {
+        val list = getAllFolders().toMutableList()
+        list.addAll(position, folders.filter { folder -> list.none { it.folderPath == folder.folderPath } })
+        bindFolders(list)
+    }
+
+    /** Takes the [removed] folders out of the list. */
+    fun updateFolderState(removed: List<Video>) {
+        val paths = removed.map { it.folderPath }
+        folderAdapter.submit(getAllFolders().filter { it.folderPath !in paths })
+    }
+
+    fun updateEmptyState(folders: List<Video>) {
+        binding.folderEmpty.visibility = if (folderAdapter.itemCount == 0) View.VISIBLE else View.GONE
+    }
+
+    /** After an operation of [type] (0: delete) on [folders], their selection is dropped. */
+    fun updateAdapter(type: Int, folders: List<Video>) {
+        folderAdapter.selected.removeAll(folders.map { it.folderPath }.toSet())
+        folderAdapter.notifyDataSetChanged()
+    }
+
+    fun selectAll() {
+        folderAdapter.selected.addAll(getAllFolders().map { it.folderPath })
+        folderAdapter.notifyDataSetChanged()
+    }
+
+    fun clearSelection() {
+        folderAdapter.selected.clear()
+        folderAdapter.notifyDataSetChanged()
+    }
+
+    companion object {
+        private const val TAG = "FolderFragment"
+
+        fun fragmentTag() = TAG
+
+        fun newInstance() = FolderFragment()
+    }
+}
