@@ -17,6 +17,7 @@ class Song() {
     var playedAt: Long = 0
     var type: Int = 0
     var uri: android.net.Uri? = null
+    var size: Long = 0
 
     /** The name shown for the track: its title. */
     val name: String?

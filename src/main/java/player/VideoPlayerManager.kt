@@ -3,8 +3,16 @@ package player
 import android.content.Context
 import android.media.MediaPlayer
 import android.net.Uri
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
 import app.entity.Video
 import app.util.SingletonHolder
+import app.video.VideoRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 /**
  * The video player's engine when a video plays as audio: a playlist of videos played by one
@@ -19,6 +27,7 @@ class VideoPlayerManager private constructor(context: Context) {
     private var index = 0
     private var audioPlaying = false
     private var sleepTimeRemaining = 0L
+    private var floatingVisible = false
 
     var playlist: List<Video>? = null
         private set
@@ -140,5 +149,53 @@ class VideoPlayerManager private constructor(context: Context) {
         } else {
             playbackState = 4
         }
+    }
+
+    fun isAudioPlaying(): Boolean = audioPlaying
+
+    /** True while the floating window plays; this app has none, so only setFloatingVisible changes it. */
+    fun isFloatingMode(): Boolean = floatingVisible
+
+    fun setFloatingVisible(visible: Boolean) {
+        floatingVisible = visible
+    }
+
+    fun setPlaying(playing: Boolean) {
+        if (playing) playCurrent() else pausePlayback()
+    }
+
+    fun release() = stopPlayer()
+
+    fun reset() = resetState()
+
+    /** Records the play in the video store, which the recent list reads. */
+    fun updatePlayTime(video: Video, time: Long) {
+        VideoRepository.getInstance(context as android.app.Application).updatePlayTime(video, time)
+    }
+
+    private fun lastPlayKey(video: Video?) =
+        longPreferencesKey(if (video?.isPrivateVideo == true) "last_play_encrypted_video_id" else "last_play_video_id")
+
+    fun saveLastPlay(video: Video) {
+        MainScope().launch(Dispatchers.IO) { context.playerDataStore.edit { it[lastPlayKey(video)] = video.id } }
+    }
+
+    fun clearLastPlay() {
+        MainScope().launch(Dispatchers.IO) { context.playerDataStore.edit { it.remove(lastPlayKey(null)) } }
+    }
+
+    suspend fun getLastPlayId(): Long = context.playerDataStore.data.map { it[lastPlayKey(null)] ?: -1L }.first()
+
+    /** Takes the videos out of the queue; the current one stays current if it is kept. */
+    fun removeVideos(videos: MutableList<Video>) {
+        val list = playlist ?: return
+        val current = currentVideo
+        val kept = list.filter { v -> videos.none { it.id == v.id } }
+        playlist = kept
+        index = kept.indexOfFirst { it.id == current?.id }.let { if (it < 0) kept.size else it }
+    }
+
+    fun onVideoRenamed(video: Video, newName: String?) {
+        playlist?.filter { it.id == video.id }?.forEach { it.title = newName ?: it.title }
     }
 }

@@ -11,6 +11,11 @@ object KeyboardHelper {
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
+    /** The window shrinks above the keyboard rather than being covered by it. */
+    fun setupWindow(window: android.view.Window) {
+        window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+    }
+
     fun hide(view: View?) {
         if (view == null) return
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

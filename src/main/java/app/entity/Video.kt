@@ -1,5 +1,8 @@
 package app.entity
 
+import android.os.Parcel
+import android.os.Parcelable
+
 /** One video of the video store's "video" table, filled from a MediaStore video row. */
 open class Video(
     var videoId: Long,
@@ -19,7 +22,7 @@ open class Video(
     var folderPath: String,
     var isRecentAdded: Boolean,
     var lastPlaybackTime: Long
-) {
+) : Parcelable {
     /** Long.MIN_VALUE until the video is watched. */
     var lastWatchTime: Long = Long.MIN_VALUE
     var thumbnail: String = ""
@@ -29,6 +32,50 @@ open class Video(
 
     val id: Long
         get() = videoId
+
+    /** The number of videos that an item stands for in the sheets: one for a plain video. */
+    var count: Int = 1
+
+    val name: String
+        get() = title
+
+    val uriString: String
+        get() = uri
+
+    val isProtected: Boolean
+        get() = isPrivateVideo
+
+    /** Where playback stopped last time. */
+    val lastPosition: Long
+        get() = lastPlaybackTime
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(videoId); dest.writeString(uri); dest.writeString(path); dest.writeString(displayName)
+        dest.writeString(title); dest.writeString(extension); dest.writeLong(size); dest.writeLong(duration)
+        dest.writeInt(width); dest.writeInt(height); dest.writeString(mimeType); dest.writeLong(dateTaken)
+        dest.writeLong(dateModified); dest.writeString(folderName); dest.writeString(folderPath)
+        dest.writeInt(if (isRecentAdded) 1 else 0); dest.writeLong(lastPlaybackTime)
+        dest.writeLong(lastWatchTime); dest.writeString(thumbnail); dest.writeInt(if (isPrivateVideo) 1 else 0)
+        dest.writeInt(count)
+    }
+
+    override fun equals(other: Any?): Boolean = other is Video && other.videoId == videoId && other.path == path
+
+    override fun hashCode(): Int = videoId.hashCode()
+
+    companion object CREATOR : Parcelable.Creator<Video> {
+        override fun createFromParcel(p: Parcel): Video = Video(
+            p.readLong(), p.readString()!!, p.readString()!!, p.readString()!!, p.readString()!!, p.readString()!!,
+            p.readLong(), p.readLong(), p.readInt(), p.readInt(), p.readString()!!, p.readLong(), p.readLong(),
+            p.readString()!!, p.readString()!!, p.readInt() == 1, p.readLong()
+        ).apply {
+            lastWatchTime = p.readLong(); thumbnail = p.readString()!!; isPrivateVideo = p.readInt() == 1; count = p.readInt()
+        }
+
+        override fun newArray(size: Int): Array<Video?> = arrayOfNulls(size)
+    }
 
     constructor(video: Video) : this(
         video.videoId, video.uri, video.path, video.displayName, video.title, video.extension,

@@ -47,4 +47,5 @@ public abstract class DrawableIds {
     public static int drawableIdX = 2131231737;
     public static int drawableIdY = 2131231738;
     public static int drawableIdZ = 2131231739;
+    public static int videoEditorIcon = res.R.drawable.icon_video;
 }

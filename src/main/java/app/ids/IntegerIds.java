@@ -30,4 +30,6 @@ public abstract class IntegerIds {
     public static int integerIdU = 2131887312;
     public static int integerIdV = 2131887357;
     public static int integerIdW = 2131887621;
+    public static int videoEditorTitle = res.R.string.video_editor_title;
+    public static int videoEditorSummary = res.R.string.video_editor_summary;
 }

@@ -71,6 +71,9 @@ object MusicProvider {
         return ids.mapNotNullTo(ArrayList()) { found[it] }
     }
 
+    /** Records a play (type 0: a video played as audio, from position ms) in the play history. */
+    @JvmStatic fun savePlayRecord(context: Context, id: Long, type: Int, position: Long) = prefs.PlayRecorder(context).record(id)
+
     @JvmStatic fun getAllSongs(context: Context): List<Song> = query(context, null, emptyArray())
     @JvmStatic fun getPlayQueueAll(context: Context): List<Song> = getAllSongs(context)
     @JvmStatic fun getPlayQueue(context: Context): List<Song> = getAllSongs(context)

@@ -1,5 +1,8 @@
 package app.player;
 
+import app.player.ads.MediaActionHandler;
+import library.VideoLibrary;
+
 import app.music.AppInitializer;
 import app.music.NetworkUtil;
 import app.music.ScreenUtils;
@@ -169,6 +172,7 @@ public abstract class MusicApplication extends AbstractApplication {
       SoundEffectLibrary.init(SoundEffectAdLoader.class.getName());
       AdManager.registerHandler(new AdPlacementHandler());
       ImageConfig.INSTANCE.register(new BannerAdHandler());
+      VideoLibrary.init(this, new MediaActionHandler());
       this.hasHeadset = this.checkHeadset(instance);
       AppInitializer.init(this);
       // lyricDir always ends with a separator, so file names can be appended to it directly. The

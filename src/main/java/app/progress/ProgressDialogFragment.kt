@@ -17,7 +17,7 @@ import app.databinding.ProgressBinding
 import app.resources.StringRes
 import app.resources2.ThemeRes
 import app.videos.VideoListViewModel
-import app.videos.VideoViewModelFactory
+import app.videos.VideoListViewModelFactory
 
 class ProgressDialogFragment: DialogFragment() {
 
@@ -45,7 +45,7 @@ class ProgressDialogFragment: DialogFragment() {
      */
     private val viewModel: VideoListViewModel by lazy {
         val application: Application = requireActivity().application
-        val factory = VideoViewModelFactory(application)
+        val factory = VideoListViewModelFactory(application)
         ViewModelProvider(requireActivity(), factory)[VideoListViewModel::class.java]
     }
 
@@ -56,7 +56,7 @@ class ProgressDialogFragment: DialogFragment() {
      * Keyed by the callback, so adding the same callback twice registers it once. A null key is
      * stored but skipped when notifying.
      */
-    private val callbacks = mutableMapOf<ResultCallback?, ProgressDialogFragment>()
+    private val callbacks = mutableMapOf<DialogCallback<Int>?, ProgressDialogFragment>()
 
     /**
      * Every registered callback receives android.R.string.cancel before the dialog closes.
@@ -68,7 +68,7 @@ class ProgressDialogFragment: DialogFragment() {
         dismiss()
     }
 
-    fun addCallback(callBack: ResultCallback?) = apply {
+    fun addCallback(callBack: DialogCallback<Int>?) = apply {
         callbacks[callBack] = this
     }
 
@@ -133,15 +133,15 @@ class ProgressDialogFragment: DialogFragment() {
         progressBinding.cancelButton.setOnClickListener { onCancelClick(it) }
 
         // The page index is shown directly as a percentage, matching the bar's max of 100.
-        viewModel.getPageIndexLive().observe(viewLifecycleOwner) {
+        viewModel.pageIndexLive.observe(viewLifecycleOwner) {
             progressBinding.progressBar.progress = it
             progressBinding.messageView.text = "$it%"
         }
 
         // Updates are ignored unless refreshing. Then true reports android.R.string.ok and false
         // closes without notifying.
-        viewModel.getSelectionLive().observe(viewLifecycleOwner) {
-            if (viewModel.isRefreshing()) {
+        viewModel.selectionLive.observe(viewLifecycleOwner) {
+            if (viewModel.refreshing) {
                 if (it) {
                     callbacks.forEach {
                         it.key?.onResult(android.R.string.ok)

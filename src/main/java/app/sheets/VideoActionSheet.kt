@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.view.isVisible
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.model.Video
+import app.entity.Video
 
 class VideoActionSheet : BottomSheetDialogFragment() {
     interface ActionListener {

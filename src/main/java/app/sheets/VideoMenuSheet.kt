@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.model.Video
+import app.entity.Video
 
 class VideoMenuSheet : BottomSheetDialogFragment() {
     interface MenuListener {
@@ -141,47 +141,47 @@ class VideoMenuSheet : BottomSheetDialogFragment() {
         // Listeners are attached even when video is null, unlike the binding above.
         mBinding.tvEditVideo.setOnClickListener {
             listener?.onEdit()
-            h0()
+            dismiss()
         }
         mBinding.tvEdit.setOnClickListener {
             listener?.onMove()
-            h0()
+            dismiss()
         }
         mBinding.tvCastVideo.setOnClickListener {
             listener?.onCast()
-            h0()
+            dismiss()
         }
         mBinding.tvFavorite.setOnClickListener {
             listener?.onFavorite()
-            h0()
+            dismiss()
         }
         mBinding.tvDownload.setOnClickListener {
             listener?.onDownload()
-            h0()
+            dismiss()
         }
         mBinding.tvInfo.setOnClickListener {
             listener?.onInfo()
-            h0()
+            dismiss()
         }
         mBinding.tvRename.setOnClickListener {
             listener?.onRename()
-            h0()
+            dismiss()
         }
         mBinding.tvCast.setOnClickListener {
             listener?.onAddToPlaylist()
-            h0()
+            dismiss()
         }
         mBinding.tvShare.setOnClickListener {
             listener?.onSetThumbnail()
-            h0()
+            dismiss()
         }
         mBinding.tvDelete.setOnClickListener {
             listener?.onDelete()
-            h0()
+            dismiss()
         }
         mBinding.tvShareVideo.setOnClickListener {
             listener?.onShare()
-            h0()
+            dismiss()
         }
     }
 

@@ -9,7 +9,7 @@ import app.videos.VideoListViewModel;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.permission.PermissionUtils;
+import permission.PermissionUtils;
 
 import app.util.StorageInfo;
 
@@ -22,7 +22,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.files.FileViewModel;
-import app.files.FileViewModelFactory;
 
 /**
  * Watches two activity-scoped view models and passes errors and status changes to the callback,
@@ -56,7 +55,7 @@ public final class StorageChecker {
         VideoListViewModelFactory repository = new VideoListViewModelFactory(mFragmentActivity.getApplication());
         storageViewModel = new ViewModelProvider(mFragmentActivity, repository).get(VideoListViewModel.class);
 
-        FileViewModelFactory fileRepository = new FileViewModelFactory(mFragmentActivity.getApplication());
+        VideoListViewModelFactory fileRepository = new VideoListViewModelFactory(mFragmentActivity.getApplication());
         fileViewModel = new ViewModelProvider(mFragmentActivity, fileRepository).get(FileViewModel.class);
 
         // -1: no state has been reported yet
@@ -86,14 +85,14 @@ public final class StorageChecker {
         ErrorListener onErrorListener = new ErrorListener();
         errorEvents.observe(mFragmentActivity, value -> dispatchError(onErrorListener, value));
 
-            LiveData stateEvents = storageViewModel.getShowFunctionFlow();
+        LiveData stateEvents = storageViewModel.getShowFunctionLive();
         class StateListener extends Lambda implements Function1 {
             StateListener() {
                 super(1);
             }
 
             public Object invoke(Object o) {
-                handle((Integer) o);
+                handle((Boolean) o ? 1 : 0);
                 return Unit.INSTANCE;
             }
 

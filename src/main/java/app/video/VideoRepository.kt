@@ -17,7 +17,9 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.liveData
+import androidx.lifecycle.map
 import androidx.sqlite.db.SimpleSQLiteQuery
 import app.callback.VideoScanCallback
 import app.entity.PlayList
@@ -37,6 +39,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
+import kotlinx.coroutines.withContext
 import okio.buffer
 import okio.source
 import java.io.File
@@ -359,6 +362,7 @@ class VideoRepository(private val application: Application) {
                     ) { path, uri ->
                         onRestoredFileScanned(
                             movedSet,
+                            sharedPreferenceName,
                             videoFile,
                             path,
                             uri
@@ -383,6 +387,7 @@ class VideoRepository(private val application: Application) {
 
     private fun onRestoredFileScanned(
         movedSet: HashSet<String>,
+        listKey: String,
         sourceFile: File,
         path: String?,
         uri: Uri?
@@ -390,7 +395,7 @@ class VideoRepository(private val application: Application) {
         CoroutineScope(Dispatchers.IO).launch {
             movedSet.add(sourceFile.path)
             application.dataStore.edit {
-                it[stringSetPreferencesKey("private_restore_list")] = movedSet
+                it[stringSetPreferencesKey(listKey)] = movedSet
             }
 
             uri?.let {
@@ -1118,6 +1123,37 @@ class VideoRepository(private val application: Application) {
         } catch (e: Exception) {
             e.printStackTrace()
             MutableLiveData<Any?>()
+        }
+    }
+
+    /** The first [count] videos of the store, the newest first. */
+    suspend fun loadVideosPage(count: Int): List<Video> =
+        database.videoDao().getAllVideos().filter { !it.isPrivateVideo }.sortedByDescending { it.dateModified }.take(count)
+
+    /** Scans MediaStore again and returns once the store has followed; gives the scan's error, if any. */
+    suspend fun refreshVideos(): Exception? = withContext(Dispatchers.Main) { scanVideos().asFlow().first() }
+
+    /** The played videos, the last played first, at most [limit] of them. */
+    @Suppress("UNCHECKED_CAST")
+    fun getPlayedVideos(limit: Int): LiveData<List<Video>> =
+        (getVideosOrdered("last_watch_time", false, false) as LiveData<List<Video>>)
+            .map { list -> list.filter { it.lastWatchTime != Long.MIN_VALUE }.take(limit) }
+
+    /** Records that [video] was played at [time]. */
+    fun updatePlayTime(video: Video, time: Long) {
+        video.lastWatchTime = time
+        MainScope().launch(Dispatchers.IO) { database.videoDao().update(video) }
+    }
+
+    /** Forgets every play, which empties the recent list. */
+    fun clearPlayTimes() {
+        MainScope().launch(Dispatchers.IO) {
+            for (video in database.videoDao().getAllVideos()) {
+                if (video.lastWatchTime != Long.MIN_VALUE) {
+                    video.lastWatchTime = Long.MIN_VALUE
+                    database.videoDao().update(video)
+                }
+            }
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import app.data.DataStoreHolder
-import app.model.Video
+import app.entity.Video
 import app.video.VideoRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -44,6 +44,8 @@ class VideoListViewModel(mApplication: Application) : AndroidViewModel(mApplicat
 
     val allVideos = mutableListOf<Video>()
     private val videoList = mutableListOf<Video>()
+
+    fun getVideoList(): List<Video> = videoList
     val folders = arrayListOf<Video>()
 
     // UI state

@@ -32,7 +32,7 @@ import android.view.ViewGroup;
 import com.fenvaro.musiclib.service.MusicService;
 import com.fenvaro.videoplayer.VideoPlayerActivity;
 
-import media.Video;
+import app.entity.Video;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -121,7 +121,7 @@ public class MediaActionHandler implements VideoModuleCallback {
             MusicApplication.getInstance().currentIndex = bundle.getPosition();
             IntentHelper.Companion companion = IntentHelper.Companion;
             PlaylistActions actions = PlaylistActions.of(MusicApplication.getInstance());
-            Intent intent = companion.newActionIntent(context, actions.currentSongChangedAction());
+            Intent intent = companion.newActionIntent(context, actions.getUpdateMusicInfoAction());
             context.sendBroadcast(intent);
         }
     }
@@ -262,9 +262,9 @@ public class MediaActionHandler implements VideoModuleCallback {
         List playList;
         // Returns with no change and no broadcast unless the current song is of media type 7, even
         // if the playlist holds other video songs.
-        if ((currentSong = MusicApplication.getInstance().getCurrentSong()) != null && currentSong.getMediaType() == 7) {
-            playList = MusicApplication.getInstance().getPlayList();
-            Intrinsics.checkNotNullExpressionValue(playList, "getPlayList(...)");
+        if ((currentSong = MusicApplication.getInstance().getCurrentSong()) != null && currentSong.getType() == 7) {
+            playList = MusicApplication.getInstance().getPlaylist();
+            Intrinsics.checkNotNullExpressionValue(playList, "getPlaylist(...)");
         } else {
             return;
         }
@@ -331,16 +331,16 @@ public class MediaActionHandler implements VideoModuleCallback {
                         if (updateCurrentSong) {
                             intentHelper = IntentHelper.Companion;
                             actions = PlaylistActions.of(MusicApplication.getInstance());
-                            context.sendBroadcast(intentHelper.newActionIntent(context, actions.currentSongChangedAction()));
+                            context.sendBroadcast(intentHelper.newActionIntent(context, actions.getUpdateMusicInfoAction()));
                         } else {
                             intentHelper = IntentHelper.Companion;
                             actions = PlaylistActions.of(MusicApplication.getInstance());
-                            context.sendBroadcast(intentHelper.newActionIntent(context, actions.queueChangedAction()));
+                            context.sendBroadcast(intentHelper.newActionIntent(context, actions.getUpdatePlaylistAction()));
                         }
 
                         intentHelper = IntentHelper.Companion;
                         actions = PlaylistActions.of(MusicApplication.getInstance());
-                        context.sendBroadcast(intentHelper.newActionIntent(context, actions.refreshAction()));
+                        context.sendBroadcast(intentHelper.newActionIntent(context, actions.getRefreshAction()));
                         // Leaves the switch so case 1 does not run after a removal.
                         break label111;
                     }
@@ -364,16 +364,16 @@ public class MediaActionHandler implements VideoModuleCallback {
                 // These four broadcasts are sent even when no title changed.
                 intentHelper = IntentHelper.Companion;
                 actions = PlaylistActions.of(MusicApplication.getInstance());
-                context.sendBroadcast(intentHelper.newActionIntent(context, actions.songInfoChangedAction()));
+                context.sendBroadcast(intentHelper.newActionIntent(context, actions.getUpdateMusicInfoAction()));
                 intentHelper = IntentHelper.Companion;
                 actions = PlaylistActions.of(MusicApplication.getInstance());
-                context.sendBroadcast(intentHelper.newActionIntent(context, actions.refreshAction()));
+                context.sendBroadcast(intentHelper.newActionIntent(context, actions.getRefreshAction()));
                 intentHelper = IntentHelper.Companion;
                 actions = PlaylistActions.of(MusicApplication.getInstance());
-                context.sendBroadcast(intentHelper.newActionIntent(context, actions.queueChangedAction()));
+                context.sendBroadcast(intentHelper.newActionIntent(context, actions.getUpdatePlaylistAction()));
                 intentHelper = IntentHelper.Companion;
                 actions = PlaylistActions.of(MusicApplication.getInstance());
-                context.sendBroadcast(intentHelper.newActionIntent(context, actions.mediaChangedAction()));
+                context.sendBroadcast(intentHelper.newActionIntent(context, actions.getLibraryChangedAction()));
             default:
         }
 

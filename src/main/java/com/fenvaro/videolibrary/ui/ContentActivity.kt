@@ -5,6 +5,7 @@ import android.view.Menu
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.fenvaro.videolibrary.R
+import com.fenvaro.videolibrary.ui.toggle.VideoToggleFragment
 
 /**
  * The video library's screen, opened from the home screen's drawer (OpenContentListener). Its
@@ -18,6 +19,11 @@ class ContentActivity : AppCompatActivity() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.content_container, VideoToggleFragment.newInstance(), VideoToggleFragment.getTag())
+                .commit()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -14,26 +14,26 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.transition.TransitionInflater
-import com.fenvaro.videolibrary.ui.search.SearchActivity
+import adapter.RecentVideoAdapter
+import app.entity.PlayList
+import app.entity.Video
+import app.videos.VideoListViewModelFactory
+import com.fenvaro.videolibrary.ui.toggle.ToggleSearchActivity
+import library.VideoLibrary
+import payload.PlaylistPayload
+import permissions.PermissionResults
+import videomodule.VideoModuleCallback
 import com.fenvaro.videolibrary.widget.view.TopBarView
 import ads.AdListHelper
 import animator.VideoItemAnimator
-import config.VideoLibraryConfig
-import config.VideoLibraryHost
 import databinding.FragmentRecentVideoBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.videos.VideoListViewModel
-import library.VideoListViewModelFactory
-import model.Playlist
-import model.Video
-import permission.PermissionHelper
-import play.PlayConfig
 import player.VideoPlayerManager
 import res.R
 import store.VideoStoreViewModel
-import store.VideoStoreViewModelFactory
 import transition.FadeTransition
 
 class RecentVideoFragment : Fragment() {
@@ -51,7 +51,7 @@ class RecentVideoFragment : Fragment() {
      * This is null when no provider or host is configured. Then video clicks and search both do
      * nothing.
      */
-    private var adHelper: VideoLibraryHost? = VideoLibraryConfig.getProvider()?.getHost()
+    private var adHelper: VideoModuleCallback? = VideoLibrary.getInstance()?.getCallback()
 
     private val deleteList = ArrayList<Video>()
     private val encryptedList = ArrayList<Video>()
@@ -62,11 +62,11 @@ class RecentVideoFragment : Fragment() {
     private var function = 0
     private var pendingFirstLoad = true
     private var playlistVideos: MutableList<Parcelable> = ArrayList()
-    private var playlist: Playlist? = null
+    private var playlist: PlayList? = null
     private var showAd = true
     private var fileBeans: List<Video> = ArrayList()
 
-    private val itemCallback = object : RecentVideoAdapter.OnVideoActionListener {
+    private val itemCallback = object : RecentVideoAdapter.OnItemClickListener {
 
         override fun onItemClick(video: Video, position: Int) {
             val context = requireContext()
@@ -74,18 +74,18 @@ class RecentVideoFragment : Fragment() {
             val player = VideoPlayerManager.getInstance(applicationContext)
             // The same-video check applies only during floating or background playback. Otherwise
             // every click starts playback from this list.
-            if (player.isFloatingPlay() || player.isBackgroundPlay()) {
-                val currentMediaItem = player.getCurrentVideo()
+            if (player.isFloatingMode() || player.isAudioPlaying()) {
+                val currentMediaItem = player.currentVideo
                 // The clicked video is already loaded: only resume it if paused
                 if (currentMediaItem != null && currentMediaItem.id == video.id) {
-                    if (!player.isPlaying()) {
+                    if (!player.isPlaying) {
                         // Background playback is resumed by sending the broadcast action, and
                         // floating playback by calling the player directly.
-                        if (player.isBackgroundPlay()) {
+                        if (player.isAudioPlaying()) {
                             val intent = Intent("com.fenvaro.video.videoplayercore.CLICK_NOTIFICATION_START_OR_RESUME")
                             context.sendBroadcast(intent)
                         } else {
-                            player.resume()
+                            player.playCurrent()
                         }
                     }
                     // Returning here keeps an already-loaded video from being restarted or its
@@ -104,11 +104,11 @@ class RecentVideoFragment : Fragment() {
                 // The adapter position counts ad rows, so it is mapped to an index in the ad-free
                 // list that the player receives.
                 val index = if (showAd) AdListHelper.toVideoPosition(position) else position
-                helper.playVideo(context, PlayConfig.Builder().setVideoList(videos).setPosition(index).build())
+                helper.playVideo(context, PlaylistPayload.Builder().setVideos(videos).setPosition(index).build())
             }
         }
 
-        override fun onMoreClick(view: View, video: Video, position: Int) {
+        override fun onItemMenuClick(view: View, video: Video, position: Int) {
             videoStoreViewModel.setSelectedVideo(video)
         }
 
@@ -130,7 +130,7 @@ class RecentVideoFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         videoAdapter = RecentVideoAdapter(requireActivity())
         recyclerView.adapter = videoAdapter
-        videoAdapter.setListener(itemCallback)
+        videoAdapter.setOnItemClickListener(itemCallback)
     }
 
     /**
@@ -186,16 +186,16 @@ class RecentVideoFragment : Fragment() {
         // same key share one instance.
         videoStoreViewModel = ViewModelProvider(
             requireActivity(),
-            VideoStoreViewModelFactory(requireActivity().application)
+            VideoListViewModelFactory(requireActivity().application)
         )[key, VideoStoreViewModel::class.java]
         videoLibraryViewModel = ViewModelProvider(
             requireActivity(),
             VideoListViewModelFactory(requireActivity().application)
         )[VideoListViewModel::class.java]
-        videoLibraryViewModel.setLoading(true)
+        videoLibraryViewModel.isLoading = true
         // This observer submits the list unchanged, with no ads inserted. Whichever source emits
         // last sets what the adapter shows.
-        videoLibraryViewModel.getVideoListData().observe(viewLifecycleOwner) {
+        videoLibraryViewModel.videoListData.observe(viewLifecycleOwner) {
             videoAdapter.submitList(it)
         }
 
@@ -217,7 +217,7 @@ class RecentVideoFragment : Fragment() {
                 }
             }
         } else {
-            videoStoreViewModel.getVideos().observe(viewLifecycleOwner) {
+            videoStoreViewModel.videos.observe(viewLifecycleOwner) {
                 when (function) {
                     3 -> {
                         binding.layoutEmpty.root.visibility =
@@ -233,7 +233,7 @@ class RecentVideoFragment : Fragment() {
             }
         }
 
-        videoLibraryViewModel.getViewMode().observe(viewLifecycleOwner) {
+        videoLibraryViewModel.viewTypeFlow.observe(viewLifecycleOwner) {
             // The layout manager and adapter are switched only when the emitted mode differs from
             // the current one. Repeated emissions of the same mode keep the existing layout.
             if (it == null || it != getItemCount()) {
@@ -276,7 +276,7 @@ class RecentVideoFragment : Fragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults)
+        PermissionResults.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     /**
@@ -307,9 +307,9 @@ class RecentVideoFragment : Fragment() {
 
     fun showSearch() {
         adHelper?.let { helper ->
-            helper.launchWithAd(requireActivity()) {
+            helper.showInterstitialAd(requireActivity()) {
                 val context = requireContext()
-                SearchActivity.start(context)
+                ToggleSearchActivity.start(context)
             }
         }
     }
@@ -330,7 +330,7 @@ class RecentVideoFragment : Fragment() {
             function: Int = 0,
             selectVideoIds: ArrayList<Parcelable> = ArrayList(),
             showAd: Boolean = true,
-            playlist: Playlist? = null
+            playlist: PlayList? = null
         ): RecentVideoFragment {
             return RecentVideoFragment().apply {
                 arguments = Bundle().apply {

@@ -1,11 +1,11 @@
 package com.fenvaro.videolibrary.ui.toggle
 
-import ads.AdsHelper
-import ads.AdsProvider
 import databinding.ActivityToggleSearchBinding
 import util.AdLoader
 import util.KeyboardHelper
-import theme.ThemeHelper
+import util.ThemeHelper
+import library.VideoLibrary
+import videomodule.VideoModuleCallback
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -16,10 +16,10 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.ui.BaseActivity2
 import app.videos.VideoListViewModel
-import videos.VideoListViewModelFactory
+import app.videos.VideoListViewModelFactory
 import com.fenvaro.videolibrary.ui.SearchHost
 import history.HistoryViewModel
-import history.HistoryViewModelFactory
+
 import res.R
 
 class ToggleSearchActivity : BaseActivity2(), SearchHost {
@@ -31,14 +31,14 @@ class ToggleSearchActivity : BaseActivity2(), SearchHost {
         ViewModelProvider(this, VideoListViewModelFactory(application))[VideoListViewModel::class.java]
     }
     private val historyViewModel: HistoryViewModel by lazy (LazyThreadSafetyMode.SYNCHRONIZED){
-        ViewModelProvider(this, HistoryViewModelFactory(application))[HistoryViewModel::class.java]
+        ViewModelProvider(this, VideoListViewModelFactory(application))[HistoryViewModel::class.java]
     }
 
     /**
      * Null when no ad config exists; every ad call below is null-safe, so the screen works without
      * ads.
      */
-    private var adsHelper: AdsHelper? = AdsProvider.config()?.helper()
+    private var adsHelper: VideoModuleCallback? = VideoLibrary.getInstance()?.getCallback()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,9 +51,8 @@ class ToggleSearchActivity : BaseActivity2(), SearchHost {
         supportActionBar?.title = getString(R.string.search_title)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        searchViewModel.setShowFunctionTrigger(ThemeHelper.isDarkMode(this@ToggleSearchActivity))
-        // A missing extra gives an empty key, which then serves as both the first query and the
-        // fragment tag.
+        searchViewModel.setShowFunctionTrigger(!ThemeHelper.getBarStyle(this@ToggleSearchActivity))
+        // The key serves as both the first query and the fragment tag.
         val searchKey = intent?.getStringExtra("search_key") ?:""
         val tran = supportFragmentManager.beginTransaction()
         // The fragment is tagged with the search key, so after recreation the existing one is
@@ -91,11 +90,11 @@ class ToggleSearchActivity : BaseActivity2(), SearchHost {
         binding.ivClear.setOnClickListener {
             clearSearchText()
         }
-        adsHelper?.load(this, binding.layoutAds)
+        adsHelper?.showBanner(this, binding.layoutAds)
     }
 
     private fun focusSearchField(){
-        KeyboardHelper.showKeyboard(binding.etSearch)
+        KeyboardHelper.show(binding.etSearch)
     }
     private fun clearSearchText(){
         binding.etSearch.text?.clear()
@@ -111,7 +110,7 @@ class ToggleSearchActivity : BaseActivity2(), SearchHost {
 
     override fun onDestroy() {
         super.onDestroy()
-        adsHelper?.destroy(this, binding.layoutAds)
+        adsHelper?.hideBanner(this, binding.layoutAds)
     }
 
     override fun onPause() {
@@ -136,9 +135,8 @@ class ToggleSearchActivity : BaseActivity2(), SearchHost {
     }
 
     companion object Launcher{
-        fun start(context: Context){
-            // No "search_key" extra is added, so screens opened this way start with an empty key.
-            context.startActivity(Intent(context, ToggleSearchActivity::class.java))
+        fun start(context: Context, searchKey: String = ""){
+            context.startActivity(Intent(context, ToggleSearchActivity::class.java).putExtra("search_key", searchKey))
         }
     }
 }

@@ -30,20 +30,41 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.selection.SelectionTracker
-import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bean.FileBean
 import com.fenvaro.video.videoplayercore.service.AudioPlayService
 import com.fenvaro.videolibrary.ui.OnUpdateUIListener
-import config.VideoConfig
 import databinding.FragmentVideoLibraryBinding
 import decoration.SpaceItemDecoration
 import dialog.DialogHelper
 import dialog.OnDialogResultListener
-import dialog.ProgressDialog
+import android.content.ClipData
+import android.net.Uri
+import android.text.format.DateUtils
+import android.text.format.Formatter
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.entity.Video
+import app.progress.DialogCallback
+import app.progress.ProgressDialogFragment
+import app.saf.SafUtils
+import app.saf.SafUtils.checkStorageAccess
+import app.saf.SafUtils.onActivityResult
+import app.saf.VideoFileUtils
+import app.sheets.VideoActionSheet
+import app.sheets.VideoMenuSheet
+import app.videos.VideoListViewModelFactory
+import callback.ProgressListener
+import callback.ResultCallback
+import enums.MediaType
+import enums.OperationType
+import model.MediaItem
+import payload.PlaylistPayload
+import selection.ItemSelection
+import transition.FadeTransition
+import animator.VideoItemAnimator
+import videomodule.VideoModuleCallback
 import helper.ContextHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -51,21 +72,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import library.VideoLibrary
-import library.VideoLibraryCallback
-import listener.OnOperationListener
-import listener.OnProgressListener
-import media.MediaType
-import media.OperationType
-import model.Video
-import more.VideoMoreDialog
 import permissions.PermissionResults
-import player.PlayerManager
+import player.VideoPlayerManager
 import player.playerDataStore
 import request.PermissionRequester
-import storage.DocumentHelper
-import storage.MediaHelper
 import store.VideoStoreViewModel
-import store.VideoStoreViewModelFactory
 import util.LibraryState
 import util.MenuUtils
 import util.OperateListHelper
@@ -73,26 +84,25 @@ import util.PrivacyPreferences
 import util.VideoListUtils
 import videolibrary.R
 import viewmodel.VideoLibraryViewModel
-import viewmodel.VideoLibraryViewModelFactory
 import java.io.File
 
 class VideoLibraryFragment : Fragment() {
 
-    private var videoConfig: VideoConfig? = null
+    private var videoConfig: PlaylistPayload? = null
     private var handler: Handler? = null
     private lateinit var mVideoStoreViewModel: VideoStoreViewModel
     private lateinit var mVideoLibraryViewModel: VideoLibraryViewModel
     private lateinit var mVideoAdapter: VideoAdapter
     private lateinit var mBinding: FragmentVideoLibraryBinding
-    private lateinit var mVideoTracker: SelectionTracker<Video>
+    private lateinit var mVideoTracker: ItemSelection<Video>
     private var actionMode: ActionMode? = null
     private var function = 0
     private var actionBarFlagsSet = false
     private var inActionMode = false
 
-    private var mediaRepository: VideoLibraryCallback? = VideoLibrary.getInstance()?.getCallback()
+    private var mediaRepository: VideoModuleCallback? = VideoLibrary.getInstance()?.getCallback()
     private var sortOption = Pair("date_modified", false)
-    private var fileBeans: List<FileBean> = ArrayList()
+    private var fileBeans: List<MediaItem> = ArrayList()
     private var searchKey = ""
 
     private val isSearchEnabled: Boolean get() = mediaRepository?.isSearchEnabled() ?: true
@@ -190,18 +200,18 @@ class VideoLibraryFragment : Fragment() {
                 mediaRepository?.let { callback ->
                     callback.onVideoClick(requireContext().applicationContext, video)
                     val currentTimeMillis = System.currentTimeMillis()
-                    PlayerManager.getInstance(requireActivity().applicationContext)
+                    VideoPlayerManager.getInstance(requireActivity().applicationContext)
                         .updatePlayTime(video, currentTimeMillis)
-                    PlayerManager.getInstance(requireActivity().applicationContext).saveLastPlay(video)
+                    VideoPlayerManager.getInstance(requireActivity().applicationContext).saveLastPlay(video)
                     mVideoAdapter.setLastPlayId(video.id)
-                    val builder = VideoConfig.Builder()
+                    val builder = PlaylistPayload.Builder()
                     // Only play mode and orientation come from the fragment's config. The playlist
                     // and start position are rebuilt from what is on screen.
                     videoConfig?.let {
                         builder.setPlayMode(it.playMode)
                         builder.setOrientation(it.orientation)
                     }
-                    builder.setPlayList(VideoListUtils.getVideos(mVideoAdapter.currentList, function != 2))
+                    builder.setVideos(VideoListUtils.getVideos(mVideoAdapter.currentList, function != 2))
                     // The adapter position goes through the same flag used to build the playlist,
                     // so the index points into that playlist.
                     builder.setPosition(VideoListUtils.getVideoPosition(position, function != 2))
@@ -216,21 +226,9 @@ class VideoLibraryFragment : Fragment() {
             if (video.isPrivateVideo || video.isPrivateVideo == null) {
                 video.isPrivateVideo = function == 3
             }
-            val dialog = VideoMoreDialog.newInstance(video, function)
-            dialog.setOnActionListener(object : VideoMoreDialog.OnActionListener {
-                override fun onPlay() {
-                    playVideo(video, position)
-                }
-
-                override fun onRename(newName: String) {
-                    renameVideo(video, newName, position)
-                }
-
-                override fun onDelete() {
-                    deleteVideos(listOf(video))
-                }
-            })
-            dialog.show(parentFragmentManager, VideoMoreDialog.TAG)
+            val dialog = VideoMenuSheet.newInstance(video, function)
+            dialog.setListener(VideoMenuActions(video, position))
+            dialog.show(parentFragmentManager, VideoMenuSheet.TAG)
         }
     }
 
@@ -304,7 +302,7 @@ class VideoLibraryFragment : Fragment() {
     private val scrollToTopRunnable = Runnable {
         if (mVideoLibraryViewModel.isScrollToTop) {
             try {
-                mBinding.rvVideo.post { mBinding.rvVideo.m1(0) }
+                mBinding.rvVideo.post { mBinding.rvVideo.scrollToPosition(0) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -347,9 +345,9 @@ class VideoLibraryFragment : Fragment() {
      * entry that matches a removed id is cleared.
      */
     private fun removeFromPlayer(videos: List<Video>) {
-        val playerManager = PlayerManager.getInstance(requireActivity().applicationContext)
+        val playerManager = VideoPlayerManager.getInstance(requireActivity().applicationContext)
         val service = AudioPlayService.getInstance()
-        if (service != null && service.isPlaying()) {
+        if (service != null && service.isPlayingAudio) {
             playerManager.removeVideos(videos.toMutableList())
             if (playerManager.currentVideo == null) {
                 requireContext().sendBroadcast(Intent("com.fenvaro.video.videoplayercore.MSG_EXIT_AUDIO_PLAY"))
@@ -400,7 +398,7 @@ class VideoLibraryFragment : Fragment() {
     private fun buildOperateList(
         type: Int,
         operateList: List<Video>,
-        fileBeans: List<FileBean> = ArrayList()
+        fileBeans: List<MediaItem> = ArrayList()
     ): List<Any> {
         val preOperateList = ArrayList<Video>()
         preOperateList.addAll(operateList)
@@ -419,7 +417,7 @@ class VideoLibraryFragment : Fragment() {
         val rvVideo = mBinding.rvVideo
         rvVideo.setHasFixedSize(true)
         rvVideo.addItemDecoration(SpaceItemDecoration(requireContext(), R.dimen.video_item_space))
-        rvVideo.itemAnimator = C8.b_2(OvershootInterpolator(1.0f))
+        rvVideo.itemAnimator = VideoItemAnimator(OvershootInterpolator(1.0f))
         mVideoAdapter = VideoAdapter(requireContext())
         val gridLayoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         // View types 2 and 3 fill the whole row of 2 spans; every other row takes one cell. The
@@ -453,20 +451,14 @@ class VideoLibraryFragment : Fragment() {
         rvVideo.layoutManager = gridLayoutManager
         // Keys are Video objects stored through parcelable storage. The predicate allows any item
         // to be selected or cleared, and more than one at a time.
-        mVideoTracker = SelectionTracker.Builder(
-            TAG,
-            mBinding.rvVideo,
-            VideoAdapter.VideoKeyProvider(mVideoAdapter),
-            VideoAdapter.VideoDetailsLookup(mBinding.rvVideo),
-            StorageStrategy.createParcelableStorage(Video::class.java)
-        ).withSelectionPredicate(object : SelectionTracker.SelectionPredicate<Video>() {
-            override fun canSetStateForKey(key: Video, nextState: Boolean): Boolean = true
+        mVideoTracker = ItemSelection(object : ItemSelection.Predicate<Video>() {
+            override fun canSelectKey(key: Video, selected: Boolean): Boolean = true
 
-            override fun canSetStateAtPosition(position: Int, nextState: Boolean): Boolean = true
+            override fun canSelectAt(position: Int, selected: Boolean): Boolean = true
 
-            override fun canSelectMultiple(): Boolean = true
-        }).build().apply {
-            addObserver(object : SelectionTracker.SelectionObserver<Video>() {
+            override fun allowsMultiple(): Boolean = true
+        }).apply {
+            addObserver(object : ItemSelection.Observer() {
                 // Handles three cases. A non-empty selection opens the action mode if needed and
                 // switches the adapter to "select_mode". An empty selection with no action mode
                 // returns the adapter to "no_select_mode". An empty selection with the mode still
@@ -515,11 +507,11 @@ class VideoLibraryFragment : Fragment() {
         // key gets its own instance.
         mVideoStoreViewModel = ViewModelProvider(
             requireActivity(),
-            VideoStoreViewModelFactory(requireActivity().application)
+            VideoListViewModelFactory(requireActivity().application)
         ).get(searchKey, VideoStoreViewModel::class.java)
         mVideoLibraryViewModel = ViewModelProvider(
             requireActivity(),
-            VideoLibraryViewModelFactory(requireActivity().application)
+            VideoListViewModelFactory(requireActivity().application)
         ).get(VideoLibraryViewModel::class.java)
         // This makes the first list delivery scroll to the top.
         mVideoLibraryViewModel.isScrollToTop = true
@@ -656,7 +648,7 @@ class VideoLibraryFragment : Fragment() {
         // The last-played id is read once more from PlayerManager. Whichever of this and the
         // datastore observer runs last decides the highlight.
         lifecycleScope.launch(Dispatchers.Main) {
-            val lastPlayId = PlayerManager.getInstance(requireActivity().applicationContext).getLastPlayId()
+            val lastPlayId = VideoPlayerManager.getInstance(requireActivity().applicationContext).getLastPlayId()
             mVideoAdapter.setLastPlayId(lastPlayId)
         }
 
@@ -696,7 +688,7 @@ class VideoLibraryFragment : Fragment() {
         val otherVideos = ArrayList<Video>()
         var hasSdCardVideo = false
         for (video in videos) {
-            if (DocumentHelper.isSdCardPath(video.folderPath)) {
+            if (SafUtils.needsAccessRequest(video.folderPath)) {
                 paths.add(File(video.folderPath, video.displayName).path)
                 hasSdCardVideo = true
                 continue
@@ -704,7 +696,7 @@ class VideoLibraryFragment : Fragment() {
             otherVideos.add(video)
         }
         if (hasSdCardVideo) {
-            DocumentHelper.requestPermission(this, DocumentHelper.requestCode) {
+            checkStorageAccess(paths[0]) {
                 // On API 30 and above, outside private mode, the store deletes directly and may
                 // ask for consent through deleteResult. Otherwise a confirmation dialog runs
                 // first.
@@ -751,38 +743,36 @@ class VideoLibraryFragment : Fragment() {
         // Marked unfinished while the dialog is shown. Cancelling the dialog marks it finished
         // even though the copy may still run.
         mVideoLibraryViewModel.setProcessFinished(false)
-        val progressDialog = ProgressDialog.newInstance(getString(R.string.moving))
-            .setOnCancelListener { mVideoLibraryViewModel.setProcessFinished(true) }
-        progressDialog.show(parentFragmentManager, ProgressDialog.TAG)
-        MediaHelper.moveToPrivate(
+        val progressDialog = ProgressDialogFragment.newInstance(getString(R.string.moving))
+            .addCallback(object : DialogCallback<Int> {
+                override fun onResult(choice: Int) = mVideoLibraryViewModel.setProcessFinished(true)
+            })
+        progressDialog.show(parentFragmentManager, ProgressDialogFragment.getTag())
+        VideoFileUtils.encryptVideo(
             requireActivity().application,
             MediaType.VIDEO,
             video.uriString,
             video.path,
             video.size,
-            object : OnProgressListener {
+            object : ProgressListener {
                 override fun onProgress(progress: Double) {
                     // The progress is truncated, so 42.9 becomes 42.
                     mVideoLibraryViewModel.setProgress(progress.toInt())
                 }
             },
-            object : OnOperationListener {
-                override fun onCancel(enum: OperationType, fileBeans: List<FileBean>) {
+            object : ResultCallback {
+                override fun onFailure(type: OperationType, items: MutableList<MediaItem>) {
                     mVideoLibraryViewModel.setProcessFinished(true)
                     mVideoLibraryViewModel.setProcessSuccess(false)
                 }
 
-                override fun onFailure(
-                    enum: OperationType,
-                    e: Exception,
-                    intent: PendingIntent?,
-                    list: List<FileBean>?
-                ) {
+                override fun onError(type: OperationType, e: Exception) {
                     mVideoLibraryViewModel.setProcessFinished(true)
                     mVideoLibraryViewModel.setProcessSuccess(false)
                 }
 
-                override fun onSuccess(enum: OperationType, fileBeans: List<FileBean>) {
+                override fun onSuccess(type: OperationType, fileBeans: MutableList<MediaItem>) {
+                    progressDialog.dismissAllowingStateLoss()
                     mVideoLibraryViewModel.setProcessFinished(true)
                     mVideoLibraryViewModel.setProcessSuccess(true)
                     // privateVideos is reset to this single video. Every target path is recorded
@@ -813,15 +803,15 @@ class VideoLibraryFragment : Fragment() {
     private fun playVideo(video: Video, position: Int) {
         mediaRepository?.let { callback ->
             callback.onVideoClick(requireContext(), video)
-            val playerManager = PlayerManager.getInstance(requireContext().applicationContext)
+            val playerManager = VideoPlayerManager.getInstance(requireContext().applicationContext)
             playerManager.updatePlayTime(video, System.currentTimeMillis())
             playerManager.saveLastPlay(video)
             mVideoAdapter.setLastPlayId(video.id)
             val context = requireContext()
             callback.playVideo(
                 context,
-                VideoConfig.Builder()
-                    .setPlayList(VideoListUtils.getVideos(mVideoAdapter.currentList))
+                PlaylistPayload.Builder()
+                    .setVideos(VideoListUtils.getVideos(mVideoAdapter.currentList))
                     .setPosition(VideoListUtils.getVideoPosition(position, function != 2))
                     .build()
             )
@@ -875,13 +865,13 @@ class VideoLibraryFragment : Fragment() {
         mVideoLibraryViewModel.renameVideo = video
         mVideoLibraryViewModel.renameName = newName
         if (video != null) {
-            if (DocumentHelper.isSdCardPath(video.path)) {
+            if (SafUtils.needsAccessRequest(video.path)) {
                 val file = File(video.folderPath, video.displayName)
                 // For example, newName "trip" with extension "mp4" gives "trip.mp4".
                 val newFileName = "$newName.${video.extension}"
-                if (DocumentHelper.renameFile(requireContext(), file.path, newFileName)) {
+                if (SafUtils.renameFile(requireContext(), file.path, newFileName)) {
                     mVideoStoreViewModel.renameVideo(video, newName)
-                    PlayerManager.getInstance(requireActivity().applicationContext)
+                    VideoPlayerManager.getInstance(requireActivity().applicationContext)
                         .onVideoRenamed(video, newName)
                     buildOperateList(1, listOf(video))
                     Toast.makeText(requireContext(), R.string.rename_success, Toast.LENGTH_SHORT).show()
@@ -892,7 +882,7 @@ class VideoLibraryFragment : Fragment() {
                 // Non-SD files are renamed through MediaHelper on IO. When consent is needed the
                 // system dialog is launched and this method runs again on OK.
                 MainScope().launch(Dispatchers.IO) {
-                    MediaHelper.rename(
+                    VideoFileUtils.renameVideo(
                         requireContext(),
                         MediaType.VIDEO,
                         video.id,
@@ -900,15 +890,20 @@ class VideoLibraryFragment : Fragment() {
                         newName,
                         video.title,
                         video.extension,
-                        object : MediaHelper.OnRenameListener {
-                            override fun onRequestPermission(intent: PendingIntent) {
-                                renameLauncher.launch(IntentSenderRequest.Builder(intent.intentSender).build())
+                        object : ResultCallback {
+                            override fun onSuccess(type: OperationType, items: MutableList<MediaItem>) {
+                                mVideoStoreViewModel.renameVideo(video, newName)
+                                VideoPlayerManager.getInstance(requireActivity().applicationContext)
+                                    .onVideoRenamed(video, newName)
+                                buildOperateList(1, listOf(video), items)
+                                Toast.makeText(requireContext(), R.string.rename_success, Toast.LENGTH_SHORT).show()
                             }
 
-                            override fun onSuccess(newName: String) {
-                                mVideoStoreViewModel.renameVideo(video, newName)
-                                buildOperateList(1, listOf(video), ArrayList())
-                            }
+                            override fun onFailure(type: OperationType, items: MutableList<MediaItem>) =
+                                Toast.makeText(requireContext(), R.string.rename_failed, Toast.LENGTH_SHORT).show()
+
+                            override fun onError(type: OperationType, e: Exception) =
+                                Toast.makeText(requireContext(), R.string.rename_failed, Toast.LENGTH_SHORT).show()
                         })
                 }
             }
@@ -922,8 +917,8 @@ class VideoLibraryFragment : Fragment() {
             actionBarFlagsSet = showHomeAsUp != 0 && showHome != 0
             if (!actionBarFlagsSet) {
                 val shouldDisplayHome = function == 1 || function == 2
-                actionBar.u(shouldDisplayHome)
-                actionBar.s(shouldDisplayHome)
+                actionBar.setDisplayHomeAsUpEnabled(shouldDisplayHome)
+                actionBar.setDisplayShowHomeEnabled(shouldDisplayHome)
             }
         }
     }
@@ -977,9 +972,9 @@ class VideoLibraryFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only this request code is forwarded to DocumentHelper.
+        // Only this request code is forwarded to SafUtils.
         if (requestCode == 12110) {
-            DocumentHelper.onActivityResult(this, requestCode, data)
+            onActivityResult(requestCode, data)
         }
     }
 
@@ -988,9 +983,9 @@ class VideoLibraryFragment : Fragment() {
         // This handler runs scrollToTopRunnable. It is nulled in onDestroyView, so later posts do
         // nothing.
         handler = Handler(Looper.getMainLooper())
-        enterTransition = f7.b_2()
-        exitTransition = f7.b_2()
-        reenterTransition = f7.b_2()
+        enterTransition = FadeTransition()
+        exitTransition = FadeTransition()
+        reenterTransition = FadeTransition()
         arguments?.let {
             // These keys must match those written by newInstance.
             searchKey = it.getString("key", "")
@@ -1000,7 +995,7 @@ class VideoLibraryFragment : Fragment() {
         // fileBeans is restored in the background, so it may still be empty for a short time after
         // creation.
         lifecycleScope.launch(Dispatchers.IO) {
-            savedInstanceState?.getParcelableArrayList<FileBean>("mFileBeans")?.let {
+            savedInstanceState?.getParcelableArrayList<MediaItem>("mFileBeans")?.let {
                 fileBeans = it
             }
         }
@@ -1038,8 +1033,8 @@ class VideoLibraryFragment : Fragment() {
             (activity as? AppCompatActivity)?.supportActionBar?.let {
                 val shouldDisplayHome = function == 1 || function == 2
                 if (!actionBarFlagsSet && shouldDisplayHome) {
-                    it.u(false)
-                    it.s(false)
+                    it.setDisplayHomeAsUpEnabled(false)
+                    it.setDisplayShowHomeEnabled(false)
                 }
             }
         }
@@ -1107,7 +1102,7 @@ class VideoLibraryFragment : Fragment() {
         // setupRecyclerView must run before observeViewModels, because the observers and viewType
         // use the lateinit adapter and tracker.
         setHasOptionsMenu(true)
-        DocumentHelper.init(requireContext())
+        SafUtils.initSdPath(requireContext())
         setupTitle()
         setupActionBar()
         registerBackCallback()
@@ -1171,6 +1166,100 @@ class VideoLibraryFragment : Fragment() {
         setViewType(0)
     }
 
+    /** Clears the selection, which closes the selection bar. */
+    fun clearSelection() {
+        if (::mVideoTracker.isInitialized) mVideoTracker.clearSelection()
+    }
+
+    /** Opens the action sheet of a video shown elsewhere (the recent strip). */
+    fun showVideoActions(video: Video) {
+        val sheet = VideoActionSheet.newInstance(video)
+        sheet.setListener(VideoMenuActions(video, VideoListUtils.getVideos(mVideoAdapter.currentList).indexOf(video)))
+        sheet.show(parentFragmentManager, VideoActionSheet.TAG)
+    }
+
+    /** The items of a video's menu sheet and action sheet. */
+    private inner class VideoMenuActions(private val video: Video, private val position: Int) :
+        VideoMenuSheet.MenuListener, VideoActionSheet.ActionListener {
+        override fun onPlay() {
+            if (position >= 0) {
+                playVideo(video, position)
+            } else {
+                mediaRepository?.playVideo(requireContext(), PlaylistPayload.Builder().setVideos(listOf(video)).build())
+            }
+        }
+
+        override fun onOpenFolder() {
+            requireActivity().supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, newInstance(video.folderPath, 1))
+                .addToBackStack(null)
+                .commit()
+        }
+
+        override fun onInfo() {
+            val info = "${video.path}\n${Formatter.formatFileSize(requireContext(), video.size)}\n" +
+                DateUtils.formatElapsedTime(video.duration / 1000)
+            AlertDialog.Builder(requireContext()).setTitle(video.title).setMessage(info)
+                .setPositiveButton(android.R.string.ok, null).show()
+        }
+
+        override fun onEdit() {
+            mediaRepository?.editVideo(requireActivity(), video.path)
+        }
+
+        override fun onRename() {
+            val input = EditText(requireContext()).apply { setText(video.title) }
+            AlertDialog.Builder(requireContext()).setTitle(R.string.video_rename).setView(input)
+                .setPositiveButton(android.R.string.ok) { _, _ ->
+                    val name = input.text.toString().trim()
+                    if (name.isNotEmpty() && name != video.title) renameVideo(video, name, position)
+                }
+                .setNegativeButton(android.R.string.cancel, null).show()
+        }
+
+        override fun onSetThumbnail() {
+            video.thumbnail = video.path
+            mVideoStoreViewModel.updateVideo(video)
+        }
+
+        override fun onShare() {
+            val uri = Uri.parse(video.uri)
+            val intent = Intent(Intent.ACTION_SEND).setType(video.mimeType.ifEmpty { "video/*" })
+                .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.clipData = ClipData.newRawUri(video.title, uri)
+            startActivity(Intent.createChooser(intent, getString(R.string.video_share)))
+        }
+
+        override fun onAddToPlaylist() {
+            mVideoStoreViewModel.addToPlaylist(video, getString(R.string.video_default_playlist))
+        }
+
+        override fun onDownload() {
+            // A copy goes into the shared Movies folder.
+            val copy = File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), video.displayName)
+            VideoFileUtils.exportVideo(
+                requireActivity().application, MediaType.VIDEO, video.title, video.displayName, video.size,
+                video.width, video.height, video.path, copy.path, null, null
+            )
+        }
+
+        override fun onDelete() {
+            deleteVideos(listOf(video))
+        }
+
+        override fun onFavorite() {
+            mVideoStoreViewModel.addToPlaylist(video, getString(R.string.video_favorite))
+        }
+
+        override fun onCast() {
+            startActivity(Intent(requireContext(), com.fenvaro.ui.cast.ui.activity.search.SearchDeviceActivity::class.java))
+        }
+
+        override fun onMove() {
+            moveToPrivate(video)
+        }
+    }
+
     companion object {
         private val TAG = VideoLibraryFragment::class.java.simpleName
 
@@ -1181,7 +1270,7 @@ class VideoLibraryFragment : Fragment() {
         fun newInstance(
             key: String = "",
             function: Int = 0,
-            videoConfig: VideoConfig? = null
+            videoConfig: PlaylistPayload? = null
         ): VideoLibraryFragment {
             return VideoLibraryFragment().apply {
                 arguments = Bundle().apply {

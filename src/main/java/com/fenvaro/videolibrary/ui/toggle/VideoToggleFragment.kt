@@ -1,8 +1,10 @@
 package com.fenvaro.videolibrary.ui.toggle
 
 import adapter.RecentVideoAdapter
-import ads.AdsHelper
-import ads.AdsManager
+import app.entity.Video
+import app.videos.VideoListViewModelFactory
+import library.VideoLibrary
+import videomodule.VideoModuleCallback
 
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -44,6 +46,8 @@ import com.fenvaro.videolibrary.widget.view.TopBarView
 
 import databinding.FragmentVideoToggleBinding
 
+import dialog.DialogHelper
+import dialog.OnDialogResultListener
 import dialog.PermissionDialog
 
 import function.FunctionLoader
@@ -54,25 +58,18 @@ import kotlinx.coroutines.withContext
 
 import library.R
 
-import model.Video
-
 import permission.PermissionUtils
 
-import player.PlayerManager
+import player.VideoPlayerManager
 
-import playlist.PlayRequest
-
-import sort.OnSortResultListener
-import sort.SortDialogHelper
+import payload.PlaylistPayload
 
 import store.VideoStoreViewModel
-import store.VideoStoreViewModelFactory
 
 import utils.FunctionUtils
 import utils.SelectedVideoUtils
 
 import viewmodel.VideoLibraryViewModel
-import viewmodel.VideoLibraryViewModelFactory
 
 /**
  * 文件：VideoToggleFragment ─ 视频切换容器（含全部视频和文件夹）
@@ -99,14 +96,14 @@ class VideoToggleFragment : Fragment(), SearchHost,
     private val videoStoreViewModel: VideoStoreViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(
             requireActivity(),
-            VideoStoreViewModelFactory(requireActivity().application)
+            VideoListViewModelFactory(requireActivity().application)
         ).get(searchText, VideoStoreViewModel::class.java)
     }
 
     private val viewModel: VideoLibraryViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProvider(
             requireActivity(),
-            VideoLibraryViewModelFactory(requireActivity().application)
+            VideoListViewModelFactory(requireActivity().application)
         ).get(VideoLibraryViewModel::class.java)
     }
 
@@ -121,7 +118,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
      */
     private val switchedSource: LiveData<Pair<String, Boolean>> =
         sourceLiveData.switchMap { input -> createSortedSource(input) }
-    private var adsHelper: AdsHelper? = AdsManager.getProvider()?.getAdsHelper()
+    private var adsHelper: VideoModuleCallback? = VideoLibrary.getInstance()?.getCallback()
     /**
      * Both sorts default to date_modified descending until stored values are observed.
      */
@@ -133,42 +130,52 @@ class VideoToggleFragment : Fragment(), SearchHost,
 
     private val items: MutableList<Any> = ArrayList()
 
-    private val topBarListener: TopBarView.Listener = object : TopBarView.Listener {
-        override fun onTitleClick() {
+    // TopBarView's buttons: btnSort reports onLayoutClicked, btnLayout onConfirmClicked, the video
+    // tab onSelectAll, the folder tab onUnselectAll, the select-all box onDeleteClicked.
+    private val topBarListener: TopBarView.TopBarListener = object : TopBarView.TopBarListener {
+        override fun onBackClicked() {
+            goBack()
+        }
+
+        override fun onSearchExit() {
             resetState()
         }
 
-        override fun onMoreClick() {
+        override fun onEnterSearch() {
+            openSearch()
+        }
+
+        override fun onSearchClicked() {
+            openSearch()
+        }
+
+        override fun onFilterClicked() {
             handleMore()
         }
 
-        override fun onSelectAllClick() {
+        override fun onDeleteClicked() {
             selectAll()
         }
 
-        override fun onFolderClick() {
+        override fun onUnselectAll() {
             switchMode(1)
         }
 
-        override fun onLayoutClick() {
+        override fun onConfirmClicked() {
             clearSelection()
             updateLayoutMode()
         }
 
-        override fun onSortClick() {
+        override fun onLayoutClicked() {
             clearSelection()
             showSortDialog()
         }
 
-        override fun onActionClick() {
-            handleSelectedVideos()
-        }
-
-        override fun onVideoClick() {
+        override fun onSelectAll() {
             switchMode(0)
         }
 
-        override fun onCloseClick() {
+        override fun onCancelClicked() {
             resetState()
         }
     }
@@ -189,7 +196,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
 
     private fun createSortedSource(input: Pair<String, Boolean>): LiveData<Pair<String, Boolean>> {
         val liveData = MutableLiveData<Pair<String, Boolean>>(input)
-        liveData.o(input)
+        liveData.value = input
         return liveData
     }
 
@@ -213,7 +220,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         init {
             fragments.clear()
             fragments.add(VideoLibraryFragment.newInstance())
-            fragments.add(VideoListFragment.newInstance())
+            fragments.add(FolderFragment.newInstance())
         }
 
         override fun createFragment(position: Int): Fragment {
@@ -331,17 +338,17 @@ class VideoToggleFragment : Fragment(), SearchHost,
                 // When floating or audio playback already holds the clicked video (matched by id),
                 // it is resumed rather than restarted, and the method returns even if it was
                 // already playing.
-                val playerManager = PlayerManager.getInstance(requireContext().applicationContext)
-                if (playerManager.isFloatingPlaying() || playerManager.isAudioPlaying()) {
-                    val playingVideo = playerManager.getCurrentVideo()
+                val playerManager = VideoPlayerManager.getInstance(requireContext().applicationContext)
+                if (playerManager.isFloatingMode() || playerManager.isAudioPlaying()) {
+                    val playingVideo = playerManager.currentVideo
                     if (playingVideo != null && playingVideo.id == video.id) {
-                        if (!playerManager.isPlaying()) {
+                        if (!playerManager.isPlaying) {
                             if (playerManager.isAudioPlaying()) {
                                 requireContext().sendBroadcast(
                                     Intent("com.fenvaro.video.videoplayercore.CLICK_NOTIFICATION_START_OR_RESUME")
                                 )
                             } else {
-                                playerManager.play()
+                                playerManager.playCurrent()
                             }
                         }
                         return
@@ -359,17 +366,18 @@ class VideoToggleFragment : Fragment(), SearchHost,
                         )
                     }
 
-                    playerManager.setCurrentVideo(video, System.currentTimeMillis())
-                    helper.onPlayVideo(requireContext(), video)
-                    helper.startPlayer(
+                    playerManager.updatePlayTime(video, System.currentTimeMillis())
+                    helper.onVideoClick(requireContext(), video)
+                    helper.playVideo(
                         requireContext(),
-                        PlayRequest.Builder().setVideos(videoAdapter.currentList)
+                        PlaylistPayload.Builder().setVideos(videoAdapter.currentList)
                             .setPosition(position).build()
                     )
                 }
             }
 
             override fun onItemMenuClick(view: View, video: Video, position: Int) {
+                (pagerAdapter?.getFragmentAt(0) as? VideoLibraryFragment)?.showVideoActions(video)
             }
         })
         val videoLiveData = viewModel.getRecentVideos()
@@ -459,7 +467,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         }
 
         val fragment1 = pagerAdapter?.getFragmentAt(1)
-        if (fragment1 is VideoListFragment) {
+        if (fragment1 is FolderFragment) {
             fragment1.clearSelection()
         }
     }
@@ -470,7 +478,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
     fun openSearch() {
         val helper = adsHelper
         if (helper != null) {
-            helper.showInterstitial(requireActivity()) {
+            helper.showInterstitialAd(requireActivity()) {
                 ToggleSearchActivity.start(requireContext())
             }
         }
@@ -532,9 +540,9 @@ class VideoToggleFragment : Fragment(), SearchHost,
                     )
                 }
                 if (displayOption == 0) {
-                    binding.topBar.setDisplayOptionSelected(true)
+                    binding.topBar.updateTabBackgrounds(true)
                 } else if (displayOption == 1) {
-                    binding.topBar.setDisplayOptionSelected(false)
+                    binding.topBar.updateTabBackgrounds(false)
                 }
             }
         }
@@ -642,10 +650,10 @@ class VideoToggleFragment : Fragment(), SearchHost,
         val selectionLiveData = viewModel.getSelectionState()
         selectionLiveData.observe(viewLifecycleOwner) { selection ->
             if (selection.first) {
-                binding.topBar.enterSelectionMode()
+                binding.topBar.setSelectMode()
                 binding.topBar.setTitle(selection.second)
             } else {
-                binding.topBar.exitSelectionMode()
+                binding.topBar.setHiddenMode()
             }
         }
     }
@@ -774,7 +782,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding.topBar.release()
+        binding.topBar.clearListener()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -807,11 +815,11 @@ class VideoToggleFragment : Fragment(), SearchHost,
         if (query.length > 0 && currentTab == 1) {
             sortType = 0
         }
-        SortDialogHelper.show(
+        DialogHelper.showSortDialog(
             parentFragmentManager, sortType,
             (if (sortType == 0) firstSort else secondSort).first,
             (if (sortType == 0) firstSort else secondSort).second,
-            object : OnSortResultListener<Pair<String, Boolean>> {
+            object : OnDialogResultListener<Pair<String, Boolean>> {
                 override fun onResult(result: Pair<String, Boolean>) {
                     viewModel.setNeedReload(true)
                     viewModel.saveSort(

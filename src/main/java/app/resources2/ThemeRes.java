@@ -1,0 +1,8 @@
+package app.resources2;
+
+import res.R;
+
+/** Theme ids of the video module's dialogs. */
+public abstract class ThemeRes {
+    public static int NAME = R.style.VideoProgressDialog;
+}
