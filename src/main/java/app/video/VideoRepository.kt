@@ -990,6 +990,15 @@ class VideoRepository(private val application: Application) {
         }
     }
 
+    /** The record of [video] now points at [path], its copy in the private vault, and is private. */
+    fun updateVideoPath(video: Video, path: String) {
+        video.path = path
+        video.isPrivateVideo = true
+        MainScope().launch(Dispatchers.IO) {
+            database.videoDao().update(video)
+        }
+    }
+
     fun renameVideoInDb(video: Video, title: String) {
         MainScope().launch(Dispatchers.IO) {
             video.title = title

@@ -1,11 +1,11 @@
 package app.videolibrary
 
 import android.widget.Toast
-import app.data.VideoRepository
-import app.media.MediaItem
-import app.model.Video
+import app.entity.Video
+import app.video.VideoRepository
 import app.resources.R
 import kotlinx.coroutines.CoroutineScope
+import model.MediaItem
 
 internal class AddSelectedFilesTask(
     private val fragment: VideoLibraryFragment,
@@ -21,8 +21,8 @@ internal class AddSelectedFilesTask(
         // last item's path remains, and one toast appears per item. With empty files nothing
         // happens.
         for (item in files) {
-            fragment.videoStoreViewModel.addVideoInfo(item.name, item.path, item.dateAdded, item.duration)
-            val videoRepository = VideoRepository.getInstance(fragment.requireActivity().applicationContext)
+            fragment.videoStoreViewModel.addVideoInfo(item.displayName, item.path, item.dateAdded, item.duration)
+            val videoRepository = VideoRepository.getInstance(fragment.requireActivity().application)
             videoRepository.updateVideoPath(video, item.path)
             fragment.updateSelectedState(1, listOf(video), files)
             fragment.videoAdapter.notifyItemChanged(index)

@@ -1,7 +1,7 @@
 package app.videolibrary
 
 import android.text.TextUtils
-import app.model.Video
+import app.entity.Video
 import kotlinx.coroutines.CoroutineScope
 
 internal class ClearSelectionTask(

@@ -9,7 +9,7 @@ internal class DeleteCachedFilesTask(private val fragment: VideoLibraryFragment)
      */
     suspend fun CoroutineScope.run() {
         for (video in fragment.videoLibraryViewModel.allVideos) {
-            val outputFile = File(fragment.videoLibraryViewModel.sortOrder)
+            val outputFile = File(video.path)
             // A file that does not exist is skipped.
             if (outputFile.exists()) {
                 outputFile.delete()

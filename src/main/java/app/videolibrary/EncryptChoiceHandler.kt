@@ -13,7 +13,7 @@ class EncryptChoiceHandler internal constructor(
     fun onConfirmChoice(choice: Int) {
         // Only the OK string resource continues; a null encryptHelper also stops here.
         if (choice == android.R.string.ok) {
-            fragment.encryptHelper?.show(
+            fragment.encryptHelper?.confirmEncrypt(
                 fragment.requireActivity(),
                 OpenEncryptActivityAction(fragment, index),
             )

@@ -22,7 +22,7 @@ internal class EncryptTask(
             )
         } else {
             // If encryptHelper is null, nothing is shown and the activity never starts.
-            fragment.encryptHelper?.show(
+            fragment.encryptHelper?.confirmEncrypt(
                 fragment.requireActivity(),
                 OpenEncryptActivityFromTaskAction(fragment, index),
             )

@@ -1,7 +1,7 @@
 package app.videolibrary
 
 import android.content.DialogInterface
-import app.model.Video
+import app.entity.Video
 import app.progress.DialogCallback
 import app.saf.SafUtils
 

@@ -1,6 +1,6 @@
 package app.videolibrary
 
-import app.model.Video
+import app.entity.Video
 import app.progress.DialogCallback
 
 class PickedResultCallback internal constructor(

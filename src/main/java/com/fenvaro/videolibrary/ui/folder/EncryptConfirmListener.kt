@@ -1,14 +1,14 @@
 package com.fenvaro.videolibrary.ui.folder
 
 import com.fenvaro.videolibrary.ui.encrypted.EncryptActivity
-import dialog.ConfirmListener
+import app.progress.DialogCallback
 
 class EncryptConfirmListener(
     private val fragment: FolderFragment,
     private val position: Int
-) : ConfirmListener {
-    override fun onConfirm(which: Any) {
-        onEncryptConfirmed(which as Int)
+) : DialogCallback<Int> {
+    override fun onResult(result: Int) {
+        onEncryptConfirmed(result)
     }
 
 

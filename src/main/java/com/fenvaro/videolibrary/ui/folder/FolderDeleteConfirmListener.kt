@@ -1,16 +1,16 @@
 package com.fenvaro.videolibrary.ui.folder
 
-import dialog.ConfirmListener
-import model.Video
+import app.progress.DialogCallback
+import app.entity.Video
 import app.saf.SafUtils
 
 class FolderDeleteConfirmListener(
     private val fragment: FolderFragment,
     private val files: List<Video>,
     private val folders: ArrayList<Video>
-) : ConfirmListener {
-    override fun onConfirm(which: Any) {
-        deleteFolders(which as Int)
+) : DialogCallback<Int> {
+    override fun onResult(result: Int) {
+        deleteFolders(result)
     }
 
 
@@ -20,7 +20,7 @@ class FolderDeleteConfirmListener(
         if (which != -1) {
             return
         }
-        SafUtils.deleteFiles(fragment.requireContext(), files) { }
+        SafUtils.deleteFiles(fragment.requireContext(), files.map { it.path }) { }
         fragment.getVideoStoreViewModel().removeFolders(folders)
         fragment.updateFolderState(folders)
         fragment.updateEmptyState(folders)

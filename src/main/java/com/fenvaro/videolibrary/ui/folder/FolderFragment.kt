@@ -5,12 +5,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupMenu
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import app.entity.Video
 import app.ui.binding.VideoFolderListBinding
+import app.progress.DialogUtils
 import app.video.VideoRepository
+import app.videolibrary.VaultViewModel
 import com.fenvaro.videolibrary.R
 
 /**
@@ -21,11 +25,16 @@ import com.fenvaro.videolibrary.R
 class FolderFragment : Fragment() {
     private lateinit var binding: VideoFolderListBinding
     private lateinit var folderAdapter: FolderAdapter
+    private var folderActions: FolderActions? = FolderActions
 
     /** Every public video of the store, the folders' contents. */
     private var videos: List<Video> = emptyList()
 
     fun getFolderAdapter() = folderAdapter
+
+    fun getFolderActions() = folderActions
+
+    fun getVideoStoreViewModel() = ViewModelProvider(requireActivity())[VaultViewModel::class.java]
 
     fun getAllFolders(): List<Video> = folderAdapter.folders.toList()
 
@@ -39,7 +48,7 @@ class FolderFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        folderAdapter = FolderAdapter({ _, _ -> }, { _, _, _ -> })
+        folderAdapter = FolderAdapter(::openFolder, ::showFolderMenu)
         val layoutManager = GridLayoutManager(requireContext(), 2)
         layoutManager.spanSizeLookup = FolderSpanSizeLookup(this)
         binding.folderList.layoutManager = layoutManager
@@ -49,7 +58,7 @@ class FolderFragment : Fragment() {
             .getVideosOrdered("date_modified", false, false) as LiveData<List<Video>>
         store.observe(viewLifecycleOwner) { list ->
             videos = list
-            setFolders(list.distinctBy { it.folderPath })
+            PermissionGrantedListObserver(this, true).invoke(list.distinctBy { it.folderPath })
         }
     }
 
@@ -96,8 +105,34 @@ class FolderFragment : Fragment() {
         folderAdapter.notifyDataSetChanged()
     }
 
+    private fun openFolder(folder: Video, position: Int) {
+        OpenFolderDetailsAction(this, folder).invoke()
+    }
+
+    private fun showFolderMenu(anchor: View, folder: Video, position: Int) {
+        val popup = PopupMenu(requireContext(), anchor)
+        popup.menu.add(0, MENU_DELETE, 0, R.string.folder_delete)
+        popup.menu.add(0, MENU_ENCRYPT, 0, R.string.folder_encrypt)
+        popup.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                MENU_DELETE -> DialogUtils.showDeleteDialog(
+                    parentFragmentManager,
+                    FolderDeleteConfirmListener(this, videosOf(folder.folderPath), arrayListOf(folder))
+                )
+                MENU_ENCRYPT -> {
+                    folderActions?.setCurrentFolder(requireContext(), folder)
+                    runWith(folder.folderPath, position)
+                }
+            }
+            true
+        }
+        popup.show()
+    }
+
     companion object {
         private const val TAG = "FolderFragment"
+        private const val MENU_DELETE = 1
+        private const val MENU_ENCRYPT = 2
 
         fun fragmentTag() = TAG
 

@@ -1,6 +1,6 @@
 package com.fenvaro.videolibrary.ui.folder
 
-import model.Video
+import app.entity.Video
 
 class FolderListReloadObserver(
     private val fragment: FolderFragment

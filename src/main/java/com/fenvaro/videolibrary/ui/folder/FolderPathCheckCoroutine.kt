@@ -2,13 +2,13 @@ package com.fenvaro.videolibrary.ui.folder
 
 import android.text.TextUtils
 import com.fenvaro.videolibrary.R
-import dialog.ConfirmDialogs
+import app.progress.DialogUtils
 
 internal fun FolderFragment.runWith(path: String, position: Int) {
     // An empty path first shows an error dialog; its OK leads into the same encrypt confirmation.
     if (TextUtils.isEmpty(path)) {
         val title = requireContext().getString(R.string.ag_voicelib_folder_encrypt_error_tip)
-        ConfirmDialogs.showConfirm(null, title, parentFragmentManager, EncryptConfirmListener(this, position))
+        DialogUtils.showConfirmDialog(null, title, parentFragmentManager, EncryptConfirmListener(this, position))
     } else {
         getFolderActions()?.confirmEncrypt(
             requireActivity(),

@@ -2,7 +2,7 @@ package com.fenvaro.videolibrary.ui.folder
 
 import androidx.lifecycle.LiveData
 import launcher.FolderIntentBuilder
-import model.Video
+import app.entity.Video
 
 class FolderSelectionObserver(
     private val fragment: FolderFragment,

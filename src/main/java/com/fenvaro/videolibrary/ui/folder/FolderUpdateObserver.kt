@@ -1,7 +1,7 @@
 package com.fenvaro.videolibrary.ui.folder
 
 import androidx.lifecycle.LiveData
-import model.Video
+import app.entity.Video
 
 class FolderUpdateObserver(
     private val fragment: FolderFragment,

@@ -1,7 +1,7 @@
 package com.fenvaro.videolibrary.ui.folder
 
 import com.fenvaro.videolibrary.R
-import model.Video
+import app.entity.Video
 import app.videolibrary.VideoLibraryFragment
 
 class ShowFolderFragmentAction(
