@@ -1,6 +1,6 @@
 package app.progress
 
-/** The answer of a video dialog: the chosen item, or android.R.string.ok / cancel for its buttons. */
-interface DialogCallback<T> {
-    fun onResult(choice: T)
+/** The answer of a dialog: the button pressed (a string resource id or a DialogInterface button) or the value picked. */
+fun interface DialogCallback<T> {
+    fun onResult(result: T)
 }
