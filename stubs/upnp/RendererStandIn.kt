@@ -6,8 +6,10 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.SocketAddress
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.concurrent.thread
 
 /**
@@ -15,7 +17,9 @@ import kotlin.concurrent.thread
  * It listens on 127.0.0.1 only: SSDP searches sent by unicast to [searchAddress] get an answer
  * whose LOCATION is its description; its AVTransport service answers GetTransportInfo,
  * SetAVTransportURI (then fetches the URI like a real renderer, keeping the bytes in [fetched]),
- * Play and Stop. [actions] records each action called.
+ * Play and Stop. [actions] records each action called. While [answering] is false it leaves the
+ * searches unanswered (a renderer switched off); [byebye] sends its ssdp:byebye, by unicast, to the
+ * searchers it has heard from, as a renderer that shuts down tells the network.
  */
 class RendererStandIn(private val friendlyName: String = "Stand-in Renderer") {
     private val loopback = InetAddress.getByName("127.0.0.1")
@@ -26,6 +30,8 @@ class RendererStandIn(private val friendlyName: String = "Stand-in Renderer") {
     @Volatile var currentUri: String? = null
     @Volatile var fetched: ByteArray? = null
     @Volatile var transportState = "NO_MEDIA_PRESENT"
+    @Volatile var answering = true
+    private val searchers = CopyOnWriteArraySet<SocketAddress>()
 
     val searchAddress: String get() = "127.0.0.1:${ssdp.localPort}"
     private val base: String get() = "http://127.0.0.1:${http.address.port}"
@@ -41,7 +47,8 @@ class RendererStandIn(private val friendlyName: String = "Stand-in Renderer") {
                 val packet = DatagramPacket(buffer, buffer.size)
                 try { ssdp.receive(packet) } catch (e: Exception) { break }
                 val request = String(packet.data, 0, packet.length)
-                if (!request.startsWith("M-SEARCH")) continue
+                if (!request.startsWith("M-SEARCH") || !answering) continue
+                searchers.add(packet.socketAddress)
                 val answer = "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\n" +
                     "LOCATION: $base/description.xml\r\nSERVER: StandIn/1.0 UPnP/1.0\r\n" +
                     "ST: upnp:rootdevice\r\nUSN: $udn::upnp:rootdevice\r\n\r\n"
@@ -50,6 +57,12 @@ class RendererStandIn(private val friendlyName: String = "Stand-in Renderer") {
             }
         }
         return this
+    }
+
+    fun byebye() {
+        val bytes = ("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: upnp:rootdevice\r\n" +
+            "NTS: ssdp:byebye\r\nUSN: $udn::upnp:rootdevice\r\n\r\n").toByteArray()
+        for (searcher in searchers) ssdp.send(DatagramPacket(bytes, bytes.size, searcher))
     }
 
     fun stop() {

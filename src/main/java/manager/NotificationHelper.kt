@@ -12,11 +12,10 @@ import android.support.v4.media.session.MediaSessionCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.fenvaro.video.videoplayercore.R
-import com.fenvaro.video.videoplayercore.receiver.NotificationReceiver
 
 /**
  * The background audio's notification: the session's title, previous / play / pause / next / close
- * actions and a tap that opens the player, each a broadcast to NotificationReceiver.
+ * actions and a tap that opens the player, each a broadcast to the receiver that AudioPlayService registers.
  */
 class NotificationHelper {
     private val pendingIntents = mutableListOf<PendingIntent>()
@@ -52,7 +51,7 @@ class NotificationHelper {
     }
 
     private fun broadcast(context: Context, requestCode: Int, action: String): PendingIntent {
-        val intent = Intent(action).setClass(context, NotificationReceiver::class.java)
+        val intent = Intent(action).setPackage(context.packageName)
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             .also { pendingIntents.add(it) }
     }

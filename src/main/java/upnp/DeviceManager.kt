@@ -18,8 +18,9 @@ import org.w3c.dom.Element
 /**
  * Finds UPnP root devices by SSDP: rescan() sends an M-SEARCH to the multicast group (and to the
  * unicast search address when one is set), each answer's LOCATION is read for the device's
- * description and services, and listeners hear of devices that appear and of those whose
- * advertisement ran out.
+ * description and services, and listeners hear of devices that appear and of those that are gone:
+ * their advertisement ran out, they said ssdp:byebye, or they left [MISSED_SEARCHES] searches in a
+ * row unanswered.
  */
 class DeviceManager internal constructor(private val searchAddress: String) {
 
@@ -32,6 +33,10 @@ class DeviceManager internal constructor(private val searchAddress: String) {
     private val devices = ConcurrentHashMap<String, Device>()
     private val loading = ConcurrentHashMap.newKeySet<String>()
     private val targets = ArrayList<InetSocketAddress>()
+    /** Each device's (by UDN) count of [searches] at its last answer. */
+    private val answeredSearch = ConcurrentHashMap<String, Int>()
+    @Volatile
+    private var searches = 0
     @Volatile
     private var socket: DatagramSocket? = null
 
@@ -62,6 +67,7 @@ class DeviceManager internal constructor(private val searchAddress: String) {
         socket?.close()
         socket = null
         loading.clear()
+        answeredSearch.clear()
         val lost = ArrayList(devices.values)
         devices.clear()
         for (device in lost) for (listener in listeners) listener.onDeviceRemoved(device)
@@ -70,10 +76,10 @@ class DeviceManager internal constructor(private val searchAddress: String) {
     fun rescan() {
         val datagramSocket = socket ?: return
         val now = System.currentTimeMillis()
+        searches++
         for (device in devices.values) {
-            if (device.expiresAt < now && devices.remove(device.udn, device)) {
-                for (listener in listeners) listener.onDeviceRemoved(device)
-            }
+            val silent = searches - (answeredSearch[device.udn] ?: searches) > MISSED_SEARCHES
+            if (device.expiresAt < now || silent) remove(device.udn)
         }
         for (target in targets) {
             val request = "M-SEARCH * HTTP/1.1\r\nHOST: ${target.hostString}:${target.port}\r\n" +
@@ -100,16 +106,24 @@ class DeviceManager internal constructor(private val searchAddress: String) {
         }
     }
 
+    private fun remove(udn: String) {
+        answeredSearch.remove(udn)
+        val device = devices.remove(udn) ?: return
+        for (listener in listeners) listener.onDeviceRemoved(device)
+    }
+
     private fun onAnswer(message: String) {
         val lines = message.split("\r\n")
-        if (!lines[0].startsWith("HTTP/1.1 200")) return
         val headers = HashMap<String, String>()
         for (line in lines.drop(1)) {
             val colon = line.indexOf(':')
             if (colon > 0) headers[line.substring(0, colon).trim().uppercase()] = line.substring(colon + 1).trim()
         }
-        val location = headers["LOCATION"] ?: return
         val udn = headers["USN"]?.substringBefore("::") ?: return
+        if (lines[0].startsWith("NOTIFY") && headers["NTS"] == "ssdp:byebye") return remove(udn)
+        if (!lines[0].startsWith("HTTP/1.1 200")) return
+        val location = headers["LOCATION"] ?: return
+        answeredSearch[udn] = searches
         val maxAge = headers["CACHE-CONTROL"]?.substringAfter("max-age=", "")?.trim()?.toLongOrNull() ?: 1800
         val expiresAt = System.currentTimeMillis() + maxAge * 1000
         val known = devices[udn]
@@ -166,6 +180,7 @@ class DeviceManager internal constructor(private val searchAddress: String) {
     companion object {
         private const val TAG = "DeviceManager"
         private const val SSDP_PORT = 1900
+        private const val MISSED_SEARCHES = 2
         private val SSDP_ADDRESS: InetAddress = InetAddress.getByName("239.255.255.250")
 
         private fun fetch(url: String): Document {

@@ -6,7 +6,7 @@ import res.R
 import sleeptimer.SleepTimerCallback
 import sleeptimer.SleepTimerPrefs
 
-/** The sleep timer picker: off, or a number of minutes after which playback stops. */
+/** The sleep timer picker: off (a duration of 0, which cancels a running timer), or a number of minutes after which playback stops. */
 object AttributeUtil {
     private val MINUTES = intArrayOf(0, 15, 30, 45, 60, 90)
 
@@ -17,7 +17,7 @@ object AttributeUtil {
             .setTitle(R.string.home_sleep_timer)
             .setSingleChoiceItems(labels.toTypedArray(), SleepTimerPrefs.getMode(activity)) { dialog, which ->
                 SleepTimerPrefs.saveMode(activity, which)
-                if (MINUTES[which] == 0) callback.onNone() else callback.onDurationSelected(MINUTES[which] * 60_000L)
+                callback.onDurationSelected(MINUTES[which] * 60_000L)
                 dialog.dismiss()
             }
             .show()

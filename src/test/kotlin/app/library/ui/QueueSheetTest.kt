@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import res.R
 import stubs.media.MediaRun
 import java.io.File
@@ -85,6 +86,19 @@ class QueueSheetTest {
         clickPositive()
         assertTrue(app.playlist.isEmpty())
         assertNull(MusicService.getInstance().mLastMusic)
+    }
+
+    @Test
+    fun addToANewPlaylistPutsTheCurrentSongInIt() {
+        showSheet().onMenuItemSelected(StringIds.addToPlaylist)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        idle()
+        ((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<android.view.ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as android.widget.EditText).setText("Road")
+        clickPositive()
+        val id = MusicProvider.getPlaylists(app).single().first
+        assertEquals(listOf("Alpha"), titles(MusicProvider.getPlaylistSongs(app, id)))
+        assertEquals("Added 1 song(s)", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

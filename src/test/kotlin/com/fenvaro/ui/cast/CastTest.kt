@@ -38,6 +38,7 @@ class CastTest {
     fun tearDown() {
         screens.forEach { it.pause().stop().destroy() }
         renderer.actions.clear()
+        renderer.answering = true
     }
 
     /** On Wi-Fi, the search screen pointed at the stand-in renderer; waits until it lists it. */
@@ -58,6 +59,16 @@ class CastTest {
         val (_, list) = searchScreen()
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Stand-in Renderer", row.findViewById<AppCompatTextView>(R.id.device_name_tv).text.toString())
+    }
+
+    @Test
+    fun aRendererThatSaysByebyeOrFallsSilentLeavesTheList() {
+        val (_, list) = searchScreen()
+        renderer.byebye()
+        PlayerRun.waitUntil("the renderer gone on byebye") { list.adapter!!.itemCount == 0 }
+        PlayerRun.waitUntil("the renderer back") { list.adapter!!.itemCount == 1 }
+        renderer.answering = false
+        PlayerRun.waitUntil("the silent renderer gone") { list.adapter!!.itemCount == 0 }
     }
 
     @Test

@@ -21,7 +21,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Background audio: a scanned video plays in AudioPlayService, the notification pauses it, the sleep timer ends it. */
+/** Background audio: a scanned video plays in AudioPlayService, the notification pauses it and skips once, the sleep timer ends it. */
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayServiceTest {
     @get:Rule
@@ -30,7 +30,7 @@ class AudioPlayServiceTest {
     @Test
     fun notificationPausesAndSleepTimerStops() {
         val dir = folder.newFolder("Clips")
-        MediaRun.writeMp4(File(dir, "beach.mp4"), 60000)
+        for (name in listOf("beach", "cove", "dune")) MediaRun.writeMp4(File(dir, "$name.mp4"), 60000)
         MediaRun.register(dir)
         val app = RuntimeEnvironment.getApplication() as Application
         val repository = VideoRepository.getInstance(app)
@@ -51,6 +51,9 @@ class AudioPlayServiceTest {
         notification.actions.first { it.title == "Pause" }.actionIntent.send()
         ShadowLooper.idleMainLooper()
         assertEquals(6, player.playbackState)
+        notification.actions.first { it.title == "Next" }.actionIntent.send()
+        ShadowLooper.idleMainLooper()
+        assertEquals("cove.mp4", player.currentVideo?.displayName)
 
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
         assertEquals(null, player.currentVideo)

@@ -1,6 +1,7 @@
 package com.fenvaro.musiclib.view.dialog
 
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.EditText
@@ -37,7 +38,7 @@ class AddToPlaylistDialog : DialogFragment() {
         val names = arrayOf(getString(R.string.queue_new_playlist)) + playlists.map { it.second }
         return AlertDialog.Builder(ctx)
             .setTitle(R.string.queue_add_to_playlist)
-            .setItems(names) { _, which -> if (which == 0) askName() else addTo(playlists[which - 1].first) }
+            .setItems(names) { _, which -> if (which == 0) askName() else addTo(ctx, playlists[which - 1].first) }
             .create()
     }
 
@@ -55,14 +56,14 @@ class AddToPlaylistDialog : DialogFragment() {
             .setPositiveButton(R.string.queue_ok) { _, _ ->
                 val name = input.text.toString().trim()
                 val id = if (name.isEmpty()) -1L else MusicProvider.createPlaylist(activity, name)
-                if (id < 0) Toast.makeText(activity, R.string.queue_playlist_exists, Toast.LENGTH_SHORT).show() else addTo(id)
+                if (id < 0) Toast.makeText(activity, R.string.queue_playlist_exists, Toast.LENGTH_SHORT).show() else addTo(activity, id)
             }
             .setNegativeButton(R.string.queue_cancel) { _, _ -> listener?.cancel() }
             .show()
     }
 
-    private fun addTo(playlistId: Long) {
-        val ctx = activity ?: return
+    /** Takes the context from its caller: after a pick the list dialog has already closed this fragment. */
+    private fun addTo(ctx: Context, playlistId: Long) {
         val added = MusicProvider.addSongsToPlaylist(ctx, playlistId, songs.map { it.id })
         Toast.makeText(ctx, ctx.getString(R.string.queue_added_count, added), Toast.LENGTH_SHORT).show()
         ctx.sendBroadcast(IntentHelper.newActionIntent(ctx, PlaylistActions.of(ctx).playlistChangedAction))

@@ -172,6 +172,17 @@ class PlayerTest {
     }
 
     @Test
+    fun sleepTimerOffInThePickerCancelsTheRunningTimer() {
+        val home = PlayerRun.start()
+        send(actions.playAction)
+        service.startSleepTimer(5_000)
+        home.binding.navigationView.menu.performIdentifierAction(R.id.navSleepTimer, 0)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        idle(6_000)
+        assertTrue(service.isPlaying)
+    }
+
+    @Test
     fun openWithPlaysTheAudioFile() {
         PlayerRun.service()
         val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(File(folder.root, "c.wav")), "audio/wav")
