@@ -167,6 +167,7 @@ public abstract class MusicApplication extends AbstractApplication {
       WidgetRegistry.register(new WidgetApp());
       MusicWidgetLibrary.init(MusicWidgetAdLoader.class.getName());
       SoundEffectLibrary.init(SoundEffectAdLoader.class.getName());
+      app.music.AdManager.setAdLoader(new app.music.AdMobAdLoader());
       AdManager.registerHandler(new AdPlacementHandler());
       ImageConfig.INSTANCE.register(new BannerAdHandler());
       this.hasHeadset = this.checkHeadset(instance);

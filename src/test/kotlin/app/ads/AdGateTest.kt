@@ -2,7 +2,10 @@ package app.ads
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.FrameLayout
 import app.player.ads.AdManager
+import com.google.android.gms.ads.AdView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -26,6 +29,15 @@ class AdGateTest {
             }
         })
         assertTrue(opened)
+    }
+
+    @Test
+    fun adPlaceAsksAdMobAndIsEmptiedOnNoFill() {
+        val place = FrameLayout(activity)
+        app.music.AdManager.showNativeAd(activity, place, true)
+        assertTrue(place.getChildAt(0) is AdView)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, place.childCount)
     }
 
     @Test

@@ -570,6 +570,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                             // NumberFormatException, which the NullPointerException catch below
                             // does not handle.
                             String[] musicIds = musicString.split(",");
+                            if (musicData.playlist != null) musicData.playlist.clear();
                             int count = musicIds == null ? 0 : musicIds.length;
                             for (int i = 0; i < count; i++) {
                                 int id = Integer.parseInt(musicIds[i]);

@@ -71,7 +71,6 @@ public class VisualizerActivity extends Activity implements View.OnClickListener
         // While this activity has focus, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        initDefaultTypes();
         setupVisualizer();
     }
 

@@ -98,7 +98,7 @@ class StatisticsUploadTest {
         assertEquals(ListenableWorker.Result.failure(), StatisticsEventWorker(context, parameters).doWork())
         val (path, form) = posts.single()
         assertEquals("/statistics/event", path)
-        assertEquals(mapOf("uu" to storedUuid, "evn" to "open", "ii" to "Player", "app_ver" to form["app_ver"], "val" to "1"), form)
+        assertEquals(mapOf("uu" to storedUuid, "evn" to "open", "ii" to "Player", "app_ver" to "1.0", "val" to "1"), form)
         val kept = dao.getStatisticsDataMap().getValue("open")
         assertEquals(1, kept.size)
         dao.delete(kept)

@@ -141,9 +141,9 @@ class PlayerTest {
         app.currentIndex = 1
         first.destroy()
         assertEquals(1, PreferenceStore.get(app, "key_current_music_position", 0))
-        app.playlist.clear()
         app.tempList = null
         PlayerRun.service()
+        PlayerRun.waitUntil("the restored song") { service.mLastMusic != null }
         assertEquals(listOf("Charlie", "Bravo", "Alpha"), app.playlist.map { (it as Song).title })
         assertEquals("Bravo", playing())
     }

@@ -1,5 +1,6 @@
 package music.player.equalizer.bass.boost
 
+import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Color
 import android.media.audiofx.Visualizer
@@ -7,9 +8,11 @@ import android.widget.RelativeLayout
 import app.player.ResourceIdsG
 import config.VisualizerConfig
 import core.VisualizerController
+import net.fenvaro.tool.visualizer.SimpleVisualizerJni
 import net.fenvaro.tool.visualizer.VisualizerActivity
 import net.fenvaro.tool.visualizer.VisualizerRenderer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -50,8 +53,11 @@ class VisualizerTest {
         PlayerRun.setUp(folder.root)
         PlayerRun.service()
         VisualizerConfig.currentIndex = 0
-        val activity = Robolectric.buildActivity(VisualizerActivity::class.java).setup().get()
+        // The types that the intent names: first 7, the native simple renderer.
+        val types = Intent().putExtra("VISUALIZER_TYPE", intArrayOf(7, 0))
+        val activity = Robolectric.buildActivity(VisualizerActivity::class.java, types).setup().get()
         val container = activity.findViewById<RelativeLayout>(ResourceIdsG.container)
+        assertTrue(container.getChildAt(0) is SimpleVisualizerJni)
         // A tap moves on to the next type: here type 0, the dots of CircleVisualizer.
         VisualizerConfig.currentIndex = (field(activity, "visualizerTypes") as IntArray).indexOf(0) - 1
         container.performClick()
