@@ -2,6 +2,8 @@ package app.music
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import app.ads.InterstitialManager
@@ -23,7 +25,10 @@ class AdMobAdLoader : AdLoader() {
     private val interstitial = object : InterstitialManager() {}
     private val adViews = ArrayList<AdView>()
 
-    override fun init(context: Context) = interstitial.load(context, R.string.ad_unit_interstitial, null)
+    /** Loads on the main looper's next turn: screens call init from their constructor, before they have a context. */
+    override fun init(context: Context) {
+        Handler(Looper.getMainLooper()).post { interstitial.load(context, R.string.ad_unit_interstitial, null) }
+    }
 
     override fun isReady() = interstitial.isReady
 
