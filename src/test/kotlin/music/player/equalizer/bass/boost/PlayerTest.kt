@@ -141,9 +141,9 @@ class PlayerTest {
         app.currentIndex = 1
         first.destroy()
         assertEquals(1, PreferenceStore.get(app, "key_current_music_position", 0))
-        app.playlist.clear()
         app.tempList = null
         PlayerRun.service()
+        PlayerRun.waitUntil("the restored song") { service.mLastMusic != null }
         assertEquals(listOf("Charlie", "Bravo", "Alpha"), app.playlist.map { (it as Song).title })
         assertEquals("Bravo", playing())
     }
@@ -169,6 +169,17 @@ class PlayerTest {
         idle(4_000)
         assertFalse(service.isPlaying)
         assertEquals(0L, SleepTimerPrefs.getRemaining(app))
+    }
+
+    @Test
+    fun sleepTimerOffInThePickerCancelsTheRunningTimer() {
+        val home = PlayerRun.start()
+        send(actions.playAction)
+        service.startSleepTimer(5_000)
+        home.binding.navigationView.menu.performIdentifierAction(R.id.navSleepTimer, 0)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        idle(6_000)
+        assertTrue(service.isPlaying)
     }
 
     @Test
