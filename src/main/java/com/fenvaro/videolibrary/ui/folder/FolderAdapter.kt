@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.entity.Video
 import app.ui.binding.ItemVideoFolderBinding
+import selection.ItemSelection
 import com.fenvaro.videolibrary.R
 
 /**
@@ -18,8 +19,8 @@ class FolderAdapter(
 ) : RecyclerView.Adapter<FolderAdapter.Holder>() {
     val folders = ArrayList<Video>()
     private val counts = HashMap<String, Int>()
-    /** The paths of the selected folders. */
-    val selected = LinkedHashSet<String>()
+    /** The selected folders, by path. */
+    var selection: ItemSelection<String>? = null
 
     fun submit(list: List<Video>, videoCounts: Map<String, Int> = counts.toMap()) {
         folders.clear()
@@ -42,7 +43,7 @@ class FolderAdapter(
         binding.folderName.text = folder.folderName
         binding.folderCount.text =
             binding.root.context.getString(R.string.folder_count, counts[folder.folderPath] ?: 0)
-        binding.root.isActivated = folder.folderPath in selected
+        binding.root.isActivated = selection?.isSelected(folder.folderPath) == true
         binding.root.setOnClickListener { onOpen(folder, holder.bindingAdapterPosition) }
         binding.folderMore.setOnClickListener { onMore(it, folder, holder.bindingAdapterPosition) }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.videolibrary.VideoLibraryFragment
+import com.fenvaro.videolibrary.ui.toggle.VideoLibraryFragment
 
 /** A folder's page: its videos, under the folder's name. */
 class FolderDetailsListActivity : AppCompatActivity() {

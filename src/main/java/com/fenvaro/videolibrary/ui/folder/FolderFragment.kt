@@ -16,6 +16,7 @@ import app.progress.DialogUtils
 import app.video.VideoRepository
 import app.videolibrary.VaultViewModel
 import com.fenvaro.videolibrary.R
+import selection.ItemSelection
 
 /**
  * The folders tab of the video screen: the public videos of the video store grouped by folder,
@@ -26,6 +27,7 @@ class FolderFragment : Fragment() {
     private lateinit var binding: VideoFolderListBinding
     private lateinit var folderAdapter: FolderAdapter
     private var folderActions: FolderActions? = FolderActions
+    private val selection = ItemSelection(FolderPersistencePolicy())
 
     /** Every public video of the store, the folders' contents. */
     private var videos: List<Video> = emptyList()
@@ -53,6 +55,12 @@ class FolderFragment : Fragment() {
         layoutManager.spanSizeLookup = FolderSpanSizeLookup(this)
         binding.folderList.layoutManager = layoutManager
         binding.folderList.adapter = folderAdapter
+        folderAdapter.selection = selection
+        selection.addObserver(object : ItemSelection.Observer() {
+            override fun onSelectionChanged() {
+                folderAdapter.notifyDataSetChanged()
+            }
+        })
         @Suppress("UNCHECKED_CAST")
         val store = VideoRepository.getInstance(requireActivity().application as Application)
             .getVideosOrdered("date_modified", false, false) as LiveData<List<Video>>
@@ -91,18 +99,15 @@ class FolderFragment : Fragment() {
 
     /** After an operation of [type] (0: delete) on [folders], their selection is dropped. */
     fun updateAdapter(type: Int, folders: List<Video>) {
-        folderAdapter.selected.removeAll(folders.map { it.folderPath }.toSet())
-        folderAdapter.notifyDataSetChanged()
+        selection.setItemsSelected(folders.map { it.folderPath }, false)
     }
 
     fun selectAll() {
-        folderAdapter.selected.addAll(getAllFolders().map { it.folderPath })
-        folderAdapter.notifyDataSetChanged()
+        selection.setItemsSelected(getAllFolders().map { it.folderPath }, true)
     }
 
     fun clearSelection() {
-        folderAdapter.selected.clear()
-        folderAdapter.notifyDataSetChanged()
+        selection.clearSelection()
     }
 
     private fun openFolder(folder: Video, position: Int) {

@@ -2,7 +2,7 @@ package com.fenvaro.videolibrary.ui.folder
 
 import com.fenvaro.videolibrary.R
 import app.entity.Video
-import app.videolibrary.VideoLibraryFragment
+import com.fenvaro.videolibrary.ui.toggle.VideoLibraryFragment
 
 class ShowFolderFragmentAction(
     private val fragment: FolderFragment,

@@ -54,10 +54,10 @@ class FolderTest {
         return host
     }
 
-    private fun rows(host: AppCompatActivity, id: Int = R.id.folderList): List<String> {
+    private fun rows(host: AppCompatActivity, id: Int = R.id.folderList, text: Int = R.id.folderName): List<String> {
         val list = host.findViewById<RecyclerView>(id)
         list.measure(1000, 2000); list.layout(0, 0, 1000, 2000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.folderName).text.toString() }
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(text)?.text?.toString() }
     }
 
     private fun menuItem(host: AppCompatActivity, row: Int, title: Int) {
@@ -86,7 +86,7 @@ class FolderTest {
         host.findViewById<RecyclerView>(R.id.folderList).getChildAt(rows(host).indexOf("Home")).performClick()
         val page = Robolectric.buildActivity(FolderDetailsListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         assertEquals("Home", page.title)
-        PlayerRun.waitUntil("the folder's videos") { rows(page, R.id.vaultList) == listOf("garden") }
+        PlayerRun.waitUntil("the folder's videos") { rows(page, R.id.rv_video, R.id.tv_title) == listOf("garden") }
 
         menuItem(host, rows(host).indexOf("Trips"), R.string.folder_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
