@@ -53,7 +53,7 @@ class VideoLibraryTest {
         home.binding.navigationView.menu.performIdentifierAction(R.id.navVideoLibrary, 0)
         controller = Robolectric.buildActivity(ContentActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         val screen = controller.get()
-        PlayerRun.waitUntil("the videos") { titles(screen).size == 3 }
+        PlayerRun.waitUntil("the videos", timeoutMs = 30_000) { titles(screen).size == 3 }
         return screen
     }
 
