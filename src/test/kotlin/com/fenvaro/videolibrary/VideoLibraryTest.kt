@@ -17,9 +17,12 @@ import com.fenvaro.videolibrary.ui.toggle.ToggleSearchActivity
 import com.fenvaro.videolibrary.ui.toggle.VideoAdapter
 import com.fenvaro.videolibrary.ui.toggle.VideoLibraryFragment
 import com.fenvaro.videoplayer.VideoPlayerActivity
+import com.fenvaro.videostore.db.VideoStoreDatabase
 import music.player.equalizer.bass.boost.PlayerRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -40,6 +43,13 @@ class VideoLibraryTest {
     val folder = TemporaryFolder()
     private lateinit var dir: File
     private lateinit var controller: org.robolectric.android.controller.ActivityController<ContentActivity>
+
+    /** The video store is one per process: rows of another test's media would share ids with these. */
+    @Before
+    @After
+    fun clearVideoStore() {
+        VideoStoreDatabase.getInstance(PlayerRun.app).videoDao().deleteAll()
+    }
 
     private fun openVideoHome(): ContentActivity {
         dir = folder.newFolder("media")
