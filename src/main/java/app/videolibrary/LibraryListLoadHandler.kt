@@ -1,6 +1,6 @@
 package app.videolibrary
 
-import app.model.Video
+import app.entity.Video
 
 internal class LibraryListLoadHandler(private val fragment: VideoLibraryFragment) : (List<Video>) -> Unit {
     override fun invoke(list: List<Video>) {

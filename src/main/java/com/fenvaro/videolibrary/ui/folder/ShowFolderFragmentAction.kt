@@ -1,8 +1,8 @@
 package com.fenvaro.videolibrary.ui.folder
 
 import com.fenvaro.videolibrary.R
-import model.Video
-import app.videolibrary.VideoLibraryFragment
+import app.entity.Video
+import com.fenvaro.videolibrary.ui.toggle.VideoLibraryFragment
 
 class ShowFolderFragmentAction(
     private val fragment: FolderFragment,
