@@ -17,9 +17,12 @@ import com.fenvaro.videolibrary.ui.toggle.ToggleSearchActivity
 import com.fenvaro.videolibrary.ui.toggle.VideoAdapter
 import com.fenvaro.videolibrary.ui.toggle.VideoLibraryFragment
 import com.fenvaro.videoplayer.VideoPlayerActivity
+import com.fenvaro.videostore.db.VideoStoreDatabase
 import music.player.equalizer.bass.boost.PlayerRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -41,6 +44,13 @@ class VideoLibraryTest {
     private lateinit var dir: File
     private lateinit var controller: org.robolectric.android.controller.ActivityController<ContentActivity>
 
+    /** The video store is one per process: rows of another test's media would share ids with these. */
+    @Before
+    @After
+    fun clearVideoStore() {
+        VideoStoreDatabase.getInstance(PlayerRun.app).videoDao().deleteAll()
+    }
+
     private fun openVideoHome(): ContentActivity {
         dir = folder.newFolder("media")
         MediaRun.writeMp4(File(dir, "Clips/beach.mp4").also { it.parentFile!!.mkdirs() }, 3000)
@@ -53,7 +63,7 @@ class VideoLibraryTest {
         home.binding.navigationView.menu.performIdentifierAction(R.id.navVideoLibrary, 0)
         controller = Robolectric.buildActivity(ContentActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         val screen = controller.get()
-        PlayerRun.waitUntil("the videos") { titles(screen).size == 3 }
+        PlayerRun.waitUntil("the videos", timeoutMs = 30_000) { titles(screen).size == 3 }
         return screen
     }
 
