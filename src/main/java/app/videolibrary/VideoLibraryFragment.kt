@@ -20,12 +20,17 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.entity.Video
+import app.progress.DialogCallback
 import app.progress.DialogUtils
+import app.progress.ProgressDialogFragment
 import app.resources.R
 import app.saf.SafUtils
 import app.saf.VideoFileUtils
 import app.ui.binding.FragmentVaultBinding
 import app.video.VideoRepository
+import app.videos.VideoListViewModel
+import app.videos.VideoListViewModelFactory
+import callback.ProgressListener
 import callback.ResultCallback
 import com.fenvaro.videolibrary.ui.folder.FolderActions
 import enums.MediaType
@@ -67,6 +72,18 @@ class VideoLibraryFragment : Fragment() {
                 pendingDeletes.toList().also { pendingDeletes.clear() }.forEach { deletePublicRow(it) }
             }
         }
+
+    /** Shows a copy's progress (through the activity's VideoListViewModel) with [cancel] on its cancel button. */
+    private fun showProgress(cancel: DialogCallback<Int>): ProgressDialogFragment {
+        val application = requireActivity().application
+        val progress = ViewModelProvider(requireActivity(), VideoListViewModelFactory(application))[VideoListViewModel::class.java]
+        progress.setPageIndex(0)
+        copyProgress = ProgressListener { progress.setPageIndex(it.toInt()) }
+        return ProgressDialogFragment.newInstance(getString(R.string.vault_moving)).addCallback(cancel)
+            .also { it.show(parentFragmentManager, ProgressDialogFragment.getTag()) }
+    }
+
+    private var copyProgress: ProgressListener? = null
 
     private fun launchTask(block: suspend CoroutineScope.() -> Unit) {
         viewLifecycleOwner.lifecycleScope.launch(block = block)
@@ -131,12 +148,16 @@ class VideoLibraryFragment : Fragment() {
 
     /** Copies each of [videos] into the vault; a copied one becomes private and leaves MediaStore. */
     fun moveIn(videos: List<Video>) {
+        if (videos.isEmpty()) return
+        val dialog = showProgress(DialogCancelHandler())
+        var left = videos.size
         videos.forEachIndexed { index, video ->
             val publicUri = Uri.parse(video.uri)
             VideoFileUtils.encryptVideo(
-                requireActivity().application, MediaType.VIDEO, video.uri, video.path, video.size, null,
+                requireActivity().application, MediaType.VIDEO, video.uri, video.path, video.size, copyProgress,
                 object : ResultCallback {
                     override fun onSuccess(type: OperationType, items: MutableList<MediaItem>) {
+                        if (--left == 0) dialog.dismissAllowingStateLoss()
                         val original = File(video.path)
                         items.forEach { it.displayName = video.displayName; it.dateAdded = video.dateModified; it.duration = video.duration }
                         launchTask {
@@ -171,11 +192,13 @@ class VideoLibraryFragment : Fragment() {
 
     /** Exports [video] back to [path]: into Movies through MediaStore, then it leaves the vault. */
     fun onPickedResult(video: Video, path: String, index: Int) {
+        val dialog = showProgress(PickerCancelHandler())
         VideoFileUtils.exportVideo(
             requireActivity().application, MediaType.VIDEO, video.title, video.displayName, video.size,
-            video.width, video.height, video.path, File(path, video.displayName).path, null,
+            video.width, video.height, video.path, File(path, video.displayName).path, copyProgress,
             object : ResultCallback {
                 override fun onSuccess(type: OperationType, items: MutableList<MediaItem>) {
+                    dialog.dismissAllowingStateLoss()
                     items.forEach { item -> item.uri?.let { VideoRepository.getInstance(requireActivity().application).updateVideoFromUri(it) } }
                     launchTask { with(ClearSelectionTask(path, this@VideoLibraryFragment, video, index)) { run() } }
                 }

@@ -48,6 +48,7 @@ import androidx.appcompat.app.AlertDialog
 import app.entity.Video
 import app.progress.DialogCallback
 import app.progress.ProgressDialogFragment
+import app.videolibrary.DialogCancelHandler
 import app.saf.SafUtils
 import app.saf.SafUtils.checkStorageAccess
 import app.saf.SafUtils.onActivityResult
@@ -747,6 +748,8 @@ class VideoLibraryFragment : Fragment() {
             .addCallback(object : DialogCallback<Int> {
                 override fun onResult(choice: Int) = mVideoLibraryViewModel.setProcessFinished(true)
             })
+            // Cancel also stops the copy.
+            .addCallback(DialogCancelHandler())
         progressDialog.show(parentFragmentManager, ProgressDialogFragment.getTag())
         VideoFileUtils.encryptVideo(
             requireActivity().application,
@@ -972,8 +975,8 @@ class VideoLibraryFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only this request code is forwarded to SafUtils.
-        if (requestCode == 12110) {
+        // SafUtils' two request codes are forwarded to it.
+        if (requestCode == 12110 || requestCode == 12111) {
             onActivityResult(requestCode, data)
         }
     }
