@@ -25,6 +25,8 @@ import music.player.equalizer.bass.boost.PlayerRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -36,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import stubs.media.MediaRun
+import com.fenvaro.videostore.db.VideoStoreDatabase
 import java.io.File
 
 /** The private vault: videos moved in, one restored into Movies, one deleted; a cancelled copy stops. */
@@ -43,6 +46,11 @@ import java.io.File
 class VaultTest {
     @get:Rule
     val folder = TemporaryFolder()
+
+    /** The video store is one per process: each run starts and leaves it empty. */
+    @Before
+    @After
+    fun emptyStore() = VideoStoreDatabase.getInstance(RuntimeEnvironment.getApplication()).videoDao().deleteAll()
 
     private val app get() = RuntimeEnvironment.getApplication() as Application
     private val repository get() = VideoRepository.getInstance(app)

@@ -19,6 +19,8 @@ import music.player.equalizer.bass.boost.PlayerRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -30,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import stubs.media.MediaRun
+import com.fenvaro.videostore.db.VideoStoreDatabase
 import java.io.File
 
 /** The folders tab: a folder opens with its videos; its menu deletes it or moves it into the private vault. */
@@ -37,6 +40,11 @@ import java.io.File
 class FolderTest {
     @get:Rule
     val folder = TemporaryFolder()
+
+    /** The video store is one per process: each run starts and leaves it empty. */
+    @Before
+    @After
+    fun emptyStore() = VideoStoreDatabase.getInstance(RuntimeEnvironment.getApplication()).videoDao().deleteAll()
 
     private val app get() = RuntimeEnvironment.getApplication() as Application
 
@@ -76,7 +84,6 @@ class FolderTest {
         return videos!!
     }
 
-    /** One run: the video store is one per process. */
     @Test
     fun folderOpensIsDeletedAndMovesIntoTheVault() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO)
