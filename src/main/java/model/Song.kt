@@ -17,6 +17,8 @@ class Song() {
     var playedAt: Long = 0
     var type: Int = 0
     var uri: android.net.Uri? = null
+    /** Ticked in the multi-select editor (MusicOperatingDialog). */
+    var isChecked: Boolean = false
 
     /** The name shown for the track: its title. */
     val name: String?

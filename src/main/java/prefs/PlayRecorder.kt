@@ -11,4 +11,11 @@ class PlayRecorder(private val context: Context) {
         val values = ContentValues().apply { put("song_id", songId); put("played_at", System.currentTimeMillis()) }
         MusicDatabase.get(context).openDatabase().insertWithOnConflict("history", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
+
+    /** Forgets that the song was played (it was deleted). */
+    fun remove(songId: Long) {
+        val args = arrayOf(songId.toString())
+        MusicDatabase.get(context).openDatabase().delete("history", "song_id = ?", args)
+        MusicDatabase.get(context).openDatabase().delete("play_count", "song_id = ?", args)
+    }
 }

@@ -11,7 +11,7 @@ import app.storage.DatabaseHelper
 class MusicDatabase(context: Context) : DatabaseHelper(context, "music.db", null, 1) {
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE favorite (song_id INTEGER PRIMARY KEY, added_at INTEGER)")
-        db.execSQL("CREATE TABLE playlist (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)")
+        db.execSQL("CREATE TABLE playlist (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE, position INTEGER DEFAULT 0)")
         db.execSQL("CREATE TABLE playlist_song (playlist_id INTEGER, song_id INTEGER, position INTEGER)")
         db.execSQL("CREATE TABLE history (song_id INTEGER PRIMARY KEY, played_at INTEGER)")
         db.execSQL("CREATE TABLE play_count (song_id INTEGER PRIMARY KEY, count INTEGER)")

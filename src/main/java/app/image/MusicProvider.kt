@@ -13,6 +13,12 @@ import android.os.Looper
 import android.os.Build
 import android.provider.MediaStore
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.music.IntentHelper
+import app.music.PlaylistActions
+import app.player.MusicApplication
+import com.fenvaro.musiclib.view.dialog.AddToPlaylistDialog
+import com.fenvaro.musiclib.view.dialog.DeleteSongDialog
 import app.callback.ResultCallback
 import app.delete.DeleteMusicHelper
 import listener.MusicInfoChangeListener
@@ -98,9 +104,9 @@ object MusicProvider {
         return Artist().apply { if (songs.isNotEmpty()) { id = artistId; name = songs[0].artist; songCount = songs.size } }
     }
 
-    /** The user's playlists, id and name, in name order. */
+    /** The user's playlists, id and name, in their saved order, then by name. */
     @JvmStatic fun getPlaylists(context: Context): List<Pair<Long, String>> =
-        MusicDatabase.get(context).openDatabase().rawQuery("SELECT _id, name FROM playlist ORDER BY name", null).use { c ->
+        MusicDatabase.get(context).openDatabase().rawQuery("SELECT _id, name FROM playlist ORDER BY position, name", null).use { c ->
             generateSequence { if (c.moveToNext()) c.getLong(0) to c.getString(1) else null }.toList()
         }
 
@@ -225,5 +231,39 @@ object MusicProvider {
         if (resultCode != Activity.RESULT_OK) { listener.onFailed(); return }
         songs.forEach { forget(appContext, it.id) }
         listener.onSuccess(songs)
+    }
+
+    private fun activityOf(host: Any): Activity = (host as? Activity) ?: (host as Fragment).requireActivity()
+
+    /** Asks, then deletes the song (DeleteSongDialog); the callback hears a done delete. */
+    @JvmStatic fun deleteSong(host: Any, songId: Long, kind: Int, code: Int, callback: ResultCallback) {
+        val activity = activityOf(host)
+        val dialog = DeleteSongDialog(activity, getSongById(activity, songId))
+        dialog.setCallback(object : DeleteSongDialog.Callback {
+            override fun onDeleted() = callback.onResult(true, songId, null, kind, code)
+        })
+        dialog.show()
+    }
+
+    /** Appends the song to the play queue unless it is there already. */
+    @JvmStatic fun addSongToQueue(host: Any, songId: Long, kind: Int, path: String?, callback: ResultCallback) {
+        val activity = activityOf(host)
+        val app = MusicApplication.getInstance()
+        app.addSongs(listOf(getSongById(activity, songId)))
+        activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.of(activity).playlistChangedAction))
+        callback.onResult(true, songId, path, kind, 0)
+    }
+
+    /** Lets the user pick or make a playlist for the song (AddToPlaylistDialog). */
+    @JvmStatic fun addToPlaylist(host: Any, songId: Long, kind: Int, name: String?, callback: ResultCallback) {
+        val activity = activityOf(host)
+        val dialog = AddToPlaylistDialog()
+        dialog.setSongs(listOf(getSongById(activity, songId)))
+        dialog.setListener(object : AddToPlaylistDialog.Listener {
+            override fun onAdded(nsc: Int) = callback.onResult(true, songId, name, kind, nsc)
+            override fun cancel() {}
+        })
+        val manager = (host as? Fragment)?.childFragmentManager ?: (activity as FragmentActivity).supportFragmentManager
+        dialog.show(manager, "AddPlaylistFragmentDialog")
     }
 }

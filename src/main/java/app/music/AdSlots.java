@@ -18,6 +18,11 @@ public final class AdSlots {
         return AdManager.isReady() && count >= AD_POSITION ? count + 1 : count;
     }
 
+    /** The adapter position of a data index: the inverse of toDataIndex. */
+    public static int toPosition(int index) {
+        return AdManager.isReady() && index >= AD_POSITION ? index + 1 : index;
+    }
+
     public static int toDataIndex(int position) {
         return AdManager.isReady() && position > AD_POSITION ? position - 1 : position;
     }

@@ -81,6 +81,39 @@ public final class PlaylistActions {
     public String getQueueEmptyAction() { return getStopAction(); }
     public String getSongChangedAction() { return getUpdateMusicInfoAction(); }
 
+
+    // the library pages' events (each page names them its own way)
+    public String getListChangedAction() { return action("LIST_CHANGED"); }
+    public String getAutoPlayAction() { return action("AUTO_PLAY"); }
+    /** The user's playlists were made, renamed, filled, emptied or deleted. */
+    public String getPlaylistsChangedAction() { return action("PLAYLISTS_CHANGED"); }
+    public String libraryChangedAction() { return getLibraryChangedAction(); }
+    public String playlistChangedAction() { return getUpdatePlaylistAction(); }
+    public String listChangedAction() { return getListChangedAction(); }
+    public String refreshAction() { return getRefreshAction(); }
+    public String playAction() { return getPlayAction(); }
+    public String autoPlayAction() { return getAutoPlayAction(); }
+    /** A song tapped in the songs page plays. */
+    public String getPause() { return getPlayAction(); }
+    public String getResume() { return getAutoPlayAction(); }
+    public String getPlay() { return getListChangedAction(); }
+    public String getRefresh() { return getRefreshAction(); }
+    public String getSongsChanged() { return getLibraryChangedAction(); }
+    public String songsChangedAction() { return getLibraryChangedAction(); }
+    /** A page's sort order or view mode changed: the lists load again. */
+    public String currentAction() { return getLibraryChangedAction(); }
+    public String reloadAction() { return getLibraryChangedAction(); }
+    public String tracksChangedAction() { return getLibraryChangedAction(); }
+    public String currentIndexChangedAction() { return getUpdateMusicInfoAction(); }
+    public String playPositionAction() { return getUpdateMusicInfoAction(); }
+    public String clearSelectionAction() { return action("CLEAR_SELECTION"); }
+    public String scrollAction() { return action("SCROLL"); }
+    public String resumeAction() { return getAutoPlayAction(); }
+    public String playlistCreatedAction() { return getPlaylistsChangedAction(); }
+    public String playlistDeletedAction() { return getPlaylistsChangedAction(); }
+    public String playlistUpdatedAction() { return getPlaylistsChangedAction(); }
+    public String countsChangedAction() { return getPlaylistsChangedAction(); }
+
     /** The desktop lyric's style events. */
     public static final class LyricActions {
         private final PlaylistActions actions;

@@ -23,4 +23,6 @@ public abstract class ColorIds {
    public static int colorMuted = 2131100813;
    public static int colorOverlay = 2131100949;
    public static int shareDialogColor = res.R.color.queue_share_dialog;
+   public static int tabTextNormal = res.R.color.tab_text_normal;
+   public static int tabTextSelected = res.R.color.tab_text_selected;
 }

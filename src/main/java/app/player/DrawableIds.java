@@ -108,4 +108,6 @@ public abstract class DrawableIds {
    public static int iconYesDark = 2131231852;
    public static int iconZip = 2131231658;
    public static int iconZipDark = 2131231969;
+   public static int ic_select_all = res.R.drawable.operating_select_all;
+   public static int ic_select_none = res.R.drawable.operating_select_none;
 }

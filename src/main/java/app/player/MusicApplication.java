@@ -93,6 +93,8 @@ public abstract class MusicApplication extends AbstractApplication {
    public int lyricRadius;
    public int pageSize;
    public boolean hasMenu;
+   /** The library pager's page effect (LibraryPageTransformer): 0 a plain slide. */
+   public int pageTransformerType;
    public boolean hasHeadset;
    /**
     * Set in onCreate, so getInstance returns null until the application has been created.
@@ -753,6 +755,11 @@ public abstract class MusicApplication extends AbstractApplication {
    }
 
    // play mode 4 is shuffle
+   /** The songs played lately, the last played first, as the history table holds them. */
+   public List<Song> getPlayHistory() {
+      return new ArrayList<>(app.music.MusicRepository.getPlayHistory(this));
+   }
+
    public void shuffleIfNeeded() {
       // Only the shuffled mirror is reordered, in place and with a fresh order on each call.
       // playlist keeps its order.

@@ -768,4 +768,13 @@ public abstract class ResourceIdsG {
   public static int appBarLayout = res.R.id.appBarLayout;
   public static int giftSwitchView = res.R.id.giftSwitchView;
   public static int actionSettingGift = res.R.id.actionSettingGift;
+  public static int letter_view = res.R.id.letter_view;
+  public static int group = res.R.id.group;
+  public static int recyclerView = res.R.id.recyclerView;
+  public static int play_all_view = res.R.id.play_all_view;
+  public static int count_text = res.R.id.count_text;
+  public static int track_progress = res.R.id.track_progress;
+  public static int add = res.R.id.add;
+  public static int sort = res.R.id.sort;
+  public static int locate = res.R.id.locate;
 }

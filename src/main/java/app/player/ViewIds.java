@@ -23,4 +23,20 @@ public abstract class ViewIds {
    public static int tv_subtitle = R.id.tv_subtitle;
    public static int id_iv_cover = R.id.id_iv_cover;
    public static int id_swip_layout = R.id.id_swip_layout;
+   public static int gridSubtitle = R.id.gridSubtitle;
+   public static int gridTitle = R.id.gridTitle;
+   public static int gridArt = R.id.gridArt;
+   public static int gridMenu = R.id.gridMenu;
+   public static int gridDuration = R.id.gridDuration;
+   public static int gridBadge = R.id.gridBadge;
+   public static int card = R.id.card;
+   public static int emptyIcon = R.id.emptyIcon;
+   public static int emptyLabel = R.id.emptyLabel;
+   public static int emptyActionIcon = R.id.emptyActionIcon;
+   public static int emptyAction = R.id.emptyAction;
+   public static int trackTitle = R.id.trackTitle;
+   public static int trackArtist = R.id.trackArtist;
+   public static int trackArt = R.id.trackArt;
+   public static int trackMenu = R.id.trackMenu;
+   public static int trackNumber = R.id.trackNumber;
 }

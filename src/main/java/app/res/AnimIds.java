@@ -8,4 +8,6 @@ import res.R;
 public abstract class AnimIds {
     public static int activityEnter = R.anim.enter;
     public static int activityExit = R.anim.exit;
+    public static int detailEnter = R.anim.enter;
+    public static int detailExit = R.anim.exit;
 }

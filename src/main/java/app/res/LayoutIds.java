@@ -9,4 +9,6 @@ public abstract class LayoutIds {
     public static int recyclerFrame = R.layout.recycler_frame;
     public static int mainScreen = R.layout.main_screen;
     public static int dialogPlaylist = R.layout.dialog_playlist;
+    public static int fragmentMainLibrary = R.layout.fragment_main_library;
+    public static int libraryDetail = R.layout.library_detail;
 }

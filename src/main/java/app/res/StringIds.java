@@ -19,4 +19,16 @@ public abstract class StringIds {
     public static int songInfo = R.string.queue_song_info;
     public static int clearPlaylistTitle = R.string.queue_clear_title;
     public static int clearPlaylistMessage = R.string.queue_clear_message;
+    public static int remove_success = R.string.operating_removed;
+    public static int please_select_music = R.string.operating_please_select;
+    public static int no_music_selected = R.string.operating_please_select;
+    public static int delete_playlist_tip = R.string.operating_delete_playlists;
+    public static int delete_music_tip = R.string.operating_delete_songs;
+    public static int delete_title = R.string.operating_delete_title;
+    public static int add_success = R.string.operating_added;
+    public static int cannot_add_to_playlist = R.string.operating_add_failed;
+    public static int add_to_playlist_failed = R.string.operating_add_failed;
+    public static int delete_success = R.string.operating_deleted;
+    public static int empty_n = R.string.empty;
+    public static int play_random = R.string.play_all;
 }

@@ -104,4 +104,14 @@ public abstract class ViewIds {
     public static int clearPlaylist = res.R.id.clearPlaylist;
     public static int songCount = res.R.id.songCount;
     public static int categoryDivider = res.R.id.categoryDivider;
+    public static int layoutPlayBottom = res.R.id.layoutPlayBottom;
+    public static int tabLayout = res.R.id.tabLayout;
+    public static int detailContainer = res.R.id.detailContainer;
+    public static int container = res.R.id.container;
+    public static int header = res.R.id.header;
+    public static int back = res.R.id.back;
+    public static int title = res.R.id.title;
+    public static int more = res.R.id.more;
+    public static int footer = res.R.id.footer;
+    public static int mainContainer = res.R.id.detailContainer;
 }

@@ -41,15 +41,17 @@ object MediaRun {
         return filled
     }
 
-    /** Writes a real WAV file of silence, 8 kHz 16-bit mono, with an INFO title when given. */
+    /** Writes a real WAV file of silence, 8 kHz 16-bit mono, with INFO title, artist and album when given. */
     @JvmStatic
-    fun writeWav(file: File, millis: Int, title: String?) {
+    fun writeWav(file: File, millis: Int, title: String?, artist: String? = null, album: String? = null) {
         val dataBytes = millis * 16
         val info = ByteArrayOutputStream()
         if (title != null) {
-            val text = (title + "\u0000").toByteArray().let { if (it.size % 2 == 1) it + 0 else it }
             info.write("INFO".toByteArray())
-            info.write("INAM".toByteArray()); info.write(le(text.size)); info.write(text)
+            for ((key, value) in listOf("INAM" to title, "IART" to artist, "IPRD" to album)) {
+                val text = (value ?: continue).plus("\u0000").toByteArray().let { if (it.size % 2 == 1) it + 0 else it }
+                info.write(key.toByteArray()); info.write(le(text.size)); info.write(text)
+            }
         }
         val list = if (title != null) "LIST".toByteArray() + le(info.size()) + info.toByteArray() else ByteArray(0)
         val fmt = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)

@@ -1,16 +1,16 @@
 package app.library.detail
 
-import app.LayoutIds
-import app.ViewIds
-import app.home.PlaylistHost
+import app.res.AnimIds
+import app.res.LayoutIds
+import app.res.ViewIds
+import callback.PlaylistHost
 import logging.Log2
-import app.media.MediaConnector
+import media.MediaConnector
 import app.music.IntentHelper
 import app.music.PlaylistActions
-import app.music.SortActions
+import music.SortKeys
 import app.music.ViewAnimator
 import app.playback.PlayerCallback
-import app.player.AttrIds
 import app.player.MusicApplication
 import prefs.PreferenceStore
 import app.ui.musiclist.BaseFragment
@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment
 import com.fenvaro.musiclib.view.dialog.MoreDialog
 import com.fenvaro.musiclib.view.dialog.SortDialog
 import com.fenvaro.musiclib.view.dialog.ViewsDialog
+import detail.DetailNavigator
 
 /**
  * Hosts one library section chosen by the "homePlaylistType" argument. The section is shown in a
@@ -42,8 +43,8 @@ import com.fenvaro.musiclib.view.dialog.ViewsDialog
  */
 class LibraryDetailFragment : BaseFragment(), PlayerCallback,
     View.OnClickListener, MediaConnector.PlaybackCallback,
-    MediaConnector.SessionCallback,
-    LibrarySongsFragment.Callbacks {
+    MediaConnector.MetadataCallback,
+    DetailNavigator {
 
     private var headerLayout: LinearLayout? = null
     private var backButton: ImageView? = null
@@ -152,7 +153,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
             }
             5 -> {
                 moreButton?.visibility = View.GONE
-                FolderFragment().apply { setCallbacks(this@LibraryDetailFragment) }
+                FolderFragment().apply { setDetailNavigator(this@LibraryDetailFragment) }
             }
             6 -> GridFragment()
             7 -> {
@@ -166,7 +167,6 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                     arg.putString("libraryName", titleView?.text.toString())
                     arg.putBoolean("isShowPlayBottom", false)
                     arguments = arg
-                    setCallbacks(this@LibraryDetailFragment)
                 }
             }
             9 -> {
@@ -178,7 +178,6 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                     arg.putString("libraryName", titleView?.text.toString())
                     arg.putBoolean("isShowPlayBottom", false)
                     arguments = arg
-                    setCallbacks(this@LibraryDetailFragment)
                 }
             }
             10 -> {
@@ -190,7 +189,6 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                     arg.putString("libraryName", titleView?.text.toString())
                     arg.putBoolean("isShowPlayBottom", false)
                     arguments = arg
-                    setCallbacks(this@LibraryDetailFragment)
                 }
             }
             else -> GridFragment()
@@ -223,17 +221,17 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
         if (!isVisible) stopListener?.onStop()
     }
 
-    override fun onMediaControllerConnected(mediaControllerCompat: MediaControllerCompat) {}
+    override fun onControllerConnected(controller: MediaControllerCompat) {}
 
     override fun onSessionDestroyed() {}
 
-    override fun onSessionReady() {}
+    override fun onSessionReset() {}
 
-    override fun onMetadataChanged(mediaMetadataCompat: MediaMetadataCompat) {}
+    override fun onMetadataChanged(metadata: MediaMetadataCompat) {}
 
-    override fun onPlaybackStateChanged(playbackStateCompat: PlaybackStateCompat) {}
+    override fun onPlaybackStateChanged(state: PlaybackStateCompat) {}
 
-    override fun onNowPlayingChanged(mediaMetadataCompat: MediaMetadataCompat) {}
+    override fun onCoverChanged(metadata: MediaMetadataCompat) {}
 
     fun setOnStopListener(listener: OnStopListener) {
         stopListener = listener
@@ -251,8 +249,8 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
         val fragmentTransactionBeginTransaction =
             fragmentActivity?.supportFragmentManager?.beginTransaction()
         fragmentTransactionBeginTransaction?.setCustomAnimations(
-            AttrIds.navHeight,
-            AttrIds.tabIndicator
+            AnimIds.detailEnter,
+            AnimIds.detailExit
         )
         // commit throws IllegalStateException once the activity has saved its state. In that case
         // the base close is used instead.
@@ -281,8 +279,8 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
         val beginTransaction = fragmentManager.beginTransaction()
         beginTransaction.setTransition(4099)
         beginTransaction.setCustomAnimations(
-            AttrIds.navHeight,
-            AttrIds.tabIndicator
+            AnimIds.detailEnter,
+            AnimIds.detailExit
         )
         val bundle = Bundle()
         bundle.putString("musicType", type)
@@ -345,9 +343,9 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                 // Only some types store a sort order. The broadcast is always sent, so listeners
                 // reload with whatever order is stored.
                 if (libraryType == 7) {
-                    SortActions.setFavoriteSortOrder(it, "album")
+                    SortKeys.setFavoriteSortOrder(it, "album")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -356,31 +354,31 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
         override fun onDurationClick(textView: TextView) {
             activity?.let {
                 if (libraryType == 7) {
-                    SortActions.setFavoriteSortOrder(it, "duration DESC")
+                    SortKeys.setFavoriteSortOrder(it, "duration DESC")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
         override fun onYearClick(textView: TextView) {
             activity?.let {
                 if (libraryType == 7) {
-                    SortActions.setFavoriteSortOrder(it, "year DESC")
+                    SortKeys.setFavoriteSortOrder(it, "year DESC")
                 } else if (libraryType == 3) {
-                    SortActions.setAlbumSortOrder(it, "minyear DESC")
+                    SortKeys.setAlbumSortOrder(it, "minyear DESC")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
         override fun onArtistClick(textView: TextView) {
             activity?.let {
                 if (libraryType == 7) {
-                    SortActions.setFavoriteSortOrder(it, "artist")
+                    SortKeys.setFavoriteSortOrder(it, "artist")
                 } else if (libraryType == 3) {
-                    SortActions.setAlbumSortOrder(it, "artist")
+                    SortKeys.setAlbumSortOrder(it, "artist")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -389,13 +387,13 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                 // Name sort writes a different preference per type: 4 to genre, 5 to folder (by
                 // "_data"), 7 to favorite (by "title_key"). Other types store nothing.
                 if (libraryType == 4) {
-                    SortActions.setGenreSortOrder(it, "name")
+                    SortKeys.setGenreSortOrder(it, "name")
                 } else if (libraryType == 5) {
-                    SortActions.setFolderSortOrder(it, "_data")
+                    SortKeys.setFolderSortOrder(it, "_data")
                 } else if (libraryType == 7) {
-                    SortActions.setFavoriteSortOrder(it, "title_key")
+                    SortKeys.setFavoriteSortOrder(it, "title_key")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -408,13 +406,13 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
             }
             activity?.let {
                 if (libraryType == 4) {
-                    SortActions.setGenreSortOrder(it, "name DESC")
+                    SortKeys.setGenreSortOrder(it, "name DESC")
                 } else if (libraryType == 5) {
-                    SortActions.setFolderSortOrder(it, "_data DESC")
+                    SortKeys.setFolderSortOrder(it, "_data DESC")
                 } else if (libraryType == 7) {
-                    SortActions.setFavoriteSortOrder(it, "title_key DESC")
+                    SortKeys.setFavoriteSortOrder(it, "title_key DESC")
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
     }
@@ -452,7 +450,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                         1001
                     )
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
 
@@ -483,7 +481,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
                         1002
                     )
                 }
-                it.sendBroadcast(IntentHelper.createIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
+                it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).currentAction()))
             }
         }
     }

@@ -25,21 +25,20 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.OperationCallback
-import app.data.OperatingList
-import app.data.RecentSongStore
-import app.events.PlayerEventListener
-import app.events.PlayerEvents
+import app.callback.ResultCallback
+import data.OperatingData
+import data.RecentSongStore
+import playstate.PlayStateNotifier
 import logging.Log2
 import model.Song
 import app.music.CutterLauncher
 import app.music.IntentHelper
-import app.music.LayoutPreferences
+import app.music.LayoutMode
+import app.music.AdSlots
 import app.music.MusicRepository
 import app.music.PlaylistActions
 import app.music.ScreenUtils
-import app.music.ScrollHelper
-import app.music.SongCountFormatter
+import app.music.TextFormatter
 import app.player.MusicApplication
 import app.player.R
 import app.player.ads.AdManager
@@ -47,10 +46,9 @@ import app.image.MusicProvider
 import prefs.PreferenceStore
 import app.ui.adapter.LibraryGridAdapter
 import app.ui.adapter.TrackListAdapter
-import app.ui.dialog.AbstractMoreDialog
-import app.ui.dialog.MoreDialog
-import app.ui.musiclist.BaseListFragment
-import app.widget.IndexBar
+import app.dialog.MoreDialog
+import app.ui.musiclist.BaseFragment
+import letter.BaseLetterView
 
 import com.fenvaro.musiclib.fragment.ui.view.LetterView
 import com.fenvaro.musiclib.service.MusicService
@@ -67,7 +65,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Random
 
-class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventListener {
+class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.Listener {
     private var rootView: View? = null
     private var playbackState: MusicApplication? = null
     private var musicService: MusicService? = null
@@ -108,14 +106,14 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 requestPlayAll()
             } else if (action == PlaylistActions.of(MusicApplication.getInstance()).clearSelectionAction()) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    val type = LayoutPreferences.getLayoutType(activity)
+                    val type = LayoutMode.getLayoutMode(activity)
                     withContext(Dispatchers.Main) {
                         // Layout type 1002 is the grid, anything else the track list. The type is
                         // read on an IO thread and applied on the main thread.
                         if (type == 1002) {
                             val state = playbackState
                             if (state != null) {
-                                gridAdapter?.setSelectedPosition(-1, state.currentSong)
+                                gridAdapter?.setSelection(-1, state.currentSong)
                             }
                         } else {
                             trackAdapter?.setSelectedPosition(-1)
@@ -148,10 +146,10 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 val activity = activity
                 val state = playbackState
                 if (activity != null && state != null) {
-                    val type = LayoutPreferences.getLayoutType(activity)
+                    val type = LayoutMode.getLayoutMode(activity)
                     withContext(Dispatchers.Main) {
                         if (type == 1002) {
-                            gridAdapter?.setSelectedPosition(
+                            gridAdapter?.setSelection(
                                 state.currentIndex,
                                 state.currentSong
                             )
@@ -199,12 +197,12 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
         musicService = MusicService.getInstance()
         uiHandler = UiHandler(this)
         hideLetterTask = HideLetterRunnable(this)
-        PlayerEvents.getInstance().register(this)
+        PlayStateNotifier.getInstance().register(this)
         registerReceiver()
         // The layout preference is read off the main thread. The adapter is only chosen once it is
         // known: 1001 means list, anything else means grid.
         CoroutineScope(Dispatchers.IO).launch {
-            val type = LayoutPreferences.getLayoutType(getActivity())
+            val type = LayoutMode.getLayoutMode(getActivity())
             withContext(Dispatchers.Main) {
                 setupRecyclerView(type)
             }
@@ -259,9 +257,9 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
             })
         }
         if (letterView != null) {
-            letterView!!.setOnLetterCallback(object : IndexBar.LetterCallback {
+            letterView!!.setOnLetterCallback(object : BaseLetterView.OnLetterCallback {
                 // Dragging on the index bar scrolls to the first track for that letter.
-                override fun onLetter(c: Char) {
+                override fun onLetterSelected(c: Char) {
                     if (letterView != null) letterView!!.scrollToLetter(
                         c,
                         recyclerView,
@@ -284,10 +282,9 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
         trackAdapter = TrackListAdapter(getActivity(), tracks)
         trackAdapter!!.setListener(TrackAdapterListener())
         recyclerView?.adapter = trackAdapter
-        // Restores the scroll position only when selectedPosition lies in 0 until size - 1. With
-        // 10 tracks, positions 0..8 are restored.
-        if (selectedPosition in 0..<tracks.size - 1) {
-            recyclerView?.scrollToPosition(ScrollHelper.toScrollPosition(selectedPosition))
+        // Restores the scroll position when selectedPosition is a row of the list.
+        if (selectedPosition in 0..<tracks.size) {
+            recyclerView?.scrollToPosition(AdSlots.toPosition(selectedPosition))
         }
     }
 
@@ -337,7 +334,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
         if (position >= tracks.size || position < 0) return
         // Only one more-dialog at a time: a dialog already attached under this tag makes the call
         // a no-op.
-        if ((childFragmentManager.findFragmentByTag("AbstractMoreDialog") as AbstractMoreDialog?) != null) return
+        if ((childFragmentManager.findFragmentByTag("AbstractMoreDialog") as MoreDialog?) != null) return
         val moreDialog = MoreDialog()
         val transaction = childFragmentManager.beginTransaction()
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -351,7 +348,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
         selectedPosition = position
     }
 
-    inner class MoreDialogListener : AbstractMoreDialog.Listener {
+    inner class MoreDialogListener : MoreDialog.Listener {
         override fun onDismiss() {
         }
 
@@ -365,7 +362,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 // broadcasts through the same context. On success, listChangedAction lets the
                 // receiver re-highlight selectedPosition.
                 MusicProvider.addToPlaylist(this@ListeningFragment, song.id, 0, song.name,
-                    object : OperationCallback {
+                    object : ResultCallback {
                         override fun onResult(
                             success: Boolean,
                             operate: Long,
@@ -392,7 +389,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
             CutterLauncher.launchCutter(activity, song)
         }
 
-        override fun onExtraClick(view: View?, song: Song?) {
+        override fun onMenuClick(view: View, song: Song?) {
         }
 
         override fun onDelete(song: Song?) {
@@ -402,7 +399,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 // On successful deletion, the same listChangedAction broadcast as adding to a
                 // playlist is sent.
                 MusicProvider.deleteSong(this@ListeningFragment, song.id, 0, 0,
-                    object : OperationCallback {
+                    object : ResultCallback {
                         override fun onResult(
                             success: Boolean,
                             songId: Long,
@@ -448,7 +445,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 state.replacePlaylist(fragment.tracks)
                 // Highlights only positions that exist in selection, which can differ in size from
                 // tracks between reloads.
-                if (position < fragment.selection.getSongs().size) fragment.gridAdapter?.setSelectedPosition(
+                if (position < fragment.selection.getTracks().size) fragment.gridAdapter?.setSelection(
                     position,
                     fragment.selection.getSongs().get(position)
                 )
@@ -549,7 +546,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val type = LayoutPreferences.getLayoutType(activity)
+            val type = LayoutMode.getLayoutMode(activity)
             withContext(Dispatchers.Main) {
                 emptyGroup?.visibility = if (!list.isEmpty()) View.VISIBLE else View.GONE
                 if (ScreenUtils.isTintEnabled(activity)) {
@@ -563,8 +560,8 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 val colorStateList = ColorStateList.valueOf(MusicApplication.getInstance().zoomLevel)
                 progressBar?.indeterminateTintList = colorStateList
                 progressBar?.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP)
-                letterView?.attachList(recyclerView!!, list, "track")
-                titleView?.text = SongCountFormatter.formatCount(activity, tracks.size)
+                letterView?.configure(recyclerView!!, list, "track")
+                titleView?.text = TextFormatter.formatCount(activity, tracks.size)
                 // In list mode the layout manager and adapter are rebuilt on every reload, then
                 // the current song and play state are reapplied.
                 if (type == 1001) {
@@ -579,8 +576,8 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 } else {
                     // The grid reads from selection, not tracks, so it is refilled from the same
                     // loaded list.
-                    selection.getSongs().clear()
-                    selection.addSongs(list)
+                    selection.getTracks().clear()
+                    selection.setTracks(list)
                     recyclerView?.layoutManager =
                         if (list.isEmpty()) RecyclerViewBugLayoutManager(activity)
                         else GridLayoutManager(activity, 2)
@@ -589,9 +586,9 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                     recyclerView?.adapter = gridAdapter
                     // Unlike the list branch, every valid index 0..size-1 is restored here.
                     if (selectedPosition >= 0 && selectedPosition < tracks.size) {
-                        recyclerView?.scrollToPosition(ScrollHelper.toScrollPosition(selectedPosition))
+                        recyclerView?.scrollToPosition(AdSlots.toPosition(selectedPosition))
                     }
-                    gridAdapter?.setSelectedPosition(state.currentIndex, state.currentSong)
+                    gridAdapter?.setSelection(state.currentIndex, state.currentSong)
                 }
                 // Hidden only after the adapter has been rebuilt, so the spinner covers the whole
                 // reload.
@@ -602,7 +599,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
 
     private fun playFromPosition(position: Int) {
         CoroutineScope(Dispatchers.IO).launch {
-            val type = LayoutPreferences.getLayoutType(getActivity())
+            val type = LayoutMode.getLayoutMode(getActivity())
             withContext(Dispatchers.Main) {
                 // A non-negative position only moves the highlight. A negative one forces the
                 // active adapter to redraw everything.
@@ -610,9 +607,9 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                     val state = playbackState
                     if (state != null) {
                         if (type == 1002) {
-                            gridAdapter?.setSelectedPosition(position, state.currentSong)
+                            gridAdapter?.setSelection(position, state.currentSong)
                         } else {
-                            trackAdapter?.setCurrentPosition(position)
+                            trackAdapter?.setSelectedPosition(position)
                             trackAdapter?.setSelectedTrack(state.currentSong)
                         }
                     }
@@ -622,7 +619,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                     } else {
                         Log2.debug("")
                         if (trackAdapter != null) {
-                            trackAdapter!!.setCurrentPosition(position)
+                            trackAdapter!!.setSelectedPosition(position)
                         }
                         if (trackAdapter != null) {
                             trackAdapter!!.notifyDataSetChanged()
@@ -661,7 +658,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
         }
     }
 
-    override fun onPlayStateChanged(isPlaying: Boolean) {
+    override fun onPlayingChanged(isPlaying: Boolean) {
         // Hops to the main thread before touching the adapter.
         CoroutineScope(Dispatchers.Main).launch {
             val view = recyclerView
@@ -705,7 +702,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
             e.printStackTrace()
         }
         // Paired with the register call in initContent.
-        PlayerEvents.getInstance().unregister(this)
+        PlayStateNotifier.getInstance().unregister(this)
     }
 
     infix override fun onClick(v: View) {
@@ -762,7 +759,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 val index = findCurrentIndex()
                 withContext(Dispatchers.Main) {
                     if (recyclerView != null) recyclerView!!.scrollToPosition(
-                        ScrollHelper.toScrollPosition(
+                        AdSlots.toPosition(
                             index
                         )
                     )
@@ -810,15 +807,15 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         // The dialog gets its own list holding the current tracks. Every song in
                         // it is marked as not playing before display.
-                        val songs = OperatingList()
-                        songs.addAll(tracks)
-                        for (song in songs.track) {
-                            if (song.isPlaying()) {
-                                song.setPlaying(false)
+                        val songs = OperatingData()
+                        songs.setItems(tracks)
+                        for (song in songs.getItems()) {
+                            if (song.isChecked) {
+                                song.isChecked = false
                             }
                         }
                         musicOperatingDialog.setMusicList(songs, "track", false)
-                        musicOperatingDialog.setListener(OperatingListener())
+                        musicOperatingDialog.setOperatingListener(OperatingListener())
                         val args = Bundle()
                         args.putBoolean("deleteOperating", false)
                         // A position of -1 comes from the add button and marks an open with no
@@ -847,7 +844,7 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
          * Only list mode adopts the list returned by the dialog. The grid keeps its data until the
          * next reload.
          */
-        override fun onListDismissed(list: MutableList<Song?>?) {
+        override fun onMusicDeleted(list: List<Song>?) {
             CoroutineScope(Dispatchers.IO).launch {
                 val activity = getActivity()
                 if (activity == null) {
@@ -855,25 +852,25 @@ class ListeningFragment : BaseListFragment(), View.OnClickListener, PlayerEventL
                 }
                 val state = playbackState
                 if (state != null) {
-                    val type = LayoutPreferences.getLayoutType(activity)
+                    val type = LayoutMode.getLayoutMode(activity)
                     withContext(Dispatchers.Main) {
                         if (type == 1001) {
-                            trackAdapter?.setData(list, state.currentSong)
+                            trackAdapter?.setTracks(list, state.currentSong)
                         }
                     }
                 }
             }
         }
 
-        override fun onListChanged(list: MutableList<Song?>?) {
+        override fun onMusicChanged(list: List<Song>?) {
             requestPlayAll()
         }
 
-        override fun onListReset(list: MutableList<Song?>?) {
+        override fun onRefresh(list: List<Song>?) {
             requestPlayAll()
         }
 
-        override fun onItemsRemoved(list: MutableList<Song?>?) {
+        override fun onMusicRemoved(list: List<Song>?) {
         }
     }
 

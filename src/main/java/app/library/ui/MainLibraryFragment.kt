@@ -8,14 +8,14 @@ import common.isActivityAlive
 import detail.DetailNavigator
 import app.image.MusicProvider
 import logging.Log2
-import media.MediaBrowserHelper
-import musiclist.LibraryDetailFragment
+import media.MediaConnector
+import app.ui.musiclist.LibrarySongsFragment
 import app.player.MusicApplication
 import prefs.PreferenceStore
-import res.AnimIds
-import res.ColorIds
-import res.LayoutIds
-import res.ViewIds
+import app.res.AnimIds
+import app.player.ColorIds
+import app.res.LayoutIds
+import app.res.ViewIds
 import transformer.LibraryPageTransformer
 
 import android.content.BroadcastReceiver
@@ -54,7 +54,7 @@ import net.fenvaro.android.xmlparser.XmlParserUtils
  * 主音乐库界面
  */
 class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
-    OnParseListener, MediaBrowserHelper.ConnectionCallback, MediaBrowserHelper.PlaybackCallback {
+    OnParseListener, MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback {
     private val tag = "MainLibraryActivity"
     private var viewPager: ViewPager2? = null
     private var tabLayout: TabLayout? = null
@@ -63,7 +63,7 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
     private var pagerAdapter: LibraryPagerAdapter? = null
     private var loadingDialog: LoadingDialog? = null
 
-    private var mediaController: MediaBrowserHelper? = null
+    private var mediaController: MediaConnector? = null
     private var activity: AppCompatActivity? = null
     private var listener: PlaylistHost? = null
     private var playBottomLayout: LinearLayout? = null
@@ -83,7 +83,7 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
         // The media helper is created only if onAttach stored the activity.
         activity?.let {
             mediaController =
-                MediaBrowserHelper(it, this, this)
+                MediaConnector(it, this, this)
         }
     }
 
@@ -278,7 +278,7 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
             if (allPermissionsGranted && len >= 0) {
                 setupViewPager()
                 // Records that first initialisation is done, but only after the pager is set up.
-                PreferenceStore.put(activity, "key_first_init", true)
+                activity?.let { PreferenceStore.put(it, "key_first_init", true) }
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -300,16 +300,16 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
     override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
     }
 
-    override fun onMetadataLoaded(metadata: MediaMetadataCompat) {
+    override fun onCoverChanged(metadata: MediaMetadataCompat) {
     }
 
-    override fun onConnectionFailed() {
+    override fun onSessionDestroyed() {
     }
 
-    override fun onConnectionSuspended() {
+    override fun onSessionReset() {
     }
 
-    override fun onControllerConnected(mediaController: MediaControllerCompat) {
+    override fun onControllerConnected(controller: MediaControllerCompat) {
     }
 
     /**
@@ -334,11 +334,11 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
     ): Fragment? {
         if (getActivity() != null) {
             Log2.debug("showFragment")
-            val detailFragment = LibraryDetailFragment()
+            val detailFragment = LibrarySongsFragment()
             val activity = getActivity()
             val manager = activity?.supportFragmentManager
-            val transaction = manager?.n()
-            transaction?.x(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            val transaction = manager?.beginTransaction()
+            transaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 
             transaction?.setCustomAnimations(
                 AnimIds.detailEnter,
@@ -357,15 +357,15 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
             // Arguments go in a Bundle so they survive fragment recreation.
             detailFragment.arguments = bundle
             // Closing the detail view shows the bottom play layout and the host's play bar again.
-            detailFragment.setOnCloseListener {
+            detailFragment.setOnDismiss {
                 playBottomLayout?.let { ViewAnimator.animateVisibility(it, true) }
                 listener?.setPlayBarVisible(true, 0)
             }
             // The detail fragment is placed in the detail container under the tag
             // "DetailFragmentDialog".
-            transaction?.c(ViewIds.detailContainer, detailFragment, "DetailFragmentDialog")
+            transaction?.add(ViewIds.detailContainer, detailFragment, "DetailFragmentDialog")
             try {
-                transaction?.j()
+                transaction?.commit()
                 // The play bar is hidden only after the transaction call returns without throwing.
                 playBottomLayout?.let { ViewAnimator.animateVisibility(it, false) }
                 listener?.setPlayBarVisible(false, 0)

@@ -2,12 +2,12 @@ package app.ui.adapter;
 
 import app.music.AdManager;
 import app.music.AdSlots;
-import app.music.ArtDefaults;
+import app.music.DefaultCover;
 import app.music.MusicRepository;
-import app.music.NetworkUtil;
+import util.DisplayUtil;
 import app.music.ScreenUtils;
 import app.music.TextFormatter;
-import app.music.UnitConverter;
+import app.music.DimensionUtils;
 import app.player.ColorIds;
 import app.player.DrawableIds;
 import app.player.LayoutIds;
@@ -89,10 +89,10 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
        } else {
 
           if ("track".equals(this.category) || "recently".equals(this.category)) {
-             placeholderRes = ArtDefaults.trackPlaceholder(this.activity);
+             placeholderRes = DefaultCover.getDefaultCover(this.activity);
 
           } else if ("album".equals(this.category)) {
-             placeholderRes = ArtDefaults.albumPlaceholder(this.activity);
+             placeholderRes = DefaultCover.getDefaultCover(this.activity);
 
           } else if ("artist".equals(this.category)) {
              placeholderRes = DrawableIds.iconExit;
@@ -125,8 +125,8 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
      * so data rows sit two to a row while ads, the empty item and the tail each take a full row.
      */
     @Override
-    public void u(RecyclerView recyclerView) {
-      super.u(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+      super.onAttachedToRecyclerView(recyclerView);
       // Two-column grid
       GridLayoutManager manager = new GridLayoutManager(recyclerView.getContext(), 2);
       recyclerView.setLayoutManager(manager);
@@ -237,7 +237,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
                 holder.titleView.setText(tracks.get(validPosition).getTitle());
                 holder.subtitleView.setText(tracks.get(validPosition).getArtist());
                 holder.durationView.setVisibility(View.VISIBLE);
-                holder.durationView.setText(NetworkUtil.formatDuration(tracks.get(validPosition).getDuration()));
+                holder.durationView.setText(DisplayUtil.formatTime(tracks.get(validPosition).getDuration()));
 
                 // Text colors are only touched once setSelection has received a non-negative
                 // position. The highlight is matched by song id, so it follows the song rather
@@ -309,7 +309,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
                 holder.subtitleView.setText(tracks.get(validPosition).getArtist());
                 holder.subtitleView.setMaxEms(4);
                 holder.durationView.setVisibility(View.VISIBLE);
-                holder.durationView.setText(NetworkUtil.formatDuration(tracks.get(validPosition).getDuration()));
+                holder.durationView.setText(DisplayUtil.formatTime(tracks.get(validPosition).getDuration()));
 
                 if (selectedPosition >= 0) {
                     if (tracks.get(validPosition).getId() == selectedId) {
@@ -411,7 +411,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
         // stays on the old song.
         if (position >= 0) {
             // Remove from current selection and refresh.
-            U(selectedPosition);
+            notifyItemChanged(selectedPosition);
 
             selectedPosition = position;
             if (song != null) {
@@ -419,7 +419,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
             }
 
             // Select song and refresh.
-            U(selectedPosition);
+            notifyItemChanged(selectedPosition);
 
         } else {
             // selectedPosition keeps its old value, so later binds still recolor rows and compare
@@ -513,7 +513,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
                  cardView.setRadius(6);
 
                } else if (ScreenUtils.isRoundStyle(activity)) {
-                 cardView.setRadius(UnitConverter.dpToPx(activity, 30));
+                 cardView.setRadius(DimensionUtils.dpToPx(activity, 30));
 
                } else if (ScreenUtils.isCardStyle(activity)) {
                  cardView.setRadius(16);
@@ -530,7 +530,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
                      final LibraryGridAdapter adapter = getOuter();
 
                      if (adapter.listener != null) {
-                        adapter.listener.onItemClick(adapter.getDataPosition(t()));
+                        adapter.listener.onItemClick(adapter.getDataPosition(getBindingAdapterPosition()));
 
                      }
 
@@ -545,7 +545,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
                      final LibraryGridAdapter adapter = getOuter();
 
                      if (adapter.listener != null) {
-                        adapter.listener.onItemLongClick(adapter.getDataPosition(t()));
+                        adapter.listener.onItemLongClick(adapter.getDataPosition(getBindingAdapterPosition()));
 
                      }
 
@@ -562,7 +562,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
                     final LibraryGridAdapter adapter = getOuter();
 
                     if (adapter.listener != null) {
-                       adapter.listener.onItemMenuClick(view, adapter.getDataPosition(t()));
+                       adapter.listener.onItemMenuClick(view, adapter.getDataPosition(getBindingAdapterPosition()));
 
                     }
 

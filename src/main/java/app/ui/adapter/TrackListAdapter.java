@@ -2,7 +2,8 @@ package app.ui.adapter;
 
 import app.music.AdManager;
 import app.music.AdSlots;
-import app.music.ArtDefaults;
+import app.music.DefaultCover;
+import app.music.DimensionUtils;
 import app.music.ScreenUtils;
 import app.player.ColorIds;
 import app.player.LayoutIds;
@@ -52,7 +53,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
 
       this.theme = MusicApplication.getInstance();
 
-      this.imageSize = ArtDefaults.trackListImage(activity);
+      this.imageSize = DimensionUtils.trackListImage(activity);
 
    }
 
@@ -249,7 +250,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
          if (selectedPosition != position) {
 
             // Remove selection color in selected item
-            U(selectedPosition);
+            notifyItemChanged(selectedPosition);
 
             selectedPosition = position;
             if (position < tracks.size()) {
@@ -257,7 +258,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
             }
 
             // Add selection color in selected item
-            U(selectedPosition);
+            notifyItemChanged(selectedPosition);
 
          }
 
@@ -360,7 +361,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
                   final TrackListAdapter adapter = getOuter();
 
                   if (adapter.listener != null) {
-                     adapter.listener.onItemClick(adapter.getDataPosition(t()));
+                     adapter.listener.onItemClick(adapter.getDataPosition(getBindingAdapterPosition()));
 
                   }
 
@@ -375,7 +376,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
                   final TrackListAdapter adapter = getOuter();
 
                   if (adapter.listener != null) {
-                     adapter.listener.onItemLongClick(adapter.getDataPosition(t()));
+                     adapter.listener.onItemLongClick(adapter.getDataPosition(getBindingAdapterPosition()));
 
                   }
 
@@ -392,7 +393,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
                   final TrackListAdapter adapter = getOuter();
 
                   if (adapter.listener != null) {
-                     adapter.listener.onItemMenuClick(view, adapter.getDataPosition(t()));
+                     adapter.listener.onItemMenuClick(view, adapter.getDataPosition(getBindingAdapterPosition()));
 
                   }
 

@@ -18,7 +18,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.LibraryGridAdapter
-import app.ui.adapter.SongListAdapter
+import app.ui.adapter.TrackListAdapter
 import app.music.IntentHelper
 import app.music.LayoutMode
 import app.music.MusicRepository
@@ -30,10 +30,9 @@ import app.player.R
 import model.Song
 import app.image.MusicProvider
 import prefs.PreferenceStore
-import app.lyric.search.RecentSongStore
-import app.playback.PlaybackListener
-import app.playback.PlaybackNotifier
-import app.callback.PlayResultListener
+import data.RecentSongStore
+import playstate.PlayStateNotifier
+import app.callback.ResultCallback
 import com.fenvaro.musiclib.service.MusicService
 import com.fenvaro.musiclib.view.recycler.views.RecyclerViewBugLayoutManager
 import java.lang.ref.WeakReference
@@ -44,9 +43,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.dialog.MoreDialog
-import app.dialog.MoreDialogFragment
 
-class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
+class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
 
     /**
      * Filled on an IO coroutine in loadSongs while the adapter reads it on the main thread, so the
@@ -67,7 +65,7 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
 
     private val recentSongs: RecentSongStore = RecentSongStore()
 
-    private var songAdapter: SongListAdapter? = null
+    private var songAdapter: TrackListAdapter? = null
 
     private var recentAdapter: LibraryGridAdapter? = null
 
@@ -119,7 +117,7 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
         uiHandler = UiHandler(this)
 
         registerPlaybackReceiver()
-        PlaybackNotifier.get().register(this)
+        PlayStateNotifier.getInstance().register(this)
 
         // The layout mode is read off the main thread, and views are only touched inside the Main
         // block.
@@ -135,7 +133,7 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
                     recentAdapter?.setListener(RecentItemListener())
                 } else {
                     recyclerView?.setLayoutManager(RecyclerViewBugLayoutManager(activity))
-                    songAdapter = SongListAdapter(activity, songs)
+                    songAdapter = TrackListAdapter(activity, songs)
                     recyclerView?.setAdapter(songAdapter)
                     songAdapter?.setListener(SongItemListener())
                 }
@@ -175,7 +173,7 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
         // it.
         CoroutineScope(Dispatchers.IO).launch {
             val layoutMode = LayoutMode.getLayoutMode(a)
-            val list = MusicRepository.getSongList(a)
+            val list = MusicRepository.getAllSongs(a)
             // If the refill throws, the error is only logged and songs may be left empty or partly
             // filled.
             try {
@@ -189,9 +187,9 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
                 if (layoutMode == 1002) {
                     // The recent list is replaced only when one already exists; otherwise
                     // recentSongs keeps no list.
-                    if (recentSongs.getRecentList() != null) {
-                        recentSongs.getRecentList().clear()
-                        recentSongs.setRecentList(list)
+                    if (recentSongs.getRecent() != null) {
+                        recentSongs.getRecent().clear()
+                        recentSongs.setRecent(list)
                     }
                     // The two-column grid is used only when there are songs; an empty result falls
                     // back to the linear manager.
@@ -204,13 +202,13 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
                     recentAdapter?.setSelection(s.currentIndex, s.currentSong)
                 } else {
                     recyclerView?.setLayoutManager(RecyclerViewBugLayoutManager(a))
-                    songAdapter = SongListAdapter(a, songs)
+                    songAdapter = TrackListAdapter(a, songs)
                     recyclerView?.setAdapter(songAdapter)
                     songAdapter?.setListener(SongItemListener())
-                    songAdapter?.setPlayingSong(s.currentSong)
+                    songAdapter?.setSelectedTrack(s.currentSong)
                     val ms = musicService
                     if (ms != null) {
-                        songAdapter?.setPlaying(ms.isPlaying)
+                        songAdapter?.setSelectionEnabled(ms.isPlaying)
                     }
                 }
                 // The spinner shown before a reload is hidden once the adapter is in place.
@@ -238,9 +236,9 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
                         val ra = recentAdapter
                         ra?.setSelection(s.currentIndex, s.currentSong)
                     } else {
-                        songAdapter?.setPlayingSong(s.currentSong)
+                        songAdapter?.setSelectedTrack(s.currentSong)
                         musicService?.let { ms ->
-                            songAdapter?.setPlaying(ms.isPlaying)
+                            songAdapter?.setSelectionEnabled(ms.isPlaying)
                         }
                     }
                 }
@@ -248,8 +246,8 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
         }
     }
 
-    inner class SongItemListener : SongListAdapter.OnItemListener {
-        override fun onAllSongSelected(position: Int) {
+    inner class SongItemListener : TrackListAdapter.OnTrackItemListener {
+        override fun onItemClick(position: Int) {
             val s = settings ?: return
             if (activity == null || songAdapter == null || position < 0) {
                 return
@@ -259,28 +257,26 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
             // no current song, -1 is compared against the tapped id.
             val wasSame = (s.currentSong?.id ?: -1L) == songs[position].id
             s.replacePlaylist(songs)
-            songAdapter?.selectPosition(position)
+            songAdapter?.setSelectedPosition(position)
             // The adapter highlight is set first so the tap shows at once, while playback is
             // synced on IO.
             syncPlayback(position, wasSame)
         }
 
-        override fun onAllSongClick(v: View, position: Int) {
+        override fun onItemMenuClick(v: View, position: Int) {
             showMoreDialog(position)
         }
 
-        override fun onAllSongChanged(position: Int) {}
-
-        override fun onAllSongRefresh(position: Int) {}
+        override fun onItemLongClick(position: Int) {}
     }
 
-    override fun onPlaybackStateChanged(isPlaying: Boolean) {
+    override fun onPlayingChanged(isPlaying: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
             val rv = recyclerView
             // The adapter is not touched during a layout pass; the state change is dropped then,
             // not retried.
             if (rv != null && !rv.isComputingLayout()) {
-                songAdapter?.setPlaying(isPlaying)
+                songAdapter?.setSelectionEnabled(isPlaying)
             }
         }
     }
@@ -312,7 +308,7 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
         }
         // Drops any pending delayed reload so loadSongs is not run after destroy.
         uiHandler?.removeCallbacksAndMessages(null)
-        PlaybackNotifier.get().unregister(this)
+        PlayStateNotifier.getInstance().unregister(this)
     }
 
     /**
@@ -360,7 +356,7 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
             }
             val wasSame = (s.currentSong?.id ?: -1L) == songs[position].id
             s.replacePlaylist(songs)
-            recentAdapter?.setSelection(position, recentSongs.getRecentList()[position])
+            recentAdapter?.setSelection(position, recentSongs.getRecent()[position])
             syncPlayback(position, wasSame)
         }
 
@@ -373,21 +369,21 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
         }
     }
 
-    inner class MoreDialogListener : MoreDialogFragment.Listener {
+    inner class MoreDialogListener : MoreDialog.Listener {
         /**
          * Any dismissal reloads the list, since a dialog action may have changed the songs.
          */
-        override fun onMoreDialogDismiss() {
+        override fun onDismiss() {
             progressBar?.visibility = View.VISIBLE
             loadSongs()
         }
 
-        override fun onMoreDialogClick(v: View, song: Song?) {}
+        override fun onMenuClick(view: View, song: Song?) {}
 
-        override fun onMoreDialogDelete(song: Song?) {
+        override fun onDelete(song: Song?) {
             val a = activity ?: return
-            MusicProvider.deleteSong(this@MusicListFragment, song?.id ?: return, 0, 0, object : PlayResultListener {
-                override fun onResult(success: Boolean, id: Long, path: String, currentIndex: Int, action: Int) {
+            MusicProvider.deleteSong(this@MusicListFragment, song?.id ?: return, 0, 0, object : ResultCallback {
+                override fun onResult(success: Boolean, id: Long, path: String?, currentIndex: Int, action: Int) {
                     if (success) {
                         // A successful delete broadcasts the play action, which the receiver turns
                         // into playSong(selectedIndex).
@@ -397,10 +393,10 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
             })
         }
 
-        override fun onMoreDialogAddToQueue(song: Song?) {
+        override fun onAddToQueue(song: Song?) {
             val a = activity ?: return
-            MusicProvider.addSongToQueue(this@MusicListFragment, song?.id ?: return, 0, song?.path, object : PlayResultListener {
-                override fun onResult(success: Boolean, id: Long, path: String, currentIndex: Int, action: Int) {
+            MusicProvider.addSongToQueue(this@MusicListFragment, song?.id ?: return, 0, song?.path, object : ResultCallback {
+                override fun onResult(success: Boolean, id: Long, path: String?, currentIndex: Int, action: Int) {
                     if (success) {
                         a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).play))
                     }
@@ -408,7 +404,7 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
             })
         }
 
-        override fun onMoreDialogShare(song: Song?) {
+        override fun onCut(song: Song?) {
             val a = activity ?: return
             CutterLauncher.launchCutter(a, song ?: return)
         }
@@ -420,9 +416,9 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
         }
         // Only one more dialog at a time; taps while one is open are ignored and do not change
         // selectedIndex.
-        val existing = childFragmentManager.findFragmentByTag("AbstractMoreDialog") as MoreDialogFragment?
+        val existing = childFragmentManager.findFragmentByTag("AbstractMoreDialog") as MoreDialog?
         if (existing == null) {
-            val dialog: MoreDialogFragment = MoreDialog()
+            val dialog = MoreDialog()
             val ft = childFragmentManager.beginTransaction()
             ft.setTransition(4099)
             dialog.show(ft, "AbstractMoreDialog")
@@ -451,8 +447,8 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
                     if (layoutMode == 1002) {
                         recentAdapter?.setSelection(position, s.currentSong)
                     } else {
-                        songAdapter?.setPlayingIndex(position)
-                        songAdapter?.setPlayingSong(s.currentSong)
+                        songAdapter?.setSelectedPosition(position)
+                        songAdapter?.setSelectedTrack(s.currentSong)
                     }
                 }
             }
@@ -475,15 +471,15 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
                 val isPlaying = MusicService.getInstance().isPlaying
                 // Re-selecting the song that is already playing does not restart it
                 val skipAutoPlay = wasSame && isPlaying
-                // currentIndex is set before the pause and resume broadcasts so the service acts
-                // on the new position.
+                // currentIndex is set before the play broadcast so the service plays the new
+                // position.
                 s.currentIndex = position
-                // With "key_auto_to_play" unset, false is used: a pause is sent and the player
+                // With "key_auto_to_play" unset, false is used: the song plays and the player
                 // screen is not opened.
                 val autoPlay = PreferenceStore.get(aa, "key_auto_to_play", false) as Boolean
-                // Outcomes: autoPlay off sends pause only. autoPlay on with a different or paused
-                // song sends pause then resume. autoPlay on with the same song already playing
-                // sends resume only, so it does not restart.
+                // Outcomes: autoPlay off sends play only. autoPlay on with a different or paused
+                // song sends play then auto-play. autoPlay on with the same song already playing
+                // sends auto-play only, so it does not restart.
                 if (!autoPlay || !skipAutoPlay) {
                     aa.sendBroadcast(IntentHelper.newActionIntent(aa, PlaylistActions.of(MusicApplication.getInstance()).pause))
                 }
@@ -491,13 +487,13 @@ class MusicListFragment : NonCoopHexDisplay(), PlaybackListener {
                     aa.sendBroadcast(IntentHelper.newActionIntent(aa, PlaylistActions.of(MusicApplication.getInstance()).resume))
                     // startActivity and the transition override must run on the main thread.
                     withContext(Dispatchers.Main) {
-                        val intent = IntentHelper.newIntent(aa, MusicApplication.getInstance().getPlayActivity())
+                        val intent = IntentHelper.newIntent(aa, MusicApplication.getInstance().getActivityClass())
                         intent.putExtra("tab_position", 0)
                         aa.startActivity(intent)
                         if (ScreenUtils.isTablet(aa)) {
-                            aa.overridePendingTransition(R.color.material_slider_active_track_color, 0)
+                            aa.overridePendingTransition(R.anim.fenvaro_player_fragment_fade_in, 0)
                         } else {
-                            aa.overridePendingTransition(R.color.main_tab_selected_text_color, R.color.main_tab_text_color)
+                            aa.overridePendingTransition(R.anim.bottom_translate_in, R.anim.bottom_translate_out)
                         }
                     }
                 }

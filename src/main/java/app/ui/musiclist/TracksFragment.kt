@@ -2,11 +2,10 @@ package app.ui.musiclist
 
 import app.callback.ResultCallback
 import prefs.PreferenceStore
-import app.store.PlaylistOperatingAdapter
-import app.store.RecentSongStore
+import data.OperatingData
+import data.RecentSongStore
 import model.Song
-import app.playback.PlaybackListener
-import app.playback.PlaybackManager
+import playstate.PlayStateNotifier
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -37,20 +36,19 @@ import app.player.MusicApplication
 import app.player.ResourceIdsG
 import app.player.ResourceIdsH
 import app.player.ads.AdManager
-import app.res.strings.StringIds
+import app.res.StringIds
 import app.music.CutterLauncher
 import app.music.IntentHelper
-import app.music.LoadModeHelper
+import app.music.LayoutMode
+import app.music.AdSlots
 import app.music.MusicRepository
 import app.music.PlaylistActions
 import app.music.ScreenUtils
-import app.music.ScrollerFactory
-import app.music.SongCountFormatter
+import app.music.TextFormatter
 import app.ui.adapter.LibraryGridAdapter
-import app.ui.adapter.TrackAdapter
-import app.ui.attrs.LetterBar
+import app.ui.adapter.TrackListAdapter
+import letter.BaseLetterView
 import app.dialog.MoreDialog
-import app.dialog.MoreDialogFragment
 import com.fenvaro.musiclib.fragment.ui.view.LetterView
 import com.fenvaro.musiclib.service.MusicService
 import com.fenvaro.musiclib.view.dialog.MusicOperatingDialog
@@ -70,7 +68,7 @@ import kotlinx.coroutines.withContext
  * (1002). Broadcasts, playback callbacks and dialog results all lead back to loadTracks or
  * scrollToPosition.
  */
-class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListener {
+class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.Listener {
     companion object {}
 
     private val logTag = "TracksFragment"
@@ -85,7 +83,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
     private var refreshHandler: RefreshHandler? = null
     private var hideRunnable: HideRunnable? = null
     private var recyclerView: RecyclerView? = null
-    private var trackAdapter: TrackAdapter? = null
+    private var trackAdapter: TrackListAdapter? = null
     private var gridAdapter: LibraryGridAdapter? = null
     private var letterView: LetterView? = null
     private var playAllView: View? = null
@@ -119,7 +117,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
             } else if (action == actions.reloadAction()) {
                 // The load mode is read on IO, and the adapters are touched only on Main.
                 CoroutineScope(Dispatchers.IO).launch {
-                    val loadMode = LoadModeHelper.loadMode(activity)
+                    val loadMode = LayoutMode.getLayoutMode(activity)
                     withContext(Dispatchers.Main) {
                         // 1002: grid mode
                         if (loadMode == 1002) {
@@ -143,16 +141,16 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
             CoroutineScope(Dispatchers.IO).launch {
                 val a = activity ?: return@launch
                 val application = app ?: return@launch
-                val loadMode = LoadModeHelper.loadMode(a)
+                val loadMode = LayoutMode.getLayoutMode(a)
                 withContext(Dispatchers.Main) {
                     // 1002: grid mode
                     if (loadMode == 1002) {
                         gridAdapter?.setSelection(application.currentIndex, application.currentSong)
                     } else {
-                        trackAdapter?.setCurrentSong(application.currentSong)
+                        trackAdapter?.setSelectedTrack(application.currentSong)
                         // The play state is copied only when a service instance exists.
                         if (musicService != null) {
-                            trackAdapter?.setPlaying(musicService!!.isPlaying)
+                            trackAdapter?.setSelectionEnabled(musicService!!.isPlaying)
                         }
                     }
                     // hasMenu is a one-shot flag. It is cleared before reloading so the tab
@@ -174,11 +172,11 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
         refreshHandler = RefreshHandler(this)
         hideRunnable = HideRunnable(this)
 
-        PlaybackManager.getInstance().register(this)
+        PlayStateNotifier.getInstance().register(this)
         registerPlaybackReceiver()
 
         CoroutineScope(Dispatchers.IO).launch {
-            val loadMode = LoadModeHelper.loadMode(activity)
+            val loadMode = LayoutMode.getLayoutMode(activity)
             withContext(Dispatchers.Main) {
                 recyclerView?.setHasFixedSize(true)
 
@@ -231,7 +229,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                     }
                 })
 
-                letterView?.setOnLetterCallback(object : LetterBar.OnLetterCallback {
+                letterView?.setOnLetterCallback(object : BaseLetterView.OnLetterCallback {
                     open override fun onLetterSelected(letter: Char) {
                         // Jumps the list to the first track under the chosen letter, matched with
                         // the "track" key.
@@ -273,13 +271,13 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
 
     private fun setupRecyclerView() {
         recyclerView?.setLayoutManager(RecyclerViewBugLayoutManager(activity))
-        trackAdapter = TrackAdapter(activity, tracks)
+        trackAdapter = TrackListAdapter(activity, tracks)
         trackAdapter!!.setListener(TrackAdapterListener())
         recyclerView?.setAdapter(trackAdapter)
 
         // Restores the row last opened from the more dialog; the initial -1 skips this.
-        if (clickPosition >= 0 && clickPosition < tracks.size - 1) {
-            recyclerView?.m1(ScrollerFactory.create(clickPosition))
+        if (clickPosition >= 0 && clickPosition < tracks.size) {
+            recyclerView?.scrollToPosition(AdSlots.toPosition(clickPosition))
         }
     }
 
@@ -352,7 +350,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                 // The search runs off the main thread, and only the scroll goes back to Main.
                 val index = findCurrentIndex()
                 withContext(Dispatchers.Main) {
-                    recyclerView?.m1(ScrollerFactory.create(index))
+                    recyclerView?.scrollToPosition(AdSlots.toPosition(index))
                 }
             }
         }
@@ -367,7 +365,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
         if (currentSong != null) {
             for (i in tracks.indices) {
                 val song = tracks[i]
-                if (song != null && song.getId() == currentSong.getId()) {
+                if (song != null && song.id == currentSong.id) {
                     return i
                 }
             }
@@ -410,7 +408,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
             if (autoToPlay) {
                 a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).resumeAction()))
                 withContext(Dispatchers.Main) {
-                    val intent = IntentHelper.newIntent(a, MusicApplication.getInstance().getPlayActivity())
+                    val intent = IntentHelper.newIntent(a, MusicApplication.getInstance().getActivityClass())
                     // Opens the player screen on its first tab.
                     intent.putExtra("tab_position", 0)
                     a.startActivity(intent)
@@ -425,10 +423,10 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
         }
     }
 
-    open override fun onPlayStateChanged(isPlaying: Boolean) {
+    open override fun onPlayingChanged(isPlaying: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
-            if (recyclerView != null && !recyclerView!!.x0()) {
-                trackAdapter?.setPlaying(isPlaying)
+            if (recyclerView != null && !recyclerView!!.isComputingLayout) {
+                trackAdapter?.setSelectionEnabled(isPlaying)
             }
         }
     }
@@ -460,9 +458,9 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                 e.printStackTrace()
             }
 
-            val loadMode = LoadModeHelper.loadMode(a)
+            val loadMode = LayoutMode.getLayoutMode(a)
             // The shared song store gets the same freshly loaded list as this tab.
-            application.songStore.setItems(newList)
+            application.musicQueue.refreshMusicList(newList)
             withContext(Dispatchers.Main) {
                 // The header group, with play-all, count, sort and add, is hidden when there are
                 // no tracks.
@@ -476,22 +474,22 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                 progressBar?.indeterminateTintMode = PorterDuff.Mode.SRC_ATOP
 
                 letterView?.configure(recyclerView!!, newList, "track")
-                countText?.text = SongCountFormatter.format(a, tracks.size)
+                countText?.text = TextFormatter.formatCount(a, tracks.size)
 
                 // 1001: list mode
                 if (loadMode == 1001) {
                     // List mode rebuilds the adapter on every load, then reapplies the current
                     // song and play state.
                     setupRecyclerView()
-                    trackAdapter?.setCurrentSong(application.currentSong)
+                    trackAdapter?.setSelectedTrack(application.currentSong)
                     // The service may have started after initFragment, so it is looked up again
                     // here.
                     if (musicService == null) musicService = MusicService.getInstance()
-                    if (musicService != null) trackAdapter?.setPlaying(musicService!!.isPlaying)
+                    if (musicService != null) trackAdapter?.setSelectionEnabled(musicService!!.isPlaying)
                 } else {
                     // The grid store is emptied before the new items are set.
-                    recentSongStore.getItems().clear()
-                    recentSongStore.setItems(newList)
+                    recentSongStore.getTracks().clear()
+                    recentSongStore.setTracks(newList)
                     recyclerView?.setLayoutManager(
                         if (newList.isEmpty()) RecyclerViewBugLayoutManager(a) else GridLayoutManager(a, 2)
                     )
@@ -499,7 +497,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                     gridAdapter?.setListener(TrackItemListener(this@TracksFragment))
                     recyclerView?.setAdapter(gridAdapter)
                     if (clickPosition >= 0 && clickPosition < tracks.size) {
-                        recyclerView?.m1(ScrollerFactory.create(clickPosition))
+                        recyclerView?.scrollToPosition(AdSlots.toPosition(clickPosition))
                     }
                     gridAdapter?.setSelection(application.currentIndex, application.currentSong)
                 }
@@ -513,7 +511,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
     private fun scrollToPosition(position: Int) {
         CoroutineScope(Dispatchers.IO).launch {
             val a = activity
-            val loadMode = LoadModeHelper.loadMode(a)
+            val loadMode = LayoutMode.getLayoutMode(a)
             withContext(Dispatchers.Main) {
                 // 1002: grid mode
                 if (position >= 0) {
@@ -522,8 +520,8 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                         if (loadMode == 1002) {
                             gridAdapter?.setSelection(position, application.currentSong)
                         } else {
-                            trackAdapter?.setSelectedIndex(position)
-                            trackAdapter?.setCurrentSong(application.currentSong)
+                            trackAdapter?.setSelectedPosition(position)
+                            trackAdapter?.setSelectedTrack(application.currentSong)
                         }
                     }
                 } else {
@@ -531,7 +529,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                         gridAdapter?.notifyDataSetChanged()
                     } else {
                         Log2.warn("")
-                        trackAdapter?.setSelectedIndex(position)
+                        trackAdapter?.setSelectedPosition(position)
                         trackAdapter?.notifyDataSetChanged()
                     }
                 }
@@ -548,7 +546,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        PlaybackManager.getInstance().unregister(this)
+        PlayStateNotifier.getInstance().unregister(this)
     }
 
     private fun showOperatingDialog(position: Int) {
@@ -560,15 +558,15 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                     val dialog = MusicOperatingDialog()
                     val transaction = childFragmentManager.beginTransaction()
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    val adapter = PlaylistOperatingAdapter()
+                    val adapter = OperatingData()
                     adapter.setItems(tracks)
                     // Any song still flagged selected is unflagged so the dialog opens with
                     // nothing chosen.
                     for (song in adapter.getItems()) {
-                        if (song.selected) song.selected = false
+                        if (song.isChecked) song.isChecked = false
                     }
                     dialog.setMusicList(adapter, "track", false)
-                    dialog.setListener(OperatingDialogListener())
+                    dialog.setOperatingListener(OperatingDialogListener())
                     val args = Bundle()
                     args.putBoolean("deleteOperating", false)
                     // -1 when opened from the add button, otherwise the long-pressed row.
@@ -582,7 +580,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
         }
     }
 
-    open inner class TrackAdapterListener : TrackAdapter.Listener {
+    open inner class TrackAdapterListener : TrackListAdapter.OnTrackItemListener {
         open override fun onItemClick(position: Int) {
             val application = app
             if (application != null) {
@@ -592,9 +590,9 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
                     val currentSong = application.currentSong
                     // -1L stands in when nothing is current, so no track id should equal it.
                     // isPlaying here only means the tapped song is the current one.
-                    val currentId = if (currentSong != null) currentSong.getId() else -1L
+                    val currentId = if (currentSong != null) currentSong.id else -1L
                     val song = tracks[position]
-                    val isPlaying = song != null && currentId == song.getId()
+                    val isPlaying = song != null && currentId == song.id
                     // The playlist is replaced before playAt so currentIndex refers to this tab's
                     // list.
                     application.replacePlaylist(tracks)
@@ -613,13 +611,13 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
         }
     }
 
-    open inner class MoreDialogListener : MoreDialogFragment.Listener {
+    open inner class MoreDialogListener : MoreDialog.Listener {
         open override fun onMenuClick(view: View, song: Song?) {}
 
         open override fun onDownloadCover(song: Song?) {
             val a = activity ?: return
             if (song != null) {
-                MusicProvider.downloadCover(this@TracksFragment, song.getId(), 0, song.getPath(), object : ResultCallback {
+                MusicProvider.downloadCover(this@TracksFragment, song.id, 0, song.path, object : ResultCallback {
                     open override fun onResult(isSuccess: Boolean, id: Long, path: String?, type: Int, writeMetadata: Int) {
                         if (isSuccess) {
                             // Sends the scroll action, which the receiver answers by scrolling to
@@ -634,7 +632,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
         open override fun onDownloadLyric(song: Song?) {
             val a = activity ?: return
             if (song != null) {
-                MusicProvider.downloadLyric(this@TracksFragment, song.getId(), 0, 0, object : ResultCallback {
+                MusicProvider.downloadLyric(this@TracksFragment, song.id, 0, 0, object : ResultCallback {
                     open override fun onResult(isSuccess: Boolean, id: Long, path: String?, type: Int, code: Int) {
                         if (isSuccess) {
                             a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).scrollAction()))
@@ -655,30 +653,30 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
     }
 
     open inner class OperatingDialogListener : MusicOperatingDialog.OperatingListener {
-        open override fun onListDismissed(songs: MutableList<Song?>?) {
+        open override fun onMusicDeleted(songs: List<Song>?) {
             CoroutineScope(Dispatchers.IO).launch {
                 val a = activity ?: return@launch
                 val application = app ?: return@launch
-                val loadMode = LoadModeHelper.loadMode(a)
+                val loadMode = LayoutMode.getLayoutMode(a)
                 withContext(Dispatchers.Main) {
                     // 1001: list mode
                     if (loadMode == 1001) {
                         // Only list mode applies the dialog's list. The grid is left as it was.
-                        trackAdapter?.updateList(songs, application.currentSong)
+                        trackAdapter?.setTracks(songs, application.currentSong)
                     }
                 }
             }
         }
 
-        open override fun onListChanged(songs: MutableList<Song?>?) {
+        open override fun onMusicChanged(songs: List<Song>?) {
             loadTracks()
         }
 
-        open override fun onListReset(songs: MutableList<Song?>?) {
+        open override fun onRefresh(songs: List<Song>?) {
             loadTracks()
         }
 
-        open override fun onItemsRemoved(songs: MutableList<Song?>?) {}
+        open override fun onMusicRemoved(songs: List<Song>?) {}
     }
 
     private class TrackItemListener(reference: TracksFragment) : LibraryGridAdapter.OnGridItemListener {
@@ -691,13 +689,13 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
             val fragment = ref.get()
             if (fragment != null && fragment.app != null && fragment.activity != null) {
                 val currentSong = fragment.app!!.currentSong
-                val currentId = if (currentSong != null) currentSong.getId() else -1L
+                val currentId = if (currentSong != null) currentSong.id else -1L
                 val song = fragment.tracks[position]
-                val isPlaying = song != null && currentId == song.getId()
+                val isPlaying = song != null && currentId == song.id
                 fragment.app!!.replacePlaylist(fragment.tracks)
                 // The selection is updated only when the grid's own store has that index.
-                if (position < fragment.recentSongStore.getItems().size) {
-                    fragment.gridAdapter?.setSelection(position, fragment.recentSongStore.getItems()[position])
+                if (position < fragment.recentSongStore.getTracks().size) {
+                    fragment.gridAdapter?.setSelection(position, fragment.recentSongStore.getTracks()[position])
                 }
                 fragment.playAt(position, isPlaying)
             }
@@ -740,7 +738,7 @@ class TracksFragment : BaseMusicFragment(), View.OnClickListener, PlaybackListen
     private fun showMoreDialog(position: Int) {
         if (position < tracks.size && position >= 0) {
             // A more dialog already showing under this tag blocks a second one from rapid taps.
-            val previous = childFragmentManager.findFragmentByTag("AbstractMoreDialog") as MoreDialogFragment?
+            val previous = childFragmentManager.findFragmentByTag("AbstractMoreDialog") as MoreDialog?
             if (previous != null) return
 
             val dialog = MoreDialog()

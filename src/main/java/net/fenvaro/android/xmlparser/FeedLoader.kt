@@ -69,6 +69,9 @@ object FeedLoader {
     @JvmStatic
     fun getAppList(): List<FeedApp> = appList
 
+    @JvmStatic
+    fun setAppList(list: List<FeedApp>) { appList = list }
+
     /**
      * Makes view the gift item's look, standing for the feed's first app; a tap opens that app's
      * page in the app store, and without a store app a toast says so.

@@ -29,13 +29,12 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.player.ColorIds
 import app.player.DrawableIds
-import app.LayoutIds
+import app.res.LayoutIds
 import app.player.MusicApplication
-import app.ViewIds
+import app.res.ViewIds
 import base.BaseMusicListDialog
 import com.fenvaro.musiclib.service.MusicService
 import com.fenvaro.musiclib.view.recycler.views.RecyclerViewBugLayoutManager
-import common.CommonStringIds
 import config.MusicSource
 import data.OperatingData
 import java.lang.ref.WeakReference
@@ -46,20 +45,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.DebugLog
-import media.MediaDelete
+import logging.Log2
+import app.delete.DeleteMusicHelper
 import model.Song
 import store.MusicStore
-import strings.StringIds
+import app.res.StringIds
+import app.music.IntentHelper
+import app.music.NetworkUtil
+import app.music.PlaylistActions
+import app.music.ScreenUtils
+import prefs.PlayRecorder
 import app.music.AdManager
-import util.BroadcastActions
-import util.BroadcastIntents
-import util.CountFormatter
+import app.music.CountFormatter
 import util.FeatureConfig
-import util.LogUtils
 import app.music.MusicDeleter
 import util.MusicListUtils
-import util.PlayRecordHelper
 import util.PlaylistHelper
 import util.PlaylistPicker
 
@@ -253,15 +253,15 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         val ctx: Context? = activity
                         if (ctx != null) {
                             ctx.sendBroadcast(
-                                BroadcastIntents.create(
+                                IntentHelper.newActionIntent(
                                     ctx,
-                                    BroadcastActions.getInstance(MusicApplication.getInstance()).favoriteAction
+                                    PlaylistActions.of(MusicApplication.getInstance()).favoriteChangedAction
                                 )
                             )
                             ctx.sendBroadcast(
-                                BroadcastIntents.create(
+                                IntentHelper.newActionIntent(
                                     ctx,
-                                    BroadcastActions.getInstance(MusicApplication.getInstance()).libraryAction
+                                    PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction
                                 )
                             )
                         }
@@ -301,7 +301,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             } else {
                 msg = getString(StringIds.delete_music_tip)
             }
-            val title = getString(CommonStringIds.delete_title)
+            val title = getString(StringIds.delete_title)
             val dialog = ConfirmDialog(
                 activity,
                 title,
@@ -346,7 +346,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         if (activity == null || player == null || getActivity() == null) {
             return
         }
-        val copyList = player.playList
+        val copyList = player.playlist
         if (copyList == null) {
             return
         }
@@ -356,7 +356,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         addPosition = if (copyList.size == 0) {
             0
         } else {
-            player.currentPosition + 1
+            player.currentIndex + 1
         }
 
         // The caller dismisses the dialog right after this returns. The launched work is not tied
@@ -366,19 +366,19 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 // 倒序插入以保持原有顺序
                 for (song in list.reversed()) {
                     // Inserting C, B, A each at index 5 leaves A, B, C at 5, 6, 7.
-                    player.playList.add(addPosition, MusicListUtils.copyMusic(song))
+                    player.playlist.add(addPosition, NetworkUtil.copySong(song))
                 }
                 // backupPlayList is rebuilt from playList after the insert, so both hold the same
                 // order before listeners are told.
                 withContext(Dispatchers.Main) {
-                    player.backupPlayList.clear()
-                    player.backupPlayList.addAll(player.playList)
-                    player.onPlayListChanged()
+                    player.shuffledPlaylist.clear()
+                    player.shuffledPlaylist.addAll(player.playlist)
+                    player.shuffleIfNeeded()
                     activity.sendBroadcast(
-                        BroadcastIntents.create(
+                        IntentHelper.newActionIntent(
                             activity,
-                            BroadcastActions.getInstance(MusicApplication.getInstance())
-                                .playListChangedAction
+                            PlaylistActions.of(MusicApplication.getInstance())
+                                .playlistChangedAction
                         )
                     )
                     Toast.makeText(
@@ -409,11 +409,11 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             return
         }
         if (player != null) {
-            player!!.addMusics(list)
+            player!!.addSongs(list)
             activity.sendBroadcast(
-                BroadcastIntents.create(
+                IntentHelper.newActionIntent(
                     activity,
-                    BroadcastActions.getInstance(MusicApplication.getInstance()).playListChangedAction
+                    PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction
                 )
             )
             Toast.makeText(
@@ -431,7 +431,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
     private fun performAddAction() {
         val activity = activity
         if (activity != null && operatingData != null) {
-            DebugLog.debug("mOperatingType=$operatingType")
+            Log2.debug("mOperatingType=$operatingType")
             val simpleMode = FeatureConfig.isSimpleMode(activity)
             // Simple mode, or lite mode with a type other than add_music_playlist, goes to
             // PlaylistPicker. Otherwise track, home_playlist and favorite_music open
@@ -440,7 +440,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             if (!simpleMode && (!FeatureConfig.isLiteMode(activity) || "add_music_playlist" == operatingType)) {
                 if ("track" != operatingType && "home_playlist" != operatingType && "favorite_music" != operatingType) {
                     if ("add_music_playlist" == operatingType) {
-                        if (!MusicListUtils.hasWritePermission(activity)) {
+                        if (!NetworkUtil.hasStoragePermission(activity)) {
                             Toast.makeText(
                                 MusicApplication.getInstance(),
                                 getString(StringIds.cannot_add_to_playlist),
@@ -467,15 +467,15 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                                 Toast.makeText(activity, getString(StringIds.add_success), Toast.LENGTH_SHORT).show()
                                 // 添加到正在播放的列表时同步刷新播放相关界面
                                 if (PlaylistHelper.getPlayingInfo(activity).playlistId == libraryPlayId) {
-                                    val actions = BroadcastActions.getInstance(MusicApplication.getInstance())
-                                    activity.sendBroadcast(BroadcastIntents.create(activity, actions.playingPlaylistAction))
-                                    activity.sendBroadcast(BroadcastIntents.create(activity, actions.playQueueAction))
-                                    activity.sendBroadcast(BroadcastIntents.create(activity, actions.playerInfoAction))
+                                    val actions = PlaylistActions.of(MusicApplication.getInstance())
+                                    activity.sendBroadcast(IntentHelper.newActionIntent(activity, actions.updatePlaylistAction))
+                                    activity.sendBroadcast(IntentHelper.newActionIntent(activity, actions.queueAction))
+                                    activity.sendBroadcast(IntentHelper.newActionIntent(activity, actions.updateMusicInfoAction))
                                 }
                                 activity.sendBroadcast(
-                                    BroadcastIntents.create(
+                                    IntentHelper.newActionIntent(
                                         activity,
-                                        BroadcastActions.getInstance(MusicApplication.getInstance()).playlistAction
+                                        PlaylistActions.of(MusicApplication.getInstance()).playlistsChangedAction
                                     )
                                 )
                                 listener?.onRefresh(null)
@@ -492,15 +492,15 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 } else {
                     val list = collectChecked(operatingData?.musics)
                     if (list.size > 0) {
-                        val addDialog = AddPlaylistFragmentDialog()
+                        val addDialog = AddToPlaylistDialog()
                         val transaction = childFragmentManager.beginTransaction()
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                        addDialog.setMusicList(list)
+                        addDialog.setSongs(list)
                         addDialog.show(transaction, "AddPlaylistFragmentDialog")
                         // onAdded dismisses this dialog. cancel leaves it open with the selection
                         // intact.
-                        addDialog.setOnAddListener(object : AddPlaylistFragmentDialog.OnAddListener {
-                            override fun onAdded(count: Int) {
+                        addDialog.setListener(object : AddToPlaylistDialog.Listener {
+                            override fun onAdded(nsc: Int) {
                                 listener?.onRefresh(null)
                                 if (!activity.isFinishing && !activity.isDestroyed) {
                                     dismiss()
@@ -607,7 +607,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         deleteRadio = v.findViewById<View>(ViewIds.deleteRadio) as RadioButton
         progressBar = v.findViewById<View>(ViewIds.progressBar) as ProgressBar
         val colorStateList =
-            ColorStateList.valueOf(MusicApplication.getInstance().themeColor)
+            ColorStateList.valueOf(MusicApplication.getInstance().getThemeColor(v.context))
         progressBar?.indeterminateTintList = colorStateList
         progressBar?.indeterminateTintMode = PorterDuff.Mode.SRC_ATOP
         coverView = v.findViewById<View>(ViewIds.coverView) as ImageView
@@ -629,7 +629,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
      */
     private fun applyArguments() {
         val args = arguments
-        DebugLog.info("bundle=$args")
+        Log2.info("bundle=$args")
         if (args != null) {
             deleteOperating = args.getBoolean("deleteOperating", false)
             // operatingType comes from setMusicList. That must be called before the view is
@@ -656,7 +656,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             // Missing libraryPlayId reads as 0. The remove action treats 0 as unusable and shows
             // the please-select toast.
             libraryPlayId = args.getLong("libraryPlayId")
-            DebugLog.debug("mPlayId=$libraryPlayId")
+            Log2.debug("mPlayId=$libraryPlayId")
             removeOperating = args.getBoolean("removeOperating", false)
             if (removeOperating) {
                 removeRadio?.setVisibility(View.VISIBLE)
@@ -684,9 +684,9 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         operatingData = data
         operatingType = type
         this.canDrag = isCanDrag
-        LogUtils.d(
-            logTag,
-            "nsc setMusicList type=$type"
+        Log2.d(
+            logTag +
+            " nsc setMusicList type=$type"
         )
     }
 
@@ -706,7 +706,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
 
         player = MusicApplication.getInstance()
         if (player != null) {
-            if (player!!.useSkinBackground) {
+            if (ScreenUtils.isSkinMode(requireContext())) {
                 player!!.loadCoverDefault(
                     context, coverView
                 )
@@ -758,7 +758,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         // checked.
         updateSelectAllState(initialSelectable)
 
-        DebugLog.info("isCanDrag=$canDrag")
+        Log2.info("isCanDrag=$canDrag")
         if (canDrag) {
             dragEnabled = true
             val callback: ItemTouchHelper.Callback =
@@ -845,14 +845,14 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
                         super.onSelectedChanged(viewHolder, actionState)
                         // On drag start the playing song's id is remembered. On release its index
-                        // is found again in player.playList and written to currentPosition. Both
+                        // is found again in player.playlist and written to currentPosition. Both
                         // steps need a non-null playList and currentMusic.
-                        if (player != null && player!!.playList != null && player!!.currentMusic != null) {
+                        if (player != null && player!!.playlist != null && player!!.currentSong != null) {
                             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
-                                val size: Int = player!!.playList.size
+                                val size: Int = player!!.playlist.size
                                 for (i in 0 until size) {
-                                    if (dragPlayId == player!!.playList[i].id) {
-                                        player!!.currentPosition = i
+                                    if (dragPlayId == player!!.playlist[i].id) {
+                                        player!!.currentIndex = i
                                     }
                                 }
                                 // For playlists the new order is saved on every drop. Listeners
@@ -866,7 +866,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                                     dismissListener?.onDismiss()
                                 }
                             } else if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                                dragPlayId = player!!.currentMusic.id
+                                dragPlayId = player!!.currentSong.id
                             }
                         }
                     }
@@ -881,7 +881,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         if (activity != null) {
             if (FeatureConfig.isAdEnabled(activity)) {
                 container?.removeAllViews()
-                AdManager.showNativeAd(activity, container, true)
+                AdManager.loadNativeAd(activity, container)
             }
         }
     }
@@ -1024,7 +1024,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
     private fun updateSelectAllIcon(isAllSelect: Boolean) {
         val ctx: Context = activity ?: return
         selectAllIcon?.setImageResource(if (isAllSelect) DrawableIds.ic_select_all else DrawableIds.ic_select_none)
-        selectAllIcon?.setColorFilter(if (isAllSelect) ContextCompat.getColor(ctx, ColorIds.colorLink) else MusicApplication.getInstance().themeColor)
+        selectAllIcon?.setColorFilter(if (isAllSelect) ContextCompat.getColor(ctx, ColorIds.colorLink) else MusicApplication.getInstance().getThemeColor(ctx))
     }
 
     /**
@@ -1106,9 +1106,9 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 // Stays 0 when nothing is playing. The 0 then flows through as both nearestId and
                 // fallbackId.
                 var currentId = 0L
-                if (player.currentMusic != null) {
-                    currentId = player.currentMusic.id
-                    DebugLog.debug("当前播放歌曲的ID=$currentId")
+                if (player.currentSong != null) {
+                    currentId = player.currentSong.id
+                    Log2.debug("当前播放歌曲的ID=$currentId")
                 }
                 val od = operatingData
                 if (od != null) {
@@ -1119,14 +1119,14 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         messageHandler?.sendEmptyMessage(1)
                         return@launch
                     }
-                    DebugLog.trace("多项删除")
+                    Log2.trace("多项删除")
                     val executionList = collectCheckedFlagPlaying(od.musics, currentId)
                     var nearestId = currentId
                     // playingDeleted was just set by collectCheckedFlagPlaying. When the playing
                     // song is among the deletions, playback moves to the next surviving song after
                     // it.
                     if (playingDeleted) {
-                        val playingMusic = player.currentMusic
+                        val playingMusic = player.currentSong
                         nearestId = findNextMusicId(playingMusic, executionList)
                     }
                     // Ids are copied into a plain array before the delete call. onSuccess uses
@@ -1137,20 +1137,20 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         ids[i] = executionList[i].id
                     }
                     val fallbackId = currentId
-                    MusicDeleter.delete(
-                        activity,
-                        MusicListUtils.getIntegerList(executionList),
-                        object : MediaDelete.DeleteResultCallback {
+                    MusicDeleter.Companion.deleteMusicByIds(
+                        this@MusicOperatingDialog,
+                        MusicListUtils.getIntegerLong(executionList),
+                        object : DeleteMusicHelper.DeleteMusicListener {
                             override fun onFailed() {
-                                DebugLog.trace("failed")
+                                Log2.trace("failed")
                                 // Message 3 only hides the progress bar, and the dialog stays
-                                // open. onItemFailed for single songs is only logged.
+                                // open.
                                 messageHandler?.sendEmptyMessage(3)
                             }
 
                             override fun onSuccess(list: List<Song>) {
                                 CoroutineScope(Dispatchers.Default).launch {
-                                    DebugLog.trace("successDeleteAll")
+                                    Log2.trace("successDeleteAll")
                                     od.musics = deleteFromList(od.musics)
                                     // This runs later on another coroutine and reads
                                     // playingDeleted again, so nothing may call
@@ -1159,7 +1159,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                                     val targetId = if (playingDeleted) nearestId else fallbackId
                                     deleteFromPlayer(targetId, executionList)
                                     for (id in ids) {
-                                        PlayRecordHelper.remove(id)
+                                        PlayRecorder(MusicApplication.getInstance()).remove(id)
                                         MusicStore.deleteMusic(
                                             MusicApplication.getInstance(),
                                             id,
@@ -1168,14 +1168,6 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                                     }
                                     PlaylistHelper.removeMusicsFromPlaylists(MusicApplication.getInstance(), ids)
                                 }
-                            }
-
-                            override fun onItemFailed(
-                                code: Int,
-                                extra: Int,
-                                musicId: Long
-                            ) {
-                                DebugLog.trace("failed=$code")
                             }
                         })
                 }
@@ -1210,17 +1202,17 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 // still to be visited. Each match counts once, and the walk stops after
                 // deleteMusic.size removals or at index 0. Example: deleting 2 songs from a
                 // 5-entry history checks index 4, 3, … and stops after the second removal.
-                var i = player.playHistory.songs.size - 1
+                var i = player.playHistory.size - 1
                 if (i >= 0) {
                     var count = 0
                     while (true) {
                         val next = i - 1
-                        val id = player.playHistory.songs[i].id
+                        val id = player.playHistory[i].id
                         for (bean in deleteMusic) {
-                            // History entries are matched by comparing a deleted song's audioId
-                            // with the history entry's id.
-                            if (bean.audioId == id) {
-                                player.playHistory.songs.removeAt(i)
+                            // History entries are matched by comparing a deleted song's id with
+                            // the history entry's id.
+                            if (bean.id == id) {
+                                player.playHistory.removeAt(i)
                                 ++count
                                 break
                             }
@@ -1235,7 +1227,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 e.printStackTrace()
             }
             try {
-                val copy = player.playList
+                val copy = player.playlist
                 val remain = mutableListOf<Song>()
                 for (song in copy) {
                     // Uses Song equality, so only entries equal to a deleted Song are dropped from
@@ -1244,49 +1236,49 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         remain.add(song)
                     }
                 }
-                player.replacePlayList(remain)
+                player.replacePlaylist(remain)
                 // currentPosition is looked up by currentId in copy, the list read before
                 // replacePlayList. currentId is the next surviving song when the playing one was
                 // deleted, otherwise the current song. If the id is absent, indexOfMusicId gives
                 // -1.
-                player.currentPosition = indexOfMusicId(currentId, copy)
+                player.currentIndex = indexOfMusicId(currentId, copy)
                 if (MusicService.getInstance() != null) {
-                    MusicService.getInstance().mLastPosition = player.currentPosition
+                    MusicService.getInstance().mLastPosition = player.currentIndex
                 }
             } catch (e: ConcurrentModificationException) {
                 e.printStackTrace()
             }
-            val remaining = player.playList.size
+            val remaining = player.playlist.size
             // An empty queue sends playListEmptyAction. playNextAction is sent only when songs
             // remain, and refreshAction only when the playing song survived.
             if (remaining == 0) {
                 MusicApplication.getInstance().sendBroadcast(
-                    BroadcastIntents.create(
+                    IntentHelper.newActionIntent(
                         MusicApplication.getInstance(),
-                        BroadcastActions.getInstance(MusicApplication.getInstance()).playListEmptyAction
+                        PlaylistActions.of(MusicApplication.getInstance()).queueEmptyAction
                     )
                 )
             }
             if (playingDeleted) {
-                DebugLog.trace("删除正在播放歌")
+                Log2.trace("删除正在播放歌")
                 if (remaining != 0) {
                     MusicApplication.getInstance().sendBroadcast(
-                        BroadcastIntents.create(
+                        IntentHelper.newActionIntent(
                             MusicApplication.getInstance(),
-                            BroadcastActions.getInstance(MusicApplication.getInstance()).playNextAction
+                            PlaylistActions.of(MusicApplication.getInstance()).nextAction
                         )
                     )
                 }
             } else {
-                DebugLog.trace("没有删除正在播放歌")
+                Log2.trace("没有删除正在播放歌")
                 MusicApplication.getInstance().sendBroadcast(
-                    BroadcastIntents.create(
+                    IntentHelper.newActionIntent(
                         MusicApplication.getInstance(),
-                        BroadcastActions.getInstance(MusicApplication.getInstance()).refreshAction
+                        PlaylistActions.of(MusicApplication.getInstance()).refreshAction
                     )
                 )
             }
-            DebugLog.debug("mHandler=$messageHandler")
+            Log2.debug("mHandler=$messageHandler")
             withContext(Dispatchers.Main) {
                 // A null handler means onDestroy has run. The toast and playListChangedAction
                 // broadcast still go out through the application context.
@@ -1311,7 +1303,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             // Returns the first song after the current one that is not being deleted. There is no
             // wrap-around. Example: [A,B,C,D] with B playing and B,C deleted gives D. If B,C,D are
             // deleted, or the current song is not found, it returns 0.
-            for (item in player.playList) {
+            for (item in player.playlist) {
                 if (item.id == currentMusic.id) {
                     aimed = true
                     continue
@@ -1321,7 +1313,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 }
             }
         }
-        DebugLog.debug("not find current music id")
+        Log2.debug("not find current music id")
         return 0L
     }
 
@@ -1373,10 +1365,10 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         }
                         if (dialog.activity != null && dialog.activity != null) {
                             dialog.activity!!.sendBroadcast(
-                                BroadcastIntents.create(
+                                IntentHelper.newActionIntent(
                                     dialog.activity!!,
-                                    BroadcastActions.getInstance(MusicApplication.getInstance())
-                                        .playListChangedAction
+                                    PlaylistActions.of(MusicApplication.getInstance())
+                                        .playlistChangedAction
                                 )
                             )
                         }
@@ -1412,9 +1404,9 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             Toast.LENGTH_SHORT
         ).show()
         MusicApplication.getInstance().sendBroadcast(
-            BroadcastIntents.create(
+            IntentHelper.newActionIntent(
                 MusicApplication.getInstance(),
-                BroadcastActions.getInstance(MusicApplication.getInstance()).playListChangedAction
+                PlaylistActions.of(MusicApplication.getInstance()).playlistChangedAction
             )
         )
     }

@@ -14,8 +14,8 @@ import model.Artist
 import model.Folder
 import model.Genre
 import model.Song
-import music.Dimens
-import music.PositionUtils
+import app.music.AdSlots
+import app.music.DimensionUtils
 import music.SortKeys
 import app.player.ColorIds
 import app.player.MusicApplication
@@ -46,9 +46,9 @@ class LetterView(context: Context?, attrs: AttributeSet?) : BaseLetterView(conte
         // read there.
         if (!isInEditMode && context != null) {
             applyStyle(
-                ContextCompat.c(context, ColorIds.colorMuted),
+                ContextCompat.getColor(context, ColorIds.colorMuted),
                 -1,
-                MusicApplication.instance.getZoomLevel()
+                MusicApplication.getInstance().getZoomLevel()
             )
         }
     }
@@ -81,7 +81,7 @@ class LetterView(context: Context?, attrs: AttributeSet?) : BaseLetterView(conte
 
         // These branches must match the sort types and keys in configure and updateCurrentLetter.
         // An unknown sort type scrolls to the wrapped position of 0.
-        val position = PositionUtils.wrap(
+        val position = AdSlots.toPosition(
             when {
                 "track" == mSortType -> {
                     // The cast is unchecked. A list whose elements are not Song fails only when
@@ -163,7 +163,7 @@ class LetterView(context: Context?, attrs: AttributeSet?) : BaseLetterView(conte
         if (recyclerView == null || list == null || list.isEmpty() || context == null) return
         val wrapped = LetterUtils.currentPosition(recyclerView)
         // The adapter position is unwrapped back into a list index before use.
-        val index = PositionUtils.unwrap(wrapped)
+        val index = AdSlots.toDataIndex(wrapped)
         // An index outside the list, for example after the list shrank, leaves the current letter
         // unchanged.
         if (index < 0 || index >= list.size) return
@@ -386,9 +386,9 @@ class LetterView(context: Context?, attrs: AttributeSet?) : BaseLetterView(conte
             if (list.isEmpty()) enabled = false
             // The scrollbar only takes space when the letter bar is off.
             recyclerView.setScrollBarSize(
-                Dimens.toPx(
+                DimensionUtils.dpToPx(
                     context,
-                    if (!enabled) 6 else 0
+                    (if (!enabled) 6 else 0).toFloat()
                 )
             )
             // Draws the scrollbar over the padding area at the view's edge instead of taking

@@ -15,12 +15,15 @@ import androidx.lifecycle.lifecycleScope
 import app.music.IntentHelper
 import app.music.IntentMusicLoader
 import app.music.MusicRepository
+import app.library.ui.MainLibraryFragment
 import app.library.ui.PlaylistDialogFragment
 import app.music.PlaylistActions
+import app.music.ViewAnimator
 import app.player.MusicApplication
 import app.player.ads.AdManager
 import app.timer.AttributeUtil
 import app.ui.binding.MainScreenBinding
+import callback.PlaylistHost
 import com.fenvaro.marquee.view.MarqueeView
 import com.fenvaro.musiclib.service.MusicService
 import config.BannerConfig
@@ -35,7 +38,7 @@ import res.R
  * timer), the edge-light marquee and the fragment container. It starts the music service, asks
  * for access to the music, and hands an audio file opened with the app to the service.
  */
-class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback {
+class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback, PlaylistHost {
     lateinit var binding: MainScreenBinding
     val marqueeView: MarqueeView
         get() = binding.marqueeView
@@ -52,6 +55,9 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
             true
         }
         startService(Intent(this, MusicService::class.java))
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(binding.fragmentContainer.id, MainLibraryFragment(), "MainLibrary").commit()
+        }
         connector = MediaConnector(this, this, this)
         if (hasAudioPermission()) onAudioAllowed() else requestPermissions(arrayOf(audioPermission()), REQUEST_AUDIO)
         playIntent(intent)
@@ -126,6 +132,11 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     /** With access to the music the service loads its queue. */
     private fun onAudioAllowed() {
         sendBroadcast(IntentHelper.newActionIntent(this, PlaylistActions.of(this).initAction))
+    }
+
+    /** A library page that covers the library hides the mini player until it closes. */
+    override fun setPlayBarVisible(visible: Boolean, duration: Int) {
+        ViewAnimator.animateVisibility(binding.miniPlayerLayout, visible)
     }
 
     fun setMarqueeEnabled(enabled: Boolean) {

@@ -1,0 +1,124 @@
+package app.library.ui
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.fenvaro.basscutter.CutterActivity
+import com.fenvaro.musiclib.service.MusicService
+import com.google.android.material.tabs.TabLayout
+import music.player.equalizer.bass.boost.PlayerRun
+import music.player.equalizer.bass.boost.activity.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import res.R
+import stubs.media.MediaRun
+import java.io.File
+import java.time.Duration
+
+/** J6, J7: the library home that the main screen shows, its pages and the songs page. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryTest {
+    @get:Rule val folder = TemporaryFolder()
+    private lateinit var home: HomeActivity
+
+    @Before
+    fun start() {
+        val rock = File(folder.root, "rock").apply { mkdirs() }
+        val jazz = File(folder.root, "jazz").apply { mkdirs() }
+        MediaRun.writeWav(File(rock, "a.wav"), 3_000, "Alpha", "Ann", "First")
+        MediaRun.writeWav(File(rock, "b.wav"), 2_000, "Bravo", "Ann", "First")
+        MediaRun.writeWav(File(jazz, "c.wav"), 1_000, "Charlie", "Bob", "Second")
+        PlayerRun.setUp(folder.root)
+        home = PlayerRun.start()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    private fun page(position: Int): View {
+        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(position, false)
+        PlayerRun.waitUntil("page $position") { pageList(position)?.adapter?.itemCount?.let { it > 0 } == true }
+        return pageList(position)!!
+    }
+
+    private fun pageList(position: Int): RecyclerView? {
+        val library = home.supportFragmentManager.findFragmentByTag("MainLibrary")!!
+        val page = library.childFragmentManager.findFragmentByTag("f$position") ?: return null
+        return page.view?.findViewById(R.id.recyclerView)
+    }
+
+    private fun rows(list: RecyclerView, id: Int = R.id.trackTitle): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+    }
+
+    private fun detail(): Fragment? = home.supportFragmentManager.findFragmentByTag("DetailFragmentDialog")
+
+    private fun openAndClose(page: Int, row: Int, songs: List<String>) {
+        val list = page(page) as RecyclerView
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        PlayerRun.waitUntil("the detail page") { (detail()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(songs, rows(detail()!!.requireView().findViewById(R.id.recyclerView)))
+        detail()!!.requireView().findViewById<View>(R.id.back).performClick()
+        idle()
+        assertNull(detail())
+    }
+
+    @Test
+    fun libraryHomeListsItsPagesAndOpensAlbumsArtistsAndFolders() {
+        val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("Songs", "Albums", "Artists", "Folders"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Alpha", "Bravo", "Charlie"), rows(page(0) as RecyclerView))
+        assertEquals(listOf("First", "Second"), rows(page(1) as RecyclerView, R.id.gridTitle))
+        openAndClose(1, 1, listOf("Charlie"))
+        assertEquals(listOf("Ann", "Bob"), rows(page(2) as RecyclerView, R.id.gridTitle))
+        openAndClose(2, 0, listOf("Alpha", "Bravo"))
+        assertEquals(listOf("jazz", "rock"), rows(page(3) as RecyclerView, R.id.gridTitle))
+        openAndClose(3, 0, listOf("Charlie"))
+    }
+
+    @Test
+    fun songsPagePlaysATappedSongAndItsMoreMenuQueuesCutsAndDeletes() {
+        val app = PlayerRun.app
+        val list = page(0) as RecyclerView
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        PlayerRun.waitUntil("Bravo plays") { MusicService.getInstance().isPlaying && app.currentSong?.title == "Bravo" }
+
+        fun more(row: Int, item: Int) {
+            list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.trackMenu).performClick()
+            idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(item)!!.performClick()
+            idle()
+        }
+        app.playlist.removeAll { it.title == "Charlie" }
+        more(2, R.id.moreAddToQueue)
+        assertEquals("Charlie", app.playlist.last().title)
+
+        more(0, R.id.moreCut)
+        assertEquals(CutterActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        more(0, R.id.moreDelete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        PlayerRun.waitUntil("Alpha gone from the list") { rows(pageList(0)!!) == listOf("Bravo", "Charlie") }
+        val left = home.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf("title"), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        assertFalse("Alpha" in left)
+    }
+}
