@@ -5,10 +5,11 @@ import app.player.R
 import app.ui.musiclist.FolderFragment
 import app.ui.musiclist.GridFragment
 import app.ui.musiclist.MusicListFragment
+import app.ui.musiclist.TracksFragment
 import detail.DetailNavigator
 
 /**
- * The library's tabs: songs, albums, artists and folders. The album, artist and folder pages open
+ * The library's tabs: songs, recently added, albums, artists and folders. The album, artist and folder pages open
  * their items through the navigator that the host sets on them.
  */
 class LibraryPagerAdapter(fragment: Fragment, @Suppress("UNUSED_PARAMETER") navigator: DetailNavigator) :
@@ -25,13 +26,14 @@ class LibraryPagerAdapter(fragment: Fragment, @Suppress("UNUSED_PARAMETER") navi
 
     override fun createFragment(position: Int): Fragment = when (position) {
         0 -> MusicListFragment()
-        1 -> albums
-        2 -> artists
+        1 -> TracksFragment()
+        2 -> albums
+        3 -> artists
         else -> folders
     }
 
     companion object {
         @JvmField
-        val TAB_TITLES = intArrayOf(R.string.tab_songs, R.string.tab_albums, R.string.tab_artists, R.string.tab_folders)
+        val TAB_TITLES = intArrayOf(R.string.tab_songs, R.string.tab_recently_added, R.string.tab_albums, R.string.tab_artists, R.string.tab_folders)
     }
 }

@@ -11,4 +11,5 @@ public abstract class LayoutIds {
     public static int dialogPlaylist = R.layout.dialog_playlist;
     public static int fragmentMainLibrary = R.layout.fragment_main_library;
     public static int libraryDetail = R.layout.library_detail;
+    public static int fragment_dialog_music_operating = R.layout.fragment_dialog_music_operating;
 }

@@ -114,4 +114,19 @@ public abstract class ViewIds {
     public static int more = res.R.id.more;
     public static int footer = res.R.id.footer;
     public static int mainContainer = res.R.id.detailContainer;
+    public static int playAllRadio = res.R.id.playAllRadio;
+    public static int selectAllIcon = res.R.id.selectAllIcon;
+    public static int backIcon = res.R.id.backIcon;
+    public static int addAltRadio = res.R.id.addAltRadio;
+    public static int addRadio = res.R.id.addRadio;
+    public static int deleteRadio = res.R.id.deleteRadio;
+    public static int removeRadio = res.R.id.removeRadio;
+    public static int playlistedit_adsContainer = res.R.id.playlistedit_adsContainer;
+    public static int bottomLayout = res.R.id.bottomLayout;
+    public static int editRecyclerView = res.R.id.editRecyclerView;
+    public static int selectedCountText = res.R.id.selectedCountText;
+    public static int progressBar = res.R.id.progressBar;
+    public static int coverView = res.R.id.coverView;
+    public static int bottomBar = res.R.id.bottomBar;
+    public static int favoriteIcon = res.R.id.favoriteIcon;
 }

@@ -447,7 +447,7 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                 // tracks between reloads.
                 if (position < fragment.selection.getTracks().size) fragment.gridAdapter?.setSelection(
                     position,
-                    fragment.selection.getSongs().get(position)
+                    fragment.selection.getTracks().get(position)
                 )
                 fragment.startPlayback(position, isCurrent)
             }

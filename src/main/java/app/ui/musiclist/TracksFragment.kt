@@ -306,7 +306,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
 
         // On tablets the locate button gets its own background and a tint matching the progress
         // bar.
-        if (ScreenUtils.isTablet(activity)) {
+        if (ScreenUtils.isTablet(requireContext())) {
             locateButton?.setBackgroundResource(DrawableIds.iconOpen)
             locateButton?.setColorFilter(PorterDuffColorFilter(MusicApplication.getInstance().getZoomLevel(), PorterDuff.Mode.SRC_IN))
         }

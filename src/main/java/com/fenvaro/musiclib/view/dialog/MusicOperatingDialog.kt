@@ -58,7 +58,7 @@ import prefs.PlayRecorder
 import app.music.AdManager
 import app.music.CountFormatter
 import util.FeatureConfig
-import app.music.MusicDeleter
+import app.image.MusicProvider
 import util.MusicListUtils
 import util.PlaylistHelper
 import util.PlaylistPicker
@@ -1119,7 +1119,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         messageHandler?.sendEmptyMessage(1)
                         return@launch
                     }
-                    Log2.trace("多项删除")
+                    Log2.debug("多项删除")
                     val executionList = collectCheckedFlagPlaying(od.musics, currentId)
                     var nearestId = currentId
                     // playingDeleted was just set by collectCheckedFlagPlaying. When the playing
@@ -1137,12 +1137,12 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         ids[i] = executionList[i].id
                     }
                     val fallbackId = currentId
-                    MusicDeleter.Companion.deleteMusicByIds(
+                    MusicProvider.deleteMusicByIds(
                         this@MusicOperatingDialog,
                         MusicListUtils.getIntegerLong(executionList),
                         object : DeleteMusicHelper.DeleteMusicListener {
                             override fun onFailed() {
-                                Log2.trace("failed")
+                                Log2.debug("failed")
                                 // Message 3 only hides the progress bar, and the dialog stays
                                 // open.
                                 messageHandler?.sendEmptyMessage(3)
@@ -1150,7 +1150,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
 
                             override fun onSuccess(list: List<Song>) {
                                 CoroutineScope(Dispatchers.Default).launch {
-                                    Log2.trace("successDeleteAll")
+                                    Log2.debug("successDeleteAll")
                                     od.musics = deleteFromList(od.musics)
                                     // This runs later on another coroutine and reads
                                     // playingDeleted again, so nothing may call
@@ -1260,7 +1260,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 )
             }
             if (playingDeleted) {
-                Log2.trace("删除正在播放歌")
+                Log2.debug("删除正在播放歌")
                 if (remaining != 0) {
                     MusicApplication.getInstance().sendBroadcast(
                         IntentHelper.newActionIntent(
@@ -1270,7 +1270,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     )
                 }
             } else {
-                Log2.trace("没有删除正在播放歌")
+                Log2.debug("没有删除正在播放歌")
                 MusicApplication.getInstance().sendBroadcast(
                     IntentHelper.newActionIntent(
                         MusicApplication.getInstance(),

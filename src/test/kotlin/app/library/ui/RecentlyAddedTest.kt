@@ -1,0 +1,136 @@
+package app.library.ui
+
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.image.MusicProvider
+import app.music.IntentHelper
+import app.music.PlaylistActions
+import com.fenvaro.musiclib.fragment.ui.view.LetterView
+import com.fenvaro.musiclib.service.MusicService
+import music.player.equalizer.bass.boost.PlayerRun
+import music.player.equalizer.bass.boost.activity.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import prefs.PreferenceStore
+import res.R
+import stubs.media.MediaRun
+import java.io.File
+import java.time.Duration
+
+/** J8 and J10: the recently added tab of the library home and its multi-select editor. */
+@RunWith(RobolectricTestRunner::class)
+class RecentlyAddedTest {
+    @get:Rule val folder = TemporaryFolder()
+    private lateinit var home: HomeActivity
+    private val app get() = PlayerRun.app
+
+    @Before
+    fun start() {
+        MediaRun.writeWav(File(folder.root, "a.wav"), 1_000, "Alpha")
+        MediaRun.writeWav(File(folder.root, "b.wav"), 3_000, "Bravo")
+        MediaRun.writeWav(File(folder.root, "c.wav"), 2_000, "Charlie")
+        PlayerRun.setUp(folder.root)
+        home = PlayerRun.start()
+        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(1, false)
+        PlayerRun.waitUntil("the recently added tab") { (list()?.adapter?.itemCount ?: 0) > 0 }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    private fun tab(): Fragment = home.supportFragmentManager.findFragmentByTag("MainLibrary")!!.childFragmentManager.findFragmentByTag("f1")!!
+    private fun list(): RecyclerView? = runCatching { tab().view?.findViewById<RecyclerView>(R.id.recyclerView) }.getOrNull()
+    private fun rows(id: Int = R.id.trackTitle): List<String> {
+        val list = list()!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+    }
+    private fun sortBy(item: Int, order: List<String>) {
+        tab().requireView().findViewById<View>(R.id.sort).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(dialog.listView).performItemClick(item)
+        PlayerRun.waitUntil("the sorted list") { rows() == order }
+    }
+
+    @Test
+    fun sortsPlaysAllShuffledLocatesJumpsByLetterAndShowsAGrid() {
+        sortBy(2, listOf("Bravo", "Charlie", "Alpha"))
+        sortBy(0, listOf("Alpha", "Bravo", "Charlie"))
+
+        tab().requireView().findViewById<View>(R.id.play_all_view).performClick()
+        PlayerRun.waitUntil("shuffled playback") { MusicService.getInstance().isPlaying }
+        assertEquals(4, app.playMode)
+
+        val list = list()!!
+        fun firstVisible(): Int {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 60)
+            return (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        }
+        firstVisible()
+        val letters = tab().requireView().findViewById<LetterView>(R.id.letter_view)
+        letters.layout(0, 0, 30, 300)
+        val time = SystemClock.uptimeMillis()
+        letters.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 290f, 0))
+        assertEquals(2, firstVisible())
+
+        val playing = listOf("Alpha", "Bravo", "Charlie").indexOf(app.currentSong.title)
+        tab().requireView().findViewById<View>(R.id.locate).performClick()
+        PlayerRun.waitUntil("the playing song") { firstVisible() == playing }
+
+        PreferenceStore.put(home, "key_views_recently", 1002)
+        home.sendBroadcast(IntentHelper.newActionIntent(home, PlaylistActions.of(home).currentAction()))
+        PlayerRun.waitUntil("the grid") { rows(R.id.gridTitle) == listOf("Alpha", "Bravo", "Charlie") }
+    }
+
+    private fun editor(row: Int): DialogFragment {
+        val list = list()!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performLongClick()
+        idle()
+        return tab().childFragmentManager.findFragmentByTag("OperatingFragmentDialog") as DialogFragment
+    }
+
+    @Test
+    fun multiSelectQueuesPlaysNextAddsToAPlaylistAndDeletes() {
+        sortBy(0, listOf("Alpha", "Bravo", "Charlie"))
+        app.playlist.removeAll { it.title == "Charlie" }
+        editor(2).requireView().findViewById<View>(R.id.addRadio).performClick()
+        idle()
+        assertEquals("Charlie", app.playlist.last().title)
+
+        app.currentIndex = 0
+        editor(1).requireView().findViewById<View>(R.id.addAltRadio).performClick()
+        PlayerRun.waitUntil("Bravo next") { app.playlist[1].title == "Bravo" && app.playlist.size == 4 }
+
+        val mix = MusicProvider.createPlaylist(home, "Mix")
+        editor(0).requireView().findViewById<View>(R.id.deleteRadio).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).let { shadowOf(it.listView).performItemClick(1) }
+        idle()
+        assertEquals(listOf("Alpha"), MusicProvider.getPlaylistSongs(home, mix).map { it.title })
+
+        editor(1).requireView().findViewById<View>(R.id.playAllRadio).performClick()
+        PlayerRun.waitUntil("Bravo deleted") { rows() == listOf("Alpha", "Charlie") }
+        val left = home.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf("title"), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        assertFalse("Bravo" in left)
+    }
+}
