@@ -1,6 +1,7 @@
 package adapter
 
 import androidx.fragment.app.Fragment
+import app.library.ui.PlaylistListFragment
 import app.player.R
 import app.ui.musiclist.FolderFragment
 import app.ui.musiclist.GridFragment
@@ -9,7 +10,7 @@ import app.ui.musiclist.TracksFragment
 import detail.DetailNavigator
 
 /**
- * The library's tabs: songs, recently added, albums, artists and folders. The album, artist and folder pages open
+ * The library's tabs: songs, recently added, playlists, albums, artists and folders. The album, artist and folder pages open
  * their items through the navigator that the host sets on them.
  */
 class LibraryPagerAdapter(fragment: Fragment, @Suppress("UNUSED_PARAMETER") navigator: DetailNavigator) :
@@ -27,13 +28,14 @@ class LibraryPagerAdapter(fragment: Fragment, @Suppress("UNUSED_PARAMETER") navi
     override fun createFragment(position: Int): Fragment = when (position) {
         0 -> MusicListFragment()
         1 -> TracksFragment()
-        2 -> albums
-        3 -> artists
+        2 -> PlaylistListFragment()
+        3 -> albums
+        4 -> artists
         else -> folders
     }
 
     companion object {
         @JvmField
-        val TAB_TITLES = intArrayOf(R.string.tab_songs, R.string.tab_recently_added, R.string.tab_albums, R.string.tab_artists, R.string.tab_folders)
+        val TAB_TITLES = intArrayOf(R.string.tab_songs, R.string.tab_recently_added, R.string.tab_playlists, R.string.tab_albums, R.string.tab_artists, R.string.tab_folders)
     }
 }

@@ -67,4 +67,10 @@ object PlaylistHelper {
             db(context).update("playlist", ContentValues().apply { put("position", i) }, "_id = ?", arrayOf(playlist.id.toString()))
         }
     }
+
+    /** False when another playlist has the name. */
+    @JvmStatic
+    fun renamePlaylist(context: Context, playlistId: Long, name: String): Boolean =
+        db(context).updateWithOnConflict("playlist", ContentValues().apply { put("name", name) }, "_id = ?",
+            arrayOf(playlistId.toString()), android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE) > 0
 }

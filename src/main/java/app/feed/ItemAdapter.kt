@@ -8,8 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseAdapter
-import app.music.MusicUtils
-import app.model.Playlist
+import app.music.AdManager
+import app.music.AdSlots
+import model.Playlist
 import app.res.Icons
 import app.res.LayoutIds
 import app.res.ViewIds
@@ -76,9 +77,9 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
                         // Adapter positions include extra rows, so they go through getRealPosition
                         // before indexing items.
                         val itemIndex = adapter.getRealPosition(adapterPosition)
-                        val handler = adapter.items.get(itemIndex).title
+                        val handler = adapter.items.get(itemIndex).name
                         // A null title is passed on as an empty string.
-                        adapter.listener?.onItemClick(itemIndex,handler?:"",adapter.items[itemIndex].id())
+                        adapter.listener?.onItemClick(itemIndex,handler?:"",adapter.items[itemIndex].id)
                     }
                 }
             }
@@ -153,7 +154,7 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
         this.listener = listener
     }
     override fun getItemCount(): Int {
-        return MusicUtils.countWithExtras(items.size)
+        return AdSlots.countWithAds(items.size)
     }
 
     /**
@@ -177,7 +178,7 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
                 {
                    getFooterViewType()
                 }
-                else if (MusicUtils.isExtraPosition(position))
+                else if (AdSlots.isAdSlot(position))
                 {
                     2
                 }
@@ -186,7 +187,7 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
                     1
                 }
             }
-            return if (MusicUtils.isExtraPosition(position))
+            return if (AdSlots.isAdSlot(position))
             {
                 2
             }
@@ -204,11 +205,11 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
         holder.apply {
             if (getViewType() == 2)
             {
-                MusicUtils.bindExtraView(activity,itemView,false)
+                AdManager.showAd(activity,itemView,false)
             }
             else if (getViewType() == 1) {
                 // Type 1 positions are converted to an index into items, skipping extra rows.
-                val itemIndex = MusicUtils.toDataIndex(position)
+                val itemIndex = AdSlots.toDataIndex(position)
 
                 when (itemIndex)
                 {
@@ -224,9 +225,9 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
                         loadImage(getImageView()?.context, getImageView(), Icons.defaultItemImage, null, true)
                     }
                 }
-                getTitleView()?.text = items[itemIndex].title
+                getTitleView()?.text = items[itemIndex].name
                 // The subtitle is the track count followed by a space.
-                getSubtitleView()?.text = "${items[itemIndex].trackCount()} "
+                getSubtitleView()?.text = "${items[itemIndex].songCount} "
             }
             else if (getViewType() == 0)
             {

@@ -4,9 +4,10 @@ import android.content.ContentValues
 import android.content.Context
 import app.image.MusicDatabase
 import app.image.MusicProvider
+import model.Playlist
 import model.Song
 
-/** The favourites and the temporary play queue, kept in MusicDatabase. */
+/** The favourites, the user's playlists and the temporary play queue, kept in MusicDatabase. */
 object PlaylistRepository {
     @JvmField val instance = this
 
@@ -34,4 +35,24 @@ object PlaylistRepository {
             db.insert("favorite", null, ContentValues().apply { put("song_id", songId); put("added_at", System.currentTimeMillis()) })
         }
     }
+
+    /** The favourites as a playlist of the library (id 0: not one of the user's). */
+    @JvmStatic
+    fun getFavoritePlaylist(context: Context): Playlist =
+        Playlist().apply { name = "Favorites"; songCount = getFavorites(context).size }
+
+    /** The user's playlists with their songs, in their saved order. */
+    @JvmStatic
+    fun getPlaylists(context: Context): List<Playlist> = MusicProvider.getPlaylists(context).map { (id, name) ->
+        Playlist().apply {
+            this.id = id
+            this.name = name
+            songIds = MusicDatabase.ids(context, "SELECT song_id FROM playlist_song WHERE playlist_id = ? ORDER BY position", id.toString()).toLongArray()
+            songCount = songIds.size
+        }
+    }
+
+    /** The recently added songs, newest first. */
+    @JvmStatic
+    fun getRecentPlaylists(context: Context): List<Song> = MusicRepository.getRecentlyAdded(context)
 }

@@ -10,4 +10,6 @@ public abstract class AnimIds {
     public static int activityExit = R.anim.exit;
     public static int detailEnter = R.anim.enter;
     public static int detailExit = R.anim.exit;
+    public static int enterAnim = R.anim.enter;
+    public static int exitAnim = R.anim.exit;
 }

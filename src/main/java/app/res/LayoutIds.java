@@ -12,4 +12,8 @@ public abstract class LayoutIds {
     public static int fragmentMainLibrary = R.layout.fragment_main_library;
     public static int libraryDetail = R.layout.library_detail;
     public static int fragment_dialog_music_operating = R.layout.fragment_dialog_music_operating;
+    public static int songListItem = R.layout.song_list_item;
+    public static int playlistItem = R.layout.item_playlist;
+    public static int footerItem = R.layout.item_playlist_footer;
+    public static int extraItem = R.layout.item_ad_row;
 }

@@ -31,4 +31,10 @@ public abstract class StringIds {
     public static int delete_success = R.string.operating_deleted;
     public static int empty_n = R.string.empty;
     public static int play_random = R.string.play_all;
+    public static int favoritesTitle = R.string.playlist_favorites;
+    public static int historyTitle = R.string.playlist_history;
+    public static int topSongsTitle = R.string.playlist_top_songs;
+    public static int recentlyAddedTitle = R.string.playlist_recently_added;
+    public static int mostPlayedTitle = R.string.playlist_most_played;
+    public static int noPlaylistMessage = R.string.playlist_none;
 }

@@ -1,27 +1,25 @@
 package app.library.ui
 
-import P1.Playlist
+import model.Playlist
 import app.player.ads.AdManager
-import Ea.LibraryDetailFragment
-import Ca.PlaylistHost
-import Ba.ItemAdapter
-import Da.SongListItemBinding
-import O2.PlaylistOperatingAdapter
-import U2.LayoutHelper
-import U2.NetworkUtil
-import U2.PlaylistActions
-import U2.PlaylistRepository
-import U2.MusicRepository
-import U2.ViewAnimator
-import a3.AbstractPlaylistMoreDialog
-import a3.PlaylistMoreDialog
+import app.library.detail.LibraryDetailFragment
+import callback.PlaylistHost
+import app.feed.ItemAdapter
+import app.ui.binding.SongListItemBinding
+import data.OperatingData
+import app.music.LayoutHelper
+import app.music.NetworkUtil
+import app.music.PlaylistActions
+import app.music.PlaylistRepository
+import app.music.MusicRepository
+import app.music.ViewAnimator
+import app.dialog.PlaylistMoreDialog
 import logging.Log2
 import app.player.MusicApplication
-import za.AnimIds
-import za.StringIds
-import za.ViewIds
+import app.res.AnimIds
+import app.res.StringIds
+import app.res.ViewIds
 import com.fenvaro.musiclib.view.dialog.MusicConfirmDialog
-import com.fenvaro.musiclib.view.dialog.MusicDialog
 import com.fenvaro.musiclib.view.dialog.MusicOperatingDialog
 
 import android.annotation.SuppressLint
@@ -91,7 +89,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,7 +163,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
                     fragment.setOnStopListener(object : LibraryDetailFragment.OnStopListener {
                         override fun onStop() {
                             ViewAnimator.animateVisibility(binding.clMyContent, true)
-                            host?.setBottomBarVisible(true, 2)
+                            host?.setPlayBarVisible(true, 2)
                         }
                     })
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -181,7 +179,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
                         // leaves the list visible.
                         transaction.commit()
                         ViewAnimator.animateVisibility(binding.clMyContent, false)
-                        host?.setBottomBarVisible(false, 2)
+                        host?.setPlayBarVisible(false, 2)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -199,13 +197,13 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
             ViewIds.favoritesCard -> {
                 // The favorites card reads its playlist id at click time instead of caching it.
                 val favoritePlaylist = PlaylistRepository.getFavoritePlaylist(activity)
-                openDetail(activity, activity.resources.getString(StringIds.favoritesTitle), favoritePlaylist.id(), 7)
+                openDetail(activity, activity.resources.getString(StringIds.favoritesTitle), favoritePlaylist.id, 7)
             }
             ViewIds.recentCard -> {
                 openDetail(activity, activity.resources.getString(StringIds.historyTitle), -1, 0)
             }
             ViewIds.mostPlayedCard -> {
-                openDetail(activity, activity.resources.getString(StringIds.topSongsTitle), -1, 5)
+                openDetail(activity, activity.resources.getString(StringIds.topSongsTitle), -1, 11)
             }
             ViewIds.createPlaylistButton -> {
                 onFooterClick()
@@ -215,7 +213,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
                     override fun onComplete() {
                         val activity2 = activity
                         val adapter2 = adapter ?: return
-                        val playlists = adapter2.itemList
+                        val playlists = adapter2.getItemList()
                         // 创建一个新的列表，筛选出不符合条件的元素
                         val filteredList = mutableListOf<Playlist>()
                         for (p in playlists) {
@@ -233,7 +231,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
                                 val dialog = MusicOperatingDialog()
                                 val transaction = childFragmentManager.beginTransaction()
                                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                val adapter = PlaylistOperatingAdapter()
+                                val adapter = OperatingData()
                                 adapter.setItems(filteredList)
                                 dialog.setMusicList(adapter, "playlist", true)
                                 dialog.setDismissListener(object : MusicOperatingDialog.DismissListener {
@@ -271,7 +269,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
         // Showing a dialog on a finishing or destroyed activity fails, so the dialog is shown only
         // while it is alive.
         if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-            val musicDialog: MusicDialog = MusicConfirmDialog(activity)
+            val musicDialog = MusicConfirmDialog(activity)
             musicDialog.setCallback { s -> onDialogResult(s) }
             try {
                 musicDialog.show()
@@ -309,11 +307,11 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
     override fun onItemMenuClick(position: Int) {
         val activity = activity ?: return
         val playlistAdapter = adapter ?: return
-        val playlists = playlistAdapter.itemList
+        val playlists = playlistAdapter.getItemList()
         if (position < 0 || playlists == null || playlists.size <= 0) {
             return
         }
-        val fragmentByTag = activity.supportFragmentManager.findFragmentByTag("AbstractPlaylistMoreDialog") as AbstractPlaylistMoreDialog?
+        val fragmentByTag = activity.supportFragmentManager.findFragmentByTag("AbstractPlaylistMoreDialog") as PlaylistMoreDialog?
         if (fragmentByTag != null) {
             return
         }
@@ -326,7 +324,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
                 else -> "playlist_music"
             }
         )
-        playlistMoreDialog.setListener(object : AbstractPlaylistMoreDialog.Listener {
+        playlistMoreDialog.setListener(object : PlaylistMoreDialog.Listener {
             override fun onChanged() {
                 loadPlaylists()
             }
@@ -338,7 +336,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         val bundle = Bundle()
         bundle.putString("playlistName", playlists[position].name)
-        bundle.putInt("playlistCount", playlists[position].count())
+        bundle.putInt("playlistCount", playlists[position].songCount)
         playlistMoreDialog.arguments = bundle
         if (!activity.isFinishing && !activity.isDestroyed) {
             try {
@@ -352,7 +350,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
     override fun onItemLongClick(position: Int) {
         val activity = activity ?: return
         val adapter2 = adapter ?: return
-        val playlists = adapter2.itemList
+        val playlists = adapter2.getItemList()
         // 创建一个新的列表，筛选出不符合条件的元素
         val filteredList = mutableListOf<Playlist>()
 
@@ -366,7 +364,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
             val dialog = MusicOperatingDialog()
             val transaction = childFragmentManager.beginTransaction()
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            val adapter = PlaylistOperatingAdapter()
+            val adapter = OperatingData()
             adapter.setItems(filteredList)
             dialog.setMusicList(adapter, "playlist", true)
             dialog.setDismissListener(object : MusicOperatingDialog.DismissListener {
@@ -410,7 +408,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
         CoroutineScope(Dispatchers.Default).launch {
             val activity = activity ?: return@launch
             // Without a network the current list is left as it is rather than cleared.
-            if (!NetworkUtil.isNetworkAvailable(activity)) {
+            if (!NetworkUtil.isConnected(activity)) {
                 return@launch
             }
             // The returned list is edited in place: Favorites is removed and the two synthetic
@@ -418,7 +416,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
             val copy = PlaylistRepository.getPlaylists(activity) as MutableList<Playlist>
             for (i in 0 until copy.size) {
                 //不显示Favorites，因为收藏置顶会在上面显示
-                if ("Favorites" == copy[i].title) {
+                if ("Favorites" == copy[i].name) {
                     // Stops after the first match because removeAt shifts the later indices. Only
                     // one Favorites entry is expected.
                     copy.removeAt(i)
@@ -427,15 +425,15 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
             }
             // Add dummy playlists
             val recentPlaylist = Playlist()
-            recentPlaylist.setName(activity.getString(StringIds.recentlyAddedTitle))
-            recentPlaylist.setCount(PlaylistRepository.getRecentPlaylists(activity).size)
+            recentPlaylist.name = activity.getString(StringIds.recentlyAddedTitle)
+            recentPlaylist.songCount = PlaylistRepository.getRecentPlaylists(activity).size
             // The synthetic rows must stay at indices 0 and 1. onItemClick, onItemMenuClick and
             // onItemLongClick all map positions 0 and 1 to these rows.
             copy.add(0, recentPlaylist)
             val mostPlayedPlaylist = Playlist()
-            mostPlayedPlaylist.setName(activity.getString(StringIds.mostPlayedTitle))
+            mostPlayedPlaylist.name = activity.getString(StringIds.mostPlayedTitle)
             // The most-played row shows the total number of songs, not a play ranking.
-            mostPlayedPlaylist.setCount(MusicRepository.getSongs(activity).size)
+            mostPlayedPlaylist.songCount = MusicRepository.getAllSongs(activity).size
             copy.add(1, mostPlayedPlaylist)
             withContext(Dispatchers.Main) {
                 adapter?.setItems(copy)
@@ -450,12 +448,12 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
         CoroutineScope(Dispatchers.Default).launch {
             val favoriteSongs = ArrayList<Any?>()
             // Without a network the favorites count stays at 0.
-            if (NetworkUtil.isNetworkAvailable(ctx)) {
-                val songs = MusicRepository.getFavorites(ctx)
+            if (NetworkUtil.isConnected(ctx)) {
+                val songs = MusicRepository.getFavoriteSongs(ctx)
                 favoriteSongs.addAll(songs)
             }
-            val playlistCount = PlaylistRepository.getPlaylistList(ctx).size
-            val songCount = MusicRepository.getSongList(ctx).size
+            val playlistCount = PlaylistRepository.getPlaylists(ctx).size
+            val songCount = MusicRepository.getAllSongs(ctx).size
 
             withContext(Dispatchers.Main) {
                 // The work finishes on a background thread, so the views are touched only while

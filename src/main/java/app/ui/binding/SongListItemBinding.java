@@ -63,6 +63,10 @@ public final class SongListItemBinding implements ViewBinding {
 
   public final View bottomDivider;
 
+  public final ConstraintLayout dividerLayout;
+
+  public final View clMyContent;
+
   /**
    * Private, so only bind creates instances. Argument order must match the call in bind: most
    * parameters share a type, so a swapped pair compiles and binds the wrong views.
@@ -76,7 +80,8 @@ public final class SongListItemBinding implements ViewBinding {
       @NonNull RecyclerView songRecyclerView, @NonNull TextView titleText,
       @NonNull TextView artistText, @NonNull TextView albumText, @NonNull TextView durationText,
       @NonNull TextView sizeText, @NonNull TextView dateText, @NonNull TextView indexText,
-      @NonNull View topDivider, @NonNull View bottomDivider) {
+      @NonNull View topDivider, @NonNull View bottomDivider, @NonNull ConstraintLayout dividerLayout,
+      @NonNull View clMyContent) {
     this.rootView = rootView;
     this.artworkLayout = artworkLayout;
     this.infoLayout = infoLayout;
@@ -98,6 +103,8 @@ public final class SongListItemBinding implements ViewBinding {
     this.indexText = indexText;
     this.topDivider = topDivider;
     this.bottomDivider = bottomDivider;
+    this.dividerLayout = dividerLayout;
+    this.clMyContent = clMyContent;
   }
 
   @Override
@@ -232,11 +239,23 @@ public final class SongListItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ViewIds.dividerLayout;
+      ConstraintLayout dividerLayout = ViewBindings.findChildViewById(rootView, id);
+      if (dividerLayout == null) {
+        break missingId;
+      }
+
+      id = ViewIds.clMyContent;
+      View clMyContent = ViewBindings.findChildViewById(rootView, id);
+      if (clMyContent == null) {
+        break missingId;
+      }
+
       // itemLayout fills both the root slot and its own field.
       return new SongListItemBinding(itemLayout, artworkLayout, infoLayout, actionLayout,
           itemLayout, swipeLayout, detailLayout, selectionLayout, artworkImage, menuImage,
           playingImage, songRecyclerView, titleText, artistText, albumText, durationText,
-          sizeText, dateText, indexText, topDivider, bottomDivider);
+          sizeText, dateText, indexText, topDivider, bottomDivider, dividerLayout, clMyContent);
     }
     // Reached only through a break; only the first missing id is reported, later ones are not
     // checked.

@@ -83,14 +83,14 @@ class LibraryTest {
     @Test
     fun libraryHomeListsItsPagesAndOpensAlbumsArtistsAndFolders() {
         val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(listOf("Songs", "Recently added", "Albums", "Artists", "Folders"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Songs", "Recently added", "Playlists", "Albums", "Artists", "Folders"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(listOf("Alpha", "Bravo", "Charlie"), rows(page(0) as RecyclerView))
-        assertEquals(listOf("First", "Second"), rows(page(2) as RecyclerView, R.id.gridTitle))
-        openAndClose(2, 1, listOf("Charlie"))
-        assertEquals(listOf("Ann", "Bob"), rows(page(3) as RecyclerView, R.id.gridTitle))
-        openAndClose(3, 0, listOf("Alpha", "Bravo"))
-        assertEquals(listOf("jazz", "rock"), rows(page(4) as RecyclerView, R.id.gridTitle))
-        openAndClose(4, 0, listOf("Charlie"))
+        assertEquals(listOf("First", "Second"), rows(page(3) as RecyclerView, R.id.gridTitle))
+        openAndClose(3, 1, listOf("Charlie"))
+        assertEquals(listOf("Ann", "Bob"), rows(page(4) as RecyclerView, R.id.gridTitle))
+        openAndClose(4, 0, listOf("Alpha", "Bravo"))
+        assertEquals(listOf("jazz", "rock"), rows(page(5) as RecyclerView, R.id.gridTitle))
+        openAndClose(5, 0, listOf("Charlie"))
     }
 
     @Test
