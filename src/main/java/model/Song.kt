@@ -18,6 +18,8 @@ class Song() {
     var type: Int = 0
     var uri: android.net.Uri? = null
     var size: Long = 0
+    /** Ticked in the multi-select editor (MusicOperatingDialog). */
+    var isChecked: Boolean = false
 
     /** The name shown for the track: its title. */
     val name: String?
