@@ -17,18 +17,25 @@ object LyricLoader {
         return parse(file.readText())
     }
 
-    /** "[01:02.50]text" lines, a line with several tags once per tag, sorted by time; each ends where the next starts. */
+    /**
+     * "[01:02.50]text" lines sorted by time; tags that follow each other share the text after them,
+     * so "[00:01][00:09]a" gives a at 1 s and 9 s and "[00:01]a[00:03]b" (lines run together) a and b.
+     * Each line ends where the next starts.
+     */
     @JvmStatic
     fun parse(text: String): List<LyricLine> {
         val timed = ArrayList<Pair<Long, String>>()
         for (line in text.lines()) {
             val tags = TAG.findAll(line).toList()
-            if (tags.isEmpty()) continue
-            val words = line.substring(tags.last().range.last + 1).trim()
-            for (tag in tags) {
+            val shared = ArrayList<Long>()
+            for ((i, tag) in tags.withIndex()) {
                 val (min, sec, frac) = tag.destructured
                 val fraction = if (frac.isEmpty()) 0L else frac.padEnd(3, '0').take(3).toLong()
-                timed.add((min.toLong() * 60 + sec.toLong()) * 1000 + fraction to words)
+                shared.add((min.toLong() * 60 + sec.toLong()) * 1000 + fraction)
+                val words = line.substring(tag.range.last + 1, tags.getOrNull(i + 1)?.range?.first ?: line.length).trim()
+                if (words.isEmpty() && i + 1 < tags.size) continue
+                shared.forEach { timed.add(it to words) }
+                shared.clear()
             }
         }
         timed.sortBy { it.first }

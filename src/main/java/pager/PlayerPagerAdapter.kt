@@ -22,7 +22,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import blur.CoverBlurTransformation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -33,25 +32,25 @@ import com.fenvaro.lyriclibrary.view.LyricView
 import com.fenvaro.lyriclibrary.view.TwoLyricView
 import com.fenvaro.musiclib.view.MediaSeekBar
 import com.fenvaro.musiclib.view.dialog.LyricOptionsDialog
-import cover.ImageLoader
+import app.image.ImageLoader
 import image.AlbumArtSearch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lyric.PlayClickListener
+import listener.PlayClickListener
 import model.Song
-import music.player.equalizer.bass.boost.MyApplication
 import music.player.equalizer.bass.boost.view.visualizer.VariousThemeVisualizerView
 import app.player.ColorIds
 import app.player.MusicApplication
 import res.DrawableIds
 import res.LayoutIds
 import res.ViewIds
-import theme.ThemeHelper
+import util.ThemeHelper
+import transform.BlurTransform
 import transform.CoverTransformation
 import util.Analytics
-import util.DimensionHelper
+import utils.DimensionHelper
 import app.music.IntentHelper
 import app.music.LayoutHelper
 import app.music.MusicOps
@@ -279,8 +278,8 @@ class PlayerPagerAdapter(
 
     /** 刷新當前頁 */
     fun refreshCurrent() {
-        // UPDATE_CACHE runs a full bindItem, which does not touch lyrics. UPDATE_LYRIC then
-        // reapplies them.
+        // UPDATE_CACHE runs a full bindItem; UPDATE_LYRIC then reapplies the lyrics to the open
+        // panel as well.
         this.notifyItemChanged(this.position, ApplyPayload.UPDATE_CACHE)
         this.notifyItemChanged(this.position, ApplyPayload.UPDATE_LYRIC)
     }
@@ -315,7 +314,7 @@ class PlayerPagerAdapter(
         if (this.context != null) {
             val intent = IntentHelper.newActionIntent(
                 this.context,
-                PlaylistActions.of(MusicApplication.getInstance()).shuffleAction()
+                PlaylistActions.of(MusicApplication.getInstance()).shuffleAction
             )
             this.context.sendBroadcast(intent)
         }
@@ -325,7 +324,7 @@ class PlayerPagerAdapter(
         if (this.context != null) {
             val intent = IntentHelper.newActionIntent(
                 this.context,
-                PlaylistActions.of(MusicApplication.getInstance()).repeatAction()
+                PlaylistActions.of(MusicApplication.getInstance()).repeatAction
             )
             this.context.sendBroadcast(intent)
         }
@@ -334,7 +333,7 @@ class PlayerPagerAdapter(
     fun sendFavoriteBroadcast(view: View?) {
         val intent = IntentHelper.newActionIntent(
             this.context,
-            PlaylistActions.of(MusicApplication.getInstance()).favoriteAction()
+            PlaylistActions.of(MusicApplication.getInstance()).favoriteAction
         )
         this.context.sendBroadcast(intent)
     }
@@ -543,6 +542,8 @@ class PlayerPagerAdapter(
             if (songPos == currentIndex) {
                 holder.seekBar?.setEnabled(true)
                 holder.seekBar?.setMediaController(mediaController)
+                holder.twoLyricView?.setVisibility(if (lyrics.isEmpty()) View.GONE else View.VISIBLE)
+                holder.twoLyricView?.setLyricList(lyrics)
             } else {
                 holder.seekBar?.setProgress(0)
                 holder.seekBar?.setEnabled(false)
@@ -564,7 +565,7 @@ class PlayerPagerAdapter(
             // The selected song's cover loads with IMMEDIATE priority and neighbour pages load
             // with HIGH, so the visible cover goes first when several loads are queued.
             this.bindCover(
-                song, MusicOps.getCoverUrl(context, song), currentIndex,
+                song, MusicOps.helper.getMusicArtPath(context, song), currentIndex,
                 if (currentIndex == songPos) Priority.IMMEDIATE else Priority.HIGH, songPos,
                 holder.thumbnail, holder.moreButton, holder.bottomDivider,
                 holder.favoriteButton, holder.iconView, holder.infoLayout
@@ -806,7 +807,7 @@ class PlayerPagerAdapter(
                         // playedIds selects the asset index stored at i in playedIndices.
                         for (i in app.playedIds.indices) {
                             if (app.playedIds.get(i) == currentId) {
-                                assetIndex = app.playedIndices.get(i).toInt()
+                                assetIndex = (app.playedIndices.get(i) as Number).toInt()
                                 break
                             }
                         }
@@ -821,7 +822,7 @@ class PlayerPagerAdapter(
             // Requested at screen width by screen height. DiskCacheStrategy.ALL keeps both the
             // source and the resized result in Glide's disk cache.
             Glide.with(this.context).asBitmap().load(finalUrl).priority(priority)
-                .override(ScreenSize.width(this.context), MyApplication.screenHeight(this.context))
+                .override(ScreenSize.width(this.context), ScreenSize.height(this.context))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {
@@ -863,7 +864,7 @@ class PlayerPagerAdapter(
         if (resource != null) {
             if (!this.isTagMatched(songPos, moreButton)) return
 
-            if (this.position == songPos) {
+            if (this.currentIndex == songPos) {
                 this.callback?.onCoverChanged(resource)
             }
 
@@ -935,7 +936,7 @@ class PlayerPagerAdapter(
                                     if (!isTagMatched(songPos, moreButton)) return
 
                                     // 當前頁才更新封面並廣播刷新
-                                    if (position == songPos) {
+                                    if (currentIndex == songPos) {
                                         this@PlayerPagerAdapter.callback?.onCoverChanged(resource)
 
                                         // Only the selected page sends the refresh broadcast, so
@@ -943,7 +944,7 @@ class PlayerPagerAdapter(
                                         // it.
                                         val intent = IntentHelper.newActionIntent(
                                             this@PlayerPagerAdapter.context,
-                                            PlaylistActions.of(this@PlayerPagerAdapter.context).refreshAction()
+                                            PlaylistActions.of(this@PlayerPagerAdapter.context).refreshAction
                                         )
                                         this@PlayerPagerAdapter.context.sendBroadcast(intent)
                                     }
@@ -1067,7 +1068,7 @@ class PlayerPagerAdapter(
             }
 
             // === 模糊背景 ===
-            val blurTransformation = CoverBlurTransformation(21, 10)
+            val blurTransformation = BlurTransform(21, 10)
             val options = RequestOptions.bitmapTransform(blurTransformation)
 
             // Glide blurs the bitmap at screen size. On failure both badge views show the
@@ -1094,7 +1095,7 @@ class PlayerPagerAdapter(
             // === 專輯封面縮圖 ===
             if (iconViewAlt != null) {
                 // The thumbnail is 60 dp square. On failure the error drawable is shown.
-                val thumbSizePx = DimensionHelper.dp(context, 60) // 60dp 縮圖大小
+                val thumbSizePx = DimensionHelper.dpToPx(context, 60) // 60dp 縮圖大小
                 Glide.with(context).asBitmap().load(bitmap)
                     .override(thumbSizePx, thumbSizePx)
                     .error(DrawableIds.coverPlaceholder).centerCrop()
@@ -1425,8 +1426,8 @@ class PlayerPagerAdapter(
             // The fade band is one eighth of that index, truncated, capped at 40 dp. For example,
             // a 1297-row bitmap gives 1296 / 8 = 162. At density 3, 40 dp is 120 px, so the band
             // is 120 px.
-            val borderX = min(f, DimensionHelper.dp(context, 40).toFloat())
-            val borderY = min(f, DimensionHelper.dp(context, 40).toFloat())
+            val borderX = min(f, DimensionHelper.dpToPx(context, 40).toFloat())
+            val borderY = min(f, DimensionHelper.dpToPx(context, 40).toFloat())
 
             // Calculate curve constants
             val curveX2 = borderX / 2 * 1.5f // Curve point X
@@ -1598,7 +1599,7 @@ class PlayerPagerAdapter(
                     // 歌詞視圖：點擊跳轉進度、隱藏歌詞
                     if (lyricView != null) {
                         lyricView!!.setOnPlayClickListener(object : PlayClickListener() {
-                            override fun onSeek(progress: Long, type: Int): Boolean {
+                            override fun onPlayClick(progress: Long, type: Int): Boolean {
                                 // Only seek type 0 is handled and reported as consumed; other
                                 // types return false.
                                 if (type == 0) {
@@ -1608,7 +1609,7 @@ class PlayerPagerAdapter(
                                 return false
                             }
 
-                            override fun onToggle(show: Boolean) {
+                            override fun onClick(show: Boolean) {
                                 setQueueVisible(false)
                             }
                         })
@@ -1621,7 +1622,7 @@ class PlayerPagerAdapter(
 
                     if (twoLyricView != null) {
                         twoLyricView!!.setOnLyricListener(object : PlayClickListener() {
-                            override fun onToggle(show: Boolean) {
+                            override fun onClick(show: Boolean) {
                                 // Show opens the lyric panel. Hide opens the lyric options dialog.
                                 if (show) {
                                     setQueueVisible(true)
@@ -1649,14 +1650,14 @@ class PlayerPagerAdapter(
                             override fun onMaxTimeChanged(mediaSeekBar: MediaSeekBar, maxTime: String) {
                                 // Labels update only when t() equals currentPosition, so other
                                 // pages keep their text.
-                                if (t() == currentPosition) {
+                                if (bindingAdapterPosition == currentPosition) {
                                     totalText?.setText(maxTime)
                                     totalTextAlt?.setText(maxTime)
                                 }
                             }
 
                             override fun onProgressTimeChanged(mediaSeekBar: MediaSeekBar, progressTime: String) {
-                                if (t() == currentPosition) {
+                                if (bindingAdapterPosition == currentPosition) {
                                     elapsedText?.setText(progressTime)
                                     elapsedTextAlt?.setText(progressTime)
                                 }
@@ -1668,7 +1669,7 @@ class PlayerPagerAdapter(
                     if (seekBar != null) {
                         seekBar!!.setCallBack2(object : MediaSeekBar.OnSeekListener {
                             override fun onStartTracking(seekBar: MediaSeekBar?) {
-                                if (t() == currentPosition) {
+                                if (bindingAdapterPosition == currentPosition) {
                                     if (seekBar != null) {
                                         val layerDrawable = seekBar.getProgressDrawable() as LayerDrawable
                                         val progressDrawable = layerDrawable.getDrawable(1)
@@ -1698,7 +1699,7 @@ class PlayerPagerAdapter(
                             }
 
                             override fun onStopTracking(seekBar: MediaSeekBar?) {
-                                if (t() == currentPosition) {
+                                if (bindingAdapterPosition == currentPosition) {
                                     if (seekBar != null) {
                                         val layerDrawable = seekBar.getProgressDrawable() as LayerDrawable
                                         val progressDrawable = layerDrawable.getDrawable(1)
@@ -1725,7 +1726,7 @@ class PlayerPagerAdapter(
                             }
 
                             override fun onSeeking(seekBar: MediaSeekBar?, time: String?) {
-                                if (t() == currentPosition) {
+                                if (bindingAdapterPosition == currentPosition) {
                                     elapsedText?.setText(time)
                                     elapsedTextAlt?.setText(time)
                                 }
@@ -1778,7 +1779,7 @@ class PlayerPagerAdapter(
 
                     val app = MusicApplication.getInstance()
                     if (app != null) {
-                        val intent = IntentHelper.newActionIntent(app, PlaylistActions.of(app).clearQueueAction())
+                        val intent = IntentHelper.newActionIntent(app, PlaylistActions.of(app).clearQueueAction)
                         app.sendBroadcast(intent)
                     }
                 }

@@ -22,6 +22,10 @@ class ThemeHelper {
             androidx.core.view.WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = light
         }
 
+        /** Night mode is on. */
+        @JvmStatic
+        fun isDarkTheme(activity: Activity): Boolean = !getBarStyle(activity)
+
         /** The system bar style of the current look: true (dark icons on light bars) unless night mode is on. */
         @JvmStatic
         fun getBarStyle(activity: Activity): Boolean =

@@ -70,6 +70,20 @@ public final class ImageLoader {
         Glide.with(context).load(source).transform(new BlurTransform(context)).into(view);
     }
 
+    /** The default covers that songs without their own are dealt, as loadable URIs. */
+    public static ArrayList<String> defaultCovers(Context context) {
+        ArrayList<String> covers = new ArrayList<>();
+        for (int i = 0; i < DEFAULT_COVER_COUNT; i++) {
+            covers.add("android.resource://" + context.getPackageName() + "/" + res.DrawableIds.defaultCovers[i]);
+        }
+        return covers;
+    }
+
+    /** What Glide loads for a default cover's URI: the URI itself. */
+    public static String resolve(Context context, String url) {
+        return url;
+    }
+
     /** The default covers' indexes in a random order, one cover per index. */
     public static ArrayList<Integer> createShuffleIndexes(Context context) {
         ArrayList<Integer> indexes = new ArrayList<>();

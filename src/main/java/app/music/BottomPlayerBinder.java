@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import app.image.CoverDefaults;
+import res.DrawableIds;
 import model.Song;
 import app.player.MusicApplication;
 
@@ -54,11 +55,11 @@ public abstract class BottomPlayerBinder {
             if (activity == null || song == null) {
                 return;
             }
-            int i = ResourceIdsH.companion.getPlaceholderRes(activity);
-            String coverPath = MusicOps.helper.getCoverPath(activity, song);
+            int i = DrawableIds.coverPlaceholder;
+            String coverPath = MusicOps.helper.getMusicArtPath(activity, song);
             // An empty cover path falls back to a default built from the album art.
             if (TextUtils.isEmpty(coverPath)) {
-                coverPath = CoverDefaults.defaultCover(activity, song.getAlbumArt());
+                coverPath = CoverDefaults.defaultCover(activity, song.getAlbumId());
             }
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(coverPath).override(100, 100)).error(i)).placeholder(i)).into(imageView);
         }

@@ -81,6 +81,22 @@ public final class PlaylistActions {
     public String getQueueEmptyAction() { return getStopAction(); }
     public String getSongChangedAction() { return getUpdateMusicInfoAction(); }
 
+    // the now-playing pages' events
+    public String getMetaChangedAction() { return getUpdateMusicInfoAction(); }
+    public String getPlayStateChangedAction() { return getUpdatePlayStateAction(); }
+    public String getQueueChangedAction() { return getUpdatePlaylistAction(); }
+    public String getRepeatModeChangedAction() { return getPlayModeAction(); }
+    public String getShuffleModeChangedAction() { return getPlayModeAction(); }
+    public String getRepeatAction() { return getPlayModeAction(); }
+    public String getShuffleAction() { return getPlayModeAction(); }
+    public String getLyricsResetAction() { return getLyricsRefreshAction(); }
+    public String getListSortedAction() { return getSongListAction(); }
+    public String getPositionChangedAction() { return getListPositionAction(); }
+    public String getSongRefreshAction() { return getRefreshAction(); }
+    public String getClearQueueAction() { return getClearAction(); }
+    public String getLyricsChangedAction() { return action("LYRICS_CHANGED"); }
+    public String getSeekAction() { return action("SEEK"); }
+
     /** The desktop lyric's style events. */
     public static final class LyricActions {
         private final PlaylistActions actions;

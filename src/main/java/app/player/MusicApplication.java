@@ -142,6 +142,16 @@ public abstract class MusicApplication extends AbstractApplication {
       this.initialized = true;
    }
 
+   /** The songs of the now-playing pages: the play queue. */
+   public List<Song> getBottomLists() {
+      return this.playlist;
+   }
+
+   /** Where an emptied queue is filled again from: the library. */
+   public MusicQueue getListSource() {
+      return this.musicQueue;
+   }
+
    public static synchronized MusicApplication getInstance() {
       return instance;
    }
@@ -771,6 +781,10 @@ public abstract class MusicApplication extends AbstractApplication {
     * cover index per song id.
     */
    public class MusicQueue {
+      public List<Song> getList() {
+         return MusicApplication.this.musicList;
+      }
+
       /**
        * Replaces musicList with songs. playedIds and playedIndices are parallel lists: position i
        * in one belongs to position i in the other. A new id gets its list position modulo the

@@ -28,21 +28,20 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.adapter.PageListener
 import pager.PlayerPagerAdapter
 import app.callback.PlaylistHost
 import app.dialog.PermissionDialog
 import logging.Log2
-import app.manager.MusicManager
+import lyric.LyricLoader
 import model.Song
 import app.music.AdManager
 import app.music.AudioPermission
 import app.music.IntentHelper
 import app.music.PermissionHelper
 import app.music.PlaylistActions
-import app.music.QueueUtil
-import app.playback.ImmersiveHelper
-import app.playback.PlaybackUtil
+import app.music.BottomPlayerBinder
+import media.MediaConnector
+import media.PlaybackHelper
 import app.player.MusicApplication
 import app.ui.binding.RecyclerFrameBinding
 import kotlinx.coroutines.CoroutineScope
@@ -50,12 +49,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import music.player.equalizer.bass.boost.play.MyLayoutManager
+import pager.OnViewPagerListener
 
-class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, PlayerPagerAdapter.PlayerCallback, ImmersiveHelper.PanelListener {
+class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback, PlayerPagerAdapter.PlayerCallback {
 
 	private lateinit var binding: RecyclerFrameBinding
 	private var player: MusicApplication? = null
-	private var immersiveHelper: ImmersiveHelper? = null
+	private var immersiveHelper: MediaConnector? = null
 	private var adapter: PlayerPagerAdapter? = null
 	private var layoutManager: MyLayoutManager? = null
 	private var lastSongId: Long = 0
@@ -76,15 +76,15 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 		override fun run() {
 			val context = activity ?: return
 			CoroutineScope(Dispatchers.Default).launch {
-				val total = PlaybackUtil.getDuration(context)
-				val current = PlaybackUtil.getPosition(context)
+				val total = PlaybackHelper.instance.getDuration(context)
+				val current = PlaybackHelper.instance.getPosition(context)
 				withContext(Dispatchers.Main) {
 					adapter?.updateProgress(current, total)
 				}
 			}
 			// Reschedules every 100 ms only while the player is active. Removing first keeps at
 			// most one pending copy, even when refreshSongInfo has just posted it.
-			if (PlaybackUtil.isPlayerActive(context)) {
+			if (PlaybackHelper.instance.isPlaying(context)) {
 				handler.removeCallbacks(this)
 				handler.postDelayed(this, 100)
 			}
@@ -95,49 +95,48 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 		override fun onReceive(context: Context, intent: Intent?) {
 			Log2.info("action=${intent?.action}")
 			val action = intent?.action
-			val actions = PlaylistActions
 			val application = MusicApplication.getInstance()
 
 			when (action) {
-				actions.getInstance(application).metaChangedAction -> {
+				PlaylistActions.of(application).metaChangedAction -> {
 					// Metadata changes flagged "bundle_from_favorite" are ignored here. Those
 					// changes arrive via favoriteChangedAction instead.
 					intent?.extras?.let { extras -> if (!extras.getBoolean("bundle_from_favorite", false)) {
 						updateMessage()
-						if (PlaybackUtil.isPlayerActive(activity)) {
+						if (PlaybackHelper.instance.isPlaying(activity)) {
 							refreshSongInfo(false)
 						}
 					}
 					} ?: run {
 						updateMessage()
-						if (PlaybackUtil.isPlayerActive(activity)) {
+						if (PlaybackHelper.instance.isPlaying(activity)) {
 							refreshSongInfo(false)
 						}
 					}
 				}
 
-				actions.getInstance(application).playStateChangedAction -> populateList()
-				actions.getInstance(application).queueChangedAction -> {
+				PlaylistActions.of(application).playStateChangedAction -> populateList()
+				PlaylistActions.of(application).queueChangedAction -> {
 					populateList()
 				}
 
-				actions.getInstance(application).repeatModeChangedAction -> populateList()
-				actions.getInstance(application).lyricsResetAction -> {
+				PlaylistActions.of(application).repeatModeChangedAction -> populateList()
+				PlaylistActions.of(application).lyricsResetAction -> {
 					populateList()
 					adapter?.clearLyrics()
 				}
 
-				actions.getInstance(application).shuffleModeChangedAction -> populateList()
-				actions.getInstance(application).listSortedAction -> populateList()
-				actions.getInstance(application).positionChangedAction -> {
+				PlaylistActions.of(application).shuffleModeChangedAction -> populateList()
+				PlaylistActions.of(application).listSortedAction -> populateList()
+				PlaylistActions.of(application).positionChangedAction -> {
 				}
 
-				actions.getInstance(application).songRefreshAction -> {
+				PlaylistActions.of(application).songRefreshAction -> {
 					refreshSongInfo(true)
 				}
 
-				actions.getInstance(application).favoriteChangedAction -> adapter?.refreshFavorite()
-				MusicManager.lyricsChangedAction(application) -> adapter?.setLyrics(null)
+				PlaylistActions.of(application).favoriteChangedAction -> adapter?.refreshFavorite()
+				PlaylistActions.of(application).lyricsChangedAction -> adapter?.setLyrics(null)
 			}
 		}
 	}
@@ -151,19 +150,18 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 		adapter?.setCallback(this)
 		binding.recyclerView.layoutManager = layoutManager
 		binding.recyclerView.adapter = adapter
-		layoutManager?.setPageListener(object : PageListener {
-			override fun onPageSelected(position: Int, fromUser: Boolean, touching: Boolean) {
-				adapter?.setPosition(position)
-				// Holds the wake lock only while the user is touching the list. Any other page
-				// change releases it.
-				if (touching) {
-					PlaybackUtil.acquireWakeLock(activity)
+		layoutManager?.setPageListener(object : OnViewPagerListener {
+			override fun onPageSelected(position: Int, fromUser: Boolean, forward: Boolean) {
+				adapter?.position = position
+				// A swipe on to the next page plays the next song, a swipe back the previous one.
+				if (forward) {
+					PlaybackHelper.instance.playNext(activity)
 				} else {
-					PlaybackUtil.releaseWakeLock(activity)
+					PlaybackHelper.instance.playPrevious(activity)
 				}
 			}
 
-			override fun onPageScrolled(fromUser: Boolean, position: Int) {}
+			override fun onChildPageChanged(forward: Boolean, position: Int) {}
 		})
 	}
 
@@ -198,7 +196,7 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 	 */
 	private fun getCurrentIndex(): Int {
 		if (MusicApplication.getInstance().playMode == 4) {
-			return QueueUtil.findCurrentIndex(items)
+			return BottomPlayerBinder.findCurrentIndex(items)
 		}
 		if (items.isEmpty()) {
 			return -1
@@ -241,7 +239,7 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 		val index = getCurrentIndex()
 		if (index >= 0) {
 			val targetIndex = if (index != 0) index else items.size
-			adapter?.setPosition(targetIndex)
+			adapter?.position = targetIndex
 			layoutManager?.setCurrentPosition(targetIndex)
 			adapter?.setBottomList(items)
 			binding.recyclerView.scrollToPosition(targetIndex)
@@ -289,7 +287,7 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 	}
 
 	private fun getPlayModeValue(): Int {
-		return activity?.let { PlaybackUtil.getModeValue(it) } ?: 0
+		return activity?.let { PlaybackHelper.instance.getAudioSessionId(it) } ?: 0
 	}
 
 
@@ -306,9 +304,8 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 
 	private fun initListeners() {}
 
-	override fun getAudioSessionId(): Int {
-		return getPlayModeValue()
-	}
+	override val audioSessionId: Int
+		get() = getPlayModeValue()
 
 	fun onFocusChanged(hasFocus: Boolean) {
 		if (hasFocus) {
@@ -336,7 +333,7 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 			return
 		}
 		val adapter = adapter ?: return
-		var position = adapter.getPosition()
+		var position = adapter.position
 		if (state == -1) {
 			position--
 			if (position < 0) {
@@ -379,7 +376,7 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 		val id = song.id
 		if (id != lastSongId || force) {
 			lastSongId = id
-			val lyrics = MusicManager.currentLyrics()
+			val lyrics = LyricLoader.loadAll()
 			adapter?.setLyrics(lyrics)
 			if (lyrics != null) {
 				handler.removeCallbacks(positionUpdater)
@@ -391,10 +388,10 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 	override fun onSeekTo(time: Long) {
 		activity?.let {
 			try {
-				PlaybackUtil.seekTo(it, time)
+				PlaybackHelper.instance.seekTo(it, time)
 				// When the player is not active, the seek is also broadcast so other listeners
 				// pick up the new position.
-				if (!PlaybackUtil.isPlayerActive(it)) {
+				if (!PlaybackHelper.instance.isPlaying(it)) {
 					it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).seekAction))
 				}
 			} catch (e: Exception) {
@@ -404,14 +401,14 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 	}
 
 	override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
-		val playing = PlaybackUtil.isPlayingState(state)
+		val playing = PlaybackHelper.instance.isStatePlaying(state)
 		adapter?.setPlaying(playing)
 	}
 
 	override fun onMetadataChanged(metadata: MediaMetadataCompat) {
 	}
 
-	override fun onMediaControllerConnected(mediaController: MediaControllerCompat) {
+	override fun onControllerConnected(mediaController: MediaControllerCompat) {
 		// Fills the list before the adapter gets the controller. The visualizer is set up only
 		// while this fragment is visible.
 		updateMessage()
@@ -421,6 +418,10 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 			adapter?.setupVisualizer(AudioPermission.hasPermission(context), getPlayModeValue())
 		}
 	}
+
+	override fun onSessionDestroyed() {}
+
+	override fun onSessionReset() {}
 
 	override fun onCoverChanged(bitmap: Bitmap?) {
 		listener?.updateCover(bitmap)
@@ -445,18 +446,17 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 		super.onCreate(savedInstanceState)
 		player = MusicApplication.getInstance()
 		val filter = IntentFilter()
-		val actions = PlaylistActions
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).metaChangedAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).playStateChangedAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).queueChangedAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).repeatModeChangedAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).lyricsResetAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).shuffleModeChangedAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).listSortedAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).positionChangedAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).songRefreshAction)
-		filter.addAction(actions.getInstance(MusicApplication.getInstance()).favoriteChangedAction)
-		filter.addAction(MusicManager.lyricsChangedAction(MusicApplication.getInstance()))
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).metaChangedAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).playStateChangedAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).queueChangedAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).repeatModeChangedAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).lyricsResetAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).shuffleModeChangedAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).listSortedAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).positionChangedAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).songRefreshAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).favoriteChangedAction)
+		filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).lyricsChangedAction)
 
 		// From Android 13, the receiver's export flag is passed explicitly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -501,19 +501,19 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 		context?.let {
 			// The helper exists only from view creation on. Before that, connect and disconnect do
 			// nothing.
-			immersiveHelper = ImmersiveHelper(it, this, this)
+			immersiveHelper = MediaConnector(it, this, this)
 		}
 		setupRecyclerView()
 		initListeners()
 	}
 
-	override fun onLyricMetadataChanged(metadata: MediaMetadataCompat) {
+	override fun onCoverChanged(metadata: MediaMetadataCompat) {
 	}
 
-	override fun onPanelShown() {
+	fun onPanelShown() {
 		activity?.let {
 			try {
-				val dialogFragment: DialogFragment = BottomPlayDialog()
+				val dialogFragment: DialogFragment = PlaylistDialogFragment()
 				val transaction = it.supportFragmentManager.beginTransaction()
 				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				// Showing through a transaction can throw IllegalStateException after the activity
@@ -535,26 +535,26 @@ class BottomPlayListFragment : Fragment(), ImmersiveHelper.MediaListener, Player
 
 	override fun onPlayClicked() {}
 
-	override fun onPanelHidden() {}
+	fun onPanelHidden() {}
 
 	fun stopAnimation() {
-		adapter?.setAnimating(false)
+		adapter?.setVisualizerActive(false)
 	}
 
 	fun startAnimation() {
-		adapter?.setAnimating(true)
+		adapter?.setVisualizerActive(true)
 	}
 
 	fun isShuffleEnabled(): Boolean {
 		adapter?.let {
-			return it.isQueueVisible()
+			return it.isQueueVisible
 		}
 		return false
 	}
 
 	fun isRepeatEnabled(): Boolean {
 		adapter?.let {
-			return it.isPlaying()
+			return it.isPlaying
 		}
 		return false
 	}

@@ -1381,6 +1381,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
                         } else if (type.intValue() == 2) {
                             track = new Pair<>("type_", "download_succeed");
+                            // The screens reload the playing song's lyric, now on the device.
+                            sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getSongRefreshAction()));
                         }
                         if (track != null) {
                             EventTracker.track(MusicService.this, "automatically_bind_lyrics", track);

@@ -10,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import prefs.PreferenceStore
+import stubs.lyric.LyricServerStandIn
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -33,6 +35,11 @@ class LaunchApp {
     fun run() {
         val folder = File(System.getProperty("media") ?: return)
         PlayerRun.setUp(folder)
+        // The lyric server's stand-in serves the .lrc files of the media folder, over HTTPS that this run trusts.
+        val lyricServer = LyricServerStandIn(folder)
+        LyricServerStandIn.trust()
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+        PreferenceStore.put(PlayerRun.app, "lyric_server_url", lyricServer.url)
         val home = PlayerRun.start()
         println("== ${home.javaClass.simpleName}")
         dump(home.binding.root, 0)
@@ -42,6 +49,11 @@ class LaunchApp {
         home.sendBroadcast(IntentHelper.newActionIntent(home, PlaylistActions.of(home).playAction))
         PlayerRun.waitUntil("playback") { MusicService.getInstance().isPlaying }
         println("== playing: ${app.currentSong?.title}")
+        home.binding.miniPlayerLayout.performClick()
+        PlayerRun.waitUntil("the now-playing page", timeoutMs = 3_000) { home.supportFragmentManager.findFragmentByTag("BottomPlayListFragment")?.view != null }
+        println("== now playing")
+        dump(home.supportFragmentManager.findFragmentByTag("BottomPlayListFragment")!!.requireView(), 1)
+        lyricServer.stop()
     }
 
     private fun dump(v: View, depth: Int) {

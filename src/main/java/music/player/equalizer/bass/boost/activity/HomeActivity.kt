@@ -3,6 +3,7 @@ package music.player.equalizer.bass.boost.activity
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
@@ -15,6 +16,8 @@ import androidx.lifecycle.lifecycleScope
 import app.music.IntentHelper
 import app.music.IntentMusicLoader
 import app.music.MusicRepository
+import app.callback.PlaylistHost
+import app.library.ui.BottomPlayListFragment
 import app.library.ui.PlaylistDialogFragment
 import app.music.PlaylistActions
 import app.player.MusicApplication
@@ -35,7 +38,7 @@ import res.R
  * timer), the edge-light marquee and the fragment container. It starts the music service, asks
  * for access to the music, and hands an audio file opened with the app to the service.
  */
-class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback {
+class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback, PlaylistHost {
     lateinit var binding: MainScreenBinding
     val marqueeView: MarqueeView
         get() = binding.marqueeView
@@ -51,6 +54,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
             onDrawerItem(item.itemId)
             true
         }
+        binding.miniPlayerLayout.setOnClickListener { openPlayer() }
         startService(Intent(this, MusicService::class.java))
         connector = MediaConnector(this, this, this)
         if (hasAudioPermission()) onAudioAllowed() else requestPermissions(arrayOf(audioPermission()), REQUEST_AUDIO)
@@ -108,8 +112,28 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     private fun showPanel(intent: Intent?) {
         when (intent?.getStringExtra(PlaybackHelper.EXTRA_SHOW)) {
             "queue", "more" -> PlaylistDialogFragment().show(supportFragmentManager, "BottomPlayDialog")
+            "player" -> openPlayer()
         }
     }
+
+    /** The now-playing pages over the whole screen, on the playing song. */
+    fun openPlayer() {
+        if (supportFragmentManager.findFragmentByTag(PLAYER_TAG) != null) return
+        val player = BottomPlayListFragment()
+        supportFragmentManager.beginTransaction().add(android.R.id.content, player, PLAYER_TAG).addToBackStack(PLAYER_TAG).commit()
+        supportFragmentManager.executePendingTransactions()
+        player.startAnimation()
+    }
+
+    override fun updateCover(bitmap: Bitmap?) {
+        binding.progressAnimation.setImageBitmap(bitmap)
+    }
+
+    override fun setBarVisible(visible: Boolean, duration: Long) {
+        binding.miniPlayerLayout.visibility = if (visible) android.view.View.VISIBLE else android.view.View.INVISIBLE
+    }
+
+    override fun notifyPlayStarted() {}
 
     private fun audioPermission() =
         if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
@@ -157,11 +181,16 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     }
     override fun onSessionDestroyed() {}
     override fun onSessionReset() {}
-    override fun onMetadataChanged(metadata: MediaMetadataCompat) {}
+    /** The mini player shows the playing song. */
+    override fun onMetadataChanged(metadata: MediaMetadataCompat) {
+        binding.titleLabel.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)
+        binding.artistLabel.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)
+    }
     override fun onCoverChanged(metadata: MediaMetadataCompat) {}
 
     private companion object {
         const val REQUEST_AUDIO = 1
         const val REQUEST_MARQUEE = 12
+        const val PLAYER_TAG = "BottomPlayListFragment"
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import pager.OnViewPagerListener
 
 /**
@@ -12,7 +12,7 @@ import pager.OnViewPagerListener
  * zero counts as forward (true).
  */
 class MyLayoutManager(context: Context?, orientation: Int, reverseLayout: Boolean) :
-    LinearLayoutManager(context, orientation, reverseLayout), RecyclerView.r_2 {
+    LinearLayoutManager(context, orientation, reverseLayout), RecyclerView.OnChildAttachStateChangeListener {
     private var currentPosition: Int = 0
     private var lastDy = 0
     fun setCurrentPosition(position: Int) {
@@ -24,60 +24,60 @@ class MyLayoutManager(context: Context?, orientation: Int, reverseLayout: Boolea
         scrollEnabled = flag
     }
 
-    private var snapHelper: u_2? = u_2()
+    private var snapHelper: PagerSnapHelper? = PagerSnapHelper()
 
     /**
      * Only records dy so the attach/detach callbacks and the idle report can tell the direction.
      * Scrolling itself is left to the superclass.
      */
-    override fun G1(dy: Int, recycler: RecyclerView.w_2, state: RecyclerView.B_2): Int {
+    override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         lastDy = dy
-        return super.G1(dy, recycler, state)
+        return super.scrollVerticallyBy(dy, recycler, state)
     }
 
-    override fun r(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return scrollEnabled
     }
 
-    override fun O0(view: RecyclerView) {
+    override fun onAttachedToWindow(view: RecyclerView) {
         // Registers itself on the view before snapHelper is attached to it, then defers to super.
-        view.j(this)
-        snapHelper?.b(view)
-        super.O0(view)
+        view.addOnChildAttachStateChangeListener(this)
+        snapHelper?.attachToRecyclerView(view)
+        super.onAttachedToWindow(view)
     }
 
-    override fun f(view: View) {}
-    override fun d(view: View) {
+    override fun onChildViewAttachedToWindow(view: View) {}
+    override fun onChildViewDetachedFromWindow(view: View) {
         if (lastDy >= 0) {
             if (pageListener != null) {
-                pageListener!!.onChildPageChanged(true, p0(view))
+                pageListener!!.onChildPageChanged(true, getPosition(view))
             }
         } else {
             if (pageListener != null) {
-                pageListener!!.onChildPageChanged(false, p0(view))
+                pageListener!!.onChildPageChanged(false, getPosition(view))
             }
         }
     }
 
-    override fun m1(state: Int) {
+    override fun onScrollStateChanged(state: Int) {
         // 0: scrolling has stopped, report the page the snap helper settled on
         if (state == 0) {
-            val view = snapHelper?.f(this)
+            val view = snapHelper?.findSnapView(this)
             if (view != null) {
-                val position = p0(view)
+                val position = getPosition(view)
                 // Settling back on the same position reports nothing, so onPageSelected fires once
                 // per real page change.
                 if (position != currentPosition) {
                     currentPosition = position
                     if (pageListener != null) pageListener!!.onPageSelected(
                         currentPosition,
-                        currentPosition == e0() - 1,
+                        currentPosition == itemCount - 1,
                         lastDy >= 0
                     )
                 }
             }
         }
-        super.m1(state)
+        super.onScrollStateChanged(state)
     }
 
     private var pageListener: OnViewPagerListener? = null
