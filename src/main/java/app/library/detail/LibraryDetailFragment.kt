@@ -3,7 +3,7 @@ package app.library.detail
 import app.res.AnimIds
 import app.res.LayoutIds
 import app.res.ViewIds
-import callback.PlaylistHost
+import app.callback.PlaylistHost
 import logging.Log2
 import media.MediaConnector
 import app.music.IntentHelper

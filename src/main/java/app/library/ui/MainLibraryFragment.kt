@@ -1,7 +1,7 @@
 package app.library.ui
 
 import adapter.LibraryPagerAdapter
-import callback.PlaylistHost
+import app.callback.PlaylistHost
 import app.music.PlaylistActions
 import app.music.ViewAnimator
 import common.isActivityAlive

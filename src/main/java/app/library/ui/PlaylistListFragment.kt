@@ -3,7 +3,7 @@ package app.library.ui
 import model.Playlist
 import app.player.ads.AdManager
 import app.library.detail.LibraryDetailFragment
-import callback.PlaylistHost
+import app.callback.PlaylistHost
 import app.feed.ItemAdapter
 import app.ui.binding.SongListItemBinding
 import data.OperatingData

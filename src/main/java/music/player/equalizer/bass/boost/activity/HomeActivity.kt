@@ -3,6 +3,7 @@ package music.player.equalizer.bass.boost.activity
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
@@ -16,6 +17,8 @@ import app.music.IntentHelper
 import app.music.IntentMusicLoader
 import app.music.MusicRepository
 import app.library.ui.MainLibraryFragment
+import app.callback.PlaylistHost
+import app.library.ui.BottomPlayListFragment
 import app.library.ui.PlaylistDialogFragment
 import app.music.PlaylistActions
 import app.music.ViewAnimator
@@ -23,7 +26,6 @@ import app.player.MusicApplication
 import app.player.ads.AdManager
 import app.timer.AttributeUtil
 import app.ui.binding.MainScreenBinding
-import callback.PlaylistHost
 import com.fenvaro.marquee.view.MarqueeView
 import com.fenvaro.musiclib.service.MusicService
 import config.BannerConfig
@@ -54,6 +56,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
             onDrawerItem(item.itemId)
             true
         }
+        binding.miniPlayerLayout.setOnClickListener { openPlayer() }
         startService(Intent(this, MusicService::class.java))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(binding.fragmentContainer.id, MainLibraryFragment(), "MainLibrary").commit()
@@ -114,8 +117,28 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     private fun showPanel(intent: Intent?) {
         when (intent?.getStringExtra(PlaybackHelper.EXTRA_SHOW)) {
             "queue", "more" -> PlaylistDialogFragment().show(supportFragmentManager, "BottomPlayDialog")
+            "player" -> openPlayer()
         }
     }
+
+    /** The now-playing pages over the whole screen, on the playing song. */
+    fun openPlayer() {
+        if (supportFragmentManager.findFragmentByTag(PLAYER_TAG) != null) return
+        val player = BottomPlayListFragment()
+        supportFragmentManager.beginTransaction().add(android.R.id.content, player, PLAYER_TAG).addToBackStack(PLAYER_TAG).commit()
+        supportFragmentManager.executePendingTransactions()
+        player.startAnimation()
+    }
+
+    override fun updateCover(bitmap: Bitmap?) {
+        binding.progressAnimation.setImageBitmap(bitmap)
+    }
+
+    override fun setBarVisible(visible: Boolean, duration: Long) {
+        binding.miniPlayerLayout.visibility = if (visible) android.view.View.VISIBLE else android.view.View.INVISIBLE
+    }
+
+    override fun notifyPlayStarted() {}
 
     private fun audioPermission() =
         if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
@@ -168,11 +191,16 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     }
     override fun onSessionDestroyed() {}
     override fun onSessionReset() {}
-    override fun onMetadataChanged(metadata: MediaMetadataCompat) {}
+    /** The mini player shows the playing song. */
+    override fun onMetadataChanged(metadata: MediaMetadataCompat) {
+        binding.titleLabel.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)
+        binding.artistLabel.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)
+    }
     override fun onCoverChanged(metadata: MediaMetadataCompat) {}
 
     private companion object {
         const val REQUEST_AUDIO = 1
         const val REQUEST_MARQUEE = 12
+        const val PLAYER_TAG = "BottomPlayListFragment"
     }
 }
