@@ -44,4 +44,10 @@ object NetworkUtil {
         it.artistId = song.artistId; it.albumId = song.albumId; it.duration = song.duration
         it.path = song.path; it.trackNumber = song.trackNumber; it.type = song.type; it.uri = song.uri
     }
+
+    /** Opens the app's page in the system settings, where a denied permission can be granted. */
+    @JvmStatic fun openPermissionSettings(activity: Activity) {
+        activity.startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            android.net.Uri.fromParts("package", activity.packageName, null)))
+    }
 }

@@ -768,4 +768,23 @@ public abstract class ResourceIdsG {
   public static int appBarLayout = res.R.id.appBarLayout;
   public static int giftSwitchView = res.R.id.giftSwitchView;
   public static int actionSettingGift = res.R.id.actionSettingGift;
+  public static int libraryToolbar = res.R.id.libraryToolbar;
+  public static int fragmentContainer = res.R.id.fragmentContainer;
+  public static int playControlBar = res.R.id.playControlBar;
+  public static int viewPager = res.R.id.viewPager;
+  public static int tabLayout = res.R.id.tabLayout;
+  public static int blurImage = res.R.id.blurImage;
+  public static int contentLayout = res.R.id.contentLayout;
+  public static int adLayout = res.R.id.adLayout;
+  public static int blurBottomImage = res.R.id.blurBottomImage;
+  public static int detailContainer = res.R.id.detailContainer;
+  public static int ringtoneContainer = res.R.id.ringtoneContainer;
+  public static int actionGift = res.R.id.actionGift;
+  public static int actionSearch = res.R.id.actionSearch;
+  public static int actionVisible = res.R.id.actionVisible;
+  public static int actionHidden = res.R.id.actionHidden;
+  public static int actionOpenTab = res.R.id.actionOpenTab;
+  public static int actionOpenPage = res.R.id.actionOpenPage;
+  public static int actionBroadcastPage = res.R.id.actionBroadcastPage;
+  public static int actionRecordViews = res.R.id.actionRecordViews;
 }

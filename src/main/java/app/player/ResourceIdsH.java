@@ -150,4 +150,5 @@ public abstract class ResourceIdsH {
   public static int activityVisualizer = res.R.layout.activity_visualizer;
   public static int activityLibrarySetting = res.R.layout.activity_library_setting;
   public static int giftSwitchLayout = res.R.layout.gift_switch_layout;
+  public static int activityLibrary = res.R.layout.activity_library;
 }

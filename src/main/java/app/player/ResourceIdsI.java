@@ -11,4 +11,5 @@ public abstract class ResourceIdsI {
   
   public static int ID_2131623941 = 2131623941;
   public static int settingMenu = res.R.menu.setting_menu;
+  public static int libraryMenu = res.R.menu.library_menu;
 }

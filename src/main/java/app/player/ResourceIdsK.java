@@ -162,4 +162,6 @@ public abstract class ResourceIdsK {
 
   public static int noAlbumFound = res.R.string.queue_no_album_found;
   public static int settingTitle = res.R.string.setting_title;
+  public static int libraryTitle = res.R.string.library_title;
+  public static int ringtoneFolderName = res.R.string.ringtone_folder_name;
 }

@@ -7,7 +7,7 @@ import crash.CrashHandler;
 import fragment.MusicDetailDialog;
 import fragment.SearchDialog;
 
-import media.MusicConnector;
+import media.MediaConnector;
 
 import app.music.AppInitializer;
 import app.music.IntentHelper;
@@ -21,7 +21,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,14 +45,11 @@ import com.fenvaro.musiclib.view.MyViewPager;
 import com.fenvaro.musiclib.view.PlayControlBar;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-
 import listener.LibraryCallback;
 
 import logging.Log2;
 
-import net.fenvaro.android.xmlparser.PromotionListener;
-import net.fenvaro.android.xmlparser.PromotionManager;
+import net.fenvaro.android.xmlparser.FeedLoader;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 import app.player.AttrIds;
@@ -63,8 +62,6 @@ import app.player.ResourceIdsK;
 
 import prefs.PreferenceStore;
 
-import promotion.PromotionConfig;
-
 import app.image.MusicProvider;
 
 import transformer.ScrollPageTransformer;
@@ -76,8 +73,8 @@ import transformer.ScrollPageTransformer;
  */
 @Deprecated
 public class LibraryActivity extends BaseActivity implements LibraryCallback,
-        ViewPager.OnPageChangeListener, View.OnClickListener, PromotionListener,
-        MusicConnector.Callback {
+        ViewPager.OnPageChangeListener, View.OnClickListener,
+        MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback {
     private final String logTag = "ML9_" + LibraryActivity.class.getSimpleName();
     private Toolbar toolbar;
     private MyViewPager viewPager;
@@ -98,7 +95,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
     private RelativeLayout contentLayout;
     private LibraryPagerAdapter pagerAdapter;
     private GiftSwitchView giftSwitchView;
-    private MusicConnector musicConnector;
+    private MediaConnector musicConnector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,11 +108,11 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
         setupPager();
 
         // 初始化MusicConnector
-                musicConnector = new MusicConnector(this, this);
+                musicConnector = new MediaConnector(this, this, this);
             }
 
     @Override
-    public void onMediaControllerReady(MediaControllerCompat controller) {
+    public void onControllerConnected(MediaControllerCompat controller) {
         // Bound each time a controller arrives and unbound in onStop, in step with connect and
         // disconnect.
         playControlBar.bindController(controller);
@@ -126,9 +123,9 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(getResources().getText(ResourceIdsK.libraryTitle));
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setTitle(getResources().getText(ResourceIdsK.libraryTitle));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         fragmentContainer = findViewById(ResourceIdsG.fragmentContainer);
@@ -158,7 +155,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
         // alive, so all seven pages are kept when switching tabs.
         viewPager.setOffscreenPageLimit(6);
         viewPager.setCurrentItem(currentPage);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Built from the current scrollOffset. The refresh broadcast rebuilds it the same way.
         viewPager.setPageTransformer(true, new ScrollPageTransformer(settings.scrollOffset));
 
@@ -185,14 +182,13 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
 
     /**
      * Maps "artist" to 2 and "album" to 3. "track", or no extras at all, uses the saved page
-     * (default 1). Any other value keeps 1. A bundle without music_page fails, because switching
-     * on a null String throws NullPointerException.
+     * (default 1), and so does a bundle without music_page. Any other value keeps 1.
      */
     private void initCurrentPage() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String type = bundle.getString("music_page");
-            switch (type) {
+            switch (type == null ? "track" : type) {
                 case "artist":
                     currentPage = 2;
                     break;
@@ -260,7 +256,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
 
             MusicDetailDialog musicDetailDialog = new MusicDetailDialog();
             FragmentTransaction libraryTransaction = getSupportFragmentManager().beginTransaction();
-            libraryTransaction.x(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            libraryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             libraryTransaction.setCustomAnimations(AttrIds.navHeight,AttrIds.tabIndicator);
             Bundle bundle = new Bundle();
             bundle.putString("musicType", musicType);
@@ -272,10 +268,10 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
             // Dismissing the panel brings the ad layout back. It is only hidden after a successful
             // commit.
             musicDetailDialog.setDismissListener(() -> ViewAnimator.fade(adLayout,true));
-            libraryTransaction.c(ResourceIdsG.detailContainer, musicDetailDialog, "DetailFragmentDialog");
+            libraryTransaction.add(ResourceIdsG.detailContainer, musicDetailDialog, "DetailFragmentDialog");
 
         try {
-            libraryTransaction.j();
+            libraryTransaction.commit();
             ViewAnimator.fade(adLayout,false);
             return musicDetailDialog;
         }catch (Exception e){
@@ -285,20 +281,23 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
     }
 
     @Override
-    public boolean onPromotionsLoaded(ArrayList list) {
-        // Hands the list to PromotionManager and reports it as handled.
-        PromotionManager.setPromotionList(list);
-        return true;
+    public void onPlaybackStateChanged(PlaybackStateCompat state) {
     }
 
     @Override
-    public void onLoadStart() {
-
+    public void onSessionDestroyed() {
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onSessionReset() {
+    }
 
+    @Override
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
+    }
+
+    @Override
+    public void onCoverChanged(MediaMetadataCompat metadata) {
     }
 
     @Override
@@ -340,10 +339,10 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
     private void showRingtoneDialog() {
         FragmentTransaction libraryTransaction = getSupportFragmentManager().beginTransaction();
         MusicDetailDialog musicDetailDialog =
-                (MusicDetailDialog) getSupportFragmentManager().g0("TAG_RINGTONE");
+                (MusicDetailDialog) getSupportFragmentManager().findFragmentByTag("TAG_RINGTONE");
         if (musicDetailDialog == null) {
             Log2.debug("detailFragmentDialog is null");
-            libraryTransaction.x(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            libraryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             libraryTransaction.setCustomAnimations(AttrIds.navHeight,AttrIds.tabIndicator);
             Bundle bundle = new Bundle();
             bundle.putString("musicType", "folder_music");
@@ -360,10 +359,10 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
             // The broadcast can arrive while the activity is finishing or destroyed; nothing is
             // added then.
             if (!isFinishing() && !isDestroyed()) {
-                libraryTransaction.c(ResourceIdsG.ringtoneContainer, musicDetailDialog,
+                libraryTransaction.add(ResourceIdsG.ringtoneContainer, musicDetailDialog,
                         "TAG_RINGTONE");
                 try {
-                    libraryTransaction.j();
+                    libraryTransaction.commit();
                     // The container is faded out only after the commit succeeds; the dismiss
                     // listener fades it back in.
                     ViewAnimator.fade(fragmentContainer,false);
@@ -393,13 +392,13 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem giftItem = menu.findItem(ResourceIdsG.actionGift);
-        // The gift item is shown only when promotions are enabled and the gift is not disabled.
+        // The gift item is shown only when the app feed has loaded apps.
         // Its action view may be null, and then binding is skipped.
-        if (PromotionConfig.isEnabled(this) && !PromotionManager.isGiftDisabled()) {
+        if (!FeedLoader.getAppList().isEmpty()) {
             giftItem.setVisible(true);
             giftSwitchView = (GiftSwitchView) giftItem.getActionView();
             if (giftSwitchView != null) {
-                PromotionManager.bindGiftMenu(this, giftItem, giftSwitchView);
+                FeedLoader.bindGiftMenu(this, giftItem, giftSwitchView);
             }
         } else {
             giftItem.setVisible(false);
@@ -417,7 +416,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
         } else if (id == ResourceIdsG.actionSearch) {
             SearchDialog searchDialog = new SearchDialog();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.x(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             Bundle bundle = new Bundle();
             searchDialog.setArguments(bundle);
             searchDialog.show(fragmentTransaction, "SearchFragmentDialog");
@@ -550,15 +549,15 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
         // before the detail panel. The activity finishes only when neither is visible.
         FragmentManager fragmentManager = getSupportFragmentManager();
         MusicDetailDialog detailFragmentDialog =
-                (MusicDetailDialog) fragmentManager.g0("DetailFragmentDialog");
+                (MusicDetailDialog) fragmentManager.findFragmentByTag("DetailFragmentDialog");
         MusicDetailDialog detailFragmentDialog2 =
-                (MusicDetailDialog) fragmentManager.g0("TAG_RINGTONE");
+                (MusicDetailDialog) fragmentManager.findFragmentByTag("TAG_RINGTONE");
         if (detailFragmentDialog2 != null && detailFragmentDialog2.isVisible()) {
             FragmentTransaction libraryTransaction = fragmentManager.beginTransaction();
             libraryTransaction.setCustomAnimations(AttrIds.navHeight,AttrIds.tabIndicator);
             try {
-                libraryTransaction.q(detailFragmentDialog2);
-                libraryTransaction.j();
+                libraryTransaction.remove(detailFragmentDialog2);
+                libraryTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 Log2.error(e);
@@ -567,8 +566,8 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
             FragmentTransaction libraryTransaction = fragmentManager.beginTransaction();
             libraryTransaction.setCustomAnimations(AttrIds.navHeight,AttrIds.tabIndicator);
             try {
-                libraryTransaction.q(detailFragmentDialog);
-                libraryTransaction.j();
+                libraryTransaction.remove(detailFragmentDialog);
+                libraryTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 Log2.error(e);
