@@ -787,4 +787,13 @@ public abstract class ResourceIdsG {
   public static int actionOpenPage = res.R.id.actionOpenPage;
   public static int actionBroadcastPage = res.R.id.actionBroadcastPage;
   public static int actionRecordViews = res.R.id.actionRecordViews;
+  public static int letter_view = res.R.id.letter_view;
+  public static int group = res.R.id.group;
+  public static int recyclerView = res.R.id.recyclerView;
+  public static int play_all_view = res.R.id.play_all_view;
+  public static int count_text = res.R.id.count_text;
+  public static int track_progress = res.R.id.track_progress;
+  public static int add = res.R.id.add;
+  public static int sort = res.R.id.sort;
+  public static int locate = res.R.id.locate;
 }
