@@ -1,6 +1,9 @@
 package adapter
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import app.player.R
 import app.ui.musiclist.FolderFragment
 import app.ui.musiclist.GridFragment
@@ -11,11 +14,24 @@ import detail.DetailNavigator
  * The library's tabs: songs, albums, artists and folders. The album, artist and folder pages open
  * their items through the navigator that the host sets on them.
  */
-class LibraryPagerAdapter(fragment: Fragment, @Suppress("UNUSED_PARAMETER") navigator: DetailNavigator) :
-    androidx.viewpager2.adapter.FragmentStateAdapter(fragment) {
+class LibraryPagerAdapter(val fragmentManager: FragmentManager, lifecycle: Lifecycle, navigator: DetailNavigator) :
+    androidx.viewpager2.adapter.FragmentStateAdapter(fragmentManager, lifecycle) {
+    constructor(fragment: Fragment, navigator: DetailNavigator) : this(fragment.childFragmentManager, fragment.lifecycle, navigator)
+
+    /** For the library screen, whose MyViewPager shows these pages: an activity that opens the details. */
+    constructor(fragmentManager: FragmentManager, host: DetailNavigator) : this(fragmentManager, (host as LifecycleOwner).lifecycle, host)
+
+    @JvmField
+    val titles = TAB_TITLES
     private val albums = GridFragment.newInstance("album")
     private val artists = GridFragment.newInstance("artist")
     private val folders = FolderFragment()
+
+    init {
+        albums.setDetailNavigator(navigator)
+        artists.setDetailNavigator(navigator)
+        folders.setDetailNavigator(navigator)
+    }
 
     fun albumPage(): GridFragment = albums
     fun artistPage(): GridFragment = artists

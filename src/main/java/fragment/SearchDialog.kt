@@ -35,7 +35,7 @@ class SearchDialog : DialogFragment() {
                 val words = s.toString().trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
                 found.clear()
                 if (words.isNotEmpty()) {
-                    MusicApplication.getInstance().musicQueue.getAllSongs().filterTo(found) { song ->
+                    MusicApplication.getInstance().musicQueue.getAllSongs().filterIsInstance<Song>().filterTo(found) { song ->
                         words.all { song.title?.contains(it, ignoreCase = true) == true }
                     }
                 }

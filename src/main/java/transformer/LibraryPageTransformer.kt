@@ -1,11 +1,12 @@
 package transformer
 
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import kotlin.math.abs
 
-/** The library pager's page effect: 0 a plain slide, 1 pages fade, 2 pages shrink as they leave. */
-class LibraryPageTransformer(private val type: Int) : ViewPager2.PageTransformer {
+/** The library pagers' page effect (the main screen's ViewPager2, the library screen's ViewPager): 0 a plain slide, 1 pages fade, 2 pages shrink as they leave. */
+class LibraryPageTransformer(private val type: Int) : ViewPager2.PageTransformer, ViewPager.PageTransformer {
     override fun transformPage(page: View, position: Float) {
         val away = abs(position).coerceAtMost(1f)
         when (type) {

@@ -102,6 +102,7 @@ public final class PlaylistActions {
     public String songsChangedAction() { return getLibraryChangedAction(); }
     /** A page's sort order or view mode changed: the lists load again. */
     public String currentAction() { return getLibraryChangedAction(); }
+    public String getIntentAction() { return getLibraryChangedAction(); }
     public String reloadAction() { return getLibraryChangedAction(); }
     public String tracksChangedAction() { return getLibraryChangedAction(); }
     public String currentIndexChangedAction() { return getUpdateMusicInfoAction(); }

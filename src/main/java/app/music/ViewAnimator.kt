@@ -1,5 +1,7 @@
 package app.music
 
+import android.Manifest
+import android.os.Build
 import android.view.View
 
 /** Shows or hides a view with a short fade. */
@@ -12,4 +14,9 @@ object ViewAnimator {
         view.animate().alpha(if (visible) 1f else 0f).setDuration(200)
             .withEndAction { view.visibility = if (visible) View.VISIBLE else View.GONE }.start()
     }
+
+    /** The permission that reads the music: READ_MEDIA_AUDIO from Android 13, READ_EXTERNAL_STORAGE before. */
+    @JvmStatic
+    fun audioPermission(): String =
+        if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
 }

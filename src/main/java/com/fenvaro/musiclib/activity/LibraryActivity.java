@@ -4,7 +4,7 @@ import adapter.LibraryPagerAdapter;
 
 import crash.CrashHandler;
 
-import fragment.MusicDetailDialog;
+import app.ui.musiclist.LibrarySongsFragment;
 import fragment.SearchDialog;
 
 import media.MediaConnector;
@@ -45,7 +45,7 @@ import com.fenvaro.musiclib.view.MyViewPager;
 import com.fenvaro.musiclib.view.PlayControlBar;
 import com.google.android.material.tabs.TabLayout;
 
-import listener.LibraryCallback;
+import detail.DetailNavigator;
 
 import logging.Log2;
 
@@ -64,7 +64,7 @@ import prefs.PreferenceStore;
 
 import app.image.MusicProvider;
 
-import transformer.ScrollPageTransformer;
+import transformer.LibraryPageTransformer;
 
 /**
  * Library screen: a tabbed pager whose pages 0–6 are handled below, plus a play control bar, a
@@ -72,7 +72,7 @@ import transformer.ScrollPageTransformer;
  * key_current_pager and restored on the next launch.
  */
 @Deprecated
-public class LibraryActivity extends BaseActivity implements LibraryCallback,
+public class LibraryActivity extends BaseActivity implements DetailNavigator,
         ViewPager.OnPageChangeListener, View.OnClickListener,
         MediaConnector.PlaybackCallback, MediaConnector.MetadataCallback {
     private final String logTag = "ML9_" + LibraryActivity.class.getSimpleName();
@@ -157,7 +157,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
         viewPager.setCurrentItem(currentPage);
         viewPager.addOnPageChangeListener(this);
         // Built from the current scrollOffset. The refresh broadcast rebuilds it the same way.
-        viewPager.setPageTransformer(true, new ScrollPageTransformer(settings.scrollOffset));
+        viewPager.setPageTransformer(true, new LibraryPageTransformer(settings.scrollOffset));
 
         for (int i = 0; i < pagerAdapter.titles.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
@@ -252,9 +252,9 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
      * up. It returns null if the commit throws.
      */
     @Override
-    public Fragment showMusicDetail(String musicType,long playId, String folderPath, String libraryName, boolean isShowPlayBottom) {
+    public Fragment showDetailFragment(String musicType,long playId, String folderPath, String libraryName, boolean isShowPlayBottom) {
 
-            MusicDetailDialog musicDetailDialog = new MusicDetailDialog();
+            LibrarySongsFragment musicDetailDialog = new LibrarySongsFragment();
             FragmentTransaction libraryTransaction = getSupportFragmentManager().beginTransaction();
             libraryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             libraryTransaction.setCustomAnimations(AttrIds.navHeight,AttrIds.tabIndicator);
@@ -267,12 +267,15 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
             musicDetailDialog.setArguments(bundle);
             // Dismissing the panel brings the ad layout back. It is only hidden after a successful
             // commit.
-            musicDetailDialog.setDismissListener(() -> ViewAnimator.fade(adLayout,true));
+            musicDetailDialog.setOnDismiss(() -> {
+                ViewAnimator.animateVisibility(adLayout, true);
+                return kotlin.Unit.INSTANCE;
+            });
             libraryTransaction.add(ResourceIdsG.detailContainer, musicDetailDialog, "DetailFragmentDialog");
 
         try {
             libraryTransaction.commit();
-            ViewAnimator.fade(adLayout,false);
+            ViewAnimator.animateVisibility(adLayout, false);
             return musicDetailDialog;
         }catch (Exception e){
             e.printStackTrace();
@@ -338,8 +341,8 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
      */
     private void showRingtoneDialog() {
         FragmentTransaction libraryTransaction = getSupportFragmentManager().beginTransaction();
-        MusicDetailDialog musicDetailDialog =
-                (MusicDetailDialog) getSupportFragmentManager().findFragmentByTag("TAG_RINGTONE");
+        LibrarySongsFragment musicDetailDialog =
+                (LibrarySongsFragment) getSupportFragmentManager().findFragmentByTag("TAG_RINGTONE");
         if (musicDetailDialog == null) {
             Log2.debug("detailFragmentDialog is null");
             libraryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -353,9 +356,12 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
             bundle.putString("libraryName", getResources().getString(ResourceIdsK.ringtoneFolderName));
             bundle.putBoolean("isShowPlayBottom", false);
             bundle.putInt("isExemptFiltering", 1);
-            musicDetailDialog = new MusicDetailDialog();
+            musicDetailDialog = new LibrarySongsFragment();
             musicDetailDialog.setArguments(bundle);
-            musicDetailDialog.setDismissListener(() -> ViewAnimator.fade(fragmentContainer,true));
+            musicDetailDialog.setOnDismiss(() -> {
+                ViewAnimator.animateVisibility(fragmentContainer, true);
+                return kotlin.Unit.INSTANCE;
+            });
             // The broadcast can arrive while the activity is finishing or destroyed; nothing is
             // added then.
             if (!isFinishing() && !isDestroyed()) {
@@ -365,7 +371,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
                     libraryTransaction.commit();
                     // The container is faded out only after the commit succeeds; the dismiss
                     // listener fades it back in.
-                    ViewAnimator.fade(fragmentContainer,false);
+                    ViewAnimator.animateVisibility(fragmentContainer, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -548,10 +554,10 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
         // The ringtone panel is checked first, so when both panels are visible, back closes it
         // before the detail panel. The activity finishes only when neither is visible.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        MusicDetailDialog detailFragmentDialog =
-                (MusicDetailDialog) fragmentManager.findFragmentByTag("DetailFragmentDialog");
-        MusicDetailDialog detailFragmentDialog2 =
-                (MusicDetailDialog) fragmentManager.findFragmentByTag("TAG_RINGTONE");
+        LibrarySongsFragment detailFragmentDialog =
+                (LibrarySongsFragment) fragmentManager.findFragmentByTag("DetailFragmentDialog");
+        LibrarySongsFragment detailFragmentDialog2 =
+                (LibrarySongsFragment) fragmentManager.findFragmentByTag("TAG_RINGTONE");
         if (detailFragmentDialog2 != null && detailFragmentDialog2.isVisible()) {
             FragmentTransaction libraryTransaction = fragmentManager.beginTransaction();
             libraryTransaction.setCustomAnimations(AttrIds.navHeight,AttrIds.tabIndicator);
@@ -607,7 +613,7 @@ public class LibraryActivity extends BaseActivity implements LibraryCallback,
             if (PlaylistActions.of(MusicApplication.getInstance()).getRefreshAction().equals(action)) {
                 // On refresh, the transformer is rebuilt from the current scrollOffset and the
                 // activity closes.
-                viewPager.setPageTransformer(true, new ScrollPageTransformer(settings.scrollOffset));
+                viewPager.setPageTransformer(true, new LibraryPageTransformer(settings.scrollOffset));
                 finishWithAnimation();
             } else if (PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction().equals(action)) {
                 // musicService is taken once in setupPager; if it was null then, play-state

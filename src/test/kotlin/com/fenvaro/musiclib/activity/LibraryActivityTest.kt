@@ -1,0 +1,109 @@
+package com.fenvaro.musiclib.activity
+
+import android.content.Intent
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.ui.musiclist.LibrarySongsFragment
+import com.fenvaro.musiclib.service.MusicService
+import com.fenvaro.musiclib.view.PlayControlBar
+import com.google.android.material.tabs.TabLayout
+import fragment.SearchDialog
+import music.player.equalizer.bass.boost.PlayerRun
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import res.R
+import stubs.media.MediaRun
+import java.io.File
+import java.time.Duration
+
+/** J19: the library screen, started by an intent that may name its page. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryActivityTest {
+    @get:Rule val folder = TemporaryFolder()
+    private val service get() = MusicService.getInstance()
+
+    private fun open(page: String?): LibraryActivity {
+        val intent = Intent(PlayerRun.app, LibraryActivity::class.java)
+        page?.let { intent.putExtra("music_page", it) }
+        return Robolectric.buildActivity(LibraryActivity::class.java, intent).setup().get()
+    }
+
+    private fun LibraryActivity.pager() = findViewById<ViewPager>(R.id.viewPager)
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    @Test
+    fun tabsPagesBarSearchAndDetail() {
+        val rock = File(folder.root, "rock").apply { mkdirs() }
+        MediaRun.writeWav(File(rock, "a.wav"), 30_000, "Alpha Song", "Ann", "First")
+        MediaRun.writeWav(File(rock, "b.wav"), 20_000, "Bravo", "Bob", "Second")
+        PlayerRun.setUp(folder.root)
+        PlayerRun.service()
+
+        val screen = open("artist")
+        val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(adapter.LibraryPagerAdapter.TAB_TITLES.size, tabs.tabCount)
+        assertEquals(2, screen.pager().currentItem)
+        assertEquals(3, open("album").pager().currentItem)
+        tabs.getTabAt(5)!!.select()
+        assertEquals(5, screen.pager().currentItem)
+        screen.pager().currentItem = 4
+        assertEquals(4, open("track").pager().currentItem)
+        assertEquals(4, open(null).pager().currentItem)
+
+        // The bar plays and skips through the session and shows the playing song.
+        val bar = screen.findViewById<PlayControlBar>(R.id.playControlBar)
+        bar.playPauseButton.performClick()
+        PlayerRun.waitUntil("playback") { service.isPlaying }
+        bar.nextButton.performClick()
+        PlayerRun.waitUntil("the next song") { service.isPlaying && service.mLastMusic?.title == "Bravo" }
+        val controller = MediaControllerCompat.getMediaController(screen).mediaController as MediaController
+        val metadata = MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Bravo")
+            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Bob").build().mediaMetadata as MediaMetadata
+        shadowOf(controller).setMetadata(metadata)
+        shadowOf(controller).executeOnMetadataChanged(metadata)
+        assertEquals("Bravo", bar.titleView.text.toString())
+        assertEquals("Bob", bar.artistView.text.toString())
+
+        // Search finds a song by a word of its title and plays it.
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.actionSearch))
+        idle()
+        val search = screen.supportFragmentManager.findFragmentByTag("SearchFragmentDialog") as SearchDialog
+        val dialog = search.dialog as AlertDialog
+        val input = (dialog.window!!.decorView as View).findEditText()!!
+        input.setText("song")
+        val results = dialog.window!!.decorView.findList()!!
+        assertEquals(1, results.adapter.count)
+        results.performItemClick(null, 0, 0)
+        PlayerRun.waitUntil("the found song") { service.isPlaying && service.mLastMusic?.title == "Alpha Song" }
+
+        // An album's detail page lists its songs; Back closes it.
+        screen.showDetailFragment("album_music", service.mLastMusic!!.albumId, "", "First", true)
+        PlayerRun.waitUntil("the album's songs") { detailList(screen)?.adapter?.itemCount == 1 }
+        screen.onBackPressed()
+        idle()
+        assertFalse(screen.supportFragmentManager.findFragmentByTag("DetailFragmentDialog")?.isVisible == true)
+    }
+
+    private fun detailList(screen: LibraryActivity) =
+        (screen.supportFragmentManager.findFragmentByTag("DetailFragmentDialog") as? LibrarySongsFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+
+    private fun View.findEditText(): EditText? = this as? EditText ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findEditText() } }
+    private fun View.findList(): ListView? = this as? ListView ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findList() } }
+}
