@@ -1,6 +1,8 @@
 package app.music
 
 import android.content.Context
+import android.Manifest
+import android.os.Build
 import android.view.View
 import android.view.animation.AlphaAnimation
 
@@ -32,4 +34,8 @@ object ViewAnimator {
     /** The visualizer runs only with the record-audio permission. */
     @JvmStatic
     fun isVisualizerEnabled(context: Context?): Boolean = AudioPermission.hasPermission(context)
+    /** The permission that reads the music: READ_MEDIA_AUDIO from Android 13, READ_EXTERNAL_STORAGE before. */
+    @JvmStatic
+    fun audioPermission(): String =
+        if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
 }

@@ -83,20 +83,20 @@ class LibraryTest {
     @Test
     fun libraryHomeListsItsPagesAndOpensAlbumsArtistsAndFolders() {
         val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(listOf("Songs", "Recently added", "Playlists", "Albums", "Artists", "Folders"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        assertEquals(listOf("Alpha", "Bravo", "Charlie"), rows(page(0) as RecyclerView))
+        assertEquals(listOf("Recently added", "Songs", "Artists", "Albums", "Folders", "Playlists"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Alpha", "Bravo", "Charlie"), rows(page(1) as RecyclerView))
         assertEquals(listOf("First", "Second"), rows(page(3) as RecyclerView, R.id.gridTitle))
         openAndClose(3, 1, listOf("Charlie"))
-        assertEquals(listOf("Ann", "Bob"), rows(page(4) as RecyclerView, R.id.gridTitle))
-        openAndClose(4, 0, listOf("Alpha", "Bravo"))
-        assertEquals(listOf("jazz", "rock"), rows(page(5) as RecyclerView, R.id.gridTitle))
-        openAndClose(5, 0, listOf("Charlie"))
+        assertEquals(listOf("Ann", "Bob"), rows(page(2) as RecyclerView, R.id.gridTitle))
+        openAndClose(2, 0, listOf("Alpha", "Bravo"))
+        assertEquals(listOf("jazz", "rock"), rows(page(4) as RecyclerView, R.id.gridTitle))
+        openAndClose(4, 0, listOf("Charlie"))
     }
 
     @Test
     fun songsPagePlaysATappedSongAndItsMoreMenuQueuesCutsAndDeletes() {
         val app = PlayerRun.app
-        val list = page(0) as RecyclerView
+        val list = page(1) as RecyclerView
         list.measure(0, 0); list.layout(0, 0, 1000, 5000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         PlayerRun.waitUntil("Bravo plays") { MusicService.getInstance().isPlaying && app.currentSong?.title == "Bravo" }

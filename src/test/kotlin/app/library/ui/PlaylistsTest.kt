@@ -44,12 +44,12 @@ class PlaylistsTest {
         MediaRun.writeWav(File(folder.root, "b.wav"), 2_000, "Bravo")
         PlayerRun.setUp(folder.root)
         home = PlayerRun.start()
-        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, false)
+        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(5, false)
         PlayerRun.waitUntil("the playlists tab") { (list()?.adapter?.itemCount ?: 0) >= 2 }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    private fun tab(): Fragment = home.supportFragmentManager.findFragmentByTag("MainLibrary")!!.childFragmentManager.findFragmentByTag("f2")!!
+    private fun tab(): Fragment = home.supportFragmentManager.findFragmentByTag("MainLibrary")!!.childFragmentManager.findFragmentByTag("f5")!!
     private fun list(): RecyclerView? = runCatching { tab().view?.findViewById<RecyclerView>(R.id.songRecyclerView) }.getOrNull()
     private fun rows(): List<String> {
         val list = list()!!

@@ -49,12 +49,12 @@ class RecentlyAddedTest {
         MediaRun.writeWav(File(folder.root, "c.wav"), 2_000, "Charlie")
         PlayerRun.setUp(folder.root)
         home = PlayerRun.start()
-        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(1, false)
+        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(0, false)
         PlayerRun.waitUntil("the recently added tab") { (list()?.adapter?.itemCount ?: 0) > 0 }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    private fun tab(): Fragment = home.supportFragmentManager.findFragmentByTag("MainLibrary")!!.childFragmentManager.findFragmentByTag("f1")!!
+    private fun tab(): Fragment = home.supportFragmentManager.findFragmentByTag("MainLibrary")!!.childFragmentManager.findFragmentByTag("f0")!!
     private fun list(): RecyclerView? = runCatching { tab().view?.findViewById<RecyclerView>(R.id.recyclerView) }.getOrNull()
     private fun rows(id: Int = R.id.trackTitle): List<String> {
         val list = list()!!

@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.media.MediaBrowserServiceCompat
+import app.image.MusicDatabase
 import app.player.MusicApplication
 import com.fenvaro.musiclib.service.MusicService
 import music.player.equalizer.bass.boost.activity.HomeActivity
@@ -27,6 +28,8 @@ object PlayerRun {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS)
         MediaRun.register(mediaFolder)
+        // The app's database is one per process; each run starts on a new app's empty one.
+        MusicDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Lets the main looper run, the clock going on by [step] each round, until [done] holds. */
