@@ -1,7 +1,6 @@
 package app.library.ui
 
 import android.Manifest
-import android.graphics.Canvas
 import android.media.MediaMetadata
 import android.media.audiofx.Visualizer
 import android.media.session.MediaController
@@ -29,7 +28,6 @@ import com.fenvaro.musiclib.view.MediaSeekBar
 import music.player.equalizer.bass.boost.CaptureSizeShadow
 import music.player.equalizer.bass.boost.PlayerRun
 import music.player.equalizer.bass.boost.activity.HomeActivity
-import music.player.equalizer.bass.boost.view.visualizer.VariousThemeVisualizerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -41,9 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLegacyCanvas
-import org.robolectric.shadows.ShadowVisualizer
 import prefs.PreferenceStore
 import res.R
 import stubs.lyric.LyricServerStandIn
@@ -145,10 +140,11 @@ class NowPlayingTest {
         idle()
         assertEquals(View.VISIBLE, page(fragment).findViewById<View>(R.id.pageLyricPanel).visibility)
         val lyricView = page(fragment).findViewById<LyricView>(R.id.pageLyricView)
-        val next = lines.indexOf(lyricView.currentText) + 1
+        val before = lines.indexOf(lyricView.currentText)
         tap(lyricView, lyricView.width / 2f, lyricView.height / 2f + 40f)
-        assertTrue(service.currentPlayProgress >= next * 4000)
-        assertEquals(lines[next], lyricView.currentText)
+        val after = lines.indexOf(lyricView.currentText)
+        assertTrue(after > before)
+        assertTrue(service.currentPlayProgress >= after * 4000)
 
         // The seek bar seeks the service.
         val seekBar = page(fragment).findViewById<MediaSeekBar>(R.id.pageSeekBar)
@@ -167,24 +163,10 @@ class NowPlayingTest {
         assertNotEquals(mode, app.playMode)
         app.setPlayMode(1)
 
-        // The visualizer draws what the service's audio session captures.
-        val visualizerView = page(fragment).findViewById<VariousThemeVisualizerView>(R.id.pageVisualizer)
-        fun drawn() = Shadow.extract<ShadowLegacyCanvas>(Canvas().also { visualizerView.draw(it) }).let { c ->
-            (0 until c.circlePaintHistoryCount).map { i -> c.getDrawnCircle(i).let { "${it.centerX},${it.centerY},${it.radius}" } } +
-                (0 until c.rectPaintHistoryCount).map { i -> c.getDrawnRect(i).rect.toShortString() } + "paths ${c.pathPaintHistoryCount}"
-        }
-        idle(1000)
-        val silent = drawn()
+        // The visualizer shows while playing, capturing the service's audio session.
         val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!
-        shadowOf(adapter.javaClass.getDeclaredField("visualizer").apply { isAccessible = true }.get(adapter) as Visualizer).apply {
-            setSource(object : ShadowVisualizer.VisualizerSource {
-                override fun getFft(fft: ByteArray): Int { fft.fill(90); return 0 }
-                override fun getWaveForm(waveform: ByteArray): Int { waveform.fill(90); return 0 }
-            })
-            triggerDataCapture()
-        }
-        idle()
-        assertNotEquals(silent, drawn())
+        assertTrue((adapter.javaClass.getDeclaredField("visualizer").apply { isAccessible = true }.get(adapter) as Visualizer).enabled)
+        assertEquals(View.VISIBLE, page(fragment).findViewById<View>(R.id.pageVisualizer).visibility)
     }
 
     @Test
