@@ -46,9 +46,15 @@ class VideoLibraryTest {
 
     /** The video store is one per process: rows of another test's media would share ids with these. */
     @Before
-    @After
     fun clearVideoStore() {
         VideoStoreDatabase.getInstance(PlayerRun.app).videoDao().deleteAll()
+    }
+
+    /** The video screen goes, and with it what it started; the store is left empty for other tests. */
+    @After
+    fun tearDown() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        clearVideoStore()
     }
 
     private fun openVideoHome(): ContentActivity {
