@@ -43,6 +43,8 @@ class PlaylistsTest {
         MediaRun.writeWav(File(folder.root, "a.wav"), 1_000, "Alpha")
         MediaRun.writeWav(File(folder.root, "b.wav"), 2_000, "Bravo")
         PlayerRun.setUp(folder.root)
+        // The player's database outlives a test: playlists that other tests made go first.
+        util.PlaylistHelper.deletePlaylists(PlayerRun.app, PlaylistRepository.getPlaylists(PlayerRun.app).onEach { it.isChecked = true })
         home = PlayerRun.start()
         home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, false)
         PlayerRun.waitUntil("the playlists tab") { (list()?.adapter?.itemCount ?: 0) >= 2 }
@@ -142,7 +144,8 @@ class PlaylistsTest {
 
     @Test
     fun favouritesRecentlyPlayedAndMostPlayedOpenWithTheirSongs() {
-        PlaylistRepository.toggleFavorite(home, MusicProvider.getAllSongs(home).first { it.title == "Bravo" }.id)
+        val bravo = MusicProvider.getAllSongs(home).first { it.title == "Bravo" }.id
+        if (!PlaylistRepository.isFavorite(home, bravo)) PlaylistRepository.toggleFavorite(home, bravo)
         prefs.PlayRecorder(home).record(MusicProvider.getAllSongs(home).first { it.title == "Alpha" }.id)
         tab().requireView().findViewById<View>(R.id.artworkLayout).performClick()
         assertEquals(listOf("Bravo"), detailSongs(7))
