@@ -1,15 +1,17 @@
 package app.ui.musiclist
 
 import android.os.Bundle
-import android.widget.Toast
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
-import res.R
+import app.player.R
 
 /**
  * The album or artist page over the current screen (arguments musicType "album_music" or
- * "artist_music", libraryPlayId, libraryName). Its content is the library's detail page
- * (app.library.detail.LibraryDetailFragment), which is not part of the build yet: until it is,
- * the dialog tells the user that the page is unavailable and closes as cancelled.
+ * "artist_music", libraryPlayId, libraryName): the library's songs page (LibrarySongsFragment)
+ * in a full-screen dialog. Its Back finishes the dialog; dismissing it otherwise cancels.
  */
 class DetailFragmentDialog : DialogFragment() {
 
@@ -24,8 +26,25 @@ class DetailFragmentDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Toast.makeText(requireContext(), R.string.home_unavailable, Toast.LENGTH_SHORT).show()
+        setStyle(STYLE_NO_TITLE, R.style.LibraryFullScreenDialog)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(inflater.context).apply { id = R.id.detailContainer }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (savedInstanceState != null) return
+        val songs = LibrarySongsFragment()
+        songs.arguments = arguments
+        songs.setOnDismiss {
+            detailListener?.onFinished()
+            dismissAllowingStateLoss()
+        }
+        childFragmentManager.beginTransaction().add(view.id, songs).commit()
+    }
+
+    override fun onCancel(dialog: android.content.DialogInterface) {
+        super.onCancel(dialog)
         detailListener?.onCancelled()
-        dismissAllowingStateLoss()
     }
 }

@@ -18,6 +18,6 @@ class FolderFragment : GridFragment() {
 
     override fun open(position: Int) {
         val folder = store.folders.getOrNull(position) ?: return
-        navigator?.showDetailFragment("folder", 0, folder.path ?: "", folder.name ?: "", true)
+        navigator?.showDetailFragment("folder_music", 0, folder.path ?: "", folder.name ?: "", true)
     }
 }

@@ -60,10 +60,10 @@ open class GridFragment : BaseFragment() {
     protected open fun open(position: Int) {
         if (category == "artist") {
             val artist = store.artists.getOrNull(position) ?: return
-            navigator?.showDetailFragment("artist", artist.id, "", artist.name ?: "", true)
+            navigator?.showDetailFragment("artist_music", artist.id, "", artist.name ?: "", true)
         } else {
             val album = store.albums.getOrNull(position) ?: return
-            navigator?.showDetailFragment("album", album.id, "", album.title ?: "", true)
+            navigator?.showDetailFragment("album_music", album.id, "", album.title ?: "", true)
         }
     }
 

@@ -65,9 +65,9 @@ class LibrarySongsFragment : BaseFragment() {
     private fun loadSongs(context: Context): List<Song> {
         val id = arguments?.getLong("libraryPlayId") ?: 0
         return when (arguments?.getString("musicType")) {
-            "album" -> MusicRepository.getSongsByAlbum(context, id)
-            "artist" -> MusicRepository.getSongsByArtist(context, id)
-            "folder" -> {
+            "album_music" -> MusicRepository.getSongsByAlbum(context, id)
+            "artist_music" -> MusicRepository.getSongsByArtist(context, id)
+            "folder_music" -> {
                 val folder = arguments?.getString("libraryFolderPath") ?: ""
                 MusicRepository.getSongsByPath(context, folder).filter { File(it.path ?: "").parent == folder }
             }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.res.StringIds
 import com.fenvaro.basscutter.CutterActivity
 import com.fenvaro.musiclib.service.MusicService
 import com.google.android.material.tabs.TabLayout
@@ -91,6 +92,21 @@ class LibraryTest {
         openAndClose(4, 0, listOf("Alpha", "Bravo"))
         assertEquals(listOf("jazz", "rock"), rows(page(5) as RecyclerView, R.id.gridTitle))
         openAndClose(5, 0, listOf("Charlie"))
+
+        val player = PlayerRun.app
+        player.currentIndex = player.playlist.indexOfFirst { it.title == "Alpha" }
+        for ((item, songs) in listOf(StringIds.album to listOf("Alpha", "Bravo"), StringIds.artist to listOf("Alpha", "Bravo"))) {
+            val sheet = PlaylistDialogFragment()
+            sheet.show(home.supportFragmentManager, "BottomPlayDialog")
+            idle()
+            sheet.onMenuItemSelected(item)
+            PlayerRun.waitUntil("the queue sheet's page") { (detail()?.childFragmentManager?.fragments?.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
+            val page = detail()!!.childFragmentManager.fragments.first().requireView()
+            assertEquals(songs, rows(page.findViewById(R.id.recyclerView)))
+            page.findViewById<View>(R.id.back).performClick()
+            idle()
+            assertNull(detail())
+        }
     }
 
     @Test
