@@ -34,6 +34,10 @@ class LaunchApp {
         val folder = File(System.getProperty("media") ?: return)
         PlayerRun.setUp(folder)
         val home = PlayerRun.start()
+        // The library's songs page fills its list off the main thread.
+        PlayerRun.waitUntil("the library's songs") {
+            (home.findViewById<androidx.recyclerview.widget.RecyclerView>(res.R.id.recyclerView)?.childCount ?: 0) > 0
+        }
         println("== ${home.javaClass.simpleName}")
         dump(home.binding.root, 0)
         val app = PlayerRun.app
