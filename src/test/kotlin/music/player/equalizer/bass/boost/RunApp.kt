@@ -41,6 +41,10 @@ class LaunchApp {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         PreferenceStore.put(PlayerRun.app, "lyric_server_url", lyricServer.url)
         val home = PlayerRun.start()
+        // The library's songs page fills its list off the main thread.
+        PlayerRun.waitUntil("the library's songs") {
+            (home.findViewById<androidx.recyclerview.widget.RecyclerView>(res.R.id.recyclerView)?.childCount ?: 0) > 0
+        }
         println("== ${home.javaClass.simpleName}")
         dump(home.binding.root, 0)
         val app = PlayerRun.app
