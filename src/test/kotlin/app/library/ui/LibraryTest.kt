@@ -132,7 +132,7 @@ class LibraryTest {
 
         more(0, R.id.moreDelete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        PlayerRun.waitUntil("Alpha gone from the list") { rows(pageList(0)!!) == listOf("Bravo", "Charlie") }
+        PlayerRun.waitUntil("Alpha gone from the list") { rows(pageList(1)!!) == listOf("Bravo", "Charlie") }
         val left = home.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf("title"), null, null, null)!!
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
         assertFalse("Alpha" in left)
