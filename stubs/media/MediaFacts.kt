@@ -17,6 +17,7 @@ class MediaFacts(val file: File, val mimeType: String) {
     var album: String? = null
     var year: Int? = null
     var track: Int? = null
+    var genre: String? = null
     var width = 0
     var height = 0
 
@@ -39,6 +40,7 @@ class MediaFacts(val file: File, val mimeType: String) {
                 key(MediaMetadataRetriever.METADATA_KEY_ALBUM)?.let { facts.album = it }
                 key(MediaMetadataRetriever.METADATA_KEY_YEAR)?.toIntOrNull()?.let { facts.year = it }
                 key(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER)?.let { facts.track = leadingInt(it) }
+                key(MediaMetadataRetriever.METADATA_KEY_GENRE)?.let { facts.genre = it }
                 key(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull()?.let { facts.width = it }
                 key(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull()?.let { facts.height = it }
             } catch (e: RuntimeException) {
@@ -84,6 +86,7 @@ class MediaFacts(val file: File, val mimeType: String) {
                 "ALBUM" -> facts.album = text
                 "YEAR" -> facts.year = leadingInt(text)
                 "TRACK" -> facts.track = leadingInt(text)
+                "GENRE" -> facts.genre = text
             }
         }
 
@@ -262,16 +265,16 @@ class MediaFacts(val file: File, val mimeType: String) {
             if (start + 16 > end || ascii(4) != "data") return
             f.skipBytes(8)
             if (type == "trkn") { f.skipBytes(2); facts.track = be(2).toInt(); return }
-            val key = mapOf("\u00A9nam" to "TITLE", "\u00A9ART" to "ARTIST", "\u00A9alb" to "ALBUM", "\u00A9day" to "YEAR")[type] ?: return
+            val key = mapOf("\u00A9nam" to "TITLE", "\u00A9ART" to "ARTIST", "\u00A9alb" to "ALBUM", "\u00A9day" to "YEAR", "\u00A9gen" to "GENRE")[type] ?: return
             tag(key, bytes(end - start - 16).toString(Charsets.UTF_8))
         }
     }
 }
 
-private val WAV_KEYS = mapOf("INAM" to "TITLE", "IART" to "ARTIST", "IPRD" to "ALBUM", "ICRD" to "YEAR", "ITRK" to "TRACK")
+private val WAV_KEYS = mapOf("INAM" to "TITLE", "IART" to "ARTIST", "IPRD" to "ALBUM", "ICRD" to "YEAR", "ITRK" to "TRACK", "IGNR" to "GENRE")
 private val ID3_KEYS = mapOf(
-    "TIT2" to "TITLE", "TPE1" to "ARTIST", "TALB" to "ALBUM", "TYER" to "YEAR", "TDRC" to "YEAR", "TRCK" to "TRACK",
-    "TT2" to "TITLE", "TP1" to "ARTIST", "TAL" to "ALBUM", "TYE" to "YEAR", "TRK" to "TRACK"
+    "TIT2" to "TITLE", "TPE1" to "ARTIST", "TALB" to "ALBUM", "TYER" to "YEAR", "TDRC" to "YEAR", "TRCK" to "TRACK", "TCON" to "GENRE",
+    "TT2" to "TITLE", "TP1" to "ARTIST", "TAL" to "ALBUM", "TYE" to "YEAR", "TRK" to "TRACK", "TCO" to "GENRE"
 )
 private val MPEG1_KBPS = intArrayOf(0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320)
 private val MPEG2_KBPS = intArrayOf(0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160)

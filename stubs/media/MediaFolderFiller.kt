@@ -32,6 +32,7 @@ object MediaFolderFiller {
                 facts.album?.let { values.put(MediaStore.Audio.AudioColumns.ALBUM, it) }
                 facts.year?.let { values.put(MediaStore.Audio.AudioColumns.YEAR, it) }
                 facts.track?.let { values.put(MediaStore.Audio.AudioColumns.TRACK, it) }
+                facts.genre?.let { values.put(MediaStore.Audio.AudioColumns.GENRE, it) }
             }
             val base = if (video) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             FilledMedia(resolver.insert(base, values)!!, facts)

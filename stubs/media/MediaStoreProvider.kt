@@ -2,7 +2,7 @@
 // run has not, so a run registers this one and fills it from the folder of media that the user names
 // (MediaFolderFiller). Like the real one it keeps one SQLite table of files, of which the audio and
 // video rows are served at MediaStore.Audio.Media / MediaStore.Video.Media, all rows at
-// MediaStore.Files, and albums and artists as views over the audio rows.
+// MediaStore.Files, and albums, artists and genres as views over the audio rows.
 package stubs.media
 
 import android.content.ContentProvider
@@ -30,11 +30,12 @@ class MediaStoreProvider : ContentProvider() {
                 "title TEXT, title_key TEXT, _size INTEGER, mime_type TEXT, media_type INTEGER, " +
                 "date_added INTEGER, date_modified INTEGER, datetaken INTEGER, duration INTEGER, " +
                 "artist TEXT, artist_id INTEGER, artist_key TEXT, album TEXT, album_id INTEGER, album_key TEXT, " +
-                "track INTEGER, year INTEGER, is_music INTEGER, width INTEGER, height INTEGER, " +
+                "genre TEXT, genre_id INTEGER, genre_key TEXT, track INTEGER, year INTEGER, is_music INTEGER, width INTEGER, height INTEGER, " +
                 "relative_path TEXT, is_pending INTEGER DEFAULT 0)"
         )
         db.execSQL("CREATE TABLE album_names (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)")
         db.execSQL("CREATE TABLE artist_names (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)")
+        db.execSQL("CREATE TABLE genre_names (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)")
         db.execSQL(
             "CREATE VIEW albums AS SELECT album_id AS _id, album, album_key, artist, artist_id, " +
                 "COUNT(*) AS numsongs, MIN(year) AS minyear, MAX(year) AS maxyear " +
@@ -45,13 +46,14 @@ class MediaStoreProvider : ContentProvider() {
                 "COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks " +
                 "FROM files WHERE media_type = 2 GROUP BY artist_id"
         )
+        db.execSQL("CREATE VIEW genres AS SELECT genre_id AS _id, genre AS name FROM files WHERE media_type = 2 AND genre_id IS NOT NULL GROUP BY genre_id")
         return true
     }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
         val code = match(uri)
         val (where, args) = where(code, uri, selection, selectionArgs)
-        val table = when (code) { ALBUMS, ALBUM_ID -> "albums"; ARTISTS, ARTIST_ID -> "artists"; else -> "files" }
+        val table = when (code) { ALBUMS, ALBUM_ID -> "albums"; ARTISTS, ARTIST_ID -> "artists"; GENRES -> "genres"; else -> "files" }
         val cursor = db.query(table, projection, where, args, null, null, sortOrder)
         cursor.setNotificationUri(context!!.contentResolver, uri)
         return cursor
@@ -116,6 +118,7 @@ class MediaStoreProvider : ContentProvider() {
         ALBUM_ID -> MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE
         ARTISTS -> MediaStore.Audio.Artists.CONTENT_TYPE
         ARTIST_ID -> MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE
+        GENRES -> MediaStore.Audio.Genres.CONTENT_TYPE
         FILES -> null
         // An item is of its own file's type, as on a device.
         else -> {
@@ -155,7 +158,7 @@ class MediaStoreProvider : ContentProvider() {
         return if (parts.isEmpty()) Pair(null, null) else Pair(parts.joinToString(" AND "), args.toTypedArray())
     }
 
-    /** Sort keys of the names and the ids of their albums and artists, as MediaStore keeps them. */
+    /** Sort keys of the names and the ids of their albums, artists and genres, as MediaStore keeps them. */
     @Suppress("DEPRECATION")
     private fun deriveNames(row: ContentValues) {
         row.getAsString(MediaStore.MediaColumns.TITLE)?.let { row.put(MediaStore.Audio.AudioColumns.TITLE_KEY, MediaStore.Audio.keyFor(it)) }
@@ -166,6 +169,10 @@ class MediaStoreProvider : ContentProvider() {
         row.getAsString(MediaStore.Audio.AudioColumns.ALBUM)?.let {
             row.put(MediaStore.Audio.AudioColumns.ALBUM_KEY, MediaStore.Audio.keyFor(it))
             row.put(MediaStore.Audio.AudioColumns.ALBUM_ID, nameId("album_names", it))
+        }
+        row.getAsString(MediaStore.Audio.AudioColumns.GENRE)?.let {
+            row.put(MediaStore.Audio.AudioColumns.GENRE_KEY, MediaStore.Audio.keyFor(it))
+            row.put(MediaStore.Audio.AudioColumns.GENRE_ID, nameId("genre_names", it))
         }
     }
 
@@ -185,6 +192,7 @@ class MediaStoreProvider : ContentProvider() {
         private const val ALBUM_ID = 8
         private const val ARTISTS = 9
         private const val ARTIST_ID = 10
+        private const val GENRES = 11
 
         private val MATCHER = UriMatcher(UriMatcher.NO_MATCH).apply {
             // The volume is "external" or a named one such as "external_primary".
@@ -198,6 +206,7 @@ class MediaStoreProvider : ContentProvider() {
             addURI(MediaStore.AUTHORITY, "*/audio/albums/#", ALBUM_ID)
             addURI(MediaStore.AUTHORITY, "*/audio/artists", ARTISTS)
             addURI(MediaStore.AUTHORITY, "*/audio/artists/#", ARTIST_ID)
+            addURI(MediaStore.AUTHORITY, "*/audio/genres", GENRES)
         }
         /** The media type that the audio and video URIs narrow the files to. */
         private val MEDIA_TYPES = mapOf(

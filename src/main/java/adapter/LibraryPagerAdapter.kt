@@ -14,7 +14,8 @@ import detail.DetailNavigator
 
 /**
  * The library's tabs, in the order the library screen saves them by: recently added, songs, artists,
- * albums, folders and playlists. The album, artist and folder pages open their items through the navigator.
+ * albums, genres, folders and playlists. The album, artist, genre and folder pages open their items
+ * through the navigator.
  */
 class LibraryPagerAdapter(val fragmentManager: FragmentManager, lifecycle: Lifecycle, navigator: DetailNavigator) :
     androidx.viewpager2.adapter.FragmentStateAdapter(fragmentManager, lifecycle) {
@@ -27,11 +28,13 @@ class LibraryPagerAdapter(val fragmentManager: FragmentManager, lifecycle: Lifec
     val titles = TAB_TITLES
     private val albums = GridFragment.newInstance("album")
     private val artists = GridFragment.newInstance("artist")
+    private val genres = GridFragment.newInstance("genre")
     private val folders = FolderFragment()
 
     init {
         albums.setDetailNavigator(navigator)
         artists.setDetailNavigator(navigator)
+        genres.setDetailNavigator(navigator)
         folders.setDetailNavigator(navigator)
     }
 
@@ -46,12 +49,13 @@ class LibraryPagerAdapter(val fragmentManager: FragmentManager, lifecycle: Lifec
         1 -> MusicListFragment()
         2 -> artists
         3 -> albums
-        4 -> folders
+        4 -> genres
+        5 -> folders
         else -> PlaylistListFragment()
     }
 
     companion object {
         @JvmField
-        val TAB_TITLES = intArrayOf(R.string.tab_recently_added, R.string.tab_songs, R.string.tab_artists, R.string.tab_albums, R.string.tab_folders, R.string.tab_playlists)
+        val TAB_TITLES = intArrayOf(R.string.tab_recently_added, R.string.tab_songs, R.string.tab_artists, R.string.tab_albums, R.string.tab_genres, R.string.tab_folders, R.string.tab_playlists)
     }
 }

@@ -24,8 +24,10 @@ import app.delete.DeleteMusicHelper
 import listener.MusicInfoChangeListener
 import lyrics.LyricSearchHelper
 import logging.Log2
+import music.SortKeys
 import model.Album
 import model.Artist
+import model.Genre
 import model.Song
 import util.ScanPrefs
 import java.io.File
@@ -106,6 +108,16 @@ object MusicProvider {
         val songs = getSongsByArtist(context, artistId)
         return Artist().apply { if (songs.isNotEmpty()) { id = artistId; name = songs[0].artist; songCount = songs.size } }
     }
+
+    /** MediaStore's genres in the genre sort order, each with the count of its songs that pass the scan filter; empty ones left out. */
+    @JvmStatic fun getAllGenres(context: Context): List<Genre> {
+        val genres = ArrayList<Genre>()
+        context.contentResolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, arrayOf("_id", "name"), null, null, SortKeys.genreKey(context))?.use { c ->
+            while (c.moveToNext()) genres.add(Genre().apply { id = c.getLong(0); name = c.getString(1); songCount = getSongsByGenre(context, id).size })
+        }
+        return genres.filter { it.songCount > 0 }
+    }
+    @JvmStatic fun getSongsByGenre(context: Context, genreId: Long): List<Song> = query(context, "genre_id = ?", arrayOf(genreId.toString()))
 
     /** The user's playlists, id and name, in their saved order, then by name. */
     @JvmStatic fun getPlaylists(context: Context): List<Pair<Long, String>> =

@@ -41,14 +41,14 @@ object MediaRun {
         return filled
     }
 
-    /** Writes a real WAV file of silence, 8 kHz 16-bit mono, with INFO title, artist and album when given. */
+    /** Writes a real WAV file of silence, 8 kHz 16-bit mono, with INFO title, artist, album and genre when given. */
     @JvmStatic
-    fun writeWav(file: File, millis: Int, title: String?, artist: String? = null, album: String? = null) {
+    fun writeWav(file: File, millis: Int, title: String?, artist: String? = null, album: String? = null, genre: String? = null) {
         val dataBytes = millis * 16
         val info = ByteArrayOutputStream()
         if (title != null) {
             info.write("INFO".toByteArray())
-            for ((key, value) in listOf("INAM" to title, "IART" to artist, "IPRD" to album)) {
+            for ((key, value) in listOf("INAM" to title, "IART" to artist, "IPRD" to album, "IGNR" to genre)) {
                 val text = (value ?: continue).plus("\u0000").toByteArray().let { if (it.size % 2 == 1) it + 0 else it }
                 info.write(key.toByteArray()); info.write(le(text.size)); info.write(text)
             }

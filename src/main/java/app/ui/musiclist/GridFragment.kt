@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** The albums or the artists of the library as a grid; a tap opens the item's songs. */
+/** The albums, the artists or the genres of the library as a grid; a tap opens the item's songs. */
 open class GridFragment : BaseFragment() {
     protected var navigator: DetailNavigator? = null
     protected val store = RecentSongStore()
@@ -50,10 +50,10 @@ open class GridFragment : BaseFragment() {
 
     /** Fills the store's list of the category; runs off the main thread. */
     protected open fun loadItems(context: android.content.Context) {
-        if (category == "artist") {
-            store.artists = MusicProvider.getAllSongs(context).groupBy { it.artistId }.keys.map { MusicProvider.getArtistById(context, it) }.sortedBy { it.name }
-        } else {
-            store.albums = MusicProvider.getAllAlbums(context)
+        when (category) {
+            "artist" -> store.artists = MusicProvider.getAllSongs(context).groupBy { it.artistId }.keys.map { MusicProvider.getArtistById(context, it) }.sortedBy { it.name }
+            "genre" -> store.genres = MusicProvider.getAllGenres(context)
+            else -> store.albums = MusicProvider.getAllAlbums(context)
         }
     }
 
@@ -61,6 +61,9 @@ open class GridFragment : BaseFragment() {
         if (category == "artist") {
             val artist = store.artists.getOrNull(position) ?: return
             navigator?.showDetailFragment("artist_music", artist.id, "", artist.name ?: "", true)
+        } else if (category == "genre") {
+            val genre = store.genres.getOrNull(position) ?: return
+            navigator?.showDetailFragment("genre_music", genre.id, "", genre.name ?: "", true)
         } else {
             val album = store.albums.getOrNull(position) ?: return
             navigator?.showDetailFragment("album_music", album.id, "", album.title ?: "", true)

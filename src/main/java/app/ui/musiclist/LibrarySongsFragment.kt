@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.image.MusicProvider
 import app.music.IntentHelper
 import app.music.MusicRepository
 import app.music.PlaylistActions
@@ -23,7 +24,7 @@ import model.Song
 import java.io.File
 
 /**
- * The songs of one album, artist, folder or playlist, over the library: the arguments name which
+ * The songs of one album, artist, genre, folder or playlist, over the library: the arguments name which
  * ("musicType", "libraryPlayId", "libraryFolderPath", "libraryName"). A tap plays the list from
  * that song; Back closes the page.
  */
@@ -67,6 +68,7 @@ class LibrarySongsFragment : BaseFragment() {
         return when (arguments?.getString("musicType")) {
             "album_music" -> MusicRepository.getSongsByAlbum(context, id)
             "artist_music" -> MusicRepository.getSongsByArtist(context, id)
+            "genre_music" -> MusicProvider.getSongsByGenre(context, id)
             "folder_music" -> {
                 val folder = arguments?.getString("libraryFolderPath") ?: ""
                 MusicRepository.getSongsByPath(context, folder).filter { File(it.path ?: "").parent == folder }

@@ -41,9 +41,9 @@ class LibraryTest {
     fun start() {
         val rock = File(folder.root, "rock").apply { mkdirs() }
         val jazz = File(folder.root, "jazz").apply { mkdirs() }
-        MediaRun.writeWav(File(rock, "a.wav"), 3_000, "Alpha", "Ann", "First")
-        MediaRun.writeWav(File(rock, "b.wav"), 2_000, "Bravo", "Ann", "First")
-        MediaRun.writeWav(File(jazz, "c.wav"), 1_000, "Charlie", "Bob", "Second")
+        MediaRun.writeWav(File(rock, "a.wav"), 3_000, "Alpha", "Ann", "First", "Pop")
+        MediaRun.writeWav(File(rock, "b.wav"), 2_000, "Bravo", "Ann", "First", "Rock")
+        MediaRun.writeWav(File(jazz, "c.wav"), 1_000, "Charlie", "Bob", "Second", "Pop")
         PlayerRun.setUp(folder.root)
         home = PlayerRun.start()
         idle()
@@ -82,16 +82,18 @@ class LibraryTest {
     }
 
     @Test
-    fun libraryHomeListsItsPagesAndOpensAlbumsArtistsAndFolders() {
+    fun libraryHomeListsItsPagesAndOpensAlbumsArtistsGenresAndFolders() {
         val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(listOf("Recently added", "Songs", "Artists", "Albums", "Folders", "Playlists"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Recently added", "Songs", "Artists", "Albums", "Genres", "Folders", "Playlists"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(listOf("Alpha", "Bravo", "Charlie"), rows(page(1) as RecyclerView))
         assertEquals(listOf("First", "Second"), rows(page(3) as RecyclerView, R.id.gridTitle))
         openAndClose(3, 1, listOf("Charlie"))
         assertEquals(listOf("Ann", "Bob"), rows(page(2) as RecyclerView, R.id.gridTitle))
         openAndClose(2, 0, listOf("Alpha", "Bravo"))
-        assertEquals(listOf("jazz", "rock"), rows(page(4) as RecyclerView, R.id.gridTitle))
-        openAndClose(4, 0, listOf("Charlie"))
+        assertEquals(listOf("Pop", "Rock"), rows(page(4) as RecyclerView, R.id.gridTitle))
+        openAndClose(4, 0, listOf("Alpha", "Charlie"))
+        assertEquals(listOf("jazz", "rock"), rows(page(5) as RecyclerView, R.id.gridTitle))
+        openAndClose(5, 0, listOf("Charlie"))
 
         val player = PlayerRun.app
         player.currentIndex = player.playlist.indexOfFirst { it.title == "Alpha" }

@@ -46,12 +46,12 @@ class PlaylistsTest {
         // The player's database outlives a test: playlists that other tests made go first.
         util.PlaylistHelper.deletePlaylists(PlayerRun.app, PlaylistRepository.getPlaylists(PlayerRun.app).onEach { it.isChecked = true })
         home = PlayerRun.start()
-        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(5, false)
+        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(6, false)
         PlayerRun.waitUntil("the playlists tab") { (list()?.adapter?.itemCount ?: 0) >= 2 }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    private fun tab(): Fragment = home.supportFragmentManager.findFragmentByTag("MainLibrary")!!.childFragmentManager.findFragmentByTag("f5")!!
+    private fun tab(): Fragment = home.supportFragmentManager.findFragmentByTag("MainLibrary")!!.childFragmentManager.findFragmentByTag("f6")!!
     private fun list(): RecyclerView? = runCatching { tab().view?.findViewById<RecyclerView>(R.id.songRecyclerView) }.getOrNull()
     private fun rows(): List<String> {
         val list = list()!!

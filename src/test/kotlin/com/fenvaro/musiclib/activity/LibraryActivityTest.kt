@@ -9,7 +9,9 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fenvaro.musiclib.service.MusicService
 import com.fenvaro.musiclib.view.PlayControlBar
@@ -30,7 +32,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
 
-/** J19: the library screen, started by an intent that may name its page: tabs, pages, play bar, search. */
+/** J19: the library screen, started by an intent that may name its page: tabs, pages, genres, play bar, search. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryActivityTest {
     @get:Rule val folder = TemporaryFolder()
@@ -48,18 +50,21 @@ class LibraryActivityTest {
     @Test
     fun tabsPagesBarSearchAndDetail() {
         val rock = File(folder.root, "rock").apply { mkdirs() }
-        MediaRun.writeWav(File(rock, "a.wav"), 30_000, "Alpha Song", "Ann", "First")
-        MediaRun.writeWav(File(rock, "b.wav"), 20_000, "Bravo", "Bob", "Second")
+        MediaRun.writeWav(File(rock, "a.wav"), 30_000, "Alpha Song", "Ann", "First", "Rock")
+        MediaRun.writeWav(File(rock, "b.wav"), 20_000, "Bravo", "Bob", "Second", "Jazz")
         PlayerRun.setUp(folder.root)
         PlayerRun.service()
 
         val screen = open("artist")
         val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(6, tabs.tabCount)
+        assertEquals(7, tabs.tabCount)
         assertEquals(2, screen.pager().currentItem)
         assertEquals(3, open("album").pager().currentItem)
         tabs.getTabAt(4)!!.select()
         assertEquals(4, screen.pager().currentItem)
+        // The genres page lists the media's genres.
+        val genres = screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:4")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        PlayerRun.waitUntil("the genres") { genres.titles() == listOf("Jazz", "Rock") }
         screen.pager().currentItem = 0
         assertEquals(0, open("track").pager().currentItem)
         assertEquals(0, open(null).pager().currentItem)
@@ -92,6 +97,10 @@ class LibraryActivityTest {
         PlayerRun.waitUntil("the found song") { service.isPlaying && service.mLastMusic?.title == "Alpha Song" }
     }
 
+    private fun RecyclerView.titles(): List<String> {
+        measure(0, 0); layout(0, 0, 1000, 5000)
+        return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.gridTitle)?.text?.toString() }
+    }
     private fun View.findEditText(): EditText? = this as? EditText ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findEditText() } }
     private fun View.findList(): ListView? = this as? ListView ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findList() } }
 }
