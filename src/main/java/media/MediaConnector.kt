@@ -54,6 +54,7 @@ class MediaConnector(
                 (context as? Activity)?.let { MediaControllerCompat.setMediaController(it, connected) }
                 playbackCallback.onControllerConnected(connected)
                 connected.metadata?.let { controllerCallback.onMetadataChanged(it) }
+                connected.playbackState?.let { controllerCallback.onPlaybackStateChanged(it) }
                 pendingActions.forEach { (action, extras) -> browser.sendCustomAction(action, extras, null) }
                 pendingActions.clear()
             }

@@ -8,6 +8,8 @@ import android.media.session.PlaybackState
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -39,6 +41,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
+import org.robolectric.shadows.ShadowVisualizer
+import music.player.equalizer.bass.boost.view.visualizer.VariousThemeVisualizerView
 import prefs.PreferenceStore
 import res.R
 import stubs.lyric.LyricServerStandIn
@@ -78,6 +84,7 @@ class NowPlayingTest {
         home.binding.miniPlayerLayout.performClick()
         idle()
         val fragment = home.supportFragmentManager.findFragmentByTag("BottomPlayListFragment") as BottomPlayListFragment
+        PlayerRun.waitUntil("the pages' session") { field(field(fragment, "immersiveHelper")!!, "controller") != null }
         handOver(*connectors(home, fragment))
         return home to fragment
     }
@@ -119,15 +126,17 @@ class NowPlayingTest {
     private fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
     private fun connectors(home: HomeActivity, fragment: BottomPlayListFragment?) = arrayOf(field(home, "connector"), fragment?.let { field(it, "immersiveHelper") })
 
-    private fun tap(view: View, x: Float, y: Float) {
+    /** A finger put down at (x, y), moved by [dy] and lifted: a tap when dy is 0, else a swipe. */
+    private fun tap(view: View, x: Float, y: Float, dy: Float = 0f) {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        idle(500)
+        if (dy != 0f) for (i in 1..5) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0))
+        idle(1000)
     }
 
     @Test
-    fun miniPlayerOpensThePagesThatSeekToggleDrawAndFollowTheLyric() {
+    fun miniPlayerOpensThePagesThatSeekToggleAndFollowTheLyric() {
         File(MusicProvider.getLyricDir(), "Alpha.lrc").writeText(lrc)
         val (home, fragment) = openPlayer()
         assertEquals("Alpha", home.binding.titleLabel.text.toString())
@@ -162,11 +171,44 @@ class NowPlayingTest {
         idle()
         assertNotEquals(mode, app.playMode)
         app.setPlayMode(1)
+    }
 
-        // The visualizer shows while playing, capturing the service's audio session.
+    @Test
+    fun swipingUpPlaysTheNextSongAndDownThePreviousOne() {
+        val (_, fragment) = openPlayer()
+        val pager = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        tap(pager, pager.width / 2f, pager.height * 0.7f, -pager.height * 0.4f)
+        PlayerRun.waitUntil("the next song") { service.isPlaying && app.currentSong.title == "Bravo" }
+        assertEquals("Bravo", page(fragment).findViewById<TextView>(R.id.pageTitle).text.toString())
+        tap(pager, pager.width / 2f, pager.height * 0.3f, pager.height * 0.4f)
+        PlayerRun.waitUntil("the previous song") { service.isPlaying && app.currentSong.title == "Alpha" }
+        assertEquals("Alpha", page(fragment).findViewById<TextView>(R.id.pageTitle).text.toString())
+    }
+
+    @Test
+    fun theVisualizerDrawsTheSpectrumThatItCaptures() {
+        val (_, fragment) = openPlayer()
         val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!
-        assertTrue((adapter.javaClass.getDeclaredField("visualizer").apply { isAccessible = true }.get(adapter) as Visualizer).enabled)
-        assertEquals(View.VISIBLE, page(fragment).findViewById<View>(R.id.pageVisualizer).visibility)
+        val view = page(fragment).findViewById<VariousThemeVisualizerView>(R.id.pageVisualizer)
+        view.javaClass.getDeclaredField("activeRenderer").apply { isAccessible = true }.setInt(view, 0)
+        // The dots that the view draws (CircleVisualizer's, one a level of each column).
+        fun dots(): Int {
+            val canvas = Shadow.extract<ShadowLegacyCanvas>(Canvas().also { view.draw(it) })
+            return (0 until canvas.circlePaintHistoryCount).count { canvas.getDrawnCircle(it).paint.color == Color.parseColor("#D9D9D9") }
+        }
+        // The page shows it while playing, capturing the service's audio session.
+        val visualizer = field(adapter, "visualizer") as Visualizer
+        assertTrue(visualizer.enabled)
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals(0, dots())
+        shadowOf(visualizer).apply {
+            setSource(object : ShadowVisualizer.VisualizerSource {
+                override fun getFft(fft: ByteArray): Int { fft.fill(100); return 0 }
+            })
+            triggerDataCapture()
+        }
+        idle()
+        assertTrue(dots() > 0)
     }
 
     @Test
