@@ -133,6 +133,8 @@ class VideoStoreViewModel(application: Application) : AndroidViewModel(applicati
                 video.isPrivateVideo = true
             }
             repository.moveVideos(videos, File(path).parent ?: path).asFlow().first()
+            // The vault's copy keeps the name it was written under, not the display name.
+            for (video in videos) repository.updateVideoPath(video, path)
             (moveResult as MutableLiveData).postValue(null)
         }
     }

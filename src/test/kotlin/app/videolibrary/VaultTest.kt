@@ -18,6 +18,7 @@ import callback.ResultCallback
 import com.fenvaro.videolibrary.R
 import com.fenvaro.videolibrary.ui.encrypted.EncryptActivity
 import com.fenvaro.videolibrary.ui.folder.FolderActions
+import com.fenvaro.videoplayer.VideoPlayerActivity
 import enums.MediaType
 import enums.OperationType
 import model.MediaItem
@@ -110,6 +111,34 @@ class VaultTest {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         PlayerRun.waitUntil("sky deleted") { rows(list).isEmpty() && !vaultFiles.getValue("sky").exists() }
         assertTrue(videos(true).isEmpty())
+    }
+
+    @Test
+    fun videoPlayedFromTheListMovesIntoTheVault() {
+        val dir = folder.newFolder("Clips")
+        MediaRun.writeMp4(File(dir, "sea.mp4"), 3000)
+        MediaRun.register(dir)
+        var scanned = false
+        repository.scanVideos().observeForever { scanned = it == null }
+        PlayerRun.waitUntil("the scan") { scanned }
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, com.fenvaro.videolibrary.ui.toggle.VideoLibraryFragment.newInstance()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.rv_video)
+        fun row() = list.also { it.measure(1000, 2000); it.layout(0, 0, 1000, 2000) }.let { rv ->
+            (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text == "sea" }
+        }
+        PlayerRun.waitUntil("the row") { row() != null }
+        row()!!.performClick()
+
+        val play = shadowOf(host).nextStartedActivityForResult
+        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, play.intent).setup().get()
+        player.findViewById<View>(R.id.btn_private).performClick()
+        shadowOf(host).receiveResult(play.intent, shadowOf(player).resultCode, shadowOf(player).resultIntent)
+        PlayerRun.waitUntil("sea in the vault, not in the list") {
+            videos(true).map { it.title } == listOf("sea") && videos(false).isEmpty() && row() == null
+        }
+        assertTrue(File(videos(true)[0].path).length() > 0 && !File(dir, "sea.mp4").exists())
     }
 
     @Test

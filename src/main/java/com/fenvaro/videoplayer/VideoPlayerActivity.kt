@@ -40,6 +40,11 @@ class VideoPlayerActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.btn_previous).setOnClickListener { play((index - 1 + videos.size) % videos.size) }
         findViewById<TextView>(R.id.btn_next).setOnClickListener { play((index + 1) % videos.size) }
         findViewById<TextView>(R.id.btn_background).setOnClickListener { playInBackground() }
+        // The list that started the player moves the video to the private folder (result 1116).
+        findViewById<TextView>(R.id.btn_private).setOnClickListener {
+            setResult(1116, Intent().putExtra("ARG_VIDEO", currentVideo))
+            finish()
+        }
         play(index)
     }
 
@@ -78,8 +83,11 @@ class VideoPlayerActivity : AppCompatActivity() {
     companion object {
         private const val EXTRA_PAYLOAD = "playlist_payload"
 
+        fun intent(context: Context, payload: PlaylistPayload): Intent =
+            Intent(context, VideoPlayerActivity::class.java).putExtra(EXTRA_PAYLOAD, payload)
+
         fun start(context: Context, payload: PlaylistPayload) {
-            val intent = Intent(context, VideoPlayerActivity::class.java).putExtra(EXTRA_PAYLOAD, payload)
+            val intent = intent(context, payload)
             if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.video.videoplayercore.service.AudioPlayService
 import com.fenvaro.videolibrary.ui.OnUpdateUIListener
+import com.fenvaro.videoplayer.VideoPlayerActivity
 import databinding.FragmentVideoLibraryBinding
 import decoration.SpaceItemDecoration
 import dialog.DialogHelper
@@ -216,7 +217,8 @@ class VideoLibraryFragment : Fragment() {
                     // The adapter position goes through the same flag used to build the playlist,
                     // so the index points into that playlist.
                     builder.setPosition(VideoListUtils.getVideoPosition(position, function != 2))
-                    callback.playVideo(requireContext(), builder.build())
+                    // The player hands back a video chosen to be moved to the private folder.
+                    videoActionLauncher.launch(VideoPlayerActivity.intent(requireContext(), builder.build()))
                 }
             } else {
                 mVideoTracker.setItemsSelected(listOf(video), true)
