@@ -146,32 +146,36 @@ class VideoLibraryFragment : Fragment() {
         binding.includedLayout.root.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    /** Copies each of [videos] into the vault; a copied one becomes private and leaves MediaStore. */
-    fun moveIn(videos: List<Video>) {
-        if (videos.isEmpty()) return
-        val dialog = showProgress(DialogCancelHandler())
-        var left = videos.size
-        videos.forEachIndexed { index, video ->
-            val publicUri = Uri.parse(video.uri)
-            VideoFileUtils.encryptVideo(
-                requireActivity().application, MediaType.VIDEO, video.uri, video.path, video.size, copyProgress,
-                object : ResultCallback {
-                    override fun onSuccess(type: OperationType, items: MutableList<MediaItem>) {
-                        if (--left == 0) dialog.dismissAllowingStateLoss()
-                        val original = File(video.path)
-                        items.forEach { it.displayName = video.displayName; it.dateAdded = video.dateModified; it.duration = video.duration }
-                        launchTask {
-                            with(AddSelectedFilesTask(this@VideoLibraryFragment, items, video, index)) { run() }
-                            deletePublicRow(publicUri)
-                            original.delete()
-                        }
-                    }
-
-                    override fun onFailure(type: OperationType, items: MutableList<MediaItem>) {}
-
-                    override fun onError(type: OperationType, e: Exception) {}
-                })
+    /**
+     * Copies each of [videos] into the vault, one after another (VideoFileUtils copies one file at a
+     * time); a copied one becomes private and leaves MediaStore.
+     */
+    fun moveIn(videos: List<Video>, index: Int = 0, dialog: ProgressDialogFragment? = null) {
+        if (index == videos.size) {
+            dialog?.dismissAllowingStateLoss()
+            return
         }
+        val progress = dialog ?: showProgress(DialogCancelHandler())
+        val video = videos[index]
+        val publicUri = Uri.parse(video.uri)
+        VideoFileUtils.encryptVideo(
+            requireActivity().application, MediaType.VIDEO, video.uri, video.path, video.size, copyProgress,
+            object : ResultCallback {
+                override fun onSuccess(type: OperationType, items: MutableList<MediaItem>) {
+                    val original = File(video.path)
+                    items.forEach { it.displayName = video.displayName; it.dateAdded = video.dateModified; it.duration = video.duration }
+                    launchTask {
+                        with(AddSelectedFilesTask(this@VideoLibraryFragment, items, video, index)) { run() }
+                        deletePublicRow(publicUri)
+                        original.delete()
+                    }
+                    moveIn(videos, index + 1, progress)
+                }
+
+                override fun onFailure(type: OperationType, items: MutableList<MediaItem>) {}
+
+                override fun onError(type: OperationType, e: Exception) {}
+            })
     }
 
     private fun deletePublicRow(uri: Uri) {
