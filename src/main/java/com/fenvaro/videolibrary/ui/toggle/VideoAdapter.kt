@@ -27,7 +27,8 @@ class VideoAdapter(private val context: Context) : ListAdapter<Any, VideoAdapter
         fun onMoreClick(view: View, video: Video, position: Int)
     }
 
-    var viewType = 0
+    // Starts as the grid that the fragment's first layout manager is, so a list setting switches it.
+    var viewType = 1
         set(value) {
             field = value
             notifyDataSetChanged()

@@ -1255,7 +1255,7 @@ class VideoLibraryFragment : Fragment() {
         }
 
         override fun onCast() {
-            startActivity(Intent(requireContext(), com.fenvaro.ui.cast.ui.activity.search.SearchDeviceActivity::class.java))
+            com.fenvaro.ui.cast.ui.activity.controller.ImageControllerActivity.launch(requireActivity(), video.path)
         }
 
         override fun onMove() {

@@ -67,6 +67,7 @@ class ImageControllerActivity : BaseActivity(), View.OnClickListener {
         activityResultLauncher = ActivityResultHelper.register(this)
         // Created before loadImage, because loadImage posts on it; a null handler skips the post.
         handler = Handler(Looper.getMainLooper())
+        intent.getStringExtra("media_path")?.let { MediaHelper.setCurrentMedia(MediaHelper.createMediaInfo(this, it)) }
 
         loadImage()
     }
