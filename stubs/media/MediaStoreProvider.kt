@@ -96,7 +96,23 @@ class MediaStoreProvider : ContentProvider() {
         val row = ContentValues(values ?: return 0)
         deriveNames(row)
         val (where, args) = where(code, uri, selection, selectionArgs)
-        val count = db.update("files", row, where, args)
+        val name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
+        if (name == null || row.containsKey(MediaStore.MediaColumns.DATA)) {
+            val count = db.update("files", row, where, args)
+            if (count > 0) context!!.contentResolver.notifyChange(uri, null)
+            return count
+        }
+        // A new display name renames the file on disk, in its folder, as the device's provider does.
+        var count = 0
+        db.query("files", arrayOf("_id", "_data"), where, args, null, null, null).use { rows ->
+            while (rows.moveToNext()) {
+                val file = File(rows.getString(1))
+                val renamed = File(file.parentFile, name)
+                if (renamed != file && !file.renameTo(renamed)) continue
+                row.put(MediaStore.MediaColumns.DATA, renamed.path)
+                count += db.update("files", row, "_id = ?", arrayOf(rows.getLong(0).toString()))
+            }
+        }
         if (count > 0) context!!.contentResolver.notifyChange(uri, null)
         return count
     }

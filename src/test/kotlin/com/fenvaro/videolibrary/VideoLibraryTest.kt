@@ -113,9 +113,10 @@ class VideoLibraryTest {
         return (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_title).text == title }
     }
 
+    /** The names of MediaStore's video files that are on disk. */
     private fun mediaStoreNames(screen: FragmentActivity): List<String> =
-        screen.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media.DISPLAY_NAME), null, null, null)!!
-            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList().sorted() }
+        screen.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media.DATA), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) java.io.File(c.getString(0)) else null }.filter { it.exists() }.map { it.name }.toList().sorted() }
 
     private fun editTextIn(view: View): EditText = view as? EditText
         ?: (0 until (view as android.view.ViewGroup).childCount).firstNotNullOf { i ->
