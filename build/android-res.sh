@@ -1,5 +1,5 @@
 #!/bin/sh
-# exec-maven-plugin, generate-sources: the sources less build/pending.txt, then unpack the AARs
+# exec-maven-plugin, generate-sources: copy the sources, then unpack the AARs
 # listed in target/aar-*.cp, aapt v1, R classes, Robolectric config
 set -eu
 cd "$(dirname "$0")/.."
@@ -10,10 +10,9 @@ EXTRA_R=${EXTRA_R_PACKAGES:-app:app.player:app.resources:library:resource:videol
 LIB_R=${LIB_R:-aapt}  # aapt: AAR R classes via --extra-packages; rtxt: from each AAR's R.txt (faster)
 FW_EXTRA_ATTRS=${FW_EXTRA_ATTRS-lStar:0x01010647:float}  # framework attrs > API 29 used by AARs
 [ -f "$FW" ] && command -v aapt >/dev/null || { echo "apt-get install aapt android-framework-res" >&2; exit 1; }
-# src/main/java less the files listed in build/pending.txt (not compiling yet) -> target/src-main
+# src/main/java -> target/src-main
 rm -rf $T/src-main; mkdir -p $T/src-main
-(cd src/main/java && find . -type f | sed 's|^\./||' | { if [ -f ../../../build/pending.txt ]; then grep -vxF -f ../../../build/pending.txt; else cat; fi; } \
-  | tar -cf - -T - | tar -xf - -C ../../../$T/src-main)
+cp -R src/main/java/. $T/src-main/
 rm -rf $T/aar $T/r-src $T/assets $T/fw-ext
 mkdir -p $T/aar/zz-ids/res/values $T/r-src $T/assets $T/classes $T/test-classes/com/android/tools
 : > $T/aar/ids.txt; : > $T/aar/packages.txt; RES_ARGS=""
