@@ -113,10 +113,13 @@ class VideoLibraryTest {
         return (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_title).text == title }
     }
 
+    private fun mediaStorePaths(screen: FragmentActivity): List<String> =
+        screen.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media.DATA), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+
     /** The names of MediaStore's video files that are on disk. */
     private fun mediaStoreNames(screen: FragmentActivity): List<String> =
-        screen.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media.DATA), null, null, null)!!
-            .use { c -> generateSequence { if (c.moveToNext()) java.io.File(c.getString(0)) else null }.filter { it.exists() }.map { it.name }.toList().sorted() }
+        mediaStorePaths(screen).map(::File).filter { it.exists() }.map { it.name }.sorted()
 
     private fun editTextIn(view: View): EditText = view as? EditText
         ?: (0 until (view as android.view.ViewGroup).childCount).firstNotNullOf { i ->
@@ -279,8 +282,7 @@ class VideoLibraryTest {
         sheetItem(screen, "beach", R.id.tv_edit_video)
         assertEquals("market", shadowOf(screen).nextStartedActivity.data?.scheme)
         sheetItem(screen, "beach", R.id.tv_download)
-        fun copy() = screen.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media.DATA), null, null, null)!!
-            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.firstOrNull { it.endsWith("/Movies/beach.mp4") } }
+        fun copy() = mediaStorePaths(screen).firstOrNull { it.endsWith("/Movies/beach.mp4") }
         PlayerRun.waitUntil("the copy in Movies") { copy()?.let { File(it).length() == File(beach.path).length() } == true }
         assertArrayEquals(File(beach.path).readBytes(), File(copy()!!).readBytes())
     }
