@@ -28,4 +28,9 @@ class Song() {
     fun setMediaType(mediaType: Int) {
         type = mediaType
     }
+
+    /** Two songs are the same track when their MediaStore ids are. */
+    override fun equals(other: Any?) = other is Song && other.id == id
+
+    override fun hashCode() = id.hashCode()
 }

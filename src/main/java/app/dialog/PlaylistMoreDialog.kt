@@ -81,7 +81,7 @@ class PlaylistMoreDialog : DialogFragment() {
             R.string.queue_delete_song -> {
                 playlist.isChecked = true
                 PlaylistHelper.deletePlaylists(activity, listOf(playlist))
-                changed(activity)
+                changed(activity, PlaylistActions.of(activity).playlistDeletedAction())
             }
         }
     }
@@ -104,8 +104,9 @@ class PlaylistMoreDialog : DialogFragment() {
         dialog.show(parentFragmentManager, "OperatingFragmentDialog")
     }
 
-    private fun changed(context: Context) {
-        context.sendBroadcast(IntentHelper.newActionIntent(context, PlaylistActions.of(context).playlistUpdatedAction()))
+    private fun changed(context: Context, action: String = PlaylistActions.of(context).playlistUpdatedAction()) {
+        context.sendBroadcast(IntentHelper.newActionIntent(context, action))
+        context.sendBroadcast(IntentHelper.newActionIntent(context, PlaylistActions.of(context).countsChangedAction()))
         listener?.onChanged()
     }
 }

@@ -91,9 +91,9 @@ object MusicProvider {
     @JvmStatic fun getSongsByPath(context: Context, path: String): List<Song> = query(context, "_data LIKE ?", arrayOf("$path%"))
     @JvmStatic fun getSongById(context: Context, songId: Long): Song = query(context, "_id = ?", arrayOf(songId.toString())).firstOrNull() ?: Song()
 
-    /** Recently played songs, the last played first. */
+    /** The songs played to the end, the most played first: the "Most played" card's list. */
     @JvmStatic fun getRecentSongs(context: Context): List<Song> =
-        byIds(context, MusicDatabase.ids(context, "SELECT song_id FROM history ORDER BY played_at DESC"))
+        byIds(context, MusicDatabase.ids(context, "SELECT song_id FROM play_count ORDER BY count DESC"))
     @JvmStatic fun getFavoriteSongs(context: Context): List<Song> =
         byIds(context, MusicDatabase.ids(context, "SELECT song_id FROM favorite ORDER BY added_at DESC"))
     @JvmStatic fun getPlaylistSongs(context: Context, playlistId: Long): List<Song> =

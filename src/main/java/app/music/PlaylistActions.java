@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The broadcast actions of the player, one string per event, each prefixed with the app's package
  * so that they stay inside this app. Different getters that name the same event return the same
- * string.
+ * string; names that a receiver tells apart have strings of their own.
  */
 public final class PlaylistActions {
     private final String prefix;
@@ -103,7 +103,7 @@ public final class PlaylistActions {
     /** A page's sort order or view mode changed: the lists load again. */
     public String currentAction() { return getLibraryChangedAction(); }
     public String getIntentAction() { return getLibraryChangedAction(); }
-    public String reloadAction() { return getLibraryChangedAction(); }
+    public String reloadAction() { return action("RELOAD"); }
     public String tracksChangedAction() { return getLibraryChangedAction(); }
     public String currentIndexChangedAction() { return getUpdateMusicInfoAction(); }
     public String playPositionAction() { return getUpdateMusicInfoAction(); }
@@ -111,21 +111,21 @@ public final class PlaylistActions {
     public String scrollAction() { return action("SCROLL"); }
     public String resumeAction() { return getAutoPlayAction(); }
     public String playlistCreatedAction() { return getPlaylistsChangedAction(); }
-    public String playlistDeletedAction() { return getPlaylistsChangedAction(); }
-    public String playlistUpdatedAction() { return getPlaylistsChangedAction(); }
-    public String countsChangedAction() { return getPlaylistsChangedAction(); }
+    public String playlistDeletedAction() { return action("PLAYLIST_DELETED"); }
+    public String playlistUpdatedAction() { return action("PLAYLIST_UPDATED"); }
+    public String countsChangedAction() { return action("PLAYLIST_COUNTS_CHANGED"); }
     // the now-playing pages' events
     public String getMetaChangedAction() { return getUpdateMusicInfoAction(); }
     public String getPlayStateChangedAction() { return getUpdatePlayStateAction(); }
     public String getQueueChangedAction() { return getUpdatePlaylistAction(); }
     public String getRepeatModeChangedAction() { return getPlayModeAction(); }
-    public String getShuffleModeChangedAction() { return getPlayModeAction(); }
+    public String getShuffleModeChangedAction() { return action("SHUFFLE_MODE_CHANGED"); }
     public String getRepeatAction() { return getPlayModeAction(); }
     public String getShuffleAction() { return getPlayModeAction(); }
     public String getLyricsResetAction() { return getLyricsRefreshAction(); }
     public String getListSortedAction() { return getSongListAction(); }
     public String getPositionChangedAction() { return getListPositionAction(); }
-    public String getSongRefreshAction() { return getRefreshAction(); }
+    public String getSongRefreshAction() { return action("SONG_REFRESH"); }
     public String getClearQueueAction() { return getClearAction(); }
     public String getLyricsChangedAction() { return action("LYRICS_CHANGED"); }
     public String getSeekAction() { return action("SEEK"); }

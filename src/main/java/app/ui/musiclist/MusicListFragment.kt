@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.library.detail.LibraryDetailFragment
 import app.ui.adapter.LibraryGridAdapter
 import app.ui.adapter.TrackListAdapter
 import app.music.IntentHelper
@@ -168,12 +169,15 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
     private fun loadSongs() {
         val a = activity ?: return
         val s = settings ?: return
+        // The songs tab lists every song; the playlists page's "Recently played" card (a detail
+        // page) lists the play history.
+        val played = parentFragment is LibraryDetailFragment
 
         // The query runs on IO, and songs is cleared and refilled here before the Main block reads
         // it.
         CoroutineScope(Dispatchers.IO).launch {
             val layoutMode = LayoutMode.getLayoutMode(a)
-            val list = MusicRepository.getAllSongs(a)
+            val list = if (played) MusicRepository.getPlayHistory(a) else MusicRepository.getAllSongs(a)
             // If the refill throws, the error is only logged and songs may be left empty or partly
             // filled.
             try {

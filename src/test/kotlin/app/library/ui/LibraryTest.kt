@@ -15,6 +15,7 @@ import com.fenvaro.musiclib.service.MusicService
 import com.google.android.material.tabs.TabLayout
 import music.player.equalizer.bass.boost.PlayerRun
 import music.player.equalizer.bass.boost.activity.HomeActivity
+import net.fenvaro.android.xmlparser.FeedLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,7 +53,7 @@ class LibraryTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     private fun page(position: Int): View {
-        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(position, false)
+        home.binding.frameContainer.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(position, false)
         PlayerRun.waitUntil("page $position") { pageList(position)?.adapter?.itemCount?.let { it > 0 } == true }
         return pageList(position)!!
     }
@@ -83,6 +84,8 @@ class LibraryTest {
 
     @Test
     fun libraryHomeListsItsPagesAndOpensAlbumsArtistsGenresAndFolders() {
+        // The feed's native ad takes its own slot: the library stays on the main screen.
+        PlayerRun.waitUntil("the app feed") { FeedLoader.getAppList().isNotEmpty() }
         val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Recently added", "Songs", "Artists", "Albums", "Genres", "Folders", "Playlists"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(listOf("Alpha", "Bravo", "Charlie"), rows(page(1) as RecyclerView))

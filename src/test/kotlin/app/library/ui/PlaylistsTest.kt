@@ -11,10 +11,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.image.MusicDatabase
 import app.image.MusicProvider
 import app.music.IntentHelper
 import app.music.PlaylistActions
 import app.music.PlaylistRepository
+import app.res.StringIds
 import music.player.equalizer.bass.boost.PlayerRun
 import music.player.equalizer.bass.boost.activity.HomeActivity
 import org.junit.Assert.assertEquals
@@ -42,11 +44,12 @@ class PlaylistsTest {
     fun start() {
         MediaRun.writeWav(File(folder.root, "a.wav"), 1_000, "Alpha")
         MediaRun.writeWav(File(folder.root, "b.wav"), 2_000, "Bravo")
+        MediaRun.writeWav(File(folder.root, "c.wav"), 1_000, "Charlie")
         PlayerRun.setUp(folder.root)
         // The player's database outlives a test: playlists that other tests made go first.
         util.PlaylistHelper.deletePlaylists(PlayerRun.app, PlaylistRepository.getPlaylists(PlayerRun.app).onEach { it.isChecked = true })
         home = PlayerRun.start()
-        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(6, false)
+        home.binding.frameContainer.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(6, false)
         PlayerRun.waitUntil("the playlists tab") { (list()?.adapter?.itemCount ?: 0) >= 2 }
     }
 
@@ -64,6 +67,8 @@ class PlaylistsTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.itemTitle)?.text == name }
     }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    /** The number on the Playlists card. */
+    private fun playlistCount() = tab().requireView().findViewById<TextView>(R.id.titleText).text.toString()
     private fun menu(name: String, item: Int) {
         row(name).findViewById<View>(R.id.itemMenu).performClick()
         idle()
@@ -96,6 +101,7 @@ class PlaylistsTest {
         dialog().findViewById<EditText>(R.id.playlistName)!!.setText("Road")
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         PlayerRun.waitUntil("Road listed") { rows() == listOf("Recently added", "Most played", "Road") }
+        PlayerRun.waitUntil("Road counted") { playlistCount() == "1" }
 
         menu("Road", 2)
         val fill = editor()
@@ -139,19 +145,45 @@ class PlaylistsTest {
         assertEquals(listOf("Zen", "Trip"), MusicProvider.getPlaylists(home).map { it.second })
 
         menu("Trip", 4)
-        PlayerRun.waitUntil("Trip deleted") { "Trip" !in rows() }
+        PlayerRun.waitUntil("Trip deleted") { "Trip" !in rows() && playlistCount() == "1" }
+
+        // A playlist made from the queue sheet's "add to playlist" shows on the tab at once.
+        val sheet = PlaylistDialogFragment()
+        sheet.show(home.supportFragmentManager, "BottomPlayDialog")
+        idle()
+        sheet.onMenuItemSelected(StringIds.addToPlaylist)
+        idle()
+        dialog().listView.performItemClick(null, 0, 0)
+        idle()
+        (dialog().findViewById<android.view.ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("Mix")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        PlayerRun.waitUntil("Mix listed and counted") { "Mix" in rows() && playlistCount() == "2" }
+    }
+
+    /** Plays the song until it has been played to its end [times] times (the service repeats one song). */
+    private fun playThrough(title: String, times: Int) {
+        val app = PlayerRun.app
+        app.currentIndex = app.playlist.indexOfFirst { it.title == title }
+        home.sendBroadcast(IntentHelper.newActionIntent(home, PlaylistActions.of(home).playAction))
+        val id = app.currentSong.id.toString()
+        PlayerRun.waitUntil("$title played $times times", step = 100) {
+            MusicDatabase.ids(home, "SELECT count FROM play_count WHERE song_id = ?", id) == listOf(times.toLong())
+        }
     }
 
     @Test
     fun favouritesRecentlyPlayedAndMostPlayedOpenWithTheirSongs() {
         val bravo = MusicProvider.getAllSongs(home).first { it.title == "Bravo" }.id
         if (!PlaylistRepository.isFavorite(home, bravo)) PlaylistRepository.toggleFavorite(home, bravo)
-        prefs.PlayRecorder(home).record(MusicProvider.getAllSongs(home).first { it.title == "Alpha" }.id)
         tab().requireView().findViewById<View>(R.id.artworkLayout).performClick()
         assertEquals(listOf("Bravo"), detailSongs(7))
+        PlayerRun.app.setPlayMode(3)
+        playThrough("Bravo", 2)
+        playThrough("Alpha", 1)
+        home.sendBroadcast(IntentHelper.newActionIntent(home, PlaylistActions.of(home).pauseAction))
         tab().requireView().findViewById<View>(R.id.dividerLayout).performClick()
         assertEquals(listOf("Alpha", "Bravo"), detailSongs(0))
         tab().requireView().findViewById<View>(R.id.infoLayout).performClick()
-        assertEquals(listOf("Alpha"), detailSongs(11))
+        assertEquals(listOf("Bravo", "Alpha"), detailSongs(11))
     }
 }

@@ -21,7 +21,6 @@ import music.player.equalizer.bass.boost.PlayerRun
 import music.player.equalizer.bass.boost.activity.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -42,14 +41,13 @@ class RecentlyAddedTest {
     private lateinit var home: HomeActivity
     private val app get() = PlayerRun.app
 
-    @Before
-    fun start() {
-        MediaRun.writeWav(File(folder.root, "a.wav"), 1_000, "Alpha")
-        MediaRun.writeWav(File(folder.root, "b.wav"), 3_000, "Bravo")
-        MediaRun.writeWav(File(folder.root, "c.wav"), 2_000, "Charlie")
+    /** The main screen on Alpha, Bravo, Charlie and the [more] songs. */
+    private fun start(more: List<String> = emptyList()) {
+        val songs = mapOf("Alpha" to 1_000, "Bravo" to 3_000, "Charlie" to 2_000) + more.associateWith { 1_000 }
+        for ((title, millis) in songs) MediaRun.writeWav(File(folder.root, "$title.wav"), millis, title)
         PlayerRun.setUp(folder.root)
         home = PlayerRun.start()
-        home.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(0, false)
+        home.binding.frameContainer.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(0, false)
         PlayerRun.waitUntil("the recently added tab") { (list()?.adapter?.itemCount ?: 0) > 0 }
     }
 
@@ -70,7 +68,8 @@ class RecentlyAddedTest {
     }
 
     @Test
-    fun sortsPlaysAllShuffledLocatesJumpsByLetterAndShowsAGrid() {
+    fun sortsPlaysAllShuffledAndShowsAGrid() {
+        start()
         sortBy(2, listOf("Bravo", "Charlie", "Alpha"))
         sortBy(0, listOf("Alpha", "Bravo", "Charlie"))
 
@@ -78,26 +77,34 @@ class RecentlyAddedTest {
         PlayerRun.waitUntil("shuffled playback") { MusicService.getInstance().isPlaying }
         assertEquals(4, app.playMode)
 
-        val list = list()!!
-        fun firstVisible(): Int {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1000, 60)
-            return (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-        }
-        firstVisible()
-        val letters = tab().requireView().findViewById<LetterView>(R.id.letter_view)
-        letters.layout(0, 0, 30, 300)
-        val time = SystemClock.uptimeMillis()
-        letters.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 290f, 0))
-        assertEquals(2, firstVisible())
-
-        val playing = listOf("Alpha", "Bravo", "Charlie").indexOf(app.currentSong.title)
-        tab().requireView().findViewById<View>(R.id.locate).performClick()
-        PlayerRun.waitUntil("the playing song") { firstVisible() == playing }
-
         PreferenceStore.put(home, "key_views_recently", 1002)
         home.sendBroadcast(IntentHelper.newActionIntent(home, PlaylistActions.of(home).currentAction()))
         PlayerRun.waitUntil("the grid") { rows(R.id.gridTitle) == listOf("Alpha", "Bravo", "Charlie") }
+    }
+
+    @Test
+    fun letterBarAndLocateScrollTheListThatTheMainScreenShows() {
+        start(listOf("Delta", "Echo", "Foxtrot", "Golf", "Hotel", "India", "Juliett", "Kilo", "Lima"))
+        PlayerRun.waitUntil("twelve songs") { list()!!.adapter!!.itemCount == 12 }
+        tab().requireView().findViewById<View>(R.id.sort).performClick()
+        idle()
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        val letters = tab().requireView().findViewById<LetterView>(R.id.letter_view)
+        PlayerRun.waitUntil("the letters") { letters.getLetterList().isNotEmpty() }
+        val list = list()!!
+        val layout = list.layoutManager as LinearLayoutManager
+        idle()
+        assertEquals(0, layout.findFirstVisibleItemPosition())
+        val y = letters.height * (letters.getLetterList().indexOf("D") + 0.5f) / letters.getLetterList().size
+        val time = SystemClock.uptimeMillis()
+        letters.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, y, 0))
+        PlayerRun.waitUntil("Delta first on screen") { layout.findFirstVisibleItemPosition() == 3 }
+
+        list.scrollToPosition(0)
+        idle()
+        app.currentIndex = app.playlist.indexOfFirst { it.title == "Kilo" }
+        tab().requireView().findViewById<View>(R.id.locate).performClick()
+        PlayerRun.waitUntil("Kilo on screen") { 10 in layout.findFirstVisibleItemPosition()..layout.findLastVisibleItemPosition() }
     }
 
     private fun editor(row: Int): DialogFragment {
@@ -110,6 +117,7 @@ class RecentlyAddedTest {
 
     @Test
     fun multiSelectQueuesPlaysNextAddsToAPlaylistAndDeletes() {
+        start()
         sortBy(0, listOf("Alpha", "Bravo", "Charlie"))
         app.playlist.removeAll { it.title == "Charlie" }
         editor(2).requireView().findViewById<View>(R.id.addRadio).performClick()
@@ -129,6 +137,7 @@ class RecentlyAddedTest {
 
         editor(1).requireView().findViewById<View>(R.id.playAllRadio).performClick()
         PlayerRun.waitUntil("Bravo deleted") { rows() == listOf("Alpha", "Charlie") }
+        assertFalse(app.playlist.any { it.title == "Bravo" })
         val left = home.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf("title"), null, null, null)!!
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
         assertFalse("Bravo" in left)

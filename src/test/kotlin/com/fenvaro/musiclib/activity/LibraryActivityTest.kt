@@ -13,12 +13,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.image.MusicProvider
 import com.fenvaro.musiclib.service.MusicService
 import com.fenvaro.musiclib.view.PlayControlBar
 import com.google.android.material.tabs.TabLayout
 import fragment.SearchDialog
 import music.player.equalizer.bass.boost.PlayerRun
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import prefs.PreferenceStore
 import res.R
+import stubs.lyric.LyricServerStandIn
 import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
@@ -69,12 +73,22 @@ class LibraryActivityTest {
         assertEquals(0, open("track").pager().currentItem)
         assertEquals(0, open(null).pager().currentItem)
 
-        // The bar plays and skips through the session and shows the playing song.
+        // The bar plays and skips through the session and shows the playing song; the next song's
+        // lyric is downloaded meanwhile, and the screen stays open.
+        val lyrics = folder.newFolder("server").apply { File(this, "Bravo.lrc").writeText("[00:01.00]Bravo\n") }
+        val server = LyricServerStandIn(lyrics)
+        LyricServerStandIn.trust()
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+        PreferenceStore.put(screen, "lyric_server_url", server.url)
         val bar = screen.findViewById<PlayControlBar>(R.id.playControlBar)
         bar.playPauseButton.performClick()
         PlayerRun.waitUntil("playback") { service.isPlaying }
         bar.nextButton.performClick()
         PlayerRun.waitUntil("the next song") { service.isPlaying && service.mLastMusic?.title == "Bravo" }
+        PlayerRun.waitUntil("the downloaded lyric") { File(MusicProvider.getLyricDir(), "Bravo.lrc").exists() }
+        server.stop()
+        idle()
+        assertFalse(screen.isFinishing)
         val controller = MediaControllerCompat.getMediaController(screen).mediaController as MediaController
         val metadata = MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Bravo")
             .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Bob").build().mediaMetadata as MediaMetadata

@@ -56,7 +56,13 @@ class AddToPlaylistDialog : DialogFragment() {
             .setPositiveButton(R.string.queue_ok) { _, _ ->
                 val name = input.text.toString().trim()
                 val id = if (name.isEmpty()) -1L else MusicProvider.createPlaylist(activity, name)
-                if (id < 0) Toast.makeText(activity, R.string.queue_playlist_exists, Toast.LENGTH_SHORT).show() else addTo(activity, id)
+                if (id < 0) {
+                    Toast.makeText(activity, R.string.queue_playlist_exists, Toast.LENGTH_SHORT).show()
+                    return@setPositiveButton
+                }
+                activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.of(activity).playlistCreatedAction()))
+                activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.of(activity).countsChangedAction()))
+                addTo(activity, id)
             }
             .setNegativeButton(R.string.queue_cancel) { _, _ -> listener?.cancel() }
             .show()
@@ -67,6 +73,7 @@ class AddToPlaylistDialog : DialogFragment() {
         val added = MusicProvider.addSongsToPlaylist(ctx, playlistId, songs.map { it.id })
         Toast.makeText(ctx, ctx.getString(R.string.queue_added_count, added), Toast.LENGTH_SHORT).show()
         ctx.sendBroadcast(IntentHelper.newActionIntent(ctx, PlaylistActions.of(ctx).playlistChangedAction))
+        ctx.sendBroadcast(IntentHelper.newActionIntent(ctx, PlaylistActions.of(ctx).playlistUpdatedAction()))
         listener?.onAdded(added)
         if (isAdded) dismissAllowingStateLoss()
     }

@@ -30,6 +30,7 @@ class MusicConfirmDialog(private val activity: Activity) : AlertDialog(activity)
             return
         }
         activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.of(activity).playlistCreatedAction()))
+        activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.of(activity).countsChangedAction()))
         callback?.invoke(name)
     }
 }

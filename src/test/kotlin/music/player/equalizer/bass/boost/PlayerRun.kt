@@ -17,14 +17,32 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import stubs.media.MediaRun
+import com.sun.net.httpserver.HttpServer
+import net.fenvaro.android.xmlparser.FeedLoader
+import prefs.PreferenceStore
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** Runs the program the way its users do: from the launcher, on the media of a folder. */
 object PlayerRun {
     val app: MusicApplication get() = RuntimeEnvironment.getApplication() as MusicApplication
 
+    /** The app feed's server on 127.0.0.1: the main screen loads its feed as it does for users. */
+    private val feed by lazy {
+        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/MediaAppList.xml") { exchange ->
+                val bytes = "<apps><app package=\"com.example.notes\"><name>Notes</name></app></apps>".toByteArray()
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+    }
+
     fun setUp(mediaFolder: File) {
+        PreferenceStore.put(app, FeedLoader.KEY_BASE_URL, "http://127.0.0.1:${feed.address.port}")
+        FeedLoader.setAppList(emptyList())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS)
         MediaRun.register(mediaFolder)

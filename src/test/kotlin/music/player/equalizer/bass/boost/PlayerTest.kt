@@ -90,7 +90,7 @@ class PlayerTest {
     fun serviceQueuesPlaysPausesSkipsSeeksAndStops() {
         PlayerRun.service()
         send(actions.playAction)
-        assertTrue(service.isPlaying)
+        PlayerRun.waitUntil("playback") { service.isPlaying }
         assertEquals("Alpha", playing())
         send(actions.playAction)
         assertFalse(service.isPlaying)

@@ -59,7 +59,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
         binding.miniPlayerLayout.setOnClickListener { openPlayer() }
         startService(Intent(this, MusicService::class.java))
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(binding.fragmentContainer.id, MainLibraryFragment(), "MainLibrary").commit()
+            supportFragmentManager.beginTransaction().add(binding.frameContainer.id, MainLibraryFragment(), "MainLibrary").commit()
         }
         connector = MediaConnector(this, this, this)
         if (hasAudioPermission()) onAudioAllowed() else requestPermissions(arrayOf(audioPermission()), REQUEST_AUDIO)
