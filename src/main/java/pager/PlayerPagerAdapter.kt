@@ -194,9 +194,10 @@ class PlayerPagerAdapter(
             // Any exception while creating or configuring is swallowed. Playback goes on, with the
             // visualizer absent or only partly set up.
             try {
-                // An existing instance is disabled and dropped before it is replaced.
+                // An existing instance is disabled and released before it is replaced.
                 if (this.visualizer != null) {
                     if (this.visualizer!!.getEnabled()) this.visualizer!!.setEnabled(false)
+                    this.visualizer!!.release()
                     this.visualizer = null
                 }
                 this.visualizer = Visualizer(sessionId)
@@ -648,8 +649,9 @@ class PlayerPagerAdapter(
 
                     ApplyPayload.UPDATE_CACHE -> this.bindItem(holder, position)
 
-                    ApplyPayload.UPDATE_FAVORITE -> {
-                        // Requires a non-empty bottomList and a non-null song at this slot.
+                    // The single empty page of an empty list has no song to mark.
+                    ApplyPayload.UPDATE_FAVORITE -> if (bottomList.isNotEmpty()) {
+                        // Requires a non-null song at this slot.
                         val songPos: Int = position % bottomList.size
                         val song: Song? = bottomList.get(songPos)
                         val favRes: Boolean = PlaylistRepository.isFavorite(context, song!!.id)

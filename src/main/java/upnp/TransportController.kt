@@ -109,6 +109,8 @@ class TransportController {
         // timer is shared, so a later connectDevice restarts the window, and any cancelTimer stops
         // every pending check.
         lastSeen = System.currentTimeMillis()
+        // The timeout or the device's answer, whichever comes first, decides; the other is dropped.
+        val decided = AtomicBoolean(false)
         if (timer == null)
             timer = Timer()
         // Give up when no answer has arrived within 31 seconds
@@ -116,7 +118,7 @@ class TransportController {
             override fun run() {
                 // The check runs once a second starting at once, so the timeout fires between 31
                 // and 32 seconds in.
-                if (System.currentTimeMillis() - lastSeen >= 31000) {
+                if (System.currentTimeMillis() - lastSeen >= 31000 && decided.compareAndSet(false, true)) {
                     CoroutineScope(Dispatchers.Main).launch {
                         callback(false)
                     }
@@ -152,6 +154,7 @@ class TransportController {
             mapOf("InstanceID" to "0"),
             true,
             { result: Map<String, String> ->
+                if (!decided.compareAndSet(false, true)) return@invoke
 
                 Log.d("Jdoe", "service GetTransportInfo result -> $result")
 
@@ -185,6 +188,7 @@ class TransportController {
                 }
             },
             { error: IOException ->
+                if (!decided.compareAndSet(false, true)) return@invoke
                 Log.d("Jdoe", "service GetTransportInfo error -> $error")
                 cancelTimer()
                 CoroutineScope(Dispatchers.Main).launch {

@@ -7,6 +7,7 @@ import adregistry.AdRegistry
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -70,6 +71,12 @@ abstract class InterstitialManager : BaseAdManager() {
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
                     listener?.onAdShown()
+                }
+
+                // An ad that can't be shown (expired or used) is dropped and reported closed.
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    setInterstitial(null)
+                    listener?.onAdClosed()
                 }
             })
             // True means show was called on a loaded ad, not that it actually appeared.

@@ -90,8 +90,8 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
             {
                 adapter.listener?.onItemLongClick(adapter.getRealPosition(viewHolder.adapterPosition))
             }
-            // Returning false leaves the long press unconsumed.
-            return false
+            // The long press is consumed, so lifting the finger does not also click.
+            return true
         }
         private fun handleMenuClick(adapter: ItemAdapter,viewHolder: ViewHolder,view: View)
         {

@@ -229,7 +229,8 @@ public final class IntentMusicLoader {
                 List<Song> resolved2 = picked;
                 // An empty match never reaches the listener. When it is called, it runs on the
                 // worker thread.
-                if (picked.size() > 0) {
+                // A worker that release() or a newer start() interrupted reports nothing.
+                if (picked.size() > 0 && !Thread.currentThread().isInterrupted()) {
                     IdentifyListener identifyListener = listener;
                     if (identifyListener != null) {
                         identifyListener.onIdentifyPlay(resolved2);

@@ -641,6 +641,10 @@ public abstract class MusicApplication extends AbstractApplication {
             this.playlist.clear();
             this.playlist.addAll(this.musicQueue.getAllSongs());
             this.currentIndex = 0;
+            if (this.shuffledPlaylist != null) {
+               this.shuffledPlaylist.clear();
+               this.shuffledPlaylist.addAll(this.playlist);
+            }
             this.shuffleIfNeeded();
          }
 
@@ -815,10 +819,13 @@ public abstract class MusicApplication extends AbstractApplication {
                }
 
                int index;
-               // The first fill records every song with no null or duplicate check. Later fills
-               // skip null songs and ids already present.
+               // The first fill records every song with no duplicate check. Both fills skip null
+               // songs, and later fills also skip ids already present.
                if (MusicApplication.this.playedIndices.size() == 0) {
                   for(index = 0; index < MusicApplication.this.musicList.size(); ++index) {
+                     if (MusicApplication.this.musicList.get(index) == null) {
+                        continue;
+                     }
                      int coverIndex = index % MusicApplication.this.shuffleIndexes.size();
                      MusicApplication.this.playedIds.add(((Song)MusicApplication.this.musicList.get(index)).getId());
                      MusicApplication.this.playedIndices.add(coverIndex);

@@ -138,11 +138,11 @@ object SafUtils {
         val tempPathList = thePath.split("/")
         var thisparentDocumentFile: DocumentFile? = null
         for (i in tempPathList.indices) {
-            // descend one path segment
-            if (thisparentDocumentFile == null) {
+            // descend one path segment; a missing folder leaves no match below it
+            if (i == 0) {
                 thisparentDocumentFile = thisDocumentFile.findFile(File(tempPathList[i]).name)
             } else {
-                thisparentDocumentFile = thisparentDocumentFile.findFile(File(tempPathList[i]).name)
+                thisparentDocumentFile = thisparentDocumentFile?.findFile(File(tempPathList[i]).name)
             }
         }
         // A path that is exactly mSdPath + "/" + volumeName is the granted tree itself, for

@@ -60,9 +60,13 @@ object VideoFileUtils {
                     mPrivateFile = File(getVideoDirectory(application) + outputFileName)
                     if (!mPrivateFile.exists()) mPrivateFile.createNewFile()
                     val file = File(videPath)
-                    // A missing source ends the operation with no callback. The empty output file
-                    // created above is left in place.
-                    if (!file.exists()) return@launch
+                    // A missing source removes the empty output file created above and reports
+                    // the failure.
+                    if (!file.exists()) {
+                        mPrivateFile.delete()
+                        withContext(Dispatchers.Main) { resultCallback?.onFailure(OperationType.ENCRYPTED, mutableListOf()) }
+                        return@launch
+                    }
                     input = FileInputStream(file)
                     output = FileOutputStream(mPrivateFile)
                     val totalSize = file.length()
@@ -84,6 +88,7 @@ object VideoFileUtils {
                     mPrivateFile?.delete()
                     closeQuietly(input)
                     closeQuietly(output)
+                    withContext(Dispatchers.Main) { resultCallback?.onError(OperationType.ENCRYPTED, e) }
                 }
             } else {
                 var dateUri: Path? = null
@@ -105,15 +110,17 @@ object VideoFileUtils {
                         val item = MediaItem().apply {
                             dateUri?.let { path = it.toString() }
                         }
-                        if (totalSize == cropTotalSize) resultCallback?.onSuccess(OperationType.ENCRYPTED, mutableListOf(item))
+                        // A provider that doesn't know the length reports UNKNOWN_LENGTH (-1).
+                        if (totalSize == cropTotalSize || totalSize == AssetFileDescriptor.UNKNOWN_LENGTH) resultCallback?.onSuccess(OperationType.ENCRYPTED, mutableListOf(item))
                         else resultCallback?.onFailure(OperationType.ENCRYPTED, mutableListOf(item))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    // Removes the partially written output.
-                    dateUri?.let { Files.delete(it) }
+                    // Removes the partially written output, if any was made.
+                    dateUri?.let { Files.deleteIfExists(it) }
                     closeQuietly(inputStream)
                     closeQuietly(assetFileDescriptor)
+                    withContext(Dispatchers.Main) { resultCallback?.onError(OperationType.ENCRYPTED, e) }
                 }
             }
         }
@@ -165,6 +172,7 @@ object VideoFileUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                withContext(Dispatchers.Main) { resultCallback?.onError(OperationType.DECRYPT, e) }
             }
         }
     }
@@ -181,15 +189,16 @@ object VideoFileUtils {
         // Kept so finishPendingCopy() can return the most recent insert.
         lastInsertedUri = saveUri
         val inputStream = FileInputStream(sourceFile)
-        val outputStream = resolver.openOutputStream(lastInsertedUri!!)
+        // This copy goes on with its own row, whatever another copy inserts meanwhile.
+        val outputStream = resolver.openOutputStream(saveUri)
         val isCopyFinish = copyStreamsTracked(BufferedInputStream(inputStream), BufferedOutputStream(outputStream), progressListener)
         closeQuietly(inputStream)
         closeQuietly(outputStream)
-        if (isCopyFinish) return lastInsertedUri
+        if (isCopyFinish) return saveUri
         else {
             // A failed copy removes the MediaStore row inserted above, so no empty gallery entry
             // is left behind.
-            resolver.delete(lastInsertedUri!!, null, null)
+            resolver.delete(saveUri, null, null)
             return null
         }
     }
@@ -253,14 +262,17 @@ object VideoFileUtils {
                         return@launch
                     }
                     val oldFile = File(filePath, oldDisplayName)
-                    // This runs after the row update. If it fails, the row already carries the new
-                    // display name.
+                    // This runs after the row update. If it fails, the row is set back below.
                     val isFileRenameSucceeded = oldFile.renameTo(renameFile)
                     if (isFileRenameSucceeded) {
                         val item = MediaItem(id = fileId, path = renameFile.path, title = newTitle, displayName = newDisplayName)
                         withContext(Dispatchers.Main) { resultCallback?.onSuccess(OperationType.RENAME, mutableListOf(item)) }
                         return@launch
                     } else {
+                        // The row goes back to the name the file keeps.
+                        values.put(MediaStore.Video.Media.DISPLAY_NAME, oldDisplayName)
+                        values.put(MediaStore.Video.Media.DATA, oldFile.path)
+                        context.contentResolver.update(fileUri, values, MediaStore.Audio.Media._ID + " = ?", arrayOf(fileId.toString()))
                         withContext(Dispatchers.Main) { resultCallback?.onError(OperationType.RENAME, ErrorInfo()) }
                         return@launch
                     }
@@ -274,7 +286,7 @@ object VideoFileUtils {
 
     /**
      * These fields belong to the shared object, so concurrent operations overwrite each other's
-     * streams. The current pair is set by startCopy and copyFileToPath and closed by
+     * fields, though each copy reads and writes its own streams. The current pair is set by startCopy and copyFileToPath and closed by
      * releaseStreams(). The pending pair is set by copyStreamsTracked and closed by finishCopy().
      */
     private var currentInput: BufferedInputStream? = null
@@ -307,9 +319,8 @@ object VideoFileUtils {
     private fun notifyScanResult(resultCallback: ResultCallback?, scannedPath: String?, uri: Uri?) {
         MainScope().launch(Dispatchers.Main) {
             val item = MediaItem().apply {
-                // The item's uri is parsed from the scanned path. The scanner's uri only decides
-                // success or failure.
-                this.uri = Uri.parse(scannedPath)
+                // The scanner's content uri; null when the scan failed.
+                this.uri = uri
             }
             if (uri == null) resultCallback?.onFailure(OperationType.DECRYPT, mutableListOf(item))
             else resultCallback?.onSuccess(OperationType.DECRYPT, mutableListOf(item))
@@ -387,17 +398,19 @@ object VideoFileUtils {
         // in Double, so a zero from available() gives Infinity or NaN instead of throwing.
         val max = input.available()
         var bytesRead: Int
-        while ((input.read(buffer).also { bytesRead = it }) > 0) {
-            output.write(buffer, 0, bytesRead)
-            totalCopiedSize += bytesRead
-            output.flush()
-            progressListener?.onProgress(totalCopiedSize.toDouble() / max * 100)
+        try {
+            while ((input.read(buffer).also { bytesRead = it }) > 0) {
+                output.write(buffer, 0, bytesRead)
+                totalCopiedSize += bytesRead
+                output.flush()
+                progressListener?.onProgress(totalCopiedSize.toDouble() / max * 100)
+            }
+        } finally {
+            // Both streams are closed here, also when reading fails, so a caller closing them
+            // again goes through closeQuietly harmlessly.
+            closeQuietly(input)
+            closeQuietly(output)
         }
-
-        // Both streams are closed here, so a caller closing them again goes through closeQuietly
-        // harmlessly.
-        closeQuietly(input)
-        closeQuietly(output)
         return totalCopiedSize
     }
 
@@ -420,15 +433,17 @@ object VideoFileUtils {
                 var len = inputStream.read(buffer)
                 if (len == -1) break
                 curr += len
-                pendingOutput?.write(buffer, 0, len)
+                outputStream.write(buffer, 0, len)
                 progressListener?.onProgress(curr.toDouble() / max * 100)
             }
+            // The last buffered bytes reach the file on close, which may fail too.
+            outputStream.close()
             isCopyFinish = true
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            closeQuietly(pendingInput)
-            closeQuietly(pendingOutput)
+            closeQuietly(inputStream)
+            closeQuietly(outputStream)
         }
         return isCopyFinish
     }

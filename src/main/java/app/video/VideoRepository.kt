@@ -79,7 +79,7 @@ class VideoRepository(private val application: Application) {
         }
         val builder = Moshi.Builder().add(DefaultValueAdapterFactory.create(Map::class.java, HashMap<Any, Any>()))
         val adapter = builder.build().adapter(Map::class.java)
-        return adapter.fromJson(FileInputStream(configFile).source().buffer())
+        return FileInputStream(configFile).source().buffer().use { adapter.fromJson(it) }
     }
 
     private fun restorePrivateFolder() {
@@ -129,8 +129,9 @@ class VideoRepository(private val application: Application) {
         })
     }
 
+    // Runs on the caller's thread, inside restoreFromDatabase's transaction.
     private fun oldRestoreFromDatabase() {
-        GlobalScope.launch(Dispatchers.IO) {
+        run {
             val privateVideos = database.privateVideoDao().getAll()
             val videoMap = LinkedHashMap<Long, Video>()
             for (video in database.videoDao().getAllVideos()) {

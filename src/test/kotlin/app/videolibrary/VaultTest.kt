@@ -149,6 +149,7 @@ class VaultTest {
         val vaultDir = File(VideoFileUtils.getVideoDirectory(app))
         var cancelled = false
         var copied = false
+        var failed = false
         VideoFileUtils.encryptVideo(
             app, MediaType.VIDEO, android.net.Uri.fromFile(big).toString(), big.path, big.length(),
             ProgressListener {
@@ -159,10 +160,12 @@ class VaultTest {
             object : ResultCallback {
                 override fun onSuccess(type: OperationType, items: MutableList<MediaItem>) { copied = true }
                 override fun onFailure(type: OperationType, items: MutableList<MediaItem>) { copied = true }
-                override fun onError(type: OperationType, e: Exception) {}
+                override fun onError(type: OperationType, e: Exception) { failed = true }
             })
         PlayerRun.waitUntil("the copy stopped and its file removed") { cancelled && vaultDir.listFiles().isNullOrEmpty() }
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(copied)
+        // The caller hears that the copy ended with an error.
+        PlayerRun.waitUntil("the error reported") { failed }
     }
 }

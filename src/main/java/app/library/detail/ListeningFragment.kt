@@ -86,6 +86,7 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
     private var selectedPosition: Int = -1
 
 
+    private var receiverRegistered = false
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
@@ -537,18 +538,18 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
-            // The list is loaded on an IO thread. UI updates use the loaded list even if copying
-            // it into tracks throws.
+            // The list is loaded on an IO thread and copied into tracks, which the shown adapter
+            // reads, on the main thread. UI updates use the loaded list even if the copy throws.
             val list = MusicRepository.getRecentSongs(activity)
-            try {
-                tracks.clear()
-                tracks.addAll(list)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
             val type = LayoutMode.getLayoutMode(activity)
             withContext(Dispatchers.Main) {
-                emptyGroup?.visibility = if (!list.isEmpty()) View.VISIBLE else View.GONE
+                try {
+                    tracks.clear()
+                    tracks.addAll(list)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                emptyGroup?.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 if (ScreenUtils.isTintEnabled(activity)) {
                     sortView?.setColorFilter(
                         PorterDuffColorFilter(
@@ -631,9 +632,11 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
     }
 
     private fun registerReceiver() {
-        if (getActivity() == null) {
+        // The view is made again on each return from the back stack; the receiver is registered once.
+        if (getActivity() == null || receiverRegistered) {
             return
         }
+        receiverRegistered = true
         val it = IntentFilter()
         it.addAction(PlaylistActions.of(MusicApplication.getInstance()).reloadAction())
         it.addAction(PlaylistActions.of(MusicApplication.getInstance()).listChangedAction())

@@ -262,7 +262,8 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
         var allPermissionsGranted = false
         var len = 0
         if (requestCode == 1) {
-            // The last result and the balance of granted over denied results decide
+            // len counts granted results less denied ones, so it reaches the count only when all
+            // were granted
             for (i in permissions.indices) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     ++len
@@ -272,10 +273,9 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
                     allPermissionsGranted = false
                 }
             }
-            // Example: granted, denied, granted gives len 1 with the last result granted, so it
-            // proceeds. Denied then granted gives len 0 and also proceeds. An empty result never
-            // proceeds.
-            if (allPermissionsGranted && len >= 0) {
+            // Example: granted, denied, granted gives len 1 and does not proceed. An empty result
+            // never proceeds.
+            if (allPermissionsGranted && len == permissions.size) {
                 setupViewPager()
                 // Records that first initialisation is done, but only after the pager is set up.
                 activity?.let { PreferenceStore.put(it, "key_first_init", true) }

@@ -549,9 +549,8 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
 
                      }
 
-                     // Returning false leaves the long press unconsumed, so onItemClick can also
-                     // fire when the finger is lifted.
-                     return false;
+                     // The long press is consumed, so lifting the finger does not also click.
+                     return true;
                   }
                });
 

@@ -215,7 +215,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
       if (selected != null) {
          this.selectedId = selected.getId();
       }
-      this.selectedPosition = indexOfTrack(tracks, selected);
+      this.selectedPosition = AdSlots.toPosition(indexOfTrack(tracks, selected));
       notifyDataSetChanged();
    }
 
@@ -231,7 +231,8 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
       if (selected != null) {
          this.selectedId = selected.getId();
       }
-      selectedPosition = indexOfTrack(tracks, selected);
+      // The adapter position of the song: rows after the ad slot sit one further down.
+      selectedPosition = AdSlots.toPosition(indexOfTrack(tracks, selected));
       // Highlight new selection.
       if (selectedPosition >= 0) {
          notifyItemChanged(selectedPosition, 1);

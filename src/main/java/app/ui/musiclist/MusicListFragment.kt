@@ -146,7 +146,8 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
     }
 
     private fun registerPlaybackReceiver() {
-        if (activity == null) {
+        // The view is made again by the pager; the receiver is registered once, until onDestroy.
+        if (activity == null || playbackReceiver != null) {
             return
         }
         playbackReceiver = PlaybackReceiver()
@@ -173,21 +174,21 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         // page) lists the play history.
         val played = parentFragment is LibraryDetailFragment
 
-        // The query runs on IO, and songs is cleared and refilled here before the Main block reads
-        // it.
+        // The query runs on IO; songs, which the shown adapter reads, is cleared and refilled on
+        // the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             val layoutMode = LayoutMode.getLayoutMode(a)
             val list = if (played) MusicRepository.getPlayHistory(a) else MusicRepository.getAllSongs(a)
-            // If the refill throws, the error is only logged and songs may be left empty or partly
-            // filled.
-            try {
-                songs.clear()
-                songs.addAll(list)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
 
             withContext(Dispatchers.Main) {
+                // If the refill throws, the error is only logged and songs may be left empty or
+                // partly filled.
+                try {
+                    songs.clear()
+                    songs.addAll(list)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 if (layoutMode == 1002) {
                     // The recent list is replaced only when one already exists; otherwise
                     // recentSongs keeps no list.

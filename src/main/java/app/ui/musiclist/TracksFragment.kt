@@ -346,8 +346,8 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         } else if (id == ResourceIdsG.sort) {
             SortDialog.newInstance("track").show(childFragmentManager, "SortFragmentDialog")
         } else if (id == ResourceIdsG.locate) {
-            CoroutineScope(Dispatchers.Default).launch {
-                // The search runs off the main thread, and only the scroll goes back to Main.
+            CoroutineScope(Dispatchers.Main).launch {
+                // The search runs on the main thread, where a reload refills tracks.
                 val index = findCurrentIndex()
                 withContext(Dispatchers.Main) {
                     recyclerView?.scrollToPosition(AdSlots.toPosition(index))
@@ -451,17 +451,18 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
 
         CoroutineScope(Dispatchers.IO).launch {
             val newList = MusicRepository.getRecentlyAdded(a)
-            try {
-                tracks.clear()
-                tracks.addAll(newList)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
 
             val loadMode = LayoutMode.getLayoutMode(a)
             // The shared song store gets the same freshly loaded list as this tab.
             application.musicQueue.refreshMusicList(newList)
             withContext(Dispatchers.Main) {
+                // tracks backs the shown adapter, so it is refilled on the main thread.
+                try {
+                    tracks.clear()
+                    tracks.addAll(newList)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 // The header group, with play-all, count, sort and add, is hidden when there are
                 // no tracks.
                 group?.visibility = if (newList.size > 0) View.VISIBLE else View.GONE

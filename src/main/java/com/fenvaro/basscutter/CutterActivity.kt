@@ -77,10 +77,11 @@ class CutterActivity : AppCompatActivity() {
     }
 
     private fun observeViewModel() {
-        // Loading happens only when a path extra was passed. reset() runs first so state from an
-        // earlier file is cleared. The observers below are registered afterwards and still receive
-        // the latest values.
-        path?.let {
+        // Loading happens only when a path extra was passed and the view model has no file yet: a
+        // configuration change keeps the loaded file and the edit. reset() runs first so state
+        // from an earlier file is cleared. The observers below are registered afterwards and still
+        // receive the latest values.
+        path?.takeIf { viewModel.playerState().value == null }?.let {
             viewModel.reset()
             viewModel.load(it)
         }

@@ -1,6 +1,7 @@
 package app.library.ui
 
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import prefs.PreferenceStore
 import res.R
 import stubs.media.MediaRun
 import java.io.File
@@ -112,6 +114,11 @@ class LibraryTest {
             idle()
             assertNull(detail())
         }
+
+        // A denied permission, even before a granted one, leaves the first start unrecorded.
+        PreferenceStore.put(home, "key_first_init", false)
+        home.supportFragmentManager.findFragmentByTag("MainLibrary")!!.onRequestPermissionsResult(1, arrayOf("a", "b"), intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        assertEquals(false, PreferenceStore.get(home, "key_first_init", false))
     }
 
     @Test
@@ -121,6 +128,8 @@ class LibraryTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 5000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         PlayerRun.waitUntil("Bravo plays") { MusicService.getInstance().isPlaying && app.currentSong?.title == "Bravo" }
+        // The playing row takes the theme's colour.
+        PlayerRun.waitUntil("Bravo highlighted") { rows(list); list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.trackTitle).currentTextColor == app.getThemeColor(home) }
 
         fun more(row: Int, item: Int) {
             list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.trackMenu).performClick()

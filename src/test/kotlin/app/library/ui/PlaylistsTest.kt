@@ -21,6 +21,7 @@ import music.player.equalizer.bass.boost.PlayerRun
 import music.player.equalizer.bass.boost.activity.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -87,6 +88,8 @@ class PlaylistsTest {
             titles = list?.let { l -> (0 until l.childCount).mapNotNull { l.getChildAt(it).findViewById<TextView>(R.id.trackTitle)?.text?.toString() } } ?: emptyList()
             titles.isNotEmpty()
         }
+        // The empty placeholder is hidden while songs are listed.
+        detail.requireView().findViewById<View>(R.id.group_empty)?.let { assertEquals(View.GONE, it.visibility) }
         detail.requireView().findViewById<View>(R.id.back).performClick()
         idle()
         assertNull(home.supportFragmentManager.findFragmentByTag("HomeDetailFragmentDialog$type"))
@@ -96,6 +99,8 @@ class PlaylistsTest {
     @Test
     fun playlistsAreMadeFilledOpenedEmptiedRenamedReorderedAndDeleted() {
         assertEquals(listOf("Recently added", "Most played"), rows())
+        // A long press is consumed, so lifting the finger opens nothing.
+        assertTrue(row("Recently added").performLongClick())
         tab().requireView().findViewById<View>(R.id.menuImage).performClick()
         idle()
         dialog().findViewById<EditText>(R.id.playlistName)!!.setText("Road")

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.media.MediaRun
@@ -24,21 +25,28 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class CutterTest {
     @get:Rule val tmp = TemporaryFolder()
+    private lateinit var controller: ActivityController<CutterActivity>
 
     private fun open(file: File): Pair<CutterActivity, CutterViewModel> {
         PlayerRun.setUp(file.parentFile)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         CutterLauncher.launchCutter(host, Song().apply { title = file.nameWithoutExtension; path = file.path })
-        val cutter = Robolectric.buildActivity(CutterActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(CutterActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val cutter = controller.get()
         return cutter to ViewModelProvider(cutter)[CutterViewModel::class.java]
     }
 
     @Test
     fun cutsThreeSecondsOfWavToOneAndListsIt() {
-        val (cutter, model) = open(tmp.newFolder("music").resolve("song.wav").also { MediaRun.writeWav(it, 3000, "song") })
+        val (_, model) = open(tmp.newFolder("music").resolve("song.wav").also { MediaRun.writeWav(it, 3000, "song") })
         PlayerRun.waitUntil("the wav loads") { model.totalDuration() == 3000 }
         model.setStartTime(1000)
         model.setEndTime(2000)
+        // A rotation keeps the markers.
+        val cutter = controller.recreate().get()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(1000, model.startPosition())
+        assertEquals(2000, model.endPosition())
         cutter.findViewById<android.view.View>(res.R.id.save_button).performClick()
         val save = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         save.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

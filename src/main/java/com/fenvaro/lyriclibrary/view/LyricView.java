@@ -266,6 +266,9 @@ public class LyricView extends BaseLyricView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // The detector runs first, so a lift that starts a fling has set flinging; then the fling's
+        // end, not the lift, schedules the return to the playing line.
+        boolean handled = gestureDetector.onTouchEvent(event);
         // Lifting or cancelling the touch schedules the return to the playing line.
         if (event.getAction() == MotionEvent.ACTION_UP ||
                 event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -275,7 +278,7 @@ public class LyricView extends BaseLyricView {
                 postDelayed(resumeScrollRunnable, 3000);
             }
         }
-        return gestureDetector.onTouchEvent(event);
+        return handled;
     }
 
     @Override
@@ -612,7 +615,8 @@ public class LyricView extends BaseLyricView {
                     dividerPaint
             );
             // Subtracting half of descent plus ascent puts the text's vertical middle on the
-            // divider line.
+            // divider line. Types 1 and 2 leave their own alignment on the paint.
+            centerTextPaint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(
                     time, sideMargin * 0.5f,
                     getHeight() * 0.5f - (fontMetrics.descent + fontMetrics.ascent) / 2f,

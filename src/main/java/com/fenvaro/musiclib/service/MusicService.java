@@ -152,6 +152,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
      * Volatile because playThread and initThread set it and the main thread reads it.
      */
     private volatile boolean prepared = false;
+    private final Object playLock = new Object();
     private boolean stopAfterTrack = false;
     public boolean isOverlayPermission = false;
     private long continuePosition;
@@ -171,14 +172,10 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         return sInstance;
     }
 
+    /** Null while the service is not running: a service made here would have no context. */
     public static MusicService getInstance2() {
         if (sInstance == null) {
-            synchronized (MusicService.class) {
-                if (sInstance == null) {
-                    Log2.info("MusicService is null!");
-                    sInstance = new MusicService();
-                }
-            }
+            Log2.info("MusicService is null!");
         }
         return sInstance;
     }
@@ -870,6 +867,13 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 playThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // One play thread at a time resets and prepares the player; one that a
+                        // newer track change interrupted gives way to it.
+                        synchronized (playLock) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
+                        prepared = false;
                         if (mediaPlayer != null) {
                             mediaPlayer.reset();
                         }
@@ -886,7 +890,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                         .build());
                                 mediaPlayer.prepare();
                             }
+                            if (Thread.currentThread().isInterrupted()) {
+                                return;
+                            }
                             prepared = true;
+                            // A song that plays ends the run of failures.
+                            retryCount = 0;
                             // One-shot resume seek set by setContinuePlay. It is cleared after use
                             // so later tracks start from 0.
                             if (continuePosition > 0) {
@@ -904,7 +913,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                 handler.removeCallbacks(progressUpdater);
                             }
                             // Each failed prepare skips to the next song with message 502 while
-                            // retryCount stays below 5. After that, message 503 pauses instead, so
+                            // retryCount, the failures since a song last played, stays below 5. After that, message 503 pauses instead, so
                             // a list of unplayable files cannot loop forever.
                             retryCount++;
                             if (retryCount < 5) {
@@ -921,6 +930,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                             sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
                             broadcastEqSession(song, PlaylistActions.of(MusicApplication.getInstance()).getEqChangeAction(),
                                     false);
+                        }
                         }
                     }
                 }, "playThread");
@@ -1068,6 +1078,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     }
                     if (musicData.currentIndex < 0) {
                         musicData.currentIndex = playlistSize - 1;
+                    } else if (musicData.currentIndex >= playlistSize) {
+                        musicData.currentIndex = 0;
                     }
                     Log2.info("play");
                     startPlayback();
@@ -1735,11 +1747,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     int pos = intent.getIntExtra("LIST_POSITION", 0);
                     MusicApplication app = MusicApplication.getInstance();
                     // Only starts a new song when the position points to a different song than the
-                    // current one. Tapping the playing song changes nothing.
-                    if (app.playlist != null && app.playlist.size() > 0 && pos >= 0) {
+                    // current one (or when none is current). Tapping the playing song changes nothing,
+                    // and a position outside the queue is ignored.
+                    if (app.playlist != null && pos < app.playlist.size() && pos >= 0) {
                         Song s = app.getCurrentSong();
                         Song newSong = (Song) app.playlist.get(pos);
-                        if (s.getId() != newSong.getId()) {
+                        if (s == null || s.getId() != newSong.getId()) {
                             app.currentIndex = pos;
                             app.sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getPlayAction()));
                         }
@@ -2189,6 +2202,9 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             if (widgetHandler != null) {
                 widgetHandler.removeCallbacks(widgetRunnable);
             }
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
 
             Log2.info("stopForeground");
             stopForeground(true);
@@ -2385,6 +2401,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         Log2.info("onError");
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            prepared = false;
         }
         if (handler != null) {
             handler.removeCallbacks(progressUpdater);
@@ -2407,6 +2424,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 mediaPlayer.stop();
             }
             mediaPlayer.reset();
+            prepared = false;
             mLastMusic = null;
         }
         if (!isFromNotification && sessionHelper != null) {

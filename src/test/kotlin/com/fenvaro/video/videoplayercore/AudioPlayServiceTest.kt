@@ -2,9 +2,11 @@ package com.fenvaro.video.videoplayercore
 
 import android.app.Application
 import app.entity.Video
+import android.support.v4.media.session.PlaybackStateCompat
 import app.video.VideoRepository
 import com.fenvaro.video.videoplayercore.service.AudioPlayService
 import music.player.equalizer.bass.boost.PlayerRun
+import manager.AudioPlayServiceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,6 +48,9 @@ class AudioPlayServiceTest {
         player.sleepTimeMs = 5000
         val service = Robolectric.buildService(AudioPlayService::class.java).create().get()
         assertTrue(player.isPlaying)
+        // The media session shows the playing state, looping or not.
+        val session = (AudioPlayService::class.java.getDeclaredField("audioPlayServiceManager").apply { isAccessible = true }.get(service) as AudioPlayServiceManager).mediaSession
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.controller.playbackState.state)
 
         val notification = shadowOf(service).lastForegroundNotification
         notification.actions.first { it.title == "Pause" }.actionIntent.send()

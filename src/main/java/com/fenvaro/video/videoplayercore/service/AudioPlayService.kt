@@ -85,12 +85,10 @@ class AudioPlayService : Service(), PlaybackCallback {
         val settings = VideoPlayerManager.getInstance(applicationContext)
         // Maps the player's own state codes onto media session states
         val state = when (settings.playbackState) {
-            // The player's codes map as follows: 1, 2, 4 and 6 show as paused, 5 as stopped, and
-            // any other code as none. Code 3 shows as playing only while looping is enabled and as
-            // paused otherwise.
+            // The player's codes map as follows: 1, 2, 4 and 6 show as paused, 3 as playing, 5 as
+            // stopped, and any other code as none.
             1, 2, 4, 6 -> PlaybackStateCompat.STATE_PAUSED
-            3 -> if (isLooping) PlaybackStateCompat.STATE_PLAYING
-            else PlaybackStateCompat.STATE_PAUSED
+            3 -> PlaybackStateCompat.STATE_PLAYING
 
             5 -> PlaybackStateCompat.STATE_STOPPED
             else -> PlaybackStateCompat.STATE_NONE
@@ -235,6 +233,7 @@ class AudioPlayService : Service(), PlaybackCallback {
         notificationHelper.detach(this)
         VideoPlayerManager.getInstance(applicationContext).setAudioPlaying(false)
         instance = null
+        sleepTimer?.cancel()
         audioPlayServiceManager.release()
         unregisterReceiver(notificationReceiver)
         stopPlayService()

@@ -318,7 +318,7 @@ class VideoLibraryFragment : Fragment() {
             when (function) {
                 // A folder title uses the last path segment of the key, for example
                 // "/sdcard/DCIM/Camera" gives "Camera".
-                1 -> listener.updateTitle(File(searchKey).nameWithoutExtension)
+                1 -> listener.updateTitle(File(searchKey).name)
                 2 -> listener.updateTitle(
                     if (TextUtils.isEmpty(searchKey)) getString(R.string.search) else searchKey
                 )
@@ -331,7 +331,7 @@ class VideoLibraryFragment : Fragment() {
         if (parentFragment != null && requireParentFragment() is OnUpdateUIListener) {
             val listener = requireParentFragment() as OnUpdateUIListener
             when (function) {
-                1 -> listener.updateTitle(File(searchKey).nameWithoutExtension)
+                1 -> listener.updateTitle(File(searchKey).name)
                 2 -> listener.updateTitle(
                     if (TextUtils.isEmpty(searchKey)) getString(R.string.search) else searchKey
                 )
@@ -1104,6 +1104,8 @@ class VideoLibraryFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // onDestroyView dropped the handler; a view made again from the back stack gets a new one.
+        if (handler == null) handler = Handler(Looper.getMainLooper())
         // setupRecyclerView must run before observeViewModels, because the observers and viewType
         // use the lateinit adapter and tracker.
         setHasOptionsMenu(true)

@@ -211,7 +211,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
     /**
      * Both pages are built once. createFragment and getFragmentAt return the same instances, so
      * the host can reach the live pages for selection calls. Page 0 is VideoLibraryFragment and
-     * page 1 is VideoListFragment.
+     * page 1 is FolderFragment.
      */
     inner class TogglePagerAdapter(fragmentActivity: FragmentActivity) :
         FragmentStateAdapter(fragmentActivity) {

@@ -332,6 +332,9 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         showSort = false
         showSelectMode = false
         isHidden = false
+        isSelecting = false
+        layoutSelectSearch?.visibility = GONE
+        etSelectSearch?.text?.clear()
         updateViewState()
     }
 
@@ -345,6 +348,9 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         showSort = false
         showSelectMode = false
         isHidden = true
+        isSelecting = false
+        layoutSelectSearch?.visibility = GONE
+        etSelectSearch?.text?.clear()
         updateViewState()
     }
 

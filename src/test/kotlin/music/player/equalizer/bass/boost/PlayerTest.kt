@@ -106,6 +106,10 @@ class PlayerTest {
         assertFalse(service.isPlaying)
         send(actions.stopAction)
         assertEquals(0, service.currentPlayProgress)
+        // A list position past the queue's end is ignored.
+        val before = playing()
+        send(actions.listPositionAction) { putExtra("LIST_POSITION", 3) }
+        assertEquals(before, playing())
     }
 
     @Test
@@ -127,6 +131,11 @@ class PlayerTest {
         send(actions.nextAction)
         assertEquals(app.shuffledPlaylist[(app.shuffledPlaylist.indexOf(app.playlist[1]) + 1) % 3], app.currentSong)
         PlayerRun.waitUntil("the shuffled song") { service.isPlaying && service.mLastMusic == app.currentSong }
+        // An emptied queue refilled from all songs refills the shuffled order too.
+        app.playlist.clear()
+        app.shuffledPlaylist.clear()
+        app.checkMusicList()
+        assertEquals(app.playlist.toSet(), app.shuffledPlaylist.toSet())
         app.setPlayMode(1)
         app.currentIndex = 2
         service.onCompletion(null)

@@ -19,6 +19,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import music.player.equalizer.bass.boost.view.visualizer.VariousThemeVisualizerView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -46,6 +48,13 @@ class VisualizerTest {
 
     private fun field(owner: Any, name: String) =
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+
+    @Test
+    fun aTallNowPlayingVisualizerTakesTheSpectrum() {
+        val view = VariousThemeVisualizerView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build())
+        view.layout(0, 0, 600, 60_000)
+        view.pushFft(ByteArray(128) { -100 })
+    }
 
     @Test
     fun barsFollowTheSpectrumOfASine() {

@@ -182,8 +182,8 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
                             GlobalScope.launch(Dispatchers.Main) {
                                 updateScanProgressText(index, realMusicList[index])
                                 // Only the last song's update ends the scan and opens the folder
-                                // prompt.
-                                if (index == realMusicList.size - 1) {
+                                // prompt, unless a stop came during the delay.
+                                if (index == realMusicList.size - 1 && viewModel.isScanning()) {
                                     stopScan()
                                     promptFolderScan(realMusicList)
                                 }
@@ -288,6 +288,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
     }
 
     private fun resetScanState() {
+        durationPopup?.dismiss()
         durationPopup = null
         handleScanIdle(false)
     }

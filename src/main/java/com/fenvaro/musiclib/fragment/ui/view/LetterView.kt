@@ -384,6 +384,8 @@ class LetterView(context: Context?, attrs: AttributeSet?) : BaseLetterView(conte
             // This runs after the branch, so an empty list disables the bar even for a supported
             // key.
             if (list.isEmpty()) enabled = false
+            // A disabled bar skips its pending hide, so it is hidden here.
+            if (!enabled) visibility = GONE
             // The scrollbar only takes space when the letter bar is off.
             recyclerView.setScrollBarSize(
                 DimensionUtils.dpToPx(

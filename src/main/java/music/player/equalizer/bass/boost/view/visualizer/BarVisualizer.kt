@@ -135,6 +135,10 @@ class BarVisualizer : VisualizerRenderer(), ValueAnimator.AnimatorUpdateListener
     }
 
     override fun updateWaveform(bs: ByteArray?) {}
+    override fun release() {
+        animator?.cancel()
+    }
+
     override fun resize(width: Int, height: Int) {
         // Example: width 1090, barWidth 18, barGap 0 gives barCount 60 and startX (1090-1080)/2 =
         // 5.
@@ -171,7 +175,8 @@ class BarVisualizer : VisualizerRenderer(), ValueAnimator.AnimatorUpdateListener
     }
 
     fun updateScale() {
-        sensitivity = 128 / barHeightLimit
+        // A view taller than 128 levels still divides by 1.
+        sensitivity = (128 / barHeightLimit).coerceAtLeast(1)
     }
 
     private var animator: ValueAnimator? = null

@@ -87,6 +87,8 @@ class BarVisualizer2 : VisualizerRenderer(),
             var peakY: Float =
                 canvasHeight - peakLevels[i] * dotSize / 4f + dotSize
             top = peakY
+            // A drop drawn in an earlier column left its own alpha on the shared paint.
+            peakPaint.alpha = 0x2F
             canvas.drawRoundRect(
                 RectF(
                     left,
@@ -115,6 +117,10 @@ class BarVisualizer2 : VisualizerRenderer(),
     }
 
     override fun updateWaveform(bytes: ByteArray?) {
+    }
+
+    override fun release() {
+        animator?.cancel()
     }
 
     override fun resize(width: Int, height: Int) {
@@ -181,7 +187,8 @@ class BarVisualizer2 : VisualizerRenderer(),
     }
 
     fun updateScale() {
-        amplitudeScale = 128 / levelDivisor
+        // A view taller than 128 levels still divides by 1.
+        amplitudeScale = (128 / levelDivisor).coerceAtLeast(1)
     }
 
     override fun onAnimationUpdate(animation: ValueAnimator) {

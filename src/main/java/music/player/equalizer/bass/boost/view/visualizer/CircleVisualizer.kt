@@ -160,6 +160,10 @@ class CircleVisualizer : VisualizerRenderer(), ValueAnimator.AnimatorUpdateListe
     }
 
     override fun updateWaveform(bs: ByteArray?) {}
+    override fun release() {
+        animator?.cancel()
+    }
+
     override fun resize(width: Int, height: Int) {
         // Example: width 1080 and sizes of 11 px give barCount (1080-11)/22 = 48 and startOffset
         // (1080-1056-11)/2 = 6.5.
@@ -194,7 +198,8 @@ class CircleVisualizer : VisualizerRenderer(), ValueAnimator.AnimatorUpdateListe
     }
 
     fun updateScale() {
-        sensitivity = 128 / maxLevel
+        // A view taller than 128 levels still divides by 1.
+        sensitivity = (128 / maxLevel).coerceAtLeast(1)
     }
 
     private var animator: ValueAnimator? = null

@@ -116,6 +116,16 @@ class VariousThemeVisualizerView(context: Context?, attrs: AttributeSet) :
         updateSize(width, height)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        updateSize(width, height)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        for (renderer in renderers) renderer.release()
+    }
+
 
     /**
      * Runs after the property initializers above, so renderers and random exist before initialize

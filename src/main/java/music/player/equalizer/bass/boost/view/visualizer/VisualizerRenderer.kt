@@ -19,4 +19,7 @@ abstract class VisualizerRenderer {
     abstract fun updateFft(bs: ByteArray?)
     abstract fun updateWaveform(bs: ByteArray?)
     abstract fun resize(width: Int, height: Int)
+
+    /** Stops the renderer's animation when the view leaves the window; a resize starts it again. */
+    open fun release() {}
 }
