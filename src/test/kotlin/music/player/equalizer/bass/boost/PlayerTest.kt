@@ -108,7 +108,7 @@ class PlayerTest {
         assertEquals(0, service.currentPlayProgress)
         // A list position past the queue's end is ignored.
         val before = playing()
-        send(actions.listPositionAction) { putExtra("LIST_POSITION", 3) }
+        service.onStartCommand(IntentHelper.newActionIntent(app, actions.listPositionAction).putExtra("LIST_POSITION", 3), 0, 1)
         assertEquals(before, playing())
     }
 
