@@ -286,8 +286,9 @@ object VideoFileUtils {
 
     /**
      * These fields belong to the shared object, so concurrent operations overwrite each other's
-     * fields, though each copy reads and writes its own streams. The current pair is set by startCopy and copyFileToPath and closed by
-     * releaseStreams(). The pending pair is set by copyStreamsTracked and closed by finishCopy().
+     * fields, though each copy reads and writes its own streams. The current pair is set by
+     * startCopy and copyFileToPath and closed by releaseStreams(). The pending pair is set by
+     * copyStreamsTracked and closed by finishCopy().
      */
     private var currentInput: BufferedInputStream? = null
     private var currentOutput: BufferedOutputStream? = null

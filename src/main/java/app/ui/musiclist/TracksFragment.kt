@@ -348,10 +348,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         } else if (id == ResourceIdsG.locate) {
             CoroutineScope(Dispatchers.Main).launch {
                 // The search runs on the main thread, where a reload refills tracks.
-                val index = findCurrentIndex()
-                withContext(Dispatchers.Main) {
-                    recyclerView?.scrollToPosition(AdSlots.toPosition(index))
-                }
+                recyclerView?.scrollToPosition(AdSlots.toPosition(findCurrentIndex()))
             }
         }
     }

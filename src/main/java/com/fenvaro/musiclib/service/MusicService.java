@@ -913,8 +913,9 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                 handler.removeCallbacks(progressUpdater);
                             }
                             // Each failed prepare skips to the next song with message 502 while
-                            // retryCount, the failures since a song last played, stays below 5. After that, message 503 pauses instead, so
-                            // a list of unplayable files cannot loop forever.
+                            // retryCount, the failures since a song last played, stays below 5.
+                            // After that, message 503 pauses instead, so a list of unplayable
+                            // files cannot loop forever.
                             retryCount++;
                             if (retryCount < 5) {
                                 if (handler != null) {
