@@ -13,7 +13,7 @@ import androidx.transition.TransitionManager
 import base.BaseActivity
 import base.BaseRecyclerAdapter
 import cast.CastManager
-import com.fenvaro.tools.xpopup.core.b_2
+import com.fenvaro.tools.xpopup.core.BasePopupView
 import com.fenvaro.ui.cast.R
 import com.fenvaro.ui.cast.widget.popup.ConnectingPopup
 import device.CastDevice
@@ -46,7 +46,7 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
     private lateinit var connectDeviceAvailableListView: RecyclerView
     private lateinit var connectDeviceMoreListView: RecyclerView
     private lateinit var googleBottomAdFl: FrameLayout
-    private var loadingPopup: b_2? = null
+    private var loadingPopup: BasePopupView? = null
 
     private var selectedDeviceName: String? = null
     private val viewModel by viewModels<SearchDeviceViewModel>()
@@ -112,7 +112,7 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
             if (type == null || type != -1) {
                 if (type == null || type != 0) {
                     if (type != null && type == 1) {
-                        loadingPopup?.n()
+                        loadingPopup?.dismiss()
                         // finishWithResult runs only from the interstitial callback, 600 ms after
                         // the connected state arrives.
                         toolbar?.postDelayed({
@@ -124,10 +124,10 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
                     // act on it. Its cancel action calls cancelConnect on the view model.
                     loadingPopup = ConnectingPopup.create(
                         this, selectedDeviceName
-                    ) { viewModel.cancelConnect() }.H()
+                    ) { viewModel.cancelConnect() }.show()
                 }
             } else {
-                loadingPopup?.n()
+                loadingPopup?.dismiss()
                 showToast(getString(R.string.cast2_connect_timeout))
             }
         }

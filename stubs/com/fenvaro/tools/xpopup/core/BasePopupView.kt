@@ -8,17 +8,17 @@ import android.view.View
 /**
  * Stand-in for the popup toolkit that the cast screens are built on, which no registry serves:
  * only what the callers use, over a plain Dialog.
- * The base of the project's popups (the popup toolkit's core view, kept under its short name):
- * H() shows the popup and returns it, n() dismisses it. Subclasses give the layout and bind it.
+ * The base of the project's popups (the popup toolkit's core view):
+ * show() shows the popup and returns it, dismiss() dismisses it. Subclasses give the layout and bind it.
  */
-abstract class b_2(protected val context: Context) {
+abstract class BasePopupView(protected val context: Context) {
     private var dialog: Dialog? = null
 
     protected abstract fun getImplLayoutId(): Int
 
     protected open fun onCreate(contentView: View) {}
 
-    fun H(): b_2 {
+    fun show(): BasePopupView {
         val contentView = LayoutInflater.from(context).inflate(getImplLayoutId(), null)
         val popup = Dialog(context)
         popup.setContentView(contentView)
@@ -29,7 +29,7 @@ abstract class b_2(protected val context: Context) {
         return this
     }
 
-    fun n() {
+    fun dismiss() {
         dialog?.dismiss()
         dialog = null
     }
