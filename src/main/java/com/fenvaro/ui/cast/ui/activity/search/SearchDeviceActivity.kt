@@ -278,9 +278,8 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
     private fun showConnectingLayout() {
         val constraintSet = ConstraintSet()
         constraintSet.clone(connectContainerLayout)
-        // 3 and 4 are ConstraintSet.TOP and BOTTOM, so the tip's top is pinned to the top layout's
-        // bottom.
-        constraintSet.connect(connectTipLayout.id, 3, connectTopLayout.id, 4)
+        // The tip's top is pinned to the top layout's bottom.
+        constraintSet.connect(connectTipLayout.id, ConstraintSet.TOP, connectTopLayout.id, ConstraintSet.BOTTOM)
         // The transition must begin before applyTo so the constraint change is animated.
         TransitionManager.beginDelayedTransition(connectContainerLayout)
         constraintSet.applyTo(connectContainerLayout)
@@ -294,8 +293,8 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
         if (deviceListLayout.visibility != View.VISIBLE) {
             val constraintSet = ConstraintSet()
             constraintSet.clone(connectContainerLayout)
-            // The tip's top (3) is pinned to the device list's bottom (4).
-            constraintSet.connect(connectTipLayout.id, 3, deviceListLayout.id, 4)
+            // The tip's top is pinned to the device list's bottom.
+            constraintSet.connect(connectTipLayout.id, ConstraintSet.TOP, deviceListLayout.id, ConstraintSet.BOTTOM)
             TransitionManager.beginDelayedTransition(connectContainerLayout)
             constraintSet.applyTo(connectContainerLayout)
             deviceListLayout.visibility = View.VISIBLE
