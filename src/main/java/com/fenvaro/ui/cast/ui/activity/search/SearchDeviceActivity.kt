@@ -313,6 +313,4 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
         // The banner attached in initView is released here.
         AdHelper.loadBanner(googleBottomAdFl, true)
     }
-
-    companion object
 }
