@@ -57,8 +57,7 @@ class TransportController {
 
         running.set(true)
 
-        val builder = DeviceManagerFactory.instance()
-        val manager = builder.create()
+        val manager = DeviceManagerFactory.instance().create()
         // The listener is attached before start so devices reported during startup are not missed.
         manager.addListener(managerListener)
         manager.initialize()
