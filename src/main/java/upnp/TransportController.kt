@@ -146,7 +146,7 @@ class TransportController {
             return
         }
 
-        Log.d("Jdoe", "connectDevice2: device -> $device.....")
+        Log.d("Jdoe", "connectDevice: device -> $device.....")
 
         // Invoke action to get the transport info of the device
         action.invoke(
