@@ -62,16 +62,16 @@ class StatisticsEventWorker(
             try {
                 // Only counts are sent and empty lists are skipped, e.g. 3 "open" rows and 1
                 // "share" row give {"open":3,"share":1}.
-                val temp = mutableMapOf<String, Int>()
-                statisticsDataListMap.forEach { (t, u) ->
-                    if (u.isNotEmpty()) {
-                        temp[t] = u.size
+                val counts = mutableMapOf<String, Int>()
+                statisticsDataListMap.forEach { (name, rows) ->
+                    if (rows.isNotEmpty()) {
+                        counts[name] = rows.size
                     }
                 }
                 val data = Moshi.Builder().add(KotlinJsonAdapterFactory())
                     .build()
                     .adapter(MutableMap::class.java)
-                    .toJson(temp)
+                    .toJson(counts)
 
                 val fields = hashMapOf(
                     "uu" to uuidData.uuid,
