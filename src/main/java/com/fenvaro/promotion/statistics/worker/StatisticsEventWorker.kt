@@ -79,11 +79,11 @@ class StatisticsEventWorker(
                     "app_ver" to app_ver,
                     "data" to data
                 )
-                val call =
+                val response =
                     ApiClient.getService(context).statisticsEventList(requestHeaders, fields).execute()
-                if (call.isSuccessful) {
+                if (response.isSuccessful) {
                     val result =
-                        call.body()
+                        response.body()
                             ?: return Result.failure()
                     if (result.head.code == 200) {
                         // Every list in the map is deleted, including empty ones left out of the
@@ -126,11 +126,11 @@ class StatisticsEventWorker(
                     "app_ver" to app_ver,
                     "val" to "${statisticsDataList.size}"
                 )
-                val call =
+                val response =
                     ApiClient.getService(context).statisticsEvent(requestHeaders, fields).execute()
-                if (call.isSuccessful) {
+                if (response.isSuccessful) {
                     val result =
-                        call.body()
+                        response.body()
                             ?: return Result.failure()
                     if (result.head.code == 200) {
                         database.statisticsDao().delete(statisticsDataList)
