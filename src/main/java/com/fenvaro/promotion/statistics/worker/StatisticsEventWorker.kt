@@ -62,16 +62,16 @@ class StatisticsEventWorker(
             try {
                 // Only counts are sent and empty lists are skipped, e.g. 3 "open" rows and 1
                 // "share" row give {"open":3,"share":1}.
-                val temp = mutableMapOf<String, Int>()
-                statisticsDataListMap.forEach { (t, u) ->
-                    if (u.isNotEmpty()) {
-                        temp[t] = u.size
+                val counts = mutableMapOf<String, Int>()
+                statisticsDataListMap.forEach { (name, rows) ->
+                    if (rows.isNotEmpty()) {
+                        counts[name] = rows.size
                     }
                 }
                 val data = Moshi.Builder().add(KotlinJsonAdapterFactory())
                     .build()
                     .adapter(MutableMap::class.java)
-                    .toJson(temp)
+                    .toJson(counts)
 
                 val fields = hashMapOf(
                     "uu" to uuidData.uuid,
@@ -79,11 +79,11 @@ class StatisticsEventWorker(
                     "app_ver" to app_ver,
                     "data" to data
                 )
-                val call =
+                val response =
                     ApiClient.getService(context).statisticsEventList(requestHeaders, fields).execute()
-                if (call.isSuccessful) {
+                if (response.isSuccessful) {
                     val result =
-                        call.body()
+                        response.body()
                             ?: return Result.failure()
                     if (result.head.code == 200) {
                         // Every list in the map is deleted, including empty ones left out of the
@@ -126,11 +126,11 @@ class StatisticsEventWorker(
                     "app_ver" to app_ver,
                     "val" to "${statisticsDataList.size}"
                 )
-                val call =
+                val response =
                     ApiClient.getService(context).statisticsEvent(requestHeaders, fields).execute()
-                if (call.isSuccessful) {
+                if (response.isSuccessful) {
                     val result =
-                        call.body()
+                        response.body()
                             ?: return Result.failure()
                     if (result.head.code == 200) {
                         database.statisticsDao().delete(statisticsDataList)

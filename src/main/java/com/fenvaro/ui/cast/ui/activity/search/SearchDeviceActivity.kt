@@ -13,7 +13,7 @@ import androidx.transition.TransitionManager
 import base.BaseActivity
 import base.BaseRecyclerAdapter
 import cast.CastManager
-import com.fenvaro.tools.xpopup.core.b_2
+import com.fenvaro.tools.xpopup.core.BasePopupView
 import com.fenvaro.ui.cast.R
 import com.fenvaro.ui.cast.widget.popup.ConnectingPopup
 import device.CastDevice
@@ -46,7 +46,7 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
     private lateinit var connectDeviceAvailableListView: RecyclerView
     private lateinit var connectDeviceMoreListView: RecyclerView
     private lateinit var googleBottomAdFl: FrameLayout
-    private var loadingPopup: b_2? = null
+    private var loadingPopup: BasePopupView? = null
 
     private var selectedDeviceName: String? = null
     private val viewModel by viewModels<SearchDeviceViewModel>()
@@ -112,7 +112,7 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
             if (type == null || type != -1) {
                 if (type == null || type != 0) {
                     if (type != null && type == 1) {
-                        loadingPopup?.n()
+                        loadingPopup?.dismiss()
                         // finishWithResult runs only from the interstitial callback, 600 ms after
                         // the connected state arrives.
                         toolbar?.postDelayed({
@@ -124,10 +124,10 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
                     // act on it. Its cancel action calls cancelConnect on the view model.
                     loadingPopup = ConnectingPopup.create(
                         this, selectedDeviceName
-                    ) { viewModel.cancelConnect() }.H()
+                    ) { viewModel.cancelConnect() }.show()
                 }
             } else {
-                loadingPopup?.n()
+                loadingPopup?.dismiss()
                 showToast(getString(R.string.cast2_connect_timeout))
             }
         }
@@ -278,9 +278,8 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
     private fun showConnectingLayout() {
         val constraintSet = ConstraintSet()
         constraintSet.clone(connectContainerLayout)
-        // 3 and 4 are ConstraintSet.TOP and BOTTOM, so the tip's top is pinned to the top layout's
-        // bottom.
-        constraintSet.connect(connectTipLayout.id, 3, connectTopLayout.id, 4)
+        // The tip's top is pinned to the top layout's bottom.
+        constraintSet.connect(connectTipLayout.id, ConstraintSet.TOP, connectTopLayout.id, ConstraintSet.BOTTOM)
         // The transition must begin before applyTo so the constraint change is animated.
         TransitionManager.beginDelayedTransition(connectContainerLayout)
         constraintSet.applyTo(connectContainerLayout)
@@ -294,8 +293,8 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
         if (deviceListLayout.visibility != View.VISIBLE) {
             val constraintSet = ConstraintSet()
             constraintSet.clone(connectContainerLayout)
-            // The tip's top (3) is pinned to the device list's bottom (4).
-            constraintSet.connect(connectTipLayout.id, 3, deviceListLayout.id, 4)
+            // The tip's top is pinned to the device list's bottom.
+            constraintSet.connect(connectTipLayout.id, ConstraintSet.TOP, deviceListLayout.id, ConstraintSet.BOTTOM)
             TransitionManager.beginDelayedTransition(connectContainerLayout)
             constraintSet.applyTo(connectContainerLayout)
             deviceListLayout.visibility = View.VISIBLE
@@ -314,6 +313,4 @@ class SearchDeviceActivity : BaseActivity(), View.OnClickListener {
         // The banner attached in initView is released here.
         AdHelper.loadBanner(googleBottomAdFl, true)
     }
-
-    companion object
 }
