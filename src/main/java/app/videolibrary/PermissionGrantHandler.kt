@@ -14,12 +14,12 @@ internal class PermissionGrantHandler(
     override fun invoke(result: Pair<*, *>) {
         fragment.handlePermissionResult(result)
 
-        // When permission was denied, nothing is inserted.
+        // When permission was denied, nothing is loaded.
         if (granted) {
             if (!TextUtils.isEmpty(fragment.currentPath)) {
                 when (fragment.viewMode) {
                     2 -> {
-                        fragment.videoStoreViewModel.insertFileWithPath(
+                        fragment.videoStoreViewModel.showSearchResults(
                             fragment.currentPath,
                             result,
                             false,
@@ -27,11 +27,11 @@ internal class PermissionGrantHandler(
                     }
 
                     3 -> {
-                        fragment.videoStoreViewModel.insertFile(result, true)
+                        fragment.videoStoreViewModel.showAll(result, true)
                     }
 
                     else -> {
-                        fragment.videoStoreViewModel.insertFiles(
+                        fragment.videoStoreViewModel.showFolder(
                             fragment.currentPath,
                             result,
                             false,
@@ -40,13 +40,13 @@ internal class PermissionGrantHandler(
                 }
             } else {
                 // With no current path in view mode 2, the list is cleared and the included layout
-                // hidden instead of inserting.
+                // hidden instead of loading.
                 if (fragment.viewMode == 2) {
                     fragment.binding.includedLayout.root.visibility = View.GONE
                     fragment.videoAdapter.updateItems(mutableListOf())
                 } else {
                     // The flag is true only in view mode 3.
-                    fragment.videoStoreViewModel.insertFile(
+                    fragment.videoStoreViewModel.showAll(
                         result,
                         fragment.viewMode == 3,
                     )

@@ -45,15 +45,15 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** The videos whose title holds [key]. */
-    fun insertFileWithPath(key: String, sort: Pair<*, *>, isPrivate: Boolean) =
+    fun showSearchResults(key: String, sort: Pair<*, *>, isPrivate: Boolean) =
         show(repository.searchVideos(key, sort.first as String, sort.second as Boolean, isPrivate))
 
     /** Every video, the private ones when [isPrivate]. */
-    fun insertFile(sort: Pair<*, *>, isPrivate: Boolean) =
+    fun showAll(sort: Pair<*, *>, isPrivate: Boolean) =
         show(repository.getVideosOrdered(sort.first as String, sort.second as Boolean, isPrivate))
 
     /** The videos of the folder at [folderPath]. */
-    fun insertFiles(folderPath: String, sort: Pair<*, *>, isPrivate: Boolean) =
+    fun showFolder(folderPath: String, sort: Pair<*, *>, isPrivate: Boolean) =
         show(repository.getFolderVideos(folderPath, sort.first as String, sort.second as Boolean, isPrivate))
 
     fun addVideoInfo(name: String, path: String, dateAdded: Long, duration: Long) {
