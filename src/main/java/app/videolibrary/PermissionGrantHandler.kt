@@ -11,8 +11,8 @@ internal class PermissionGrantHandler(
     private val fragment: VideoLibraryFragment,
     private val granted: Boolean,
 ) : (Pair<*, *>) -> Unit {
-    override fun invoke(result: Pair<*, *>) {
-        fragment.handlePermissionResult(result)
+    override fun invoke(sortOption: Pair<*, *>) {
+        fragment.updateSortOption(sortOption)
 
         // When permission was denied, nothing is loaded.
         if (granted) {
@@ -21,19 +21,19 @@ internal class PermissionGrantHandler(
                     2 -> {
                         fragment.videoStoreViewModel.showSearchResults(
                             fragment.currentPath,
-                            result,
+                            sortOption,
                             false,
                         )
                     }
 
                     3 -> {
-                        fragment.videoStoreViewModel.showAll(result, true)
+                        fragment.videoStoreViewModel.showAll(sortOption, true)
                     }
 
                     else -> {
                         fragment.videoStoreViewModel.showFolder(
                             fragment.currentPath,
-                            result,
+                            sortOption,
                             false,
                         )
                     }
@@ -47,7 +47,7 @@ internal class PermissionGrantHandler(
                 } else {
                     // The flag is true only in view mode 3.
                     fragment.videoStoreViewModel.showAll(
-                        result,
+                        sortOption,
                         fragment.viewMode == 3,
                     )
                 }

@@ -137,8 +137,8 @@ class VideoLibraryFragment : Fragment() {
         with(SafUtils) { this@VideoLibraryFragment.onActivityResult(requestCode, data) }
     }
 
-    fun handlePermissionResult(result: Pair<*, *>) {
-        sortOption = result
+    fun updateSortOption(sort: Pair<*, *>) {
+        sortOption = sort
     }
 
     fun showVideoList(list: List<Video>) {
