@@ -11,7 +11,7 @@ internal class OpenEncryptActivityAction(
     }
 
     fun openEncryptActivity() {
-        // Passed to encryptHelper.show by EncryptChoiceHandler; the index is captured at
+        // Passed to encryptHelper.confirmEncrypt by EncryptChoiceHandler; the index is captured at
         // construction.
         EncryptActivity.start(
             fragment.requireContext(),

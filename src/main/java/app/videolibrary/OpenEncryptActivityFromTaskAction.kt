@@ -11,8 +11,8 @@ internal class OpenEncryptActivityFromTaskAction(
     }
 
     fun openEncryptActivity() {
-        // Passed to encryptHelper.show by EncryptTask when a path is set; starts the same screen
-        // with the same arguments.
+        // Passed to encryptHelper.confirmEncrypt by EncryptTask when a path is set; starts the same
+        // screen with the same arguments.
         EncryptActivity.start(
             fragment.requireContext(),
             index,
