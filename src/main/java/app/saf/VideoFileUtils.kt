@@ -91,24 +91,24 @@ object VideoFileUtils {
                     withContext(Dispatchers.Main) { resultCallback?.onError(OperationType.ENCRYPTED, e) }
                 }
             } else {
-                var dateUri: Path? = null
+                var outputPath: Path? = null
                 var assetFileDescriptor: AssetFileDescriptor? = null
                 var inputStream: InputStream? = null
                 try {
                     assetFileDescriptor =
                         application.contentResolver.openAssetFileDescriptor(Uri.parse(videoUriString), "r") ?: return@launch
-                    dateUri = Paths.get(getVideoDirectory(application) + outputFileName)
-                    if (!Files.exists(dateUri)) Files.createDirectories(dateUri)
+                    outputPath = Paths.get(getVideoDirectory(application) + outputFileName)
+                    if (!Files.exists(outputPath)) Files.createDirectories(outputPath)
                     inputStream = assetFileDescriptor.createInputStream()
                     val totalSize = assetFileDescriptor.length
-                    // REPLACE_EXISTING makes copyFileToPath delete whatever is at dateUri before
-                    // creating the file.
-                    val cropTotalSize = copyFileToPath(inputStream, dateUri, totalSize, progressListener, StandardCopyOption.REPLACE_EXISTING)
+                    // REPLACE_EXISTING makes copyFileToPath delete whatever is at outputPath
+                    // before creating the file.
+                    val cropTotalSize = copyFileToPath(inputStream, outputPath, totalSize, progressListener, StandardCopyOption.REPLACE_EXISTING)
                     closeQuietly(inputStream)
                     closeQuietly(assetFileDescriptor)
                     withContext(Dispatchers.Main) {
                         val item = MediaItem().apply {
-                            dateUri?.let { path = it.toString() }
+                            outputPath?.let { path = it.toString() }
                         }
                         // A provider that doesn't know the length reports UNKNOWN_LENGTH (-1).
                         if (totalSize == cropTotalSize || totalSize == AssetFileDescriptor.UNKNOWN_LENGTH) resultCallback?.onSuccess(OperationType.ENCRYPTED, mutableListOf(item))
@@ -117,7 +117,7 @@ object VideoFileUtils {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Removes the partially written output, if any was made.
-                    dateUri?.let { Files.deleteIfExists(it) }
+                    outputPath?.let { Files.deleteIfExists(it) }
                     closeQuietly(inputStream)
                     closeQuietly(assetFileDescriptor)
                     withContext(Dispatchers.Main) { resultCallback?.onError(OperationType.ENCRYPTED, e) }
@@ -341,7 +341,7 @@ object VideoFileUtils {
     }
 
     // Same option handling as Files.copy(InputStream, Path, CopyOption...), with progress reporting
-    private fun copyFileToPath(inputStream: InputStream, dateUri: Path, size: Long, progressListener: ProgressListener?, vararg options: CopyOption): Long {
+    private fun copyFileToPath(inputStream: InputStream, outputPath: Path, size: Long, progressListener: ProgressListener?, vararg options: CopyOption): Long {
         Objects.requireNonNull(inputStream)
         val input = BufferedInputStream(inputStream)
         var replaceExisting = false
@@ -367,7 +367,7 @@ object VideoFileUtils {
         var needsDelete: SecurityException? = null
         if (replaceExisting) {
             try {
-                Files.deleteIfExists(dateUri)
+                Files.deleteIfExists(outputPath)
             } catch (e: SecurityException) {
                 needsDelete = e
             }
@@ -377,7 +377,7 @@ object VideoFileUtils {
         try {
             // CREATE_NEW fails if the path still exists, so an existing file is never opened for
             // overwrite.
-            val raw = Files.newOutputStream(dateUri, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE)
+            val raw = Files.newOutputStream(outputPath, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE)
             output = BufferedOutputStream(raw)
         } catch (e: java.nio.file.FileAlreadyExistsException) {
             if (needsDelete != null) throw needsDelete
