@@ -43,7 +43,7 @@ object VideoFileUtils {
 
     /** 本地文件加密 */
     fun encryptVideo(
-        application: Application, mode: MediaType, videoUriString: String, videPath: String, fileSize: Long, progressListener: ProgressListener?, resultCallback: ResultCallback?
+        application: Application, mode: MediaType, videoUriString: String, videoPath: String, fileSize: Long, progressListener: ProgressListener?, resultCallback: ResultCallback?
     ) {
         MainScope().launch(Dispatchers.IO) {
             val outputFileName = "VID_" + System.currentTimeMillis()
@@ -59,7 +59,7 @@ object VideoFileUtils {
                     // milliseconds.
                     mPrivateFile = File(getVideoDirectory(application) + outputFileName)
                     if (!mPrivateFile.exists()) mPrivateFile.createNewFile()
-                    val file = File(videPath)
+                    val file = File(videoPath)
                     // A missing source removes the empty output file created above and reports
                     // the failure.
                     if (!file.exists()) {
@@ -103,7 +103,7 @@ object VideoFileUtils {
                     val totalSize = assetFileDescriptor.length
                     // REPLACE_EXISTING makes copyFileToPath delete whatever is at outputPath
                     // before creating the file.
-                    val cropTotalSize = copyFileToPath(inputStream, outputPath, totalSize, progressListener, StandardCopyOption.REPLACE_EXISTING)
+                    val copyTotalSize = copyFileToPath(inputStream, outputPath, totalSize, progressListener, StandardCopyOption.REPLACE_EXISTING)
                     closeQuietly(inputStream)
                     closeQuietly(assetFileDescriptor)
                     withContext(Dispatchers.Main) {
@@ -111,7 +111,7 @@ object VideoFileUtils {
                             outputPath?.let { path = it.toString() }
                         }
                         // A provider that doesn't know the length reports UNKNOWN_LENGTH (-1).
-                        if (totalSize == cropTotalSize || totalSize == AssetFileDescriptor.UNKNOWN_LENGTH) resultCallback?.onSuccess(OperationType.ENCRYPTED, mutableListOf(item))
+                        if (totalSize == copyTotalSize || totalSize == AssetFileDescriptor.UNKNOWN_LENGTH) resultCallback?.onSuccess(OperationType.ENCRYPTED, mutableListOf(item))
                         else resultCallback?.onFailure(OperationType.ENCRYPTED, mutableListOf(item))
                     }
                 } catch (e: Exception) {
@@ -255,8 +255,8 @@ object VideoFileUtils {
                     return@launch
                 } else {
                     // On Q with non-legacy storage, the file rename is also skipped.
-                    val storage = (sdkInt >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy())
-                    if (storage) {
+                    val isScopedStorage = (sdkInt >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy())
+                    if (isScopedStorage) {
                         val item = MediaItem(id = fileId, path = renameFile.path, title = newTitle, displayName = newDisplayName)
                         withContext(Dispatchers.Main) { resultCallback?.onSuccess(OperationType.RENAME, mutableListOf(item)) }
                         return@launch
