@@ -28,7 +28,7 @@ object SafUtils {
     private const val SAF_REQUEST_CODE = 12110
 
     /** Request code for the document tree picker */
-    private const val SAF_REQUEST_CODE_WITHOUT_ANDROID11 = 12111
+    private const val DOCUMENT_TREE_REQUEST_CODE = 12111
 
     /**
      * Callback interface that [renameFile] uses to report completion.
@@ -210,7 +210,7 @@ object SafUtils {
                 Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             )
         }
-        fragment.startActivityForResult(intent, SAF_REQUEST_CODE_WITHOUT_ANDROID11)
+        fragment.startActivityForResult(intent, DOCUMENT_TREE_REQUEST_CODE)
     }
 
     /**
@@ -296,7 +296,7 @@ object SafUtils {
      */
     fun Fragment.onActivityResult(requestCode: Int, data: Intent?) {
         // Both request codes are handled the same way.
-        if (requestCode == SAF_REQUEST_CODE || requestCode == SAF_REQUEST_CODE_WITHOUT_ANDROID11) {
+        if (requestCode == SAF_REQUEST_CODE || requestCode == DOCUMENT_TREE_REQUEST_CODE) {
             val selectedUri = data?.data
             if (selectedUri != null) {
                 // take permission
