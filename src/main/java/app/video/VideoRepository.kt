@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.Log
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -484,7 +485,7 @@ class VideoRepository(private val application: Application) {
                         }
                         val now = System.currentTimeMillis()
                         val isRecentlyAdded =
-                            System.currentTimeMillis() - 604800000 <= dateTaken && dateTaken <= now
+                            System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS <= dateTaken && dateTaken <= now
                         val video = Video(
                             id,
                             contentUri.toString(),
@@ -547,7 +548,7 @@ class VideoRepository(private val application: Application) {
                         } else if (oldVideo.lastWatchTime == Long.MIN_VALUE) {
                             val now = System.currentTimeMillis()
                             val isRecentlyAdded =
-                                System.currentTimeMillis() - 604800000 <= oldVideo.dateTaken &&
+                                System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS <= oldVideo.dateTaken &&
                                         oldVideo.dateTaken <= now
                             if (isRecentlyAdded != oldVideo.isRecentAdded) {
                                 oldVideo.isRecentAdded = isRecentlyAdded
@@ -669,7 +670,7 @@ class VideoRepository(private val application: Application) {
                             }
                             val now = System.currentTimeMillis()
                             val isRecentlyAdded =
-                                System.currentTimeMillis() - 604800000 <= dateTaken && dateTaken <= now
+                                System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS <= dateTaken && dateTaken <= now
                             val video = Video(
                                 id,
                                 contentUri.toString(),
@@ -728,7 +729,7 @@ class VideoRepository(private val application: Application) {
                         } else if (oldVideo.lastWatchTime == Long.MIN_VALUE) {
                             val now = System.currentTimeMillis()
                             val isRecentlyAdded =
-                                System.currentTimeMillis() - 604800000 <= oldVideo.dateTaken &&
+                                System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS <= oldVideo.dateTaken &&
                                         oldVideo.dateTaken <= now
                             if (isRecentlyAdded != oldVideo.isRecentAdded) {
                                 oldVideo.isRecentAdded = isRecentlyAdded
