@@ -126,12 +126,12 @@ class VideoRepository(private val application: Application) {
 
     private fun restoreFromDatabase() {
         database.runInTransaction(Runnable {
-            oldRestoreFromDatabase()
+            mergePrivateVideos()
         })
     }
 
     // Runs on the caller's thread, inside restoreFromDatabase's transaction.
-    private fun oldRestoreFromDatabase() {
+    private fun mergePrivateVideos() {
         run {
             val privateVideos = database.privateVideoDao().getAll()
             val videoMap = LinkedHashMap<Long, Video>()
