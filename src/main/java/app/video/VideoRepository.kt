@@ -297,10 +297,10 @@ class VideoRepository(private val application: Application) {
         }
 
         var restoreFlag = "private_restore_completed"
-        var sharedPreferenceName = "private_restore_list"
+        var restoreListKey = "private_restore_list"
         if (afterDelete) {
             restoreFlag = "recycle_bin_restore_completed"
-            sharedPreferenceName = "recycle_bin_restore_list"
+            restoreListKey = "recycle_bin_restore_list"
         }
         val isRestoreDone = application.dataStore.data
             .map { it[booleanPreferencesKey(restoreFlag)] ?: false }
@@ -317,7 +317,7 @@ class VideoRepository(private val application: Application) {
         }
         val movedSet = HashSet(
             application.dataStore.data
-                .map { it[stringSetPreferencesKey(sharedPreferenceName)] ?: emptySet() }
+                .map { it[stringSetPreferencesKey(restoreListKey)] ?: emptySet() }
                 .first()
         )
         for (videoFile in files) {
@@ -348,7 +348,7 @@ class VideoRepository(private val application: Application) {
                     if (insertTargetFileUri != null) {
                         movedSet.add(videoFile.path)
                         application.dataStore.edit {
-                            it[stringSetPreferencesKey(sharedPreferenceName)] = movedSet
+                            it[stringSetPreferencesKey(restoreListKey)] = movedSet
                         }
                         updateVideoFromUri(insertTargetFileUri)
                     }
@@ -364,7 +364,7 @@ class VideoRepository(private val application: Application) {
                     ) { path, uri ->
                         onRestoredFileScanned(
                             movedSet,
-                            sharedPreferenceName,
+                            restoreListKey,
                             videoFile,
                             path,
                             uri
