@@ -251,7 +251,7 @@ class VideoRepository(private val application: Application) {
     private fun onRestoredEntryScanned(
         movedSet: HashSet<String>,
         originPath: String,
-        s: String?,
+        path: String?,
         uri: Uri?
     ) {
         CoroutineScope(Dispatchers.IO).launch {
@@ -263,8 +263,8 @@ class VideoRepository(private val application: Application) {
             uri?.let {
                 updateVideoFromUri(it)
             } ?: run {
-                if (!TextUtils.isEmpty(s)) {
-                    updateVideoFromUri(Uri.parse(s))
+                if (!TextUtils.isEmpty(path)) {
+                    updateVideoFromUri(Uri.parse(path))
                 }
             }
         }
