@@ -114,7 +114,7 @@ class VideoStoreViewModel(application: Application) : AndroidViewModel(applicati
         video.title = name
         video.displayName = "$name.${video.extension}"
         video.path = File(video.folderPath, video.displayName).path
-        repository.insertVideoRecord(video.id, video.title, video.displayName, video.path)
+        repository.updateVideoNameAndPath(video.id, video.title, video.displayName, video.path)
     }
 
     suspend fun getLastPlayVideo(isPrivate: Boolean): Video? {

@@ -991,7 +991,7 @@ class VideoRepository(private val application: Application) {
         }
     }
 
-    fun insertVideoRecord(videoId: Long, title: String, displayName: String, path: String) {
+    fun updateVideoNameAndPath(videoId: Long, title: String, displayName: String, path: String) {
         MainScope().launch(Dispatchers.IO) {
             database.videoDao().updateNameAndPath(videoId, title, displayName, path)
         }
