@@ -149,7 +149,7 @@ class VideoStoreViewModel(application: Application) : AndroidViewModel(applicati
     /** Adds the video to the playlist of that title, made first when there is none. */
     fun addToPlaylist(video: Video, title: String) {
         viewModelScope.launch {
-            val existing = repository.searchByTitle(title).asFlow().first()
+            val existing = repository.getPlaylistByTitle(title).asFlow().first()
             if (existing == null) {
                 repository.createPlaylist(video.id, title).asFlow().first()
             } else {

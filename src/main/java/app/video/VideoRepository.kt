@@ -1013,7 +1013,7 @@ class VideoRepository(private val application: Application) {
         }
     }
 
-    fun searchByTitle(title: String) = liveData(Dispatchers.IO) {
+    fun getPlaylistByTitle(title: String) = liveData(Dispatchers.IO) {
         emit(database.playListDao().getPlayListByTitle(title))
     }
 
