@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupMenu
@@ -111,7 +112,7 @@ class VideoLibraryFragment : Fragment() {
         launchTask { with(RestoreFileListTask(savedInstanceState, this@VideoLibraryFragment)) { run() } }
         val granted = viewMode == 3 || ContextCompat.checkSelfPermission(
             requireContext(),
-            if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_VIDEO else Manifest.permission.READ_EXTERNAL_STORAGE
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_VIDEO else Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
         PermissionGrantHandler(this, granted).invoke(sortOption)
         if (viewMode == 3 && currentPath.isNotEmpty() && savedInstanceState == null) {
@@ -240,8 +241,8 @@ class VideoLibraryFragment : Fragment() {
 
     private fun showVideoMenu(anchor: View, video: Video, index: Int) {
         val popup = PopupMenu(requireContext(), anchor)
-        popup.menu.add(0, 1, 0, R.string.vault_restore)
-        popup.menu.add(0, 2, 0, R.string.folder_delete)
+        popup.menu.add(Menu.NONE, 1, Menu.NONE, R.string.vault_restore)
+        popup.menu.add(Menu.NONE, 2, Menu.NONE, R.string.folder_delete)
         popup.setOnMenuItemClickListener { item ->
             if (item.itemId == 1) {
                 OpenPickerAction(this, video, index).invoke()
