@@ -172,15 +172,15 @@ class VideoRepository(private val application: Application) {
                     .first()
             )
 
-            for ((tempPath, originPath) in configMap.entries) {
-                if (movedSet.contains(originPath as String)) {
+            for ((originPath, tempPath) in configMap.entries) {
+                if (movedSet.contains(tempPath as String)) {
                     continue
                 }
                 val tempFile: File
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    var correctPath = originPath.substringAfter("%2F", "")
+                    var correctPath = tempPath.substringAfter("%2F", "")
                     if (TextUtils.isEmpty(correctPath)) {
-                        tempFile = File(originPath)
+                        tempFile = File(tempPath)
                     } else {
                         try {
                             correctPath = URLDecoder.decode(correctPath, "UTF-8")
@@ -190,13 +190,13 @@ class VideoRepository(private val application: Application) {
                         tempFile = File(privateDir, correctPath)
                     }
                 } else {
-                    tempFile = File(originPath)
+                    tempFile = File(tempPath)
                 }
 
                 if (!tempFile.exists()) {
                     continue
                 }
-                val originFile = File(tempPath as String)
+                val originFile = File(originPath as String)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (Environment.isExternalStorageLegacy()) {
                         val values = ContentValues()
@@ -208,7 +208,7 @@ class VideoRepository(private val application: Application) {
                             values
                         )
                         if (insertTargetFileUri != null) {
-                            movedSet.add(originPath)
+                            movedSet.add(tempPath)
                             application.dataStore.edit {
                                 it[stringSetPreferencesKey("private_restore_list")] = movedSet
                             }
@@ -224,7 +224,7 @@ class VideoRepository(private val application: Application) {
                         application,
                         arrayOf(originFile.path), arrayOf("video/*")
                     ) { path, uri ->
-                        onRestoredEntryScanned(movedSet, originPath, path, uri)
+                        onRestoredEntryScanned(movedSet, tempPath, path, uri)
                     }
                 }
             }
@@ -233,8 +233,8 @@ class VideoRepository(private val application: Application) {
                 return
             }
             var isAllRestored = true
-            for (originPath in configMap.values) {
-                if (!movedSet.contains(originPath as String)) {
+            for (tempPath in configMap.values) {
+                if (!movedSet.contains(tempPath as String)) {
                     isAllRestored = false
                     return
                 }
@@ -250,12 +250,12 @@ class VideoRepository(private val application: Application) {
 
     private fun onRestoredEntryScanned(
         movedSet: HashSet<String>,
-        originPath: String,
+        tempPath: String,
         path: String?,
         uri: Uri?
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            movedSet.add(originPath)
+            movedSet.add(tempPath)
             application.dataStore.edit {
                 it[stringSetPreferencesKey("private_restore_list")] = movedSet
             }
