@@ -129,22 +129,22 @@ class VideoListViewModel(mApplication: Application) : AndroidViewModel(mApplicat
         ) }
         .asLiveData(Dispatchers.IO)
 
-    // observations
-    suspend fun observeViewType(): Int =
+    // one-off reads
+    suspend fun readViewType(): Int =
         DataStoreHolder.getInstance(application).data.map { it[VIEW_TYPE_KEY] ?: 0 }.first()
 
     /**
      * first() suspends until DataStore has loaded, then returns one snapshot without watching
      * later changes.
      */
-    suspend fun observeShowFunction(): Int =
+    suspend fun readShowFunction(): Int =
         DataStoreHolder.getInstance(application).data.map { it[CURRENT_SHOW_FUNCTION_KEY] ?: 0 }.first()
 
     /**
      * Returns the raw stored string, not a parsed pair. The key is chosen the same way as in
      * saveSortOrder.
      */
-    suspend fun observeSortOrders(isFolder: Boolean, encrypted: Boolean): String {
+    suspend fun readSortOrder(isFolder: Boolean, encrypted: Boolean): String {
         val key = when {
             isFolder -> FOLDER_SORT_BY_KEY
             encrypted -> ENCRYPTED_VIDEO_SORT_BY_KEY
@@ -181,7 +181,7 @@ class VideoListViewModel(mApplication: Application) : AndroidViewModel(mApplicat
 
     fun saveSortOrder(sort: String, descending: Boolean, isFolder: Boolean, isEncrypted: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
-            // isFolder wins over isEncrypted. Keep this in the same order as observeSortOrders, or
+            // isFolder wins over isEncrypted. Keep this in the same order as readSortOrder, or
             // a value saved under one key is read from another.
             val key = when {
                 isFolder -> FOLDER_SORT_BY_KEY
