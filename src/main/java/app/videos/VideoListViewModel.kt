@@ -154,7 +154,7 @@ class VideoListViewModel(mApplication: Application) : AndroidViewModel(mApplicat
     }
 
     // ops
-    fun reloadFolders() {
+    fun loadLatestVideos() {
         // The page is fetched on IO, but the result is assigned on Main because setValue throws
         // off the main thread.
         viewModelScope.launch(Dispatchers.Main) {
