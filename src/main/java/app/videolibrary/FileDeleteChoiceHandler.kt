@@ -22,7 +22,7 @@ class FileDeleteChoiceHandler internal constructor(
             // refreshed from the same videos list, each call getting its own copy.
             SafUtils.deleteFiles(fragment.requireContext(), files, ConfirmNoOpHandler)
             fragment.videoStoreViewModel.deleteVideos(videos)
-            fragment.updateSelectionCount(videos.toMutableList())
+            fragment.removeSelectedFiles(videos.toMutableList())
             fragment.updateTitleCount(videos.toMutableList())
             fragment.refreshSelectionState(0, videos.toMutableList())
         }

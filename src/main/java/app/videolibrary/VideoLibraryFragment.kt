@@ -225,7 +225,7 @@ class VideoLibraryFragment : Fragment() {
     }
 
     /** The deleted [videos] leave the files moved in by this screen. */
-    fun updateSelectionCount(videos: List<Video>) {
+    fun removeSelectedFiles(videos: List<Video>) {
         val paths = videos.map { it.path }
         selectedFiles.removeAll { it is MediaItem && it.path in paths }
     }
