@@ -114,7 +114,7 @@ class VideoStoreViewModel(application: Application) : AndroidViewModel(applicati
         video.title = name
         video.displayName = "$name.${video.extension}"
         video.path = File(video.folderPath, video.displayName).path
-        repository.insertVideoRecord(video.id, video.title, video.displayName, video.path)
+        repository.updateVideoNameAndPath(video.id, video.title, video.displayName, video.path)
     }
 
     suspend fun getLastPlayVideo(isPrivate: Boolean): Video? {
@@ -149,7 +149,7 @@ class VideoStoreViewModel(application: Application) : AndroidViewModel(applicati
     /** Adds the video to the playlist of that title, made first when there is none. */
     fun addToPlaylist(video: Video, title: String) {
         viewModelScope.launch {
-            val existing = repository.searchByTitle(title).asFlow().first()
+            val existing = repository.getPlaylistByTitle(title).asFlow().first()
             if (existing == null) {
                 repository.createPlaylist(video.id, title).asFlow().first()
             } else {

@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.Log
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -125,12 +126,12 @@ class VideoRepository(private val application: Application) {
 
     private fun restoreFromDatabase() {
         database.runInTransaction(Runnable {
-            oldRestoreFromDatabase()
+            mergePrivateVideos()
         })
     }
 
     // Runs on the caller's thread, inside restoreFromDatabase's transaction.
-    private fun oldRestoreFromDatabase() {
+    private fun mergePrivateVideos() {
         run {
             val privateVideos = database.privateVideoDao().getAll()
             val videoMap = LinkedHashMap<Long, Video>()
@@ -171,15 +172,15 @@ class VideoRepository(private val application: Application) {
                     .first()
             )
 
-            for ((tempPath, originPath) in configMap.entries) {
-                if (movedSet.contains(originPath as String)) {
+            for ((originPath, tempPath) in configMap.entries) {
+                if (movedSet.contains(tempPath as String)) {
                     continue
                 }
                 val tempFile: File
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    var correctPath = originPath.substringAfter("%2F", "")
+                    var correctPath = tempPath.substringAfter("%2F", "")
                     if (TextUtils.isEmpty(correctPath)) {
-                        tempFile = File(originPath)
+                        tempFile = File(tempPath)
                     } else {
                         try {
                             correctPath = URLDecoder.decode(correctPath, "UTF-8")
@@ -189,13 +190,13 @@ class VideoRepository(private val application: Application) {
                         tempFile = File(privateDir, correctPath)
                     }
                 } else {
-                    tempFile = File(originPath)
+                    tempFile = File(tempPath)
                 }
 
                 if (!tempFile.exists()) {
                     continue
                 }
-                val originFile = File(tempPath as String)
+                val originFile = File(originPath as String)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (Environment.isExternalStorageLegacy()) {
                         val values = ContentValues()
@@ -207,7 +208,7 @@ class VideoRepository(private val application: Application) {
                             values
                         )
                         if (insertTargetFileUri != null) {
-                            movedSet.add(originPath)
+                            movedSet.add(tempPath)
                             application.dataStore.edit {
                                 it[stringSetPreferencesKey("private_restore_list")] = movedSet
                             }
@@ -223,7 +224,7 @@ class VideoRepository(private val application: Application) {
                         application,
                         arrayOf(originFile.path), arrayOf("video/*")
                     ) { path, uri ->
-                        onRestoredEntryScanned(movedSet, originPath, path, uri)
+                        onRestoredEntryScanned(movedSet, tempPath, path, uri)
                     }
                 }
             }
@@ -232,8 +233,8 @@ class VideoRepository(private val application: Application) {
                 return
             }
             var isAllRestored = true
-            for (originPath in configMap.values) {
-                if (!movedSet.contains(originPath as String)) {
+            for (tempPath in configMap.values) {
+                if (!movedSet.contains(tempPath as String)) {
                     isAllRestored = false
                     return
                 }
@@ -249,12 +250,12 @@ class VideoRepository(private val application: Application) {
 
     private fun onRestoredEntryScanned(
         movedSet: HashSet<String>,
-        originPath: String,
-        s: String?,
+        tempPath: String,
+        path: String?,
         uri: Uri?
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            movedSet.add(originPath)
+            movedSet.add(tempPath)
             application.dataStore.edit {
                 it[stringSetPreferencesKey("private_restore_list")] = movedSet
             }
@@ -262,8 +263,8 @@ class VideoRepository(private val application: Application) {
             uri?.let {
                 updateVideoFromUri(it)
             } ?: run {
-                if (!TextUtils.isEmpty(s)) {
-                    updateVideoFromUri(Uri.parse(s))
+                if (!TextUtils.isEmpty(path)) {
+                    updateVideoFromUri(Uri.parse(path))
                 }
             }
         }
@@ -296,10 +297,10 @@ class VideoRepository(private val application: Application) {
         }
 
         var restoreFlag = "private_restore_completed"
-        var sharedPreferenceName = "private_restore_list"
+        var restoreListKey = "private_restore_list"
         if (afterDelete) {
             restoreFlag = "recycle_bin_restore_completed"
-            sharedPreferenceName = "recycle_bin_restore_list"
+            restoreListKey = "recycle_bin_restore_list"
         }
         val isRestoreDone = application.dataStore.data
             .map { it[booleanPreferencesKey(restoreFlag)] ?: false }
@@ -316,7 +317,7 @@ class VideoRepository(private val application: Application) {
         }
         val movedSet = HashSet(
             application.dataStore.data
-                .map { it[stringSetPreferencesKey(sharedPreferenceName)] ?: emptySet() }
+                .map { it[stringSetPreferencesKey(restoreListKey)] ?: emptySet() }
                 .first()
         )
         for (videoFile in files) {
@@ -347,7 +348,7 @@ class VideoRepository(private val application: Application) {
                     if (insertTargetFileUri != null) {
                         movedSet.add(videoFile.path)
                         application.dataStore.edit {
-                            it[stringSetPreferencesKey(sharedPreferenceName)] = movedSet
+                            it[stringSetPreferencesKey(restoreListKey)] = movedSet
                         }
                         updateVideoFromUri(insertTargetFileUri)
                     }
@@ -363,7 +364,7 @@ class VideoRepository(private val application: Application) {
                     ) { path, uri ->
                         onRestoredFileScanned(
                             movedSet,
-                            sharedPreferenceName,
+                            restoreListKey,
                             videoFile,
                             path,
                             uri
@@ -484,7 +485,7 @@ class VideoRepository(private val application: Application) {
                         }
                         val now = System.currentTimeMillis()
                         val isRecentlyAdded =
-                            System.currentTimeMillis() - 604800000 <= dateTaken && dateTaken <= now
+                            System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS <= dateTaken && dateTaken <= now
                         val video = Video(
                             id,
                             contentUri.toString(),
@@ -547,7 +548,7 @@ class VideoRepository(private val application: Application) {
                         } else if (oldVideo.lastWatchTime == Long.MIN_VALUE) {
                             val now = System.currentTimeMillis()
                             val isRecentlyAdded =
-                                System.currentTimeMillis() - 604800000 <= oldVideo.dateTaken &&
+                                System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS <= oldVideo.dateTaken &&
                                         oldVideo.dateTaken <= now
                             if (isRecentlyAdded != oldVideo.isRecentAdded) {
                                 oldVideo.isRecentAdded = isRecentlyAdded
@@ -669,7 +670,7 @@ class VideoRepository(private val application: Application) {
                             }
                             val now = System.currentTimeMillis()
                             val isRecentlyAdded =
-                                System.currentTimeMillis() - 604800000 <= dateTaken && dateTaken <= now
+                                System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS <= dateTaken && dateTaken <= now
                             val video = Video(
                                 id,
                                 contentUri.toString(),
@@ -728,7 +729,7 @@ class VideoRepository(private val application: Application) {
                         } else if (oldVideo.lastWatchTime == Long.MIN_VALUE) {
                             val now = System.currentTimeMillis()
                             val isRecentlyAdded =
-                                System.currentTimeMillis() - 604800000 <= oldVideo.dateTaken &&
+                                System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS <= oldVideo.dateTaken &&
                                         oldVideo.dateTaken <= now
                             if (isRecentlyAdded != oldVideo.isRecentAdded) {
                                 oldVideo.isRecentAdded = isRecentlyAdded
@@ -990,7 +991,7 @@ class VideoRepository(private val application: Application) {
         }
     }
 
-    fun insertVideoRecord(videoId: Long, title: String, displayName: String, path: String) {
+    fun updateVideoNameAndPath(videoId: Long, title: String, displayName: String, path: String) {
         MainScope().launch(Dispatchers.IO) {
             database.videoDao().updateNameAndPath(videoId, title, displayName, path)
         }
@@ -1012,7 +1013,7 @@ class VideoRepository(private val application: Application) {
         }
     }
 
-    fun searchByTitle(title: String) = liveData(Dispatchers.IO) {
+    fun getPlaylistByTitle(title: String) = liveData(Dispatchers.IO) {
         emit(database.playListDao().getPlayListByTitle(title))
     }
 

@@ -11,43 +11,43 @@ internal class PermissionGrantHandler(
     private val fragment: VideoLibraryFragment,
     private val granted: Boolean,
 ) : (Pair<*, *>) -> Unit {
-    override fun invoke(result: Pair<*, *>) {
-        fragment.handlePermissionResult(result)
+    override fun invoke(sortOption: Pair<*, *>) {
+        fragment.updateSortOption(sortOption)
 
-        // When permission was denied, nothing is inserted.
+        // When permission was denied, nothing is loaded.
         if (granted) {
             if (!TextUtils.isEmpty(fragment.currentPath)) {
                 when (fragment.viewMode) {
                     2 -> {
-                        fragment.videoStoreViewModel.insertFileWithPath(
+                        fragment.videoStoreViewModel.showSearchResults(
                             fragment.currentPath,
-                            result,
+                            sortOption,
                             false,
                         )
                     }
 
                     3 -> {
-                        fragment.videoStoreViewModel.insertFile(result, true)
+                        fragment.videoStoreViewModel.showAll(sortOption, true)
                     }
 
                     else -> {
-                        fragment.videoStoreViewModel.insertFiles(
+                        fragment.videoStoreViewModel.showFolder(
                             fragment.currentPath,
-                            result,
+                            sortOption,
                             false,
                         )
                     }
                 }
             } else {
                 // With no current path in view mode 2, the list is cleared and the included layout
-                // hidden instead of inserting.
+                // hidden instead of loading.
                 if (fragment.viewMode == 2) {
                     fragment.binding.includedLayout.root.visibility = View.GONE
                     fragment.videoAdapter.updateItems(mutableListOf())
                 } else {
                     // The flag is true only in view mode 3.
-                    fragment.videoStoreViewModel.insertFile(
-                        result,
+                    fragment.videoStoreViewModel.showAll(
+                        sortOption,
                         fragment.viewMode == 3,
                     )
                 }
