@@ -130,8 +130,6 @@ class VideoToggleFragment : Fragment(), SearchHost,
 
     private val items: MutableList<Any> = ArrayList()
 
-    // TopBarView's buttons: btnSort reports onLayoutClicked, btnLayout onConfirmClicked, the video
-    // tab onSelectAll, the folder tab onUnselectAll, the select-all box onDeleteClicked.
     private val topBarListener: TopBarView.TopBarListener = object : TopBarView.TopBarListener {
         override fun onBackClicked() {
             goBack()
@@ -153,25 +151,25 @@ class VideoToggleFragment : Fragment(), SearchHost,
             handleMore()
         }
 
-        override fun onDeleteClicked() {
+        override fun onSelectAllClicked() {
             selectAll()
         }
 
-        override fun onUnselectAll() {
+        override fun onFolderTabClicked() {
             switchMode(1)
-        }
-
-        override fun onConfirmClicked() {
-            clearSelection()
-            updateLayoutMode()
         }
 
         override fun onLayoutClicked() {
             clearSelection()
+            updateLayoutMode()
+        }
+
+        override fun onSortClicked() {
+            clearSelection()
             showSortDialog()
         }
 
-        override fun onSelectAll() {
+        override fun onVideoTabClicked() {
             switchMode(0)
         }
 

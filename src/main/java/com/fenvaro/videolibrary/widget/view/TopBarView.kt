@@ -49,7 +49,7 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
     private var ivSelectMode: AppCompatImageView? = null
     private var llSelectContainer: LinearLayout? = null
     private var llVideoTab: LinearLayout? = null
-    private var llAudioTab: LinearLayout? = null
+    private var llFolderTab: LinearLayout? = null
 
     private var isSearchMode = false
     private var isEditing = false
@@ -102,7 +102,7 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         ivSelectMode = root.findViewById(IdRes.iv_select_mode)
         llSelectContainer = root.findViewById(IdRes.ll_select_container)
         llVideoTab = root.findViewById(IdRes.ll_video_tab)
-        llAudioTab = root.findViewById(IdRes.ll_audio_tab)
+        llFolderTab = root.findViewById(IdRes.ll_audio_tab)
         btnBack = root.findViewById(IdRes.btn_back)
         btnSearch = root.findViewById(IdRes.btn_search)
 
@@ -123,11 +123,11 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         }
 
         btnSort?.setOnClickListener { view ->
-            listener?.onLayoutClicked()
+            listener?.onSortClicked()
         }
 
         btnLayout?.setOnClickListener { view ->
-            listener?.onConfirmClicked()
+            listener?.onLayoutClicked()
         }
 
         ivLayoutSwitch?.setOnClickListener { view ->
@@ -135,19 +135,19 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         }
 
         cbSelectAll?.setOnClickListener { view ->
-            listener?.onDeleteClicked()
+            listener?.onSelectAllClicked()
         }
 
         llVideoTab?.setOnClickListener {
             isVideoChecked = true
             updateTabBackgrounds(true)
-            listener?.onSelectAll()
+            listener?.onVideoTabClicked()
         }
 
-        llAudioTab?.setOnClickListener {
+        llFolderTab?.setOnClickListener {
             isVideoChecked = false
             updateTabBackgrounds(false)
-            listener?.onUnselectAll()
+            listener?.onFolderTabClicked()
         }
 
         etSearch?.addTextChangedListener(object : TextWatcher {
@@ -300,13 +300,13 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         if (checkVideo) {
             llVideoTab?.background = ResourcesCompat.getDrawable(mContext.resources, DrawableRes.bg_tab_selected, null)
             llVideoTab?.backgroundTintList = ResourcesCompat.getColorStateList(mContext.resources, ColorRes.tab_selected_tint, null)
-            llAudioTab?.background = null
-            llAudioTab?.backgroundTintList = null
+            llFolderTab?.background = null
+            llFolderTab?.backgroundTintList = null
         } else {
             llVideoTab?.background = null
             llVideoTab?.backgroundTintList = null
-            llAudioTab?.background = ResourcesCompat.getDrawable(mContext.resources, DrawableRes.bg_tab_selected, null)
-            llAudioTab?.backgroundTintList = ResourcesCompat.getColorStateList(mContext.resources, ColorRes.tab_selected_tint, null)
+            llFolderTab?.background = ResourcesCompat.getDrawable(mContext.resources, DrawableRes.bg_tab_selected, null)
+            llFolderTab?.backgroundTintList = ResourcesCompat.getColorStateList(mContext.resources, ColorRes.tab_selected_tint, null)
         }
     }
 
@@ -364,13 +364,13 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         fun onSelectSearchChanged(title: String) {}
         fun onSearchExit() {}
         fun onEnterSearch()
-        fun onDeleteClicked()
+        fun onSelectAllClicked()
         fun onCancelClicked()
-        fun onConfirmClicked()
         fun onLayoutClicked()
+        fun onSortClicked()
         fun onSearchClicked() {}
         fun onFilterClicked()
-        fun onSelectAll()
-        fun onUnselectAll()
+        fun onVideoTabClicked()
+        fun onFolderTabClicked()
     }
 }
