@@ -118,7 +118,7 @@ class RecentVideoFragment : Fragment() {
      * This returns the adapter's view mode, which the view-mode observer compares against each
      * emitted value.
      */
-    private fun getItemCount(): Int {
+    private fun getViewMode(): Int {
         return videoAdapter.getViewMode()
     }
 
@@ -236,7 +236,7 @@ class RecentVideoFragment : Fragment() {
         videoLibraryViewModel.viewTypeFlow.observe(viewLifecycleOwner) {
             // The layout manager and adapter are switched only when the emitted mode differs from
             // the current one. Repeated emissions of the same mode keep the existing layout.
-            if (it == null || it != getItemCount()) {
+            if (it == null || it != getViewMode()) {
                 binding.recyclerView.layoutManager =
                     LinearLayoutManager(
                         requireContext(),
