@@ -126,7 +126,7 @@ class FolderFragment : Fragment() {
                 )
                 MENU_ENCRYPT -> {
                     folderActions?.setCurrentFolder(requireContext(), folder)
-                    runWith(folder.folderPath, position)
+                    encryptFolder(folder.folderPath, position)
                 }
             }
             true
