@@ -368,7 +368,7 @@ class AudioPlayService : Service(), PlaybackCallback {
                     mainIntent,
                     intent
                 ),
-                if (android.os.Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
             )
             try {
                 tempIntent.send()
@@ -394,7 +394,7 @@ class AudioPlayService : Service(), PlaybackCallback {
                     listIntent,
                     intent
                 ),
-                if (android.os.Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
             )
             try {
                 tempIntent.send()

@@ -22,11 +22,13 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
@@ -589,7 +591,7 @@ class VideoLibraryFragment : Fragment() {
         // result means the delete finished.
         mVideoStoreViewModel.deleteResult.observe(viewLifecycleOwner) { result ->
             if (result != null) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (result is PendingIntent) {
                         try {
                             deleteLauncher.launch(IntentSenderRequest.Builder(result.intentSender).build())
@@ -658,7 +660,7 @@ class VideoLibraryFragment : Fragment() {
         // Works like deleteResult; on OK the result is handled by privateLauncher.
         mVideoStoreViewModel.moveResult.observe(viewLifecycleOwner) { result ->
             if (result != null) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (result is PendingIntent) {
                         try {
                             privateLauncher.launch(IntentSenderRequest.Builder(result.intentSender).build())
@@ -703,7 +705,7 @@ class VideoLibraryFragment : Fragment() {
                 // On API 30 and above, outside private mode, the store deletes directly and may
                 // ask for consent through deleteResult. Otherwise a confirmation dialog runs
                 // first.
-                if (Build.VERSION.SDK_INT >= 30 && function != 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && function != 3) {
                     mVideoStoreViewModel.deleteVideos(videos)
                     actionMode?.finish()
                 } else {
@@ -724,7 +726,7 @@ class VideoLibraryFragment : Fragment() {
                         })
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 30 && function != 3) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && function != 3) {
             mVideoStoreViewModel.deleteVideos(videos)
             actionMode?.finish()
         } else {
@@ -790,7 +792,7 @@ class VideoLibraryFragment : Fragment() {
                     }
                     // On API 30 and above the UI is updated later, once moveResult and
                     // privateLauncher report OK.
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         removeFromPlayer(listOf(video))
                         onVideosChanged(mVideoLibraryViewModel.privateVideos)
                         buildOperateList(2, listOf(video))
@@ -855,7 +857,7 @@ class VideoLibraryFragment : Fragment() {
                             .updateTitle(getString(R.string.video_library))
                     }
                     // A null name with flag 1 pops every entry on the back stack.
-                    parentFragmentManager.popBackStack(null, 1)
+                    parentFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
             }
         )
@@ -917,8 +919,8 @@ class VideoLibraryFragment : Fragment() {
 
     private fun setupActionBar() {
         (activity as? AppCompatActivity)?.supportActionBar?.let { actionBar ->
-            val showHomeAsUp = actionBar.displayOptions and 4
-            val showHome = actionBar.displayOptions and 2
+            val showHomeAsUp = actionBar.displayOptions and ActionBar.DISPLAY_HOME_AS_UP
+            val showHome = actionBar.displayOptions and ActionBar.DISPLAY_SHOW_HOME
             actionBarFlagsSet = showHomeAsUp != 0 && showHome != 0
             if (!actionBarFlagsSet) {
                 val shouldDisplayHome = function == 1 || function == 2

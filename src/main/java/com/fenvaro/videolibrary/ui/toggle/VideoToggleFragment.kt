@@ -6,6 +6,7 @@ import app.videos.VideoListViewModelFactory
 import library.VideoLibrary
 import videomodule.VideoModuleCallback
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -264,7 +265,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         // 0 is RESULT_CANCELED, the code returned when the user backs out of the settings screen;
         // any other code is ignored. Permission is re-checked on return because the user may have
         // changed it there.
-        if (result.resultCode == 0) {
+        if (result.resultCode == Activity.RESULT_CANCELED) {
             val activity = getActivity()
             if (activity != null) {
                 if (PermissionUtils.hasStoragePermission(activity)) {
@@ -439,12 +440,12 @@ class VideoToggleFragment : Fragment(), SearchHost,
         val context = getContext()
         if (context != null) {
             val sdkInt = Build.VERSION.SDK_INT
-            if (sdkInt >= 33 && (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
+            if (sdkInt >= Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED)
             ) {
                 return false
             }
-            if (sdkInt >= 34
+            if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED
             ) {
                 return true
