@@ -279,9 +279,8 @@ class AudioPlayService : Service(), PlaybackCallback {
         audioPlayServiceManager.saveVideo(buildSettingsKey(), video)
         updatePlaybackState()
         sendBroadcast(Intent("com.fenvaro.video.videoplayercore.MSG_CHANGE_TIME"))
-        val svc = this@AudioPlayService
         // The session state is pushed once more 3000 ms later on the main looper.
-        mainHandler.postDelayed({ svc.updatePlaybackState() }, 3000)
+        mainHandler.postDelayed({ updatePlaybackState() }, 3000)
     }
 
     fun stopAudio() {

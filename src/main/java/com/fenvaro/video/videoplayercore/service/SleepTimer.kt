@@ -17,8 +17,7 @@ internal class SleepTimer(millisInFuture: Long, private val service: AudioPlaySe
             AudioPlayService.getServiceTag(),
             "onTick: millisUntilFinished$millisUntilFinished"
         )
-        val now = service.applicationContext
-        VideoPlayerManager.getInstance(now).setSleepTimeRemaining(millisUntilFinished)
+        VideoPlayerManager.getInstance(service.applicationContext).setSleepTimeRemaining(millisUntilFinished)
     }
 
     override fun onFinish() {

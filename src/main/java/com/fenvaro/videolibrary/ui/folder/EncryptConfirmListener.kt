@@ -37,7 +37,7 @@ class EncryptConfirmListener(
 
 
         private fun openEncryptActivity() {
-            EncryptActivity.Companion.start(fragment.requireContext(), position)
+            EncryptActivity.start(fragment.requireContext(), position)
         }
     }
 }

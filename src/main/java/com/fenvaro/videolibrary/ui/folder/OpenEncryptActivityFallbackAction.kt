@@ -15,6 +15,6 @@ class OpenEncryptActivityFallbackAction(
 
 
     private fun openEncryptActivityFallback() {
-        EncryptActivity.Companion.start(fragment.requireContext(), position)
+        EncryptActivity.start(fragment.requireContext(), position)
     }
 }

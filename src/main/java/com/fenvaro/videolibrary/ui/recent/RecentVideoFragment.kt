@@ -70,8 +70,7 @@ class RecentVideoFragment : Fragment() {
 
         override fun onItemClick(video: Video, position: Int) {
             val context = requireContext()
-            val applicationContext = context.applicationContext
-            val player = VideoPlayerManager.getInstance(applicationContext)
+            val player = VideoPlayerManager.getInstance(context.applicationContext)
             // The same-video check applies only during floating or background playback. Otherwise
             // every click starts playback from this list.
             if (player.isFloatingMode() || player.isAudioPlaying()) {
@@ -308,8 +307,7 @@ class RecentVideoFragment : Fragment() {
     fun showSearch() {
         adHelper?.let { helper ->
             helper.showInterstitialAd(requireActivity()) {
-                val context = requireContext()
-                ToggleSearchActivity.start(context)
+                ToggleSearchActivity.start(requireContext())
             }
         }
     }

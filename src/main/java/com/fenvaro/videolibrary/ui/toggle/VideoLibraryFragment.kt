@@ -814,9 +814,8 @@ class VideoLibraryFragment : Fragment() {
             playerManager.updatePlayTime(video, System.currentTimeMillis())
             playerManager.saveLastPlay(video)
             mVideoAdapter.setLastPlayId(video.id)
-            val context = requireContext()
             callback.playVideo(
-                context,
+                requireContext(),
                 PlaylistPayload.Builder()
                     .setVideos(VideoListUtils.getVideos(mVideoAdapter.currentList))
                     .setPosition(VideoListUtils.getVideoPosition(position, function != 2))

@@ -19,12 +19,10 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -250,10 +248,9 @@ class VideoToggleFragment : Fragment(), SearchHost,
                 }
             }
         }
-        val launcher = settingsLauncher
         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
         intent.setData(Uri.fromParts("package", requireContext().packageName, null))
-        launcher.launch(intent)
+        settingsLauncher.launch(intent)
     }
 
     private fun onPermissionResult(map: Map<String, Boolean>) {
@@ -408,8 +405,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         }
 
         for (video in list) {
-            val s = "last_item:" + video.isLastItem
-            println(s)
+            println("last_item:" + video.isLastItem)
         }
         videoAdapter.submitList(list)
     }
@@ -708,8 +704,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
             // alter.
             val data: MutableList<Video> = ArrayList()
             data.addAll(viewModel.getSelectedVideos())
-            val context = requireContext()
-            SelectedVideoUtils.handle(context, data)
+            SelectedVideoUtils.handle(requireContext(), data)
         }
     }
 
@@ -721,8 +716,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         // Without this, the home, back and search items never reach onOptionsItemSelected.
         setHasOptionsMenu(true)
         binding = FragmentVideoToggleBinding.inflate(inflater, container, false)
-        val root: ConstraintLayout = binding.getRoot()
-        return root
+        return binding.getRoot()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -752,8 +746,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         if (activity != null) {
             val helper = adsHelper
             if (helper != null) {
-                val layoutAds: FrameLayout = binding.layoutAds
-                helper.showBanner(activity, layoutAds)
+                helper.showBanner(activity, binding.layoutAds)
             }
         }
         // A null outline provider removes the app bar's elevation shadow.
