@@ -6,7 +6,7 @@ import android.util.Log
 import player.VideoPlayerManager
 
 /**
- * Ticks every 1000 ms and stores the remaining time in PlayerSettings. When it finishes it
+ * Ticks every 1000 ms and stores the remaining time in VideoPlayerManager. When it finishes it
  * broadcasts MSG_EXIT_AUDIO_PLAY, an action the service's receiver filter registers.
  */
 internal class SleepTimer(millisInFuture: Long, private val service: AudioPlayService) :

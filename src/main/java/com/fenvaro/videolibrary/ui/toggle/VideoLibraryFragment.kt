@@ -426,7 +426,7 @@ class VideoLibraryFragment : Fragment() {
         mVideoAdapter = VideoAdapter(requireContext())
         val gridLayoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         // View types 2 and 3 fill the whole row of 2 spans; every other row takes one cell. The
-        // lookup at 557 must stay the same.
+        // lookup in the view-type observer must stay the same.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (mVideoAdapter.getItemViewType(position)) {
@@ -650,7 +650,7 @@ class VideoLibraryFragment : Fragment() {
             requireActivity()
         }
 
-        // The last-played id is read once more from PlayerManager. Whichever of this and the
+        // The last-played id is read once more from VideoPlayerManager. Whichever of this and the
         // datastore observer runs last decides the highlight.
         lifecycleScope.launch(Dispatchers.Main) {
             val lastPlayId = VideoPlayerManager.getInstance(requireActivity().applicationContext).getLastPlayId()
@@ -885,7 +885,7 @@ class VideoLibraryFragment : Fragment() {
                     Toast.makeText(requireContext(), R.string.rename_failed, Toast.LENGTH_SHORT).show()
                 }
             } else {
-                // Non-SD files are renamed through MediaHelper on IO. When consent is needed the
+                // Non-SD files are renamed through VideoFileUtils on IO. When consent is needed the
                 // system dialog is launched and this method runs again on OK.
                 MainScope().launch(Dispatchers.IO) {
                     VideoFileUtils.renameVideo(
