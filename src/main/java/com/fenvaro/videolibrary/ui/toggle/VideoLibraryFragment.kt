@@ -104,13 +104,13 @@ class VideoLibraryFragment : Fragment() {
     private var actionBarFlagsSet = false
     private var inActionMode = false
 
-    private var mediaRepository: VideoModuleCallback? = VideoLibrary.getInstance()?.getCallback()
+    private var moduleCallback: VideoModuleCallback? = VideoLibrary.getInstance()?.getCallback()
     private var sortOption = Pair("date_modified", false)
     private var fileBeans: List<MediaItem> = ArrayList()
     private var searchKey = ""
 
-    private val isSearchEnabled: Boolean get() = mediaRepository?.isSearchEnabled() ?: true
-    private val isCloudMode: Boolean get() = mediaRepository?.isCloudMode() ?: false
+    private val isSearchEnabled: Boolean get() = moduleCallback?.isSearchEnabled() ?: true
+    private val isCloudMode: Boolean get() = moduleCallback?.isCloudMode() ?: false
     val viewType: Int
         get() = mVideoAdapter.viewType
 
@@ -171,7 +171,7 @@ class VideoLibraryFragment : Fragment() {
                     // tracker.
                     mVideoLibraryViewModel.deleteVideos.clear()
                     mVideoLibraryViewModel.deleteVideos.addAll(mVideoTracker.selection)
-                    mediaRepository?.onDeleteVideos(
+                    moduleCallback?.onDeleteVideos(
                         requireActivity(),
                         mVideoLibraryViewModel.deleteVideos
                     ) { videos -> deleteVideos(videos) }
@@ -201,7 +201,7 @@ class VideoLibraryFragment : Fragment() {
             // While the action mode is open, a click adds the video to the selection instead of
             // playing it.
             if (actionMode == null) {
-                mediaRepository?.let { callback ->
+                moduleCallback?.let { callback ->
                     callback.onVideoClick(requireContext().applicationContext, video)
                     val currentTimeMillis = System.currentTimeMillis()
                     VideoPlayerManager.getInstance(requireActivity().applicationContext)
@@ -364,7 +364,7 @@ class VideoLibraryFragment : Fragment() {
             if (playerManager.currentVideo == null) {
                 playerManager.setPlaying(false)
                 playerManager.setFloatingVisible(false)
-                mediaRepository?.stopFloatingPlayer(requireActivity().application, true)
+                moduleCallback?.stopFloatingPlayer(requireActivity().application, true)
                 playerManager.release()
                 playerManager.reset()
             }
@@ -808,7 +808,7 @@ class VideoLibraryFragment : Fragment() {
     }
 
     private fun playVideo(video: Video, position: Int) {
-        mediaRepository?.let { callback ->
+        moduleCallback?.let { callback ->
             callback.onVideoClick(requireContext(), video)
             val playerManager = VideoPlayerManager.getInstance(requireContext().applicationContext)
             playerManager.updatePlayTime(video, System.currentTimeMillis())
@@ -970,7 +970,7 @@ class VideoLibraryFragment : Fragment() {
                 val lockType = PrivacyPreferences.getLockType(requireContext()).first()
                 val password = PrivacyPreferences.getPassword(requireContext()).first()
                 withContext(Dispatchers.Main) {
-                    mediaRepository?.openPrivateVideo(requireActivity(), password, lockType)
+                    moduleCallback?.openPrivateVideo(requireActivity(), password, lockType)
                 }
             }
         }
@@ -1193,7 +1193,7 @@ class VideoLibraryFragment : Fragment() {
             if (position >= 0) {
                 playVideo(video, position)
             } else {
-                mediaRepository?.playVideo(requireContext(), PlaylistPayload.Builder().setVideos(listOf(video)).build())
+                moduleCallback?.playVideo(requireContext(), PlaylistPayload.Builder().setVideos(listOf(video)).build())
             }
         }
 
@@ -1212,7 +1212,7 @@ class VideoLibraryFragment : Fragment() {
         }
 
         override fun onEdit() {
-            mediaRepository?.editVideo(requireActivity(), video.path)
+            moduleCallback?.editVideo(requireActivity(), video.path)
         }
 
         override fun onRename() {
