@@ -456,14 +456,14 @@ class VideoToggleFragment : Fragment(), SearchHost,
      * other type.
      */
     fun clearSelection() {
-        val fragment0 = pagerAdapter?.getFragmentAt(0)
-        if (fragment0 is VideoLibraryFragment) {
-            fragment0.clearSelection()
+        val videoPage = pagerAdapter?.getFragmentAt(0)
+        if (videoPage is VideoLibraryFragment) {
+            videoPage.clearSelection()
         }
 
-        val fragment1 = pagerAdapter?.getFragmentAt(1)
-        if (fragment1 is FolderFragment) {
-            fragment1.clearSelection()
+        val folderPage = pagerAdapter?.getFragmentAt(1)
+        if (folderPage is FolderFragment) {
+            folderPage.clearSelection()
         }
     }
 
@@ -488,9 +488,9 @@ class VideoToggleFragment : Fragment(), SearchHost,
                 pagerAdapter?.getFragmentAt(binding.viewPager.getCurrentItem()) as? VideoLibraryFragment
             fragment?.selectAll()
         } else if (currentTab == 1) {
-            val fragment2 =
+            val folderPage =
                 pagerAdapter?.getFragmentAt(binding.viewPager.getCurrentItem()) as? FolderFragment
-            fragment2?.selectAll()
+            folderPage?.selectAll()
         }
     }
 
