@@ -70,19 +70,19 @@ class ToggleSearchActivity : BaseActivity2(), SearchHost {
         }, 150)
         binding.layoutSearch.visibility= View.VISIBLE
         binding.etSearch.addTextChangedListener(object : TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                binding.ivClear.visibility =  if(p0.isNullOrEmpty().not() ) View.VISIBLE else View.GONE
+            override fun afterTextChanged(s: Editable?) {
+                binding.ivClear.visibility =  if(s.isNullOrEmpty().not() ) View.VISIBLE else View.GONE
                 // The lookup by tag may return any fragment type, so queries are forwarded only to
                 // a VideoLibraryFragment.
                 if(fragment is VideoLibraryFragment){
                     // Null or empty text is sent as an empty query.
-                    fragment.search( if(p0.isNullOrEmpty().not()) p0.toString() else "")
+                    fragment.search( if(s.isNullOrEmpty().not()) s.toString() else "")
                 }
             }
 
