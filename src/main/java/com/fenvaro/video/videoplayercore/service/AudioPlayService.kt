@@ -356,11 +356,11 @@ class AudioPlayService : Service(), PlaybackCallback {
         }
         val notificationStyle =
             VideoPlayerManager.getInstance(applicationContext).notificationStyle
-        var tempIntent: PendingIntent? = null
+        var pendingIntent: PendingIntent? = null
         // Style 0 builds the back stack main then player. Any other style inserts the list screen
         // between them. The last intent ends up on top.
         if (notificationStyle == 0) {
-            tempIntent = PendingIntent.getActivities(
+            pendingIntent = PendingIntent.getActivities(
                 this@AudioPlayService,
                 900001,
                 arrayOf(
@@ -370,7 +370,7 @@ class AudioPlayService : Service(), PlaybackCallback {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
             )
             try {
-                tempIntent.send()
+                pendingIntent.send()
             } catch (e: PendingIntent.CanceledException) {
                 e.printStackTrace()
                 try {
@@ -385,7 +385,7 @@ class AudioPlayService : Service(), PlaybackCallback {
                 }
             }
         } else {
-            tempIntent = PendingIntent.getActivities(
+            pendingIntent = PendingIntent.getActivities(
                 this@AudioPlayService,
                 900001,
                 arrayOf(
@@ -396,7 +396,7 @@ class AudioPlayService : Service(), PlaybackCallback {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
             )
             try {
-                tempIntent.send()
+                pendingIntent.send()
             } catch (e: PendingIntent.CanceledException) {
                 e.printStackTrace()
                 try {
