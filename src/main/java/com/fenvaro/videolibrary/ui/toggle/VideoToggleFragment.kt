@@ -596,8 +596,8 @@ class VideoToggleFragment : Fragment(), SearchHost,
      */
     private fun updateLayoutMode() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val intValue = getLayoutMode()
-            if (intValue == 0) {
+            val layoutMode = getLayoutMode()
+            if (layoutMode == 0) {
                 viewModel.setNeedReload(true)
                 viewModel.setLayoutMode(1)
                 withContext(Dispatchers.Main) {
@@ -608,7 +608,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
                         )
                     )
                 }
-            } else if (intValue == 1) {
+            } else if (layoutMode == 1) {
                 viewModel.setNeedReload(true)
                 viewModel.setLayoutMode(0)
                 withContext(Dispatchers.Main) {
