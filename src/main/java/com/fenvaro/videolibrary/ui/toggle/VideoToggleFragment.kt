@@ -121,8 +121,8 @@ class VideoToggleFragment : Fragment(), SearchHost,
     /**
      * Both sorts default to date_modified descending until stored values are observed.
      */
-    private var firstSort: Pair<String, Boolean> = Pair("date_modified", false)
-    private var secondSort: Pair<String, Boolean> = Pair("date_modified", false)
+    private var videoSort: Pair<String, Boolean> = Pair("date_modified", false)
+    private var folderSort: Pair<String, Boolean> = Pair("date_modified", false)
 
     private var searchText: String = ""
     private var query: String = ""
@@ -631,14 +631,14 @@ class VideoToggleFragment : Fragment(), SearchHost,
         videoStoreViewModel.getChangeEvent().observe(viewLifecycleOwner) { }
 
         val sortLoadedLiveData = viewModel.getSortLoaded()
-        // Sort observers are attached only once the sort-loaded event fires. Until then firstSort
-        // and secondSort keep their date_modified descending defaults.
+        // Sort observers are attached only once the sort-loaded event fires. Until then videoSort
+        // and folderSort keep their date_modified descending defaults.
         sortLoadedLiveData.observe(viewLifecycleOwner) {
             viewModel.getVideoSort().observe(viewLifecycleOwner) { sort ->
-                firstSort = sort
+                videoSort = sort
             }
             viewModel.getFolderSort().observe(viewLifecycleOwner) { sort ->
-                secondSort = sort
+                folderSort = sort
             }
         }
 
@@ -799,7 +799,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
     }
 
     /**
-     * Tab 0 shows firstSort and every other tab shows secondSort. Choosing a result marks the
+     * Tab 0 shows videoSort and every other tab shows folderSort. Choosing a result marks the
      * lists for reload, stores the sort for this tab and updates the icon.
      */
     private fun showSortDialog() {
@@ -809,8 +809,8 @@ class VideoToggleFragment : Fragment(), SearchHost,
         }
         DialogHelper.showSortDialog(
             parentFragmentManager, sortType,
-            (if (sortType == 0) firstSort else secondSort).first,
-            (if (sortType == 0) firstSort else secondSort).second,
+            (if (sortType == 0) videoSort else folderSort).first,
+            (if (sortType == 0) videoSort else folderSort).second,
             object : OnDialogResultListener<Pair<String, Boolean>> {
                 override fun onResult(result: Pair<String, Boolean>) {
                     viewModel.setNeedReload(true)
