@@ -1,6 +1,5 @@
 package com.fenvaro.videolibrary.ui.folder
 
-import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -62,7 +61,7 @@ class FolderFragment : Fragment() {
             }
         })
         @Suppress("UNCHECKED_CAST")
-        val store = VideoRepository.getInstance(requireActivity().application as Application)
+        val store = VideoRepository.getInstance(requireActivity().application)
             .getVideosOrdered("date_modified", false, false) as LiveData<List<Video>>
         store.observe(viewLifecycleOwner) { list ->
             videos = list
