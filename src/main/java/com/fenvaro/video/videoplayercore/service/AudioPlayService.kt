@@ -279,9 +279,8 @@ class AudioPlayService : Service(), PlaybackCallback {
         audioPlayServiceManager.saveVideo(buildSettingsKey(), video)
         updatePlaybackState()
         sendBroadcast(Intent("com.fenvaro.video.videoplayercore.MSG_CHANGE_TIME"))
-        val svc = this@AudioPlayService
         // The session state is pushed once more 3000 ms later on the main looper.
-        mainHandler.postDelayed({ svc.updatePlaybackState() }, 3000)
+        mainHandler.postDelayed({ updatePlaybackState() }, 3000)
     }
 
     fun stopAudio() {
@@ -357,21 +356,21 @@ class AudioPlayService : Service(), PlaybackCallback {
         }
         val notificationStyle =
             VideoPlayerManager.getInstance(applicationContext).notificationStyle
-        var tempIntent: PendingIntent? = null
+        var pendingIntent: PendingIntent? = null
         // Style 0 builds the back stack main then player. Any other style inserts the list screen
         // between them. The last intent ends up on top.
         if (notificationStyle == 0) {
-            tempIntent = PendingIntent.getActivities(
+            pendingIntent = PendingIntent.getActivities(
                 this@AudioPlayService,
                 900001,
                 arrayOf(
                     mainIntent,
                     intent
                 ),
-                if (android.os.Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
             )
             try {
-                tempIntent.send()
+                pendingIntent.send()
             } catch (e: PendingIntent.CanceledException) {
                 e.printStackTrace()
                 try {
@@ -386,7 +385,7 @@ class AudioPlayService : Service(), PlaybackCallback {
                 }
             }
         } else {
-            tempIntent = PendingIntent.getActivities(
+            pendingIntent = PendingIntent.getActivities(
                 this@AudioPlayService,
                 900001,
                 arrayOf(
@@ -394,10 +393,10 @@ class AudioPlayService : Service(), PlaybackCallback {
                     listIntent,
                     intent
                 ),
-                if (android.os.Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
             )
             try {
-                tempIntent.send()
+                pendingIntent.send()
             } catch (e: PendingIntent.CanceledException) {
                 e.printStackTrace()
                 try {

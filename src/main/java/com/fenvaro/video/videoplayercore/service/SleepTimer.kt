@@ -6,7 +6,7 @@ import android.util.Log
 import player.VideoPlayerManager
 
 /**
- * Ticks every 1000 ms and stores the remaining time in PlayerSettings. When it finishes it
+ * Ticks every 1000 ms and stores the remaining time in VideoPlayerManager. When it finishes it
  * broadcasts MSG_EXIT_AUDIO_PLAY, an action the service's receiver filter registers.
  */
 internal class SleepTimer(millisInFuture: Long, private val service: AudioPlayService) :
@@ -17,8 +17,7 @@ internal class SleepTimer(millisInFuture: Long, private val service: AudioPlaySe
             AudioPlayService.getServiceTag(),
             "onTick: millisUntilFinished$millisUntilFinished"
         )
-        val now = service.applicationContext
-        VideoPlayerManager.getInstance(now).setSleepTimeRemaining(millisUntilFinished)
+        VideoPlayerManager.getInstance(service.applicationContext).setSleepTimeRemaining(millisUntilFinished)
     }
 
     override fun onFinish() {

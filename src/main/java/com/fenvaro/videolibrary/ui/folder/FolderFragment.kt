@@ -1,6 +1,5 @@
 package com.fenvaro.videolibrary.ui.folder
 
-import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +26,7 @@ class FolderFragment : Fragment() {
     private lateinit var binding: VideoFolderListBinding
     private lateinit var folderAdapter: FolderAdapter
     private var folderActions: FolderActions? = FolderActions
-    private val selection = ItemSelection(FolderPersistencePolicy())
+    private val selection = ItemSelection(FolderSelectionPredicate())
 
     /** Every public video of the store, the folders' contents. */
     private var videos: List<Video> = emptyList()
@@ -62,7 +61,7 @@ class FolderFragment : Fragment() {
             }
         })
         @Suppress("UNCHECKED_CAST")
-        val store = VideoRepository.getInstance(requireActivity().application as Application)
+        val store = VideoRepository.getInstance(requireActivity().application)
             .getVideosOrdered("date_modified", false, false) as LiveData<List<Video>>
         store.observe(viewLifecycleOwner) { list ->
             videos = list
@@ -126,7 +125,7 @@ class FolderFragment : Fragment() {
                 )
                 MENU_ENCRYPT -> {
                     folderActions?.setCurrentFolder(requireContext(), folder)
-                    runWith(folder.folderPath, position)
+                    encryptFolder(folder.folderPath, position)
                 }
             }
             true

@@ -70,8 +70,7 @@ class RecentVideoFragment : Fragment() {
 
         override fun onItemClick(video: Video, position: Int) {
             val context = requireContext()
-            val applicationContext = context.applicationContext
-            val player = VideoPlayerManager.getInstance(applicationContext)
+            val player = VideoPlayerManager.getInstance(context.applicationContext)
             // The same-video check applies only during floating or background playback. Otherwise
             // every click starts playback from this list.
             if (player.isFloatingMode() || player.isAudioPlaying()) {
@@ -118,7 +117,7 @@ class RecentVideoFragment : Fragment() {
      * This returns the adapter's view mode, which the view-mode observer compares against each
      * emitted value.
      */
-    private fun getItemCount(): Int {
+    private fun getViewMode(): Int {
         return videoAdapter.getViewMode()
     }
 
@@ -236,7 +235,7 @@ class RecentVideoFragment : Fragment() {
         videoLibraryViewModel.viewTypeFlow.observe(viewLifecycleOwner) {
             // The layout manager and adapter are switched only when the emitted mode differs from
             // the current one. Repeated emissions of the same mode keep the existing layout.
-            if (it == null || it != getItemCount()) {
+            if (it == null || it != getViewMode()) {
                 binding.recyclerView.layoutManager =
                     LinearLayoutManager(
                         requireContext(),
@@ -308,8 +307,7 @@ class RecentVideoFragment : Fragment() {
     fun showSearch() {
         adHelper?.let { helper ->
             helper.showInterstitialAd(requireActivity()) {
-                val context = requireContext()
-                ToggleSearchActivity.start(context)
+                ToggleSearchActivity.start(requireContext())
             }
         }
     }

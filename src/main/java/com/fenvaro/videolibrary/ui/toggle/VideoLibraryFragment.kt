@@ -22,11 +22,13 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
@@ -102,13 +104,13 @@ class VideoLibraryFragment : Fragment() {
     private var actionBarFlagsSet = false
     private var inActionMode = false
 
-    private var mediaRepository: VideoModuleCallback? = VideoLibrary.getInstance()?.getCallback()
+    private var moduleCallback: VideoModuleCallback? = VideoLibrary.getInstance()?.getCallback()
     private var sortOption = Pair("date_modified", false)
     private var fileBeans: List<MediaItem> = ArrayList()
     private var searchKey = ""
 
-    private val isSearchEnabled: Boolean get() = mediaRepository?.isSearchEnabled() ?: true
-    private val isCloudMode: Boolean get() = mediaRepository?.isCloudMode() ?: false
+    private val isSearchEnabled: Boolean get() = moduleCallback?.isSearchEnabled() ?: true
+    private val isCloudMode: Boolean get() = moduleCallback?.isCloudMode() ?: false
     val viewType: Int
         get() = mVideoAdapter.viewType
 
@@ -169,7 +171,7 @@ class VideoLibraryFragment : Fragment() {
                     // tracker.
                     mVideoLibraryViewModel.deleteVideos.clear()
                     mVideoLibraryViewModel.deleteVideos.addAll(mVideoTracker.selection)
-                    mediaRepository?.onDeleteVideos(
+                    moduleCallback?.onDeleteVideos(
                         requireActivity(),
                         mVideoLibraryViewModel.deleteVideos
                     ) { videos -> deleteVideos(videos) }
@@ -199,7 +201,7 @@ class VideoLibraryFragment : Fragment() {
             // While the action mode is open, a click adds the video to the selection instead of
             // playing it.
             if (actionMode == null) {
-                mediaRepository?.let { callback ->
+                moduleCallback?.let { callback ->
                     callback.onVideoClick(requireContext().applicationContext, video)
                     val currentTimeMillis = System.currentTimeMillis()
                     VideoPlayerManager.getInstance(requireActivity().applicationContext)
@@ -362,7 +364,7 @@ class VideoLibraryFragment : Fragment() {
             if (playerManager.currentVideo == null) {
                 playerManager.setPlaying(false)
                 playerManager.setFloatingVisible(false)
-                mediaRepository?.stopFloatingPlayer(requireActivity().application, true)
+                moduleCallback?.stopFloatingPlayer(requireActivity().application, true)
                 playerManager.release()
                 playerManager.reset()
             }
@@ -424,7 +426,7 @@ class VideoLibraryFragment : Fragment() {
         mVideoAdapter = VideoAdapter(requireContext())
         val gridLayoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         // View types 2 and 3 fill the whole row of 2 spans; every other row takes one cell. The
-        // lookup at 557 must stay the same.
+        // lookup in the view-type observer must stay the same.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (mVideoAdapter.getItemViewType(position)) {
@@ -589,7 +591,7 @@ class VideoLibraryFragment : Fragment() {
         // result means the delete finished.
         mVideoStoreViewModel.deleteResult.observe(viewLifecycleOwner) { result ->
             if (result != null) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (result is PendingIntent) {
                         try {
                             deleteLauncher.launch(IntentSenderRequest.Builder(result.intentSender).build())
@@ -648,7 +650,7 @@ class VideoLibraryFragment : Fragment() {
             requireActivity()
         }
 
-        // The last-played id is read once more from PlayerManager. Whichever of this and the
+        // The last-played id is read once more from VideoPlayerManager. Whichever of this and the
         // datastore observer runs last decides the highlight.
         lifecycleScope.launch(Dispatchers.Main) {
             val lastPlayId = VideoPlayerManager.getInstance(requireActivity().applicationContext).getLastPlayId()
@@ -658,7 +660,7 @@ class VideoLibraryFragment : Fragment() {
         // Works like deleteResult; on OK the result is handled by privateLauncher.
         mVideoStoreViewModel.moveResult.observe(viewLifecycleOwner) { result ->
             if (result != null) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (result is PendingIntent) {
                         try {
                             privateLauncher.launch(IntentSenderRequest.Builder(result.intentSender).build())
@@ -703,7 +705,7 @@ class VideoLibraryFragment : Fragment() {
                 // On API 30 and above, outside private mode, the store deletes directly and may
                 // ask for consent through deleteResult. Otherwise a confirmation dialog runs
                 // first.
-                if (Build.VERSION.SDK_INT >= 30 && function != 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && function != 3) {
                     mVideoStoreViewModel.deleteVideos(videos)
                     actionMode?.finish()
                 } else {
@@ -724,7 +726,7 @@ class VideoLibraryFragment : Fragment() {
                         })
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 30 && function != 3) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && function != 3) {
             mVideoStoreViewModel.deleteVideos(videos)
             actionMode?.finish()
         } else {
@@ -790,7 +792,7 @@ class VideoLibraryFragment : Fragment() {
                     }
                     // On API 30 and above the UI is updated later, once moveResult and
                     // privateLauncher report OK.
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         removeFromPlayer(listOf(video))
                         onVideosChanged(mVideoLibraryViewModel.privateVideos)
                         buildOperateList(2, listOf(video))
@@ -806,15 +808,14 @@ class VideoLibraryFragment : Fragment() {
     }
 
     private fun playVideo(video: Video, position: Int) {
-        mediaRepository?.let { callback ->
+        moduleCallback?.let { callback ->
             callback.onVideoClick(requireContext(), video)
             val playerManager = VideoPlayerManager.getInstance(requireContext().applicationContext)
             playerManager.updatePlayTime(video, System.currentTimeMillis())
             playerManager.saveLastPlay(video)
             mVideoAdapter.setLastPlayId(video.id)
-            val context = requireContext()
             callback.playVideo(
-                context,
+                requireContext(),
                 PlaylistPayload.Builder()
                     .setVideos(VideoListUtils.getVideos(mVideoAdapter.currentList))
                     .setPosition(VideoListUtils.getVideoPosition(position, function != 2))
@@ -855,7 +856,7 @@ class VideoLibraryFragment : Fragment() {
                             .updateTitle(getString(R.string.video_library))
                     }
                     // A null name with flag 1 pops every entry on the back stack.
-                    parentFragmentManager.popBackStack(null, 1)
+                    parentFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
             }
         )
@@ -884,7 +885,7 @@ class VideoLibraryFragment : Fragment() {
                     Toast.makeText(requireContext(), R.string.rename_failed, Toast.LENGTH_SHORT).show()
                 }
             } else {
-                // Non-SD files are renamed through MediaHelper on IO. When consent is needed the
+                // Non-SD files are renamed through VideoFileUtils on IO. When consent is needed the
                 // system dialog is launched and this method runs again on OK.
                 MainScope().launch(Dispatchers.IO) {
                     VideoFileUtils.renameVideo(
@@ -917,8 +918,8 @@ class VideoLibraryFragment : Fragment() {
 
     private fun setupActionBar() {
         (activity as? AppCompatActivity)?.supportActionBar?.let { actionBar ->
-            val showHomeAsUp = actionBar.displayOptions and 4
-            val showHome = actionBar.displayOptions and 2
+            val showHomeAsUp = actionBar.displayOptions and ActionBar.DISPLAY_HOME_AS_UP
+            val showHome = actionBar.displayOptions and ActionBar.DISPLAY_SHOW_HOME
             actionBarFlagsSet = showHomeAsUp != 0 && showHome != 0
             if (!actionBarFlagsSet) {
                 val shouldDisplayHome = function == 1 || function == 2
@@ -969,7 +970,7 @@ class VideoLibraryFragment : Fragment() {
                 val lockType = PrivacyPreferences.getLockType(requireContext()).first()
                 val password = PrivacyPreferences.getPassword(requireContext()).first()
                 withContext(Dispatchers.Main) {
-                    mediaRepository?.openPrivateVideo(requireActivity(), password, lockType)
+                    moduleCallback?.openPrivateVideo(requireActivity(), password, lockType)
                 }
             }
         }
@@ -1192,7 +1193,7 @@ class VideoLibraryFragment : Fragment() {
             if (position >= 0) {
                 playVideo(video, position)
             } else {
-                mediaRepository?.playVideo(requireContext(), PlaylistPayload.Builder().setVideos(listOf(video)).build())
+                moduleCallback?.playVideo(requireContext(), PlaylistPayload.Builder().setVideos(listOf(video)).build())
             }
         }
 
@@ -1211,7 +1212,7 @@ class VideoLibraryFragment : Fragment() {
         }
 
         override fun onEdit() {
-            mediaRepository?.editVideo(requireActivity(), video.path)
+            moduleCallback?.editVideo(requireActivity(), video.path)
         }
 
         override fun onRename() {

@@ -6,6 +6,7 @@ import app.videos.VideoListViewModelFactory
 import library.VideoLibrary
 import videomodule.VideoModuleCallback
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -18,12 +19,10 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -122,16 +121,14 @@ class VideoToggleFragment : Fragment(), SearchHost,
     /**
      * Both sorts default to date_modified descending until stored values are observed.
      */
-    private var firstSort: Pair<String, Boolean> = Pair("date_modified", false)
-    private var secondSort: Pair<String, Boolean> = Pair("date_modified", false)
+    private var videoSort: Pair<String, Boolean> = Pair("date_modified", false)
+    private var folderSort: Pair<String, Boolean> = Pair("date_modified", false)
 
     private var searchText: String = ""
     private var query: String = ""
 
     private val items: MutableList<Any> = ArrayList()
 
-    // TopBarView's buttons: btnSort reports onLayoutClicked, btnLayout onConfirmClicked, the video
-    // tab onSelectAll, the folder tab onUnselectAll, the select-all box onDeleteClicked.
     private val topBarListener: TopBarView.TopBarListener = object : TopBarView.TopBarListener {
         override fun onBackClicked() {
             goBack()
@@ -153,25 +150,25 @@ class VideoToggleFragment : Fragment(), SearchHost,
             handleMore()
         }
 
-        override fun onDeleteClicked() {
+        override fun onSelectAllClicked() {
             selectAll()
         }
 
-        override fun onUnselectAll() {
+        override fun onFolderTabClicked() {
             switchMode(1)
-        }
-
-        override fun onConfirmClicked() {
-            clearSelection()
-            updateLayoutMode()
         }
 
         override fun onLayoutClicked() {
             clearSelection()
+            updateLayoutMode()
+        }
+
+        override fun onSortClicked() {
+            clearSelection()
             showSortDialog()
         }
 
-        override fun onSelectAll() {
+        override fun onVideoTabClicked() {
             switchMode(0)
         }
 
@@ -251,10 +248,9 @@ class VideoToggleFragment : Fragment(), SearchHost,
                 }
             }
         }
-        val launcher = settingsLauncher
         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
         intent.setData(Uri.fromParts("package", requireContext().packageName, null))
-        launcher.launch(intent)
+        settingsLauncher.launch(intent)
     }
 
     private fun onPermissionResult(map: Map<String, Boolean>) {
@@ -266,7 +262,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         // 0 is RESULT_CANCELED, the code returned when the user backs out of the settings screen;
         // any other code is ignored. Permission is re-checked on return because the user may have
         // changed it there.
-        if (result.resultCode == 0) {
+        if (result.resultCode == Activity.RESULT_CANCELED) {
             val activity = getActivity()
             if (activity != null) {
                 if (PermissionUtils.hasStoragePermission(activity)) {
@@ -409,8 +405,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         }
 
         for (video in list) {
-            val s = "last_item:" + video.isLastItem
-            println(s)
+            println("last_item:" + video.isLastItem)
         }
         videoAdapter.submitList(list)
     }
@@ -441,12 +436,12 @@ class VideoToggleFragment : Fragment(), SearchHost,
         val context = getContext()
         if (context != null) {
             val sdkInt = Build.VERSION.SDK_INT
-            if (sdkInt >= 33 && (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
+            if (sdkInt >= Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED)
             ) {
                 return false
             }
-            if (sdkInt >= 34
+            if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED
             ) {
                 return true
@@ -461,14 +456,14 @@ class VideoToggleFragment : Fragment(), SearchHost,
      * other type.
      */
     fun clearSelection() {
-        val fragment0 = pagerAdapter?.getFragmentAt(0)
-        if (fragment0 is VideoLibraryFragment) {
-            fragment0.clearSelection()
+        val videoPage = pagerAdapter?.getFragmentAt(0)
+        if (videoPage is VideoLibraryFragment) {
+            videoPage.clearSelection()
         }
 
-        val fragment1 = pagerAdapter?.getFragmentAt(1)
-        if (fragment1 is FolderFragment) {
-            fragment1.clearSelection()
+        val folderPage = pagerAdapter?.getFragmentAt(1)
+        if (folderPage is FolderFragment) {
+            folderPage.clearSelection()
         }
     }
 
@@ -493,9 +488,9 @@ class VideoToggleFragment : Fragment(), SearchHost,
                 pagerAdapter?.getFragmentAt(binding.viewPager.getCurrentItem()) as? VideoLibraryFragment
             fragment?.selectAll()
         } else if (currentTab == 1) {
-            val fragment2 =
+            val folderPage =
                 pagerAdapter?.getFragmentAt(binding.viewPager.getCurrentItem()) as? FolderFragment
-            fragment2?.selectAll()
+            folderPage?.selectAll()
         }
     }
 
@@ -601,8 +596,8 @@ class VideoToggleFragment : Fragment(), SearchHost,
      */
     private fun updateLayoutMode() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val intValue = getLayoutMode()
-            if (intValue == 0) {
+            val layoutMode = getLayoutMode()
+            if (layoutMode == 0) {
                 viewModel.setNeedReload(true)
                 viewModel.setLayoutMode(1)
                 withContext(Dispatchers.Main) {
@@ -613,7 +608,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
                         )
                     )
                 }
-            } else if (intValue == 1) {
+            } else if (layoutMode == 1) {
                 viewModel.setNeedReload(true)
                 viewModel.setLayoutMode(0)
                 withContext(Dispatchers.Main) {
@@ -636,14 +631,14 @@ class VideoToggleFragment : Fragment(), SearchHost,
         videoStoreViewModel.getChangeEvent().observe(viewLifecycleOwner) { }
 
         val sortLoadedLiveData = viewModel.getSortLoaded()
-        // Sort observers are attached only once the sort-loaded event fires. Until then firstSort
-        // and secondSort keep their date_modified descending defaults.
+        // Sort observers are attached only once the sort-loaded event fires. Until then videoSort
+        // and folderSort keep their date_modified descending defaults.
         sortLoadedLiveData.observe(viewLifecycleOwner) {
             viewModel.getVideoSort().observe(viewLifecycleOwner) { sort ->
-                firstSort = sort
+                videoSort = sort
             }
             viewModel.getFolderSort().observe(viewLifecycleOwner) { sort ->
-                secondSort = sort
+                folderSort = sort
             }
         }
 
@@ -709,8 +704,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
             // alter.
             val data: MutableList<Video> = ArrayList()
             data.addAll(viewModel.getSelectedVideos())
-            val context = requireContext()
-            SelectedVideoUtils.handle(context, data)
+            SelectedVideoUtils.handle(requireContext(), data)
         }
     }
 
@@ -722,8 +716,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         // Without this, the home, back and search items never reach onOptionsItemSelected.
         setHasOptionsMenu(true)
         binding = FragmentVideoToggleBinding.inflate(inflater, container, false)
-        val root: ConstraintLayout = binding.getRoot()
-        return root
+        return binding.getRoot()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -753,8 +746,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
         if (activity != null) {
             val helper = adsHelper
             if (helper != null) {
-                val layoutAds: FrameLayout = binding.layoutAds
-                helper.showBanner(activity, layoutAds)
+                helper.showBanner(activity, binding.layoutAds)
             }
         }
         // A null outline provider removes the app bar's elevation shadow.
@@ -807,7 +799,7 @@ class VideoToggleFragment : Fragment(), SearchHost,
     }
 
     /**
-     * Tab 0 shows firstSort and every other tab shows secondSort. Choosing a result marks the
+     * Tab 0 shows videoSort and every other tab shows folderSort. Choosing a result marks the
      * lists for reload, stores the sort for this tab and updates the icon.
      */
     private fun showSortDialog() {
@@ -817,8 +809,8 @@ class VideoToggleFragment : Fragment(), SearchHost,
         }
         DialogHelper.showSortDialog(
             parentFragmentManager, sortType,
-            (if (sortType == 0) firstSort else secondSort).first,
-            (if (sortType == 0) firstSort else secondSort).second,
+            (if (sortType == 0) videoSort else folderSort).first,
+            (if (sortType == 0) videoSort else folderSort).second,
             object : OnDialogResultListener<Pair<String, Boolean>> {
                 override fun onResult(result: Pair<String, Boolean>) {
                     viewModel.setNeedReload(true)
