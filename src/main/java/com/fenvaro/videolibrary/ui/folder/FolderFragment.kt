@@ -26,7 +26,7 @@ class FolderFragment : Fragment() {
     private lateinit var binding: VideoFolderListBinding
     private lateinit var folderAdapter: FolderAdapter
     private var folderActions: FolderActions? = FolderActions
-    private val selection = ItemSelection(FolderSelectionPredicate())
+    private val selection = ItemSelection(FolderPersistencePolicy())
 
     /** Every public video of the store, the folders' contents. */
     private var videos: List<Video> = emptyList()

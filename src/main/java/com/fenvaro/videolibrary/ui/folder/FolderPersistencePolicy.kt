@@ -2,7 +2,7 @@ package com.fenvaro.videolibrary.ui.folder
 
 import selection.ItemSelection
 
-class FolderSelectionPredicate : ItemSelection.Predicate<String>() {
+class FolderPersistencePolicy : ItemSelection.Predicate<String>() {
     override fun allowsMultiple(): Boolean {
         return true
     }
