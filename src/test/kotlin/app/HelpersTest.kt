@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J33: the helpers that callers use do what they say. */
+/** The helpers that callers use do what they say. */
 @RunWith(RobolectricTestRunner::class)
 class HelpersTest {
     private val context: Context = RuntimeEnvironment.getApplication()

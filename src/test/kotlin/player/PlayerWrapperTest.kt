@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J3: the player's speed and pitch travel together in one PlaybackParams. */
+/** The player's speed and pitch travel together in one PlaybackParams. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerWrapperTest {
     @Test

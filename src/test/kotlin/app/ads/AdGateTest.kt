@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J2: with no ad to be had, the ad gates let the user's action go on. */
+/** With no ad to be had, the ad gates let the user's action go on. */
 @RunWith(RobolectricTestRunner::class)
 class AdGateTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

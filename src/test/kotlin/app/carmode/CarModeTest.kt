@@ -29,7 +29,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
 
-/** J15: the car screen over the running music service. */
+/** The car screen over the running music service. */
 @RunWith(RobolectricTestRunner::class)
 class CarModeTest {
     @get:Rule val folder = TemporaryFolder()

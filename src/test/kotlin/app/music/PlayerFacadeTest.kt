@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J33: PlayerFacade asks the installed bridge, else compares the package name. */
+/** PlayerFacade asks the installed bridge, else compares the package name. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerFacadeTest {
     @Test

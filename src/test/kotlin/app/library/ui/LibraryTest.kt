@@ -34,7 +34,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
 
-/** J6, J7: the library home that the main screen shows, its pages and the songs page. */
+/** The library home that the main screen shows, its pages and the songs page. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     @get:Rule val folder = TemporaryFolder()

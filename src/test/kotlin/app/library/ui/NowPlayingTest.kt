@@ -53,7 +53,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
 
-/** J12 and J13: the now-playing pages opened from the home screen's mini player, with their lyric. */
+/** The now-playing pages opened from the home screen's mini player, with their lyric. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CaptureSizeShadow::class])
 class NowPlayingTest {

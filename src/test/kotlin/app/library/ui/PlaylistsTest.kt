@@ -35,7 +35,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
 
-/** J9 (and J10's playlist editing): the playlists tab of the library home. */
+/** The playlists tab of the library home and its playlist editing. */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistsTest {
     @get:Rule val folder = TemporaryFolder()

@@ -32,7 +32,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
 
-/** J11: the queue sheet over the running service's queue. */
+/** The queue sheet over the running service's queue. */
 @RunWith(RobolectricTestRunner::class)
 class QueueSheetTest {
     @get:Rule val folder = TemporaryFolder()

@@ -34,7 +34,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
 
-/** J8 and J10: the recently added tab of the library home and its multi-select editor. */
+/** The recently added tab of the library home and its multi-select editor. */
 @RunWith(RobolectricTestRunner::class)
 class RecentlyAddedTest {
     @get:Rule val folder = TemporaryFolder()

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import res.R
 
-/** J1: the main screen's layout inflates and binds, the drawer holds the home actions. */
+/** The main screen's layout inflates and binds, the drawer holds the home actions. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenBindingTest {
     @Test

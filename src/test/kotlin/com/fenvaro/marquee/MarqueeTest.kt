@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import res.R
 
-/** J2: the marquee settings switch the edge light on and pick its colour; it runs while music plays. */
+/** The marquee settings switch the edge light on and pick its colour; it runs while music plays. */
 @RunWith(RobolectricTestRunner::class)
 class MarqueeTest {
     @Test

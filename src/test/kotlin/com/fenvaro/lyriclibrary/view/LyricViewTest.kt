@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J13: LyricView follows the play time and a tap on a line asks to seek there. */
+/** LyricView follows the play time and a tap on a line asks to seek there. */
 @RunWith(RobolectricTestRunner::class)
 class LyricViewTest {
     private val seeks = mutableListOf<Pair<Long, Int>>()

@@ -18,7 +18,7 @@ import res.R
 import stubs.media.MediaRun
 import java.io.File
 
-/** J13: a lyric file on the device is found, searched and picked for the playing song. */
+/** A lyric file on the device is found, searched and picked for the playing song. */
 @RunWith(RobolectricTestRunner::class)
 class LyricPickTest {
     @get:Rule val folder = TemporaryFolder()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.media.MediaRun
 import java.io.File
 
-/** J17: a minimum duration picked on the scan screen leaves the shorter song out of the library. */
+/** A minimum duration picked on the scan screen leaves the shorter song out of the library. */
 @RunWith(RobolectricTestRunner::class)
 class ScanFilterTest {
     @get:Rule val folder = TemporaryFolder()

@@ -36,7 +36,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
 
-/** J19: the library screen, started by an intent that may name its page: tabs, pages, genres, play bar, search. */
+/** The library screen, started by an intent that may name its page: tabs, pages, genres, play bar, search. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryActivityTest {
     @get:Rule val folder = TemporaryFolder()

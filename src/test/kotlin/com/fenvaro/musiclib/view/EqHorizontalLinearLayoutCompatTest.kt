@@ -9,7 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J33: the equalizer row gives each visible child twice the width over its span. */
+/** The equalizer row gives each visible child twice the width over its span. */
 @RunWith(RobolectricTestRunner::class)
 class EqHorizontalLinearLayoutCompatTest {
     @Test

@@ -30,7 +30,7 @@ import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.Executors
 
-/** J32: recorded events are uploaded by StatisticsEventWorker to the local statistics server. */
+/** Recorded events are uploaded by StatisticsEventWorker to the local statistics server. */
 @RunWith(RobolectricTestRunner::class)
 class StatisticsUploadTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import prefs.PreferenceStore
 import java.net.InetSocketAddress
 
-/** J2: the app feed is fetched from the feed server on 127.0.0.1 and parsed. */
+/** The app feed is fetched from the feed server on 127.0.0.1 and parsed. */
 @RunWith(RobolectricTestRunner::class)
 class FeedLoaderTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

@@ -38,7 +38,7 @@ import stubs.media.MediaRun
 import java.io.File
 import java.time.Duration
 
-/** J1–J5 and J14: the program from its launcher, the music service, the lock screen. */
+/** The program from its launcher, the music service, the lock screen. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     @get:Rule val folder = TemporaryFolder()

@@ -40,7 +40,7 @@ class CaptureSizeShadow : ShadowVisualizer() {
     }
 }
 
-/** J20: the full-screen visualizer on the music service's audio session. */
+/** The full-screen visualizer on the music service's audio session. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CaptureSizeShadow::class])
 class VisualizerTest {
