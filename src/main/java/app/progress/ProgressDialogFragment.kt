@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.ProgressBinding
 import app.resources.StringRes
-import app.resources2.ThemeRes
+import app.resources.ThemeRes
 import app.videos.VideoListViewModel
 import app.videos.VideoListViewModelFactory
 

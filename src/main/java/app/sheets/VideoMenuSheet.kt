@@ -2,8 +2,8 @@ package app.sheets
 
 import app.resources.ColorRes
 import app.databinding.SheetMenuBinding
-import app.resources2.DrawableRes
-import app.resources2.StyleRes
+import app.resources.DrawableRes
+import app.resources.StyleRes
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
