@@ -78,7 +78,7 @@ class ProgressDialogFragment: DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_FRAME, ThemeRes.NAME)
+        setStyle(STYLE_NO_FRAME, ThemeRes.progressDialog)
     }
 
     override fun onCreateView(

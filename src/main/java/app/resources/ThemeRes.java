@@ -4,5 +4,5 @@ import res.R;
 
 /** Theme ids of the video module's dialogs. */
 public abstract class ThemeRes {
-    public static int NAME = R.style.VideoProgressDialog;
+    public static int progressDialog = R.style.VideoProgressDialog;
 }
