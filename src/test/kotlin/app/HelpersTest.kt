@@ -61,8 +61,8 @@ class HelpersTest {
     @Test
     fun webViewFeaturesThatTheWebViewLacksFail() {
         val webView = WebView(context)
-        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.isMultiProcessEnabled2() }
-        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.setSafeBrowsingEnabled(webView, true) }
-        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.removeDocumentStartScript(webView, "s") }
+        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.isMultiProcessEnabled() }
+        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.setAudioMuted(webView, true) }
+        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.removeWebMessageListener(webView, "s") }
     }
 }

@@ -28,11 +28,11 @@ public abstract class WebViewHelper {
     private static final Uri EMPTY_ORIGIN = Uri.parse("");
 
     public interface ScriptListener extends WebViewCompat.WebMessageListener {
-        void onDocumentStart(WebView webView, WebMessageCompat data, Uri origin, boolean mainFrame, JavaScriptReplyProxy reply);
+        void onMessage(WebView webView, WebMessageCompat data, Uri origin, boolean mainFrame, JavaScriptReplyProxy reply);
 
         @Override
         default void onPostMessage(WebView webView, WebMessageCompat data, Uri origin, boolean mainFrame, JavaScriptReplyProxy reply) {
-            onDocumentStart(webView, data, origin, mainFrame, reply);
+            onMessage(webView, data, origin, mainFrame, reply);
         }
     }
 
@@ -40,10 +40,10 @@ public abstract class WebViewHelper {
         return getFactory().createWebView(webView);
     }
 
-    public static void addDocumentStartScript(WebView webView, String script, Set<String> origins, ScriptListener listener) {
+    public static void addWebMessageListener(WebView webView, String jsObjectName, Set<String> origins, ScriptListener listener) {
         if (WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupported()) {
             // origins must not be null. An empty set becomes an empty array.
-            getProviderAdapter(webView).addWebMessageListener(script, (String[]) origins.toArray(new String[0]), listener);
+            getProviderAdapter(webView).addWebMessageListener(jsObjectName, (String[]) origins.toArray(new String[0]), listener);
             return;
         }
         throw WebViewFeatureInternal.getUnsupportedOperationException();
@@ -79,24 +79,24 @@ public abstract class WebViewHelper {
         return new WebViewProviderAdapter(createWebViewProvider(webView));
     }
 
-    public static boolean isMultiProcessEnabled2() {
+    public static boolean isMultiProcessEnabled() {
         if (WebViewFeatureInternal.MULTI_PROCESS.isSupported()) {
             return getFactory().getStatics().isMultiProcessEnabled();
         }
         throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
 
-    public static void removeDocumentStartScript(WebView webView, String script) {
+    public static void removeWebMessageListener(WebView webView, String jsObjectName) {
         if (WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupported()) {
-            getProviderAdapter(webView).removeWebMessageListener(script);
+            getProviderAdapter(webView).removeWebMessageListener(jsObjectName);
             return;
         }
         throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
 
-    public static void setSafeBrowsingEnabled(WebView webView, boolean enabled) {
+    public static void setAudioMuted(WebView webView, boolean muted) {
         if (WebViewFeatureInternal.MUTE_AUDIO.isSupported()) {
-            getProviderAdapter(webView).setAudioMuted(enabled);
+            getProviderAdapter(webView).setAudioMuted(muted);
         } else {
             throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
