@@ -221,7 +221,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 if (size > 0 && libraryPlayId != 0L) {
                     if (PlaylistHelper.removeFromPlaylist(
                             activity,
-                            MusicListUtils.getIntegerLong(list),
+                            MusicListUtils.getSongIds(list),
                             libraryPlayId
                         )
                     ) {
@@ -462,7 +462,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                                 }
                                 return
                             }
-                            val ids = MusicListUtils.getIntegerLong(list)
+                            val ids = MusicListUtils.getSongIds(list)
                             if (PlaylistHelper.addToPlaylist(activity, ids, libraryPlayId)) {
                                 Toast.makeText(activity, getString(StringIds.add_success), Toast.LENGTH_SHORT).show()
                                 // 添加到正在播放的列表时同步刷新播放相关界面
@@ -1139,7 +1139,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     val fallbackId = currentId
                     MusicProvider.deleteMusicByIds(
                         this@MusicOperatingDialog,
-                        MusicListUtils.getIntegerLong(executionList),
+                        MusicListUtils.getSongIds(executionList),
                         object : DeleteMusicHelper.DeleteMusicListener {
                             override fun onFailed() {
                                 Log2.debug("failed")
