@@ -1793,10 +1793,10 @@ class PlayerPagerAdapter(
     companion object {
         // 播放模式圖示
         private val levelIcons: IntArray = intArrayOf(
-            DrawableIds.levelIcon1,
-            DrawableIds.levelIcon2,
-            DrawableIds.levelIcon3,
-            DrawableIds.levelIcon4
+            DrawableIds.playModeSequential,
+            DrawableIds.playModeRepeatAll,
+            DrawableIds.playModeRepeatOne,
+            DrawableIds.playModeShuffle
         )
 
         /**

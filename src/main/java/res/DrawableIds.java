@@ -7,10 +7,10 @@ public final class DrawableIds {
     public static final int defaultBackground = R.drawable.player_page_background;
     public static final int favoriteOn = R.drawable.car_favorite_on;
     public static final int favoriteOff = R.drawable.car_favorite_off;
-    public static final int levelIcon1 = R.drawable.car_mode_sequential;
-    public static final int levelIcon2 = R.drawable.car_mode_repeat_all;
-    public static final int levelIcon3 = R.drawable.car_mode_repeat_one;
-    public static final int levelIcon4 = R.drawable.car_mode_shuffle;
+    public static final int playModeSequential = R.drawable.car_mode_sequential;
+    public static final int playModeRepeatAll = R.drawable.car_mode_repeat_all;
+    public static final int playModeRepeatOne = R.drawable.car_mode_repeat_one;
+    public static final int playModeShuffle = R.drawable.car_mode_shuffle;
     public static final int playIconDark = R.drawable.icon_star;
     public static final int playIconLight = R.drawable.icon_star;
     /** The default covers that songs without their own are dealt. */
