@@ -80,7 +80,7 @@ public class PlayerWrapper {
     /**
      * Pauses the player, then tells callback.
      */
-    public void setCompleteCallback(PlayCallback callback) {
+    public void pause(PlayCallback callback) {
         if (isPlaying()) {
             player.pause();
         }

@@ -726,7 +726,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 if (mediaPlayer == null) {
                     return;
                 }
-                mediaPlayer.setCompleteCallback(new PlayerWrapper.PlayCallback() {
+                mediaPlayer.pause(new PlayerWrapper.PlayCallback() {
                     @Override
                     public void onComplete() {
                         refreshWidget();
@@ -1500,7 +1500,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         // While playing, the widget refresh waits for the PlayerWrapper complete callback. The
         // session is then detached and the destroy action broadcast.
         if (mediaPlayer != null && isPlaying()) {
-            mediaPlayer.setCompleteCallback(new PlayerWrapper.PlayCallback() {
+            mediaPlayer.pause(new PlayerWrapper.PlayCallback() {
                 @Override
                 public void onComplete() {
                     MusicService.this.refreshWidget();
