@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.player.MusicApplication;
@@ -27,11 +26,11 @@ public final class ImageLoader {
     public final void loadImage(Context context, Object url, int placeHolder, ImageView imageView) {
         // One drawable serves as both placeholder and error image, so a failed load leaves the
         // placeholder showing.
-        RequestOptions requestOptions = ((RequestOptions) new RequestOptions().dontAnimate().error(placeHolder).placeholder(placeHolder)).dontAnimate();
+        RequestOptions requestOptions = new RequestOptions().dontAnimate().error(placeHolder).placeholder(placeHolder).dontAnimate();
         Intrinsics.checkNotNullExpressionValue(requestOptions, "dontAnimate(...)");
         Intrinsics.checkNotNull(context);
         // Glide ties this request to the context's lifecycle.
-        RequestBuilder<Drawable> apply = Glide.with(context).load(url).apply((BaseRequestOptions<?>) requestOptions);
+        RequestBuilder<Drawable> apply = Glide.with(context).load(url).apply(requestOptions);
         Intrinsics.checkNotNull(imageView);
         apply.into(imageView);
     }
