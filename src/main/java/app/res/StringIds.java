@@ -29,7 +29,7 @@ public abstract class StringIds {
     public static int cannot_add_to_playlist = R.string.operating_add_failed;
     public static int add_to_playlist_failed = R.string.operating_add_failed;
     public static int delete_success = R.string.operating_deleted;
-    public static int empty_n = R.string.empty;
+    public static int noSongs = R.string.empty;
     public static int play_random = R.string.play_all;
     public static int favoritesTitle = R.string.playlist_favorites;
     public static int historyTitle = R.string.playlist_history;

@@ -318,7 +318,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
             val a = activity ?: return
             val application = app ?: return
             if (tracks.size == 0) {
-                Toast.makeText(a, a.resources.getText(StringIds.empty_n), Toast.LENGTH_SHORT).show()
+                Toast.makeText(a, a.resources.getText(StringIds.noSongs), Toast.LENGTH_SHORT).show()
                 return
             }
             // switch to the random play mode
@@ -574,7 +574,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
                 }
             })
         } else if (activity != null) {
-            Toast.makeText(activity, activity!!.resources.getText(StringIds.empty_n), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, activity!!.resources.getText(StringIds.noSongs), Toast.LENGTH_SHORT).show()
         }
     }
 
