@@ -130,7 +130,7 @@ public class SlideWindowManager {
         this.context = service;
         this.callback = service;
         this.windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         float density = service.getResources().getDisplayMetrics().density;
 
         swipeView = new View(service);

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 object PermissionUtils {
     @JvmStatic
     fun getStoragePermissions(): Array<String> =
-        if (Build.VERSION.SDK_INT >= 33) arrayOf("android.permission.READ_MEDIA_VIDEO")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf("android.permission.READ_MEDIA_VIDEO")
         else arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
     @JvmStatic

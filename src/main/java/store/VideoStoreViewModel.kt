@@ -94,7 +94,7 @@ class VideoStoreViewModel(application: Application) : AndroidViewModel(applicati
                     refused.add(uri)
                 }
             }
-            if (refused.isNotEmpty() && Build.VERSION.SDK_INT >= 30) {
+            if (refused.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 (deleteResult as MutableLiveData).postValue(MediaStore.createDeleteRequest(resolver, refused) as PendingIntent)
                 return@launch
             }

@@ -229,7 +229,7 @@ object MusicProvider {
             songs.forEach { deleteMusic(activity, it.id) }
             listener.onSuccess(songs)
         } catch (e: SecurityException) {
-            if (Build.VERSION.SDK_INT < 30) { Log2.error(e); listener.onFailed(); return }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) { Log2.error(e); listener.onFailed(); return }
             val uris = songs.map { ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, it.id) }
             pendingDelete = songs to listener
             val request = MediaStore.createDeleteRequest(activity.contentResolver, uris)

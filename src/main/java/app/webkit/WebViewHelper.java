@@ -54,7 +54,7 @@ public abstract class WebViewHelper {
      * null.
      */
     public static PackageInfo getWebViewPackageInfo() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return ApiHelperForO.getCurrentWebViewPackage();
         }
         try {
