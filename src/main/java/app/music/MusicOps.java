@@ -63,7 +63,7 @@ public abstract class MusicOps {
             // Unlike the other helpers, this has no null check on context or music.
             PlaybackManager
                     .getInstance(context)
-                    .updateUri(PlayMode.Companion.fromInt(0),
+                    .updateUri(PlayMode.Companion.fromInt(MusicProvider.ART_SONG),
                             music.getId(), uriOrUrl);
         }
     }
