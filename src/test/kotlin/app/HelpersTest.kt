@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J33: the helpers that callers use do what they say. */
+/** The helpers that callers use do what they say. */
 @RunWith(RobolectricTestRunner::class)
 class HelpersTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -61,8 +61,8 @@ class HelpersTest {
     @Test
     fun webViewFeaturesThatTheWebViewLacksFail() {
         val webView = WebView(context)
-        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.isMultiProcessEnabled2() }
-        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.setSafeBrowsingEnabled(webView, true) }
-        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.removeDocumentStartScript(webView, "s") }
+        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.isMultiProcessEnabled() }
+        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.setAudioMuted(webView, true) }
+        assertThrows(UnsupportedOperationException::class.java) { WebViewHelper.removeWebMessageListener(webView, "s") }
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.ProgressBinding
 import app.resources.StringRes
-import app.resources2.ThemeRes
+import app.resources.ThemeRes
 import app.videos.VideoListViewModel
 import app.videos.VideoListViewModelFactory
 
@@ -78,7 +78,7 @@ class ProgressDialogFragment: DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_FRAME, ThemeRes.NAME)
+        setStyle(STYLE_NO_FRAME, ThemeRes.progressDialog)
     }
 
     override fun onCreateView(

@@ -1,8 +1,8 @@
-package app.resources2;
+package app.resources;
 
 import res.R;
 
 /** Theme ids of the video module's dialogs. */
 public abstract class ThemeRes {
-    public static int NAME = R.style.VideoProgressDialog;
+    public static int progressDialog = R.style.VideoProgressDialog;
 }
