@@ -10,14 +10,14 @@ import android.util.DisplayMetrics;
 import base.BaseVisualizerView;
 import core.VisualizerView;
 import music.player.equalizer.bass.boost.view.visualizer.BarVisualizer;
-import music.player.equalizer.bass.boost.view.visualizer.BarVisualizer2;
+import music.player.equalizer.bass.boost.view.visualizer.RoundBarVisualizer;
 import music.player.equalizer.bass.boost.view.visualizer.CircleVisualizer;
 
 /**
  * The full-screen visualizer view of one type: 0 dots (CircleVisualizer), 1 outlined bars
- * (BarVisualizer), 2 rounded bars (BarVisualizer2), 3 waveform line, 4 radial spectrum, 6 mirrored
- * spectrum; other types draw the waveform line. With fitScreen, computeSize scales the design size
- * to the screen keeping its aspect ratio.
+ * (BarVisualizer), 2 rounded bars (RoundBarVisualizer), 3 waveform line, 4 radial spectrum, 6
+ * mirrored spectrum; other types draw the waveform line. With fitScreen, computeSize scales the
+ * design size to the screen keeping its aspect ratio.
  */
 public class VisualizerRenderer extends BaseVisualizerView
         implements VisualizerView, music.player.equalizer.bass.boost.view.visualizer.VisualizerRenderer.RenderHost {
@@ -38,7 +38,7 @@ public class VisualizerRenderer extends BaseVisualizerView
         } else if (type == 1) {
             renderer = new BarVisualizer();
         } else if (type == 2) {
-            renderer = new BarVisualizer2();
+            renderer = new RoundBarVisualizer();
         } else {
             renderer = null;
         }

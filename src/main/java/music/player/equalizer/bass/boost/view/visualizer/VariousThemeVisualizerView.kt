@@ -28,12 +28,12 @@ class VariousThemeVisualizerView(context: Context?, attrs: AttributeSet) :
 
     /**
      * The order fixes the indices used by activeRenderer: 0 CircleVisualizer, 1 BarVisualizer, 2
-     * BarVisualizer2.
+     * RoundBarVisualizer.
      */
     private fun addRenderers() {
         renderers.add(CircleVisualizer())//圆点
         renderers.add(BarVisualizer())
-        renderers.add(BarVisualizer2())
+        renderers.add(RoundBarVisualizer())
     }
 
     private fun initialize(context: Context?) {

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import kotlin.random.Random
 
 // 可视化渲染器
-class BarVisualizer2 : VisualizerRenderer(),
+class RoundBarVisualizer : VisualizerRenderer(),
     ValueAnimator.AnimatorUpdateListener {
     private var animator: ValueAnimator? = null
 
