@@ -198,9 +198,9 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     }
     override fun onCoverChanged(metadata: MediaMetadataCompat) {}
 
-    private companion object {
-        const val REQUEST_AUDIO = 1
+    internal companion object {
+        private const val REQUEST_AUDIO = 1
         const val REQUEST_MARQUEE = 12
-        const val PLAYER_TAG = "BottomPlayListFragment"
+        private const val PLAYER_TAG = "BottomPlayListFragment"
     }
 }
