@@ -57,7 +57,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction());
         // The flag overload exists only from API 33. RECEIVER_EXPORTED lets these actions also
         // arrive from outside the app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
@@ -173,7 +173,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
             return;
         carModeView.setPercentage((float) currentPosition * 1.0F / duration);
         // While playing (state 3), animate the progress over the remaining time at the current speed.
-        if (playbackStateCompat != null && playbackStateCompat.getState() == 3) {
+        if (playbackStateCompat != null && playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING) {
             // Animation time is the remaining time divided by the speed. A remaining 150000 with a
             // speed of 2.0 gives 75000.
             int playSpeed = (int) ((float) (duration - currentPosition) / playbackStateCompat.getPlaybackSpeed());
@@ -283,7 +283,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
                 }
             }
             // The duration arrives as a long and is narrowed to int.
-            int duration = (int) mediaMetadataCompat.getLong("android.media.metadata.DURATION");
+            int duration = (int) mediaMetadataCompat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             if (duration == 0)
                 return;
             // A new track starts its progress at zero.

@@ -152,7 +152,7 @@ public class VisualizerActivity extends Activity implements View.OnClickListener
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(point.x,
                 point.y);
         // For verb rules such as CENTER_IN_PARENT, an anchor of -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         ((View) visualizerView).setLayoutParams(layoutParams);
     }
 
@@ -205,7 +205,7 @@ public class VisualizerActivity extends Activity implements View.OnClickListener
         Point point = visualizerView.computeSize(VisualizerConfig.WIDTH, VisualizerConfig.HEIGHT);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(point.x,
                 point.y);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         ((View) visualizerView).setLayoutParams(layoutParams);
 
         container.addView((View) visualizerView);

@@ -22,6 +22,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.fenvaro.music.base.R
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
@@ -314,9 +315,9 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
     private fun initLottieAnimations() {
         scanView.setAnimation("bg_scan_music.json")
         // -1 repeats the animation indefinitely.
-        scanView.setRepeatCount(-1)
+        scanView.setRepeatCount(LottieDrawable.INFINITE)
         logoView.setAnimation("logo_scan_music.json")
-        logoView.setRepeatCount(-1)
+        logoView.setRepeatCount(LottieDrawable.INFINITE)
         scanView.addValueCallback(
             KeyPath("**"), LottieProperty.COLOR_FILTER
         ) { PorterDuffColorFilter(ThemeAdHelper.getThemeColor(this), PorterDuff.Mode.SRC_ATOP) }

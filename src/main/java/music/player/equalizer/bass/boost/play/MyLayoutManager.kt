@@ -61,7 +61,7 @@ class MyLayoutManager(context: Context?, orientation: Int, reverseLayout: Boolea
 
     override fun onScrollStateChanged(state: Int) {
         // 0: scrolling has stopped, report the page the snap helper settled on
-        if (state == 0) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             val view = snapHelper?.findSnapView(this)
             if (view != null) {
                 val position = getPosition(view)
