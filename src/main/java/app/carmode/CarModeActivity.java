@@ -91,8 +91,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
                 initFavorite();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction())) {
                 // A missing extra reads as not playing.
-                boolean booleanExtra = intent.getBooleanExtra("isPlayingFake", false);
-                carModeView.setPlaying(booleanExtra);
+                carModeView.setPlaying(intent.getBooleanExtra("isPlayingFake", false));
             }
         }
     };

@@ -43,8 +43,7 @@ class LyricSearchFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // With a null parent, the root's layout_* attributes are ignored.
-        val view = inflater.inflate(R.layout.fragment_lyric_search, null)
-        return view
+        return inflater.inflate(R.layout.fragment_lyric_search, null)
     }
 
     override fun onDestroyView() {

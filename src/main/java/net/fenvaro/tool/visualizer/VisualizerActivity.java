@@ -75,7 +75,7 @@ public class VisualizerActivity extends Activity implements View.OnClickListener
     }
 
     private void initContainer() {
-        container = (RelativeLayout) findViewById(ResourceIdsG.container);
+        container = findViewById(ResourceIdsG.container);
         container.setOnClickListener(this);
     }
 

@@ -165,8 +165,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
         back.setOnClickListener {
             finish()
         }
-        val liveData = viewModel.getMusicList()
-        liveData.observe(this) { realMusicList ->
+        viewModel.getMusicList().observe(this) { realMusicList ->
             if (scanRequested && realMusicList.isEmpty()) {
                 stopScan()
                 promptFolderScan(realMusicList)
@@ -194,8 +193,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
                 }
             }
         }
-        val musicLoading = viewModel.getScanningState()
-        musicLoading.observe(this) {
+        viewModel.getScanningState().observe(this) {
             // The state value is passed through so updateScanViews picks the matching set of
             // visible views.
             if (it) handleScanningStart(it) else handleScanIdle(it)
