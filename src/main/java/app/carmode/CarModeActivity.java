@@ -175,11 +175,11 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         if (playbackStateCompat != null && playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING) {
             // Animation time is the remaining time divided by the speed. A remaining 150000 with a
             // speed of 2.0 gives 75000.
-            int playSpeed = (int) ((float) (duration - currentPosition) / playbackStateCompat.getPlaybackSpeed());
+            int animationDuration = (int) ((float) (duration - currentPosition) / playbackStateCompat.getPlaybackSpeed());
             // A position past the duration gives a negative time, which is clamped to zero.
-            playSpeed = playSpeed >= 0 ? playSpeed : 0;
+            animationDuration = animationDuration >= 0 ? animationDuration : 0;
             progressAnimator = ValueAnimator.ofInt(currentPosition, duration);
-            progressAnimator.setDuration(playSpeed);
+            progressAnimator.setDuration(animationDuration);
             progressAnimator.setInterpolator(new LinearInterpolator());
             progressAnimator.addUpdateListener(this);
             progressAnimator.start();
