@@ -102,9 +102,9 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         // as it was.
         if (!NetworkUtil.isConnected(this) || musicHelper == null || musicHelper.getCurrentSong() == null)
             return;
-        boolean isCollect = PlaylistRepository.instance.isFavorite(this, musicHelper.getCurrentSong().getId());
+        boolean isFavorite = PlaylistRepository.instance.isFavorite(this, musicHelper.getCurrentSong().getId());
         if (carModeView != null) {
-            carModeView.setFavorite(isCollect);
+            carModeView.setFavorite(isFavorite);
         }
     }
 
