@@ -208,9 +208,9 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
         val numString = getString(R.string.scanned_num, 0)
         // The initial count 0 is one character long.
         setScanningNumberSpan(numString, 1)
-        val duration_ = ScanPrefs.getFilterDuration(this)
-        duration.text = "${duration_}s"
-        durationSeconds = duration_
+        val filterDuration = ScanPrefs.getFilterDuration(this)
+        duration.text = "${filterDuration}s"
+        durationSeconds = filterDuration
         // Restores the matching layout when the view model is already scanning, e.g. after the
         // activity is recreated.
         updateScanViews(viewModel.isScanning())
