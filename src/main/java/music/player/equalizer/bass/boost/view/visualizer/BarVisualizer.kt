@@ -129,8 +129,8 @@ class BarVisualizer : VisualizerRenderer(), ValueAnimator.AnimatorUpdateListener
                     }
                 }
             }
-        } catch (ab: ArrayIndexOutOfBoundsException) {
-            ab.printStackTrace()
+        } catch (e: ArrayIndexOutOfBoundsException) {
+            e.printStackTrace()
         }
     }
 

@@ -154,8 +154,8 @@ class CircleVisualizer : VisualizerRenderer(), ValueAnimator.AnimatorUpdateListe
                     }
                 }
             }
-        } catch (ab: ArrayIndexOutOfBoundsException) {
-            ab.printStackTrace()
+        } catch (e: ArrayIndexOutOfBoundsException) {
+            e.printStackTrace()
         }
     }
 
