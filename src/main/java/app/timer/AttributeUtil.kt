@@ -11,7 +11,7 @@ object AttributeUtil {
     private val MINUTES = intArrayOf(0, 15, 30, 45, 60, 90)
 
     @JvmStatic
-    fun showColorPicker(activity: Activity, themeColor: Int, normalColor: Int, iconColor: Int, zoomLevel: Int, callback: SleepTimerCallback) {
+    fun showSleepTimerPicker(activity: Activity, themeColor: Int, normalColor: Int, iconColor: Int, zoomLevel: Int, callback: SleepTimerCallback) {
         val labels = MINUTES.map { if (it == 0) activity.getString(R.string.sleep_timer_off) else activity.getString(R.string.sleep_timer_minutes, it) }
         AlertDialog.Builder(activity)
             .setTitle(R.string.home_sleep_timer)

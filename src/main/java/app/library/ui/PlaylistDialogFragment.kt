@@ -451,7 +451,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             }
 
             StringIds.sleepTimer -> {
-                AttributeUtil.showColorPicker(act, MusicApplication.getInstance().getThemeColor(act),
+                AttributeUtil.showSleepTimerPicker(act, MusicApplication.getInstance().getThemeColor(act),
                     ContextCompat.getColor(act, MusicApplication.getInstance().getNormalColor()),
                     ContextCompat.getColor(act, MusicApplication.getInstance().getIconRes()),
                     MusicApplication.getInstance().getZoomLevel(), object : SleepTimerCallback {
