@@ -57,7 +57,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction());
         // The flag overload exists only from API 33. RECEIVER_EXPORTED lets these actions also
         // arrive from outside the app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
@@ -91,8 +91,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
                 initFavorite();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getPlayStateAction())) {
                 // A missing extra reads as not playing.
-                boolean booleanExtra = intent.getBooleanExtra("isPlayingFake", false);
-                carModeView.setPlaying(booleanExtra);
+                carModeView.setPlaying(intent.getBooleanExtra("isPlayingFake", false));
             }
         }
     };
@@ -103,9 +102,9 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         // as it was.
         if (!NetworkUtil.isConnected(this) || musicHelper == null || musicHelper.getCurrentSong() == null)
             return;
-        boolean isCollect = PlaylistRepository.instance.isFavorite(this, musicHelper.getCurrentSong().getId());
+        boolean isFavorite = PlaylistRepository.instance.isFavorite(this, musicHelper.getCurrentSong().getId());
         if (carModeView != null) {
-            carModeView.setFavorite(isCollect);
+            carModeView.setFavorite(isFavorite);
         }
     }
 
@@ -173,14 +172,14 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
             return;
         carModeView.setPercentage((float) currentPosition * 1.0F / duration);
         // While playing (state 3), animate the progress over the remaining time at the current speed.
-        if (playbackStateCompat != null && playbackStateCompat.getState() == 3) {
+        if (playbackStateCompat != null && playbackStateCompat.getState() == PlaybackStateCompat.STATE_PLAYING) {
             // Animation time is the remaining time divided by the speed. A remaining 150000 with a
             // speed of 2.0 gives 75000.
-            int playSpeed = (int) ((float) (duration - currentPosition) / playbackStateCompat.getPlaybackSpeed());
+            int animationDuration = (int) ((float) (duration - currentPosition) / playbackStateCompat.getPlaybackSpeed());
             // A position past the duration gives a negative time, which is clamped to zero.
-            playSpeed = playSpeed >= 0 ? playSpeed : 0;
+            animationDuration = animationDuration >= 0 ? animationDuration : 0;
             progressAnimator = ValueAnimator.ofInt(currentPosition, duration);
-            progressAnimator.setDuration(playSpeed);
+            progressAnimator.setDuration(animationDuration);
             progressAnimator.setInterpolator(new LinearInterpolator());
             progressAnimator.addUpdateListener(this);
             progressAnimator.start();
@@ -283,7 +282,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
                 }
             }
             // The duration arrives as a long and is narrowed to int.
-            int duration = (int) mediaMetadataCompat.getLong("android.media.metadata.DURATION");
+            int duration = (int) mediaMetadataCompat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             if (duration == 0)
                 return;
             // A new track starts its progress at zero.

@@ -22,6 +22,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.fenvaro.music.base.R
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
@@ -164,8 +165,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
         back.setOnClickListener {
             finish()
         }
-        val liveData = viewModel.getMusicList()
-        liveData.observe(this) { realMusicList ->
+        viewModel.getMusicList().observe(this) { realMusicList ->
             if (scanRequested && realMusicList.isEmpty()) {
                 stopScan()
                 promptFolderScan(realMusicList)
@@ -193,8 +193,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
                 }
             }
         }
-        val musicLoading = viewModel.getScanningState()
-        musicLoading.observe(this) {
+        viewModel.getScanningState().observe(this) {
             // The state value is passed through so updateScanViews picks the matching set of
             // visible views.
             if (it) handleScanningStart(it) else handleScanIdle(it)
@@ -209,9 +208,9 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
         val numString = getString(R.string.scanned_num, 0)
         // The initial count 0 is one character long.
         setScanningNumberSpan(numString, 1)
-        val duration_ = ScanPrefs.getFilterDuration(this)
-        duration.text = "${duration_}s"
-        durationSeconds = duration_
+        val filterDuration = ScanPrefs.getFilterDuration(this)
+        duration.text = "${filterDuration}s"
+        durationSeconds = filterDuration
         // Restores the matching layout when the view model is already scanning, e.g. after the
         // activity is recreated.
         updateScanViews(viewModel.isScanning())
@@ -314,9 +313,9 @@ class ScanFilterMusicActivity : AppCompatActivity(), DurationPopupWindow.OnDurat
     private fun initLottieAnimations() {
         scanView.setAnimation("bg_scan_music.json")
         // -1 repeats the animation indefinitely.
-        scanView.setRepeatCount(-1)
+        scanView.setRepeatCount(LottieDrawable.INFINITE)
         logoView.setAnimation("logo_scan_music.json")
-        logoView.setRepeatCount(-1)
+        logoView.setRepeatCount(LottieDrawable.INFINITE)
         scanView.addValueCallback(
             KeyPath("**"), LottieProperty.COLOR_FILTER
         ) { PorterDuffColorFilter(ThemeAdHelper.getThemeColor(this), PorterDuff.Mode.SRC_ATOP) }

@@ -101,7 +101,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
                 if (MusicService.getInstance() == null) {
                     Toast.makeText(this, R.string.permission_audio_needed, Toast.LENGTH_SHORT).show()
                 } else {
-                    AttributeUtil.showColorPicker(this, app.getThemeColor(this), app.normalColor, app.iconRes, app.zoomLevel, SleepTimerListener())
+                    AttributeUtil.showSleepTimerPicker(this, app.getThemeColor(this), app.normalColor, app.iconRes, app.zoomLevel, SleepTimerListener())
                 }
             }
         }
@@ -141,7 +141,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     override fun notifyPlayStarted() {}
 
     private fun audioPermission() =
-        if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
 
     private fun hasAudioPermission() = checkSelfPermission(audioPermission()) == PackageManager.PERMISSION_GRANTED
 
@@ -198,9 +198,9 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
     }
     override fun onCoverChanged(metadata: MediaMetadataCompat) {}
 
-    private companion object {
-        const val REQUEST_AUDIO = 1
+    internal companion object {
+        private const val REQUEST_AUDIO = 1
         const val REQUEST_MARQUEE = 12
-        const val PLAYER_TAG = "BottomPlayListFragment"
+        private const val PLAYER_TAG = "BottomPlayListFragment"
     }
 }
