@@ -492,6 +492,4 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
     interface OnStopListener {
         fun onStop()
     }
-
-    companion object
 }

@@ -376,6 +376,4 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
         }
         return null
     }
-
-    companion object
 }

@@ -89,8 +89,6 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
         }
     }
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initMusicApp()

@@ -505,6 +505,4 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
             }
         }
     }
-
-    companion object Companion
 }

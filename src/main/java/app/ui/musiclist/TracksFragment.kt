@@ -69,8 +69,6 @@ import kotlinx.coroutines.withContext
  * scrollToPosition.
  */
 class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.Listener {
-    companion object {}
-
     private val logTag = "TracksFragment"
     private var app: MusicApplication? = null
     private var musicService: MusicService? = null

@@ -111,6 +111,4 @@ class EqHorizontalLinearLayoutCompat(
             }
         }
     }
-
-    companion object
 }

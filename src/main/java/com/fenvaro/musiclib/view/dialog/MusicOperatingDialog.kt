@@ -1410,6 +1410,4 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             )
         )
     }
-
-    companion object
 }

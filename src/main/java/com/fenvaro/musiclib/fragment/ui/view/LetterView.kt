@@ -410,6 +410,4 @@ class LetterView(context: Context?, attrs: AttributeSet?) : BaseLetterView(conte
         super.onVisibilityChanged(changedView, visibility)
         if (visibility == VISIBLE) setDefaultLetter()
     }
-
-    companion object
 }
