@@ -31,6 +31,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.fenvaro.musiclib.view.dialog.MoreDialog
 import com.fenvaro.musiclib.view.dialog.SortDialog
 import com.fenvaro.musiclib.view.dialog.ViewsDialog
@@ -277,7 +278,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
         val fragment = LibrarySongsFragment()
         val fragmentManager = activity.supportFragmentManager
         val beginTransaction = fragmentManager.beginTransaction()
-        beginTransaction.setTransition(4099)
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         beginTransaction.setCustomAnimations(
             AnimIds.detailEnter,
             AnimIds.detailExit

@@ -237,17 +237,17 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                     super.onScrollStateChanged(recyclerView, newState)
                     if (letterView != null) letterView!!.handleScrollState(newState)
                     val task = hideLetterTask
-                    // State 0 is idle and 1 is dragging. On idle, any pending hide is cancelled
+                    // On idle, any pending hide is cancelled
                     // and a new one scheduled, so only one hide of the sort view is ever queued,
                     // 2000 ms after scrolling stops. On dragging, the pending hide is cancelled
                     // and the sort view is shown again if there are tracks.
                     if (task != null) when (newState) {
-                        0 -> {
+                        RecyclerView.SCROLL_STATE_IDLE -> {
                             uiHandler?.removeCallbacks(task)
                             uiHandler?.postDelayed(task, 2000)
                         }
 
-                        1 -> {
+                        RecyclerView.SCROLL_STATE_DRAGGING -> {
                             uiHandler?.removeCallbacks(task)
                             if (sortView != null && sortView!!.visibility == View.GONE) {
                                 if (!tracks.isEmpty()) sortView?.visibility = View.VISIBLE

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -670,7 +671,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         dialog?.let {
             val window = it.window
             window?.let { w ->
-                w.setBackgroundDrawable(ColorDrawable(0))
+                w.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val params = w.attributes
                 params.windowAnimations = DialogAnimations.defaultStyle()
                 val dm = DisplayMetrics()

@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.library.detail.LibraryDetailFragment
@@ -160,7 +161,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         // three-argument overload is used.
         if (Build.VERSION.SDK_INT >= 33) {
             val a = activity
-            a?.registerReceiver(playbackReceiver, intentFilter, 2)
+            a?.registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_EXPORTED)
         } else {
             val b = activity
             b?.registerReceiver(playbackReceiver, intentFilter)
@@ -425,7 +426,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         if (existing == null) {
             val dialog = MoreDialog()
             val ft = childFragmentManager.beginTransaction()
-            ft.setTransition(4099)
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             dialog.show(ft, "AbstractMoreDialog")
             // show() commits its transaction asynchronously, so setting the listener and song
             // right after still precedes the dialog being created.

@@ -259,9 +259,9 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 registerReceiver takes an export flag; 2 is Context.RECEIVER_EXPORTED,
-            // so this receiver also accepts these actions from outside the app.
-            activity?.registerReceiver(playbackReceiver, filter, 2)
+            // From API 33 registerReceiver takes an export flag; Context.RECEIVER_EXPORTED lets
+            // this receiver also accept these actions from outside the app.
+            activity?.registerReceiver(playbackReceiver, filter, Context.RECEIVER_EXPORTED)
         } else {
             activity?.registerReceiver(playbackReceiver, filter)
         }

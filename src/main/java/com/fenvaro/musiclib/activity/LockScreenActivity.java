@@ -32,6 +32,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -44,6 +45,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -164,16 +166,16 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getUpdateAction());
         filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getSecondaryAction());
-        // 2 = Context.RECEIVER_EXPORTED, required from API 33 on
+        // The export flag is required from API 33 on
         if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(this.playbackReceiver, filter, 2);
+            this.registerReceiver(this.playbackReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             this.registerReceiver(this.playbackReceiver, filter);
         }
 
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(this.closeDialogReceiver, intentFilter, 2);
+            this.registerReceiver(this.closeDialogReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             this.registerReceiver(this.closeDialogReceiver, intentFilter);
         }
@@ -314,9 +316,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             this.dateText.setText(dateString);
             String[] weekDays = this.getResources().getStringArray(LayoutIds.layoutMain);
             Calendar calendar = Calendar.getInstance();
-            // Calendar field 7 is DAY_OF_WEEK, running 1 (Sunday) to 7 (Saturday). The string
-            // array therefore needs seven entries starting with Sunday.
-            int dayOfWeek = calendar.get(7);
+            // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). The string array therefore needs seven
+            // entries starting with Sunday.
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int changedDay = dayOfWeek - 1;
             this.weekText.setText(weekDays[changedDay]);
             this.titleText.setText(this.currentSong.getTitle());
@@ -415,11 +417,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         Log2.setTag(this.logTag);
         ThemeConfigurator.instance.applyTheme(this);
         // show over the keyguard and dismiss it
-        this.getWindow().setFlags(524288, 524288);
-        this.getWindow().setFlags(4194304, 4194304);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         // Portrait is requested on every API level except 26.
         if (Build.VERSION.SDK_INT != 26) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         this.setContentView(LayoutResources.activityLockScreen);
@@ -497,12 +499,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         float y = event.getY();
         float offset;
         switch (event.getAction()) {
-            // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Raw X is used so the
-            // offset is screen-relative while the layout itself moves.
-            case 0:
+            // Raw X is used so the offset is screen-relative while the layout itself moves.
+            case MotionEvent.ACTION_DOWN:
                 this.touchDownX = event.getRawX();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 offset = event.getRawX() - this.touchDownX;
                 // Integer division here, unlike the float threshold in onRelease. A 1080 px width
                 // gives 360 either way, but a 1081 px width gives 360 here and 360.33 there.
@@ -513,7 +514,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                     this.animateBack(offset);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.touchMoveX = event.getRawX();
                 offset = this.touchMoveX - this.touchDownX;
                 if (this.swipeLayout != null) {
@@ -531,7 +532,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // immersive sticky full screen, navigation bar hidden
-            this.getWindow().getDecorView().setSystemUiVisibility(5890);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
     }
@@ -616,7 +617,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // Both the home key and the recent apps key close the lock screen. A missing reason or
             // any other reason leaves it open.
-            if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(LockScreenActivity.this.reasonExtraKey);
                 if (reason == null) {
                     return;

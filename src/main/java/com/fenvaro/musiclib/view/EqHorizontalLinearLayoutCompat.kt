@@ -3,6 +3,7 @@ package com.fenvaro.musiclib.view
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.view.View
 import androidx.appcompat.widget.LinearLayoutCompat
 import player.EqStyleables
 
@@ -32,17 +33,16 @@ class EqHorizontalLinearLayoutCompat(
 
     // Each leading visible child gets twice the available length divided by the span count.
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // 0 is LinearLayoutCompat.HORIZONTAL.
-        if (this.orientation == 0) {
+        if (this.orientation == LinearLayoutCompat.HORIZONTAL) {
             val childNum = 5
             var intWidthSize = MeasureSpec.getSize(widthMeasureSpec)
             var count = 0
             val size = this.childCount
             for (index in 0..<size) {
                 val v = this.getChildAt(index)
-                // 8 is GONE. Counting stops at the first gone child, so later children are neither
-                // counted nor measured.
-                if (v.visibility == 8) {
+                // Counting stops at the first gone child, so later children are neither counted
+                // nor measured.
+                if (v.visibility == View.GONE) {
                     break
                 }
                 ++count
@@ -67,7 +67,7 @@ class EqHorizontalLinearLayoutCompat(
             val childTotal = this.childCount
             while (childIndex < childTotal) {
                 val child = this.getChildAt(childIndex)
-                if (child.visibility == 8) {
+                if (child.visibility == View.GONE) {
                     break
                 }
                 child.measure(preWidth, heightMeasureSpec)
@@ -80,7 +80,7 @@ class EqHorizontalLinearLayoutCompat(
             val size = this.childCount
             for (index in 0..<size) {
                 val child = this.getChildAt(index)
-                if (child.visibility == 8) {
+                if (child.visibility == View.GONE) {
                     break
                 }
                 ++count
@@ -103,7 +103,7 @@ class EqHorizontalLinearLayoutCompat(
             val childTotal = this.childCount
             while (childIndex < childTotal) {
                 val child = this.getChildAt(childIndex)
-                if (child.visibility == 8) {
+                if (child.visibility == View.GONE) {
                     break
                 }
                 child.measure(widthMeasureSpec, exactlyRecSpec)

@@ -3,6 +3,7 @@ package com.fenvaro.musiclib.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.View
 import android.widget.HorizontalScrollView
 import kotlin.math.abs
 
@@ -53,7 +54,7 @@ class EqHorizontalScrollView(
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
         val v = this.getChildAt(0)
         // A gone child keeps the measurement from the default pass.
-        if (v.visibility == 8) return
+        if (v.visibility == View.GONE) return
         val well = widthSize - this.paddingStart - this.paddingEnd
         val hell = heightSize - this.paddingTop - this.paddingBottom
         if (well >= 0 && hell >= 0) {

@@ -1,6 +1,7 @@
 package com.fenvaro.musiclib.view.dialog
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +28,7 @@ open class MenuPopup(private val context: Context) {
             row.setOnClickListener { action(row, label); window.dismiss() }
             list.addView(row)
         }
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.showAsDropDown(anchor)
         popup = window
     }

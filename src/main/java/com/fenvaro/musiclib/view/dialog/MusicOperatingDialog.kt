@@ -890,8 +890,8 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
      * 点击条目时切换选中状态，并更新全选图标、选中数量与按钮状态
      */
     override fun onItemClick(position: Int) {
-        // -1 is RecyclerView.NO_POSITION, a holder no longer bound to a row.
-        if (operatingData == null || position == -1) {
+        // A holder no longer bound to a row reports RecyclerView.NO_POSITION.
+        if (operatingData == null || position == RecyclerView.NO_POSITION) {
             return
         }
         if ("playlist" == operatingType) {
