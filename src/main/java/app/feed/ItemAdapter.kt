@@ -242,10 +242,9 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
-        var id = 0
         // Any type other than 2 or 1, including whatever getFooterViewType() returns, inflates the
         // footer layout.
-        id = when (viewType)
+        val id = when (viewType)
         {
             2 ->{
                 LayoutIds.extraItem

@@ -87,8 +87,7 @@ class VideoActionSheet : BottomSheetDialogFragment() {
                 dimAmount = 0.6f
             }
             val displayMetrics = resources.displayMetrics
-            val gravity = Gravity.BOTTOM
-            setGravity(gravity)
+            setGravity(Gravity.BOTTOM)
             setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels)
             attributes = params
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -106,9 +106,8 @@ class VideoMenuSheet : BottomSheetDialogFragment() {
             }
 
             val displayMetrics = resources.displayMetrics
-            val gravity = Gravity.BOTTOM
 
-            setGravity(gravity)
+            setGravity(Gravity.BOTTOM)
             setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels)
             attributes = params
 

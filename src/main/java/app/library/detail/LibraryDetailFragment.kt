@@ -139,7 +139,6 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
         // The menu is rebuilt on every view creation, so its type always follows the libraryType
         // just read.
         popupMenu = MoreDialog(activity, libraryType, false)
-        val popupMenu = popupMenu
         popupMenu?.setCallback(PlaylistMenuCallback())
         // Types 0, 11 and 5 hide the more button. Types 7, 9 and 10 hide the footer and open a
         // song list. Type 6 and any unlisted value show the grid with both controls visible.

@@ -209,7 +209,6 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
             ViewIds.operatingButton -> {
                 AdManager.finishWithCallback(activity, object : AdManager.AdCallback {
                     override fun onComplete() {
-                        val activity2 = activity
                         val adapter2 = adapter ?: return
                         val playlists = adapter2.getItemList()
                         // 创建一个新的列表，筛选出不符合条件的元素
@@ -217,7 +216,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
                         for (p in playlists) {
                             // The synthetic rows are recognised only by their localized names. A
                             // stored playlist with the same name would also be left out.
-                            if (p.name != activity2.getString(StringIds.recentlyAddedTitle) && p.name != activity2.getString(StringIds.mostPlayedTitle)) {
+                            if (p.name != activity.getString(StringIds.recentlyAddedTitle) && p.name != activity.getString(StringIds.mostPlayedTitle)) {
                                 filteredList.add(p)
                             }
                         }

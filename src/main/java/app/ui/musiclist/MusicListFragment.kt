@@ -128,8 +128,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
             withContext(Dispatchers.Main) {
                 // Layout mode 1002 shows the recent songs as a grid
                 if (layoutMode == 1002) {
-                    val m = recyclerView
-                    m?.setLayoutManager(GridLayoutManager(activity, 2))
+                    recyclerView?.setLayoutManager(GridLayoutManager(activity, 2))
                     recentAdapter = LibraryGridAdapter(activity, recentSongs, "recently", true, false)
                     recyclerView?.setAdapter(recentAdapter)
                     recentAdapter?.setListener(RecentItemListener())
@@ -160,11 +159,9 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         // From API 33 a receiver registered at runtime must pass an export flag, so the
         // three-argument overload is used.
         if (Build.VERSION.SDK_INT >= 33) {
-            val a = activity
-            a?.registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_EXPORTED)
+            activity?.registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_EXPORTED)
         } else {
-            val b = activity
-            b?.registerReceiver(playbackReceiver, intentFilter)
+            activity?.registerReceiver(playbackReceiver, intentFilter)
         }
     }
 
@@ -239,8 +236,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
                 val layoutMode = LayoutMode.getLayoutMode(a)
                 withContext(Dispatchers.Main) {
                     if (layoutMode == 1002) {
-                        val ra = recentAdapter
-                        ra?.setSelection(s.currentIndex, s.currentSong)
+                        recentAdapter?.setSelection(s.currentIndex, s.currentSong)
                     } else {
                         songAdapter?.setSelectedTrack(s.currentSong)
                         musicService?.let { ms ->
@@ -306,8 +302,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         try {
             val pr = playbackReceiver
             if (pr != null) {
-                val a = activity
-                a?.unregisterReceiver(pr)
+                activity?.unregisterReceiver(pr)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -471,7 +466,6 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
             if (a.isFinishing || a.isDestroyed) {
                 return@launch
             }
-            val aa = a
             val s = settings ?: return@launch
             if (MusicService.getInstance() != null) {
                 val isPlaying = MusicService.getInstance().isPlaying
@@ -482,24 +476,24 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
                 s.currentIndex = position
                 // With "key_auto_to_play" unset, false is used: the song plays and the player
                 // screen is not opened.
-                val autoPlay = PreferenceStore.get(aa, "key_auto_to_play", false) as Boolean
+                val autoPlay = PreferenceStore.get(a, "key_auto_to_play", false) as Boolean
                 // Outcomes: autoPlay off sends play only. autoPlay on with a different or paused
                 // song sends play then auto-play. autoPlay on with the same song already playing
                 // sends auto-play only, so it does not restart.
                 if (!autoPlay || !skipAutoPlay) {
-                    aa.sendBroadcast(IntentHelper.newActionIntent(aa, PlaylistActions.of(MusicApplication.getInstance()).pause))
+                    a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).pause))
                 }
                 if (autoPlay) {
-                    aa.sendBroadcast(IntentHelper.newActionIntent(aa, PlaylistActions.of(MusicApplication.getInstance()).resume))
+                    a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).resume))
                     // startActivity and the transition override must run on the main thread.
                     withContext(Dispatchers.Main) {
-                        val intent = IntentHelper.newIntent(aa, MusicApplication.getInstance().getActivityClass())
+                        val intent = IntentHelper.newIntent(a, MusicApplication.getInstance().getActivityClass())
                         intent.putExtra("tab_position", 0)
-                        aa.startActivity(intent)
-                        if (ScreenUtils.isTablet(aa)) {
-                            aa.overridePendingTransition(R.anim.fenvaro_player_fragment_fade_in, 0)
+                        a.startActivity(intent)
+                        if (ScreenUtils.isTablet(a)) {
+                            a.overridePendingTransition(R.anim.fenvaro_player_fragment_fade_in, 0)
                         } else {
-                            aa.overridePendingTransition(R.anim.bottom_translate_in, R.anim.bottom_translate_out)
+                            a.overridePendingTransition(R.anim.bottom_translate_in, R.anim.bottom_translate_out)
                         }
                     }
                 }
