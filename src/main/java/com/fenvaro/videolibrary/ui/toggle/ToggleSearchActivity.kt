@@ -14,7 +14,7 @@ import android.text.TextWatcher
 import android.view.Menu
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import app.ui.BaseActivity2
+import app.ui.SystemBarsActivity
 import app.videos.VideoListViewModel
 import app.videos.VideoListViewModelFactory
 import com.fenvaro.videolibrary.ui.SearchHost
@@ -22,7 +22,7 @@ import history.HistoryViewModel
 
 import res.R
 
-class ToggleSearchActivity : BaseActivity2(), SearchHost {
+class ToggleSearchActivity : SystemBarsActivity(), SearchHost {
     private val tag = ToggleSearchActivity::class.java.simpleName
     private lateinit var binding : ActivityToggleSearchBinding
     private var adLoader: AdLoader? = null

@@ -10,7 +10,7 @@ import util.ThemeHelper;
 
 import util.StatusBarUtils;
 
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class SystemBarsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs right after super.onCreate, so subclasses get the themed system bar colours before
