@@ -1648,7 +1648,7 @@ class PlayerPagerAdapter(
 
                     // 進度條時間顯示回調
                     if (seekBar != null) {
-                        seekBar!!.setCallBack(object : MediaSeekBar.OnTimeChangedListener {
+                        seekBar!!.setOnTimeChangedListener(object : MediaSeekBar.OnTimeChangedListener {
                             override fun onMaxTimeChanged(mediaSeekBar: MediaSeekBar, maxTime: String) {
                                 // Labels update only when t() equals currentPosition, so other
                                 // pages keep their text.
@@ -1669,7 +1669,7 @@ class PlayerPagerAdapter(
 
                     // 拖動進度條時放大進度條並切換顯示的時間文字，放開時還原
                     if (seekBar != null) {
-                        seekBar!!.setCallBack2(object : MediaSeekBar.OnSeekListener {
+                        seekBar!!.setOnSeekListener(object : MediaSeekBar.OnSeekListener {
                             override fun onStartTracking(seekBar: MediaSeekBar?) {
                                 if (bindingAdapterPosition == currentPosition) {
                                     if (seekBar != null) {

@@ -90,11 +90,11 @@ class MediaSeekBar(context: Context, attrs: AttributeSet?) : AppCompatSeekBar(co
         }
     }
 
-    fun setCallBack(listener: OnTimeChangedListener?) {
+    fun setOnTimeChangedListener(listener: OnTimeChangedListener?) {
         timeListener = listener
     }
 
-    fun setCallBack2(listener: OnSeekListener?) {
+    fun setOnSeekListener(listener: OnSeekListener?) {
         seekListener = listener
     }
 
