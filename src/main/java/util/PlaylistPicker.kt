@@ -11,7 +11,7 @@ object PlaylistPicker {
         val dialog = AddToPlaylistDialog()
         dialog.setSongs(songs)
         dialog.setListener(object : AddToPlaylistDialog.Listener {
-            override fun onAdded(nsc: Int) {
+            override fun onAdded(count: Int) {
                 if (dismissHost) (host as? androidx.fragment.app.DialogFragment)?.dismissAllowingStateLoss()
             }
             override fun cancel() {}

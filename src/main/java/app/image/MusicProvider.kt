@@ -275,7 +275,7 @@ object MusicProvider {
         val dialog = AddToPlaylistDialog()
         dialog.setSongs(listOf(getSongById(activity, songId)))
         dialog.setListener(object : AddToPlaylistDialog.Listener {
-            override fun onAdded(nsc: Int) = callback.onResult(true, songId, name, kind, nsc)
+            override fun onAdded(count: Int) = callback.onResult(true, songId, name, kind, count)
             override fun cancel() {}
         })
         val manager = (host as? Fragment)?.childFragmentManager ?: (activity as FragmentActivity).supportFragmentManager

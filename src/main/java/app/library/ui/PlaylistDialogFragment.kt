@@ -439,7 +439,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 transitionAdd.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 addDialog.setSongs(songs)
                 addDialog.setListener(object: AddToPlaylistDialog.Listener {
-                    override fun onAdded(nsc: Int) { Log2.debug("BottomPlayDialog nsc ==$nsc") }
+                    override fun onAdded(count: Int) { Log2.debug("BottomPlayDialog count ==$count") }
                     override fun cancel() {
                         act.let {
                             if (!it.isDestroyed && !it.isFinishing) {

@@ -21,7 +21,7 @@ import res.R
 class AddToPlaylistDialog : DialogFragment() {
 
     interface Listener {
-        fun onAdded(nsc: Int)
+        fun onAdded(count: Int)
         fun cancel()
     }
 

@@ -500,7 +500,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         // onAdded dismisses this dialog. cancel leaves it open with the selection
                         // intact.
                         addDialog.setListener(object : AddToPlaylistDialog.Listener {
-                            override fun onAdded(nsc: Int) {
+                            override fun onAdded(count: Int) {
                                 listener?.onRefresh(null)
                                 if (!activity.isFinishing && !activity.isDestroyed) {
                                     dismiss()
