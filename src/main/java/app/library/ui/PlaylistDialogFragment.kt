@@ -207,7 +207,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
     }
 
     inner class SongMenuListener : SongActionsDialog.Listener {
-        override fun onDownload() {
+        override fun onDownloadLyric() {
             val act = activity ?: return
             val mm = musicManager ?: return
             val songCurrent = mm.currentSong ?: return
@@ -226,7 +226,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             }
             MusicProvider.downloadLyric(act, songCurrent.id, 0, 0, listener)
         }
-        override fun onDownloadSong() {
+        override fun onCoverFromFile() {
             val act = activity ?: return
             val songCurrent = musicManager?.currentSong ?: run {
                 Toast.makeText(act, act.getString(ResourceIdsK.noSongPlaying), Toast.LENGTH_SHORT).show(); return
@@ -244,9 +244,10 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             }
             MusicProvider.downloadCover(act, songCurrent.id, 0, songCurrent.path, callback)
         }
-        override fun onDelete() {
+        override fun onRemoveCover() {
             val act = activity ?: return
-            // Deletes the current song, then sends play and clear broadcasts in that order.
+            // Deletes the current song's cover art, then sends play and clear broadcasts in that
+            // order.
             MusicOps.deleteSong(context, musicManager?.currentSong)
             act.sendBroadcast(IntentHelper.newActionIntent(act,
                 PlaylistActions.of(MusicApplication.getInstance()).playAction))

@@ -10,9 +10,9 @@ import res.R
 class SongActionsDialog(activity: Activity) : AlertDialog(activity) {
 
     interface Listener {
-        fun onDownload()
-        fun onDownloadSong()
-        fun onDelete()
+        fun onDownloadLyric()
+        fun onCoverFromFile()
+        fun onRemoveCover()
     }
 
     private var listener: Listener? = null
@@ -26,9 +26,9 @@ class SongActionsDialog(activity: Activity) : AlertDialog(activity) {
             setPadding(pad, pad, pad, pad)
             setOnClickListener { dismiss(); action() }
         })
-        item(R.string.queue_download_lyric) { listener?.onDownload() }
-        item(R.string.queue_cover_from_file) { listener?.onDownloadSong() }
-        item(R.string.queue_remove_cover) { listener?.onDelete() }
+        item(R.string.queue_download_lyric) { listener?.onDownloadLyric() }
+        item(R.string.queue_cover_from_file) { listener?.onCoverFromFile() }
+        item(R.string.queue_remove_cover) { listener?.onRemoveCover() }
         setView(items)
     }
 
