@@ -21,7 +21,7 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
 
     interface Listener
     {
-        fun onItemClick(position:Int, handler:String, playlistId:Long)
+        fun onItemClick(position:Int, playlistName:String, playlistId:Long)
         fun onItemLongClick(position:Int)
         fun onItemMenuClick(position:Int)
         fun onFooterClick()
@@ -77,9 +77,9 @@ class ItemAdapter(private val activity: Activity?, list: List<Playlist>?) : Base
                         // Adapter positions include extra rows, so they go through getRealPosition
                         // before indexing items.
                         val itemIndex = adapter.getRealPosition(adapterPosition)
-                        val handler = adapter.items.get(itemIndex).name
+                        val name = adapter.items.get(itemIndex).name
                         // A null title is passed on as an empty string.
-                        adapter.listener?.onItemClick(itemIndex,handler?:"",adapter.items[itemIndex].id)
+                        adapter.listener?.onItemClick(itemIndex,name?:"",adapter.items[itemIndex].id)
                     }
                 }
             }
