@@ -55,7 +55,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 
 	private lateinit var binding: RecyclerFrameBinding
 	private var player: MusicApplication? = null
-	private var immersiveHelper: MediaConnector? = null
+	private var mediaConnector: MediaConnector? = null
 	private var adapter: PlayerPagerAdapter? = null
 	private var layoutManager: MyLayoutManager? = null
 	private var lastSongId: Long = 0
@@ -172,9 +172,9 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 		awaitingPermission = false
 		Log2.debug("result=$granted")
 		if (granted) {
-			adapter?.setupVisualizer(true, getPlayModeValue())
+			adapter?.setupVisualizer(true, currentAudioSessionId())
 		} else {
-			adapter?.setupVisualizer(false, getPlayModeValue())
+			adapter?.setupVisualizer(false, currentAudioSessionId())
 			activity?.let {
 				// The rationale flag lets the helper treat a plain denial differently from a
 				// permanent one.
@@ -186,7 +186,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 
 	private fun onSettingsResult(context: Context, result: ActivityResult) {
 		if (AudioPermission.hasPermission(context)) {
-			adapter?.setupVisualizer(true, getPlayModeValue())
+			adapter?.setupVisualizer(true, currentAudioSessionId())
 		}
 	}
 
@@ -286,7 +286,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 		dialog.show()
 	}
 
-	private fun getPlayModeValue(): Int {
+	private fun currentAudioSessionId(): Int {
 		return activity?.let { PlaybackHelper.instance.getAudioSessionId(it) } ?: 0
 	}
 
@@ -305,7 +305,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 	private fun initListeners() {}
 
 	override val audioSessionId: Int
-		get() = getPlayModeValue()
+		get() = currentAudioSessionId()
 
 	fun onFocusChanged(hasFocus: Boolean) {
 		if (hasFocus) {
@@ -415,7 +415,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 		adapter?.setMediaController(mediaController)
 		refreshSongInfo(false)
 		if (isVisible) {
-			adapter?.setupVisualizer(AudioPermission.hasPermission(context), getPlayModeValue())
+			adapter?.setupVisualizer(AudioPermission.hasPermission(context), currentAudioSessionId())
 		}
 	}
 
@@ -487,21 +487,21 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 	override fun onStart() {
 		super.onStart()
 		// Connect and disconnect are paired with onStart and onStop.
-		immersiveHelper?.connect()
+		mediaConnector?.connect()
 	}
 
 
 	override fun onStop() {
 		super.onStop()
-		immersiveHelper?.disconnect()
+		mediaConnector?.disconnect()
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		context?.let {
-			// The helper exists only from view creation on. Before that, connect and disconnect do
+			// The connector exists only from view creation on. Before that, connect and disconnect do
 			// nothing.
-			immersiveHelper = MediaConnector(it, this, this)
+			mediaConnector = MediaConnector(it, this, this)
 		}
 		setupRecyclerView()
 		initListeners()
@@ -529,7 +529,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 		listener?.notifyPlayStarted()
 	}
 
-	fun disableAnimation() {
+	fun hideQueue() {
 		adapter?.setQueueVisible(false)
 	}
 
@@ -545,14 +545,14 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 		adapter?.setVisualizerActive(true)
 	}
 
-	fun isShuffleEnabled(): Boolean {
+	fun isQueueVisible(): Boolean {
 		adapter?.let {
 			return it.isQueueVisible
 		}
 		return false
 	}
 
-	fun isRepeatEnabled(): Boolean {
+	fun isPlaying(): Boolean {
 		adapter?.let {
 			return it.isPlaying
 		}
