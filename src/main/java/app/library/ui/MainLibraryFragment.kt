@@ -63,7 +63,7 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
     private var pagerAdapter: LibraryPagerAdapter? = null
     private var loadingDialog: LoadingDialog? = null
 
-    private var mediaController: MediaConnector? = null
+    private var mediaConnector: MediaConnector? = null
     private var activity: AppCompatActivity? = null
     private var listener: PlaylistHost? = null
     private var playBottomLayout: LinearLayout? = null
@@ -82,7 +82,7 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
         super.onCreate(savedInstanceState)
         // The media helper is created only if onAttach stored the activity.
         activity?.let {
-            mediaController =
+            mediaConnector =
                 MediaConnector(it, this, this)
         }
     }
@@ -90,12 +90,12 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
     override fun onStart() {
         super.onStart()
         // Connecting here and disconnecting in onStop ties the media connection to visibility.
-        mediaController?.connect()
+        mediaConnector?.connect()
     }
 
     override fun onStop() {
         super.onStop()
-        mediaController?.disconnect()
+        mediaConnector?.disconnect()
     }
 
     override fun onCreateView(
