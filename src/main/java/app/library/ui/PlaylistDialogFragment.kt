@@ -70,7 +70,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
 
     private var songList: RecyclerView? = null
     private var songAdapter: SongAdapter? = null
-    private var addButton: ImageView? = null
+    private var clearButton: ImageView? = null
     private var countText: TextView? = null
     private var itemTouchHelper: ItemTouchHelper? = null
     private var musicManager: MusicApplication? = null
@@ -298,8 +298,8 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
 
         // An empty queue leaves the clear button disabled and half transparent.
         if (manager.playlist == null || manager.playlist!!.size <= 0) {
-            addButton?.isEnabled = false
-            addButton?.alpha = 0.5f
+            clearButton?.isEnabled = false
+            clearButton?.alpha = 0.5f
         }
     }
 
@@ -337,14 +337,13 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
     private fun bindViews(view: View) {
         categoryList = view.findViewById(ViewIds.categoryList)
         songList = view.findViewById(ViewIds.songList)
-        // The button stored as addButton is the clear-playlist view.
-        addButton = view.findViewById<View>(ViewIds.clearPlaylist) as ImageView
+        clearButton = view.findViewById<View>(ViewIds.clearPlaylist) as ImageView
         countText = view.findViewById<View>(ViewIds.songCount) as TextView
-        addButton?.setOnClickListener(this)
+        clearButton?.setOnClickListener(this)
         // Simple mode hides the clear button and the category strip, and setupViews then skips
         // drag support.
         if (simpleMode) {
-            addButton?.visibility = View.GONE
+            clearButton?.visibility = View.GONE
             categoryList?.visibility = View.GONE
             view.findViewById<View>(ViewIds.categoryDivider).visibility = View.GONE
         }
