@@ -62,17 +62,17 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             Log2.debug("intent?.action=" + intent?.action)
-            val action = PlaylistActions.of(MusicApplication.getInstance()).playlistCreatedAction()
-            val action2 = PlaylistActions.of(MusicApplication.getInstance()).playlistUpdatedAction()
+            val createdAction = PlaylistActions.of(MusicApplication.getInstance()).playlistCreatedAction()
+            val updatedAction = PlaylistActions.of(MusicApplication.getInstance()).playlistUpdatedAction()
             val countsAction = PlaylistActions.of(MusicApplication.getInstance()).countsChangedAction()
             val songsAction = PlaylistActions.of(MusicApplication.getInstance()).songsChangedAction()
             val playlistDeleteAction = PlaylistActions.of(MusicApplication.getInstance()).playlistDeletedAction()
             when (intent?.action) {
-                action -> {
+                createdAction -> {
                     // 歌单创建成功，监听到广播后更新歌单列表
                     loadPlaylists()
                 }
-                action2 -> {
+                updatedAction -> {
                     loadPlaylists()
 
                 }
@@ -209,8 +209,8 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
             ViewIds.operatingButton -> {
                 AdManager.finishWithCallback(activity, object : AdManager.AdCallback {
                     override fun onComplete() {
-                        val adapter2 = adapter ?: return
-                        val playlists = adapter2.getItemList()
+                        val playlistAdapter = adapter ?: return
+                        val playlists = playlistAdapter.getItemList()
                         // 创建一个新的列表，筛选出不符合条件的元素
                         val filteredList = mutableListOf<Playlist>()
                         for (p in playlists) {
@@ -228,9 +228,9 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
                                 val dialog = MusicOperatingDialog()
                                 val transaction = childFragmentManager.beginTransaction()
                                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                val adapter = OperatingData()
-                                adapter.setItems(filteredList)
-                                dialog.setMusicList(adapter, "playlist", true)
+                                val data = OperatingData()
+                                data.setItems(filteredList)
+                                dialog.setMusicList(data, "playlist", true)
                                 dialog.setDismissListener(object : MusicOperatingDialog.DismissListener {
                                     override fun onDismiss() {
                                         loadPlaylists()
@@ -346,8 +346,8 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
 
     override fun onItemLongClick(position: Int) {
         val activity = activity ?: return
-        val adapter2 = adapter ?: return
-        val playlists = adapter2.getItemList()
+        val playlistAdapter = adapter ?: return
+        val playlists = playlistAdapter.getItemList()
         // 创建一个新的列表，筛选出不符合条件的元素
         val filteredList = mutableListOf<Playlist>()
 
@@ -361,9 +361,9 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
             val dialog = MusicOperatingDialog()
             val transaction = childFragmentManager.beginTransaction()
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            val adapter = OperatingData()
-            adapter.setItems(filteredList)
-            dialog.setMusicList(adapter, "playlist", true)
+            val data = OperatingData()
+            data.setItems(filteredList)
+            dialog.setMusicList(data, "playlist", true)
             dialog.setDismissListener(object : MusicOperatingDialog.DismissListener {
                 override fun onDismiss() {
                     loadPlaylists()

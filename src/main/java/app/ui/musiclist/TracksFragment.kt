@@ -554,14 +554,14 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
                     val dialog = MusicOperatingDialog()
                     val transaction = childFragmentManager.beginTransaction()
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    val adapter = OperatingData()
-                    adapter.setItems(tracks)
+                    val data = OperatingData()
+                    data.setItems(tracks)
                     // Any song still flagged selected is unflagged so the dialog opens with
                     // nothing chosen.
-                    for (song in adapter.getItems()) {
+                    for (song in data.getItems()) {
                         if (song.isChecked) song.isChecked = false
                     }
-                    dialog.setMusicList(adapter, "track", false)
+                    dialog.setMusicList(data, "track", false)
                     dialog.setOperatingListener(OperatingDialogListener())
                     val args = Bundle()
                     args.putBoolean("deleteOperating", false)
