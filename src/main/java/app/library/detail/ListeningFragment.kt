@@ -366,10 +366,10 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                     object : ResultCallback {
                         override fun onResult(
                             success: Boolean,
-                            operate: Long,
-                            title: String?,
-                            index: Int,
-                            changeId: Int
+                            id: Long,
+                            path: String?,
+                            type: Int,
+                            code: Int
                         ) {
                             if (success) {
                                 activity.sendBroadcast(
@@ -403,10 +403,10 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                     object : ResultCallback {
                         override fun onResult(
                             success: Boolean,
-                            songId: Long,
-                            title: String?,
-                            index: Int,
-                            deleteFileUri: Int
+                            id: Long,
+                            path: String?,
+                            type: Int,
+                            code: Int
                         ) {
                             if (success) {
                                 activity.sendBroadcast(

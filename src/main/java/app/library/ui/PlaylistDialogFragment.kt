@@ -212,8 +212,8 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             val mm = musicManager ?: return
             val songCurrent = mm.currentSong ?: return
             val listener = object : ResultCallback {
-                override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
-                    if (result) {
+                override fun onResult(success: Boolean, id: Long, path: String, type: Int, code: Int) {
+                    if (success) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
                             PlaylistActions.of(MusicApplication.getInstance()).playAction))
                         // The dialog is dismissed only after a successful download, and only while
@@ -232,8 +232,8 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 Toast.makeText(act, act.getString(ResourceIdsK.noSongPlaying), Toast.LENGTH_SHORT).show(); return
             }
             val callback = object : ResultCallback {
-                override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
-                    if (result) {
+                override fun onResult(success: Boolean, id: Long, path: String, type: Int, code: Int) {
+                    if (success) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
                             PlaylistActions.of(MusicApplication.getInstance()).playAction))
                         if (!act.isDestroyed && !act.isFinishing) {

@@ -384,7 +384,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         override fun onDelete(song: Song?) {
             val a = activity ?: return
             MusicProvider.deleteSong(this@MusicListFragment, song?.id ?: return, 0, 0, object : ResultCallback {
-                override fun onResult(success: Boolean, id: Long, path: String?, currentIndex: Int, action: Int) {
+                override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
                     if (success) {
                         // A successful delete broadcasts the play action, which the receiver turns
                         // into playSong(selectedIndex).
@@ -397,7 +397,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         override fun onAddToQueue(song: Song?) {
             val a = activity ?: return
             MusicProvider.addSongToQueue(this@MusicListFragment, song?.id ?: return, 0, song?.path, object : ResultCallback {
-                override fun onResult(success: Boolean, id: Long, path: String?, currentIndex: Int, action: Int) {
+                override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
                     if (success) {
                         a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).play))
                     }

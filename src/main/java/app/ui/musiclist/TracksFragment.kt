@@ -614,8 +614,8 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
             val a = activity ?: return
             if (song != null) {
                 MusicProvider.downloadCover(this@TracksFragment, song.id, 0, song.path, object : ResultCallback {
-                    open override fun onResult(isSuccess: Boolean, id: Long, path: String?, type: Int, writeMetadata: Int) {
-                        if (isSuccess) {
+                    open override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
+                        if (success) {
                             // Sends the scroll action, which the receiver answers by scrolling to
                             // clickPosition, the row whose menu started the download.
                             a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).scrollAction()))
@@ -629,8 +629,8 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
             val a = activity ?: return
             if (song != null) {
                 MusicProvider.downloadLyric(this@TracksFragment, song.id, 0, 0, object : ResultCallback {
-                    open override fun onResult(isSuccess: Boolean, id: Long, path: String?, type: Int, code: Int) {
-                        if (isSuccess) {
+                    open override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
+                        if (success) {
                             a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).scrollAction()))
                         }
                     }
