@@ -708,7 +708,7 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
         PlayStateNotifier.getInstance().unregister(this)
     }
 
-    infix override fun onClick(v: View) {
+    override fun onClick(v: View) {
         val id = v.id
         if (id == R.id.play_all) {
             val activity = activity

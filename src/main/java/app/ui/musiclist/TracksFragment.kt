@@ -133,7 +133,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
      * When the tab becomes visible it re-syncs the highlighted song and play state, which may have
      * changed while it was hidden.
      */
-    open override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             CoroutineScope(Dispatchers.IO).launch {
@@ -193,7 +193,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
                 progressBar?.visibility = View.VISIBLE
 
                 recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                    open override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         letterView?.handleScrollState(newState)
                         val handler = refreshHandler
@@ -219,7 +219,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
                         }
                     }
 
-                    open override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         // Keeps the letter bar's highlighted letter in step with the scroll
                         // position.
@@ -228,13 +228,13 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
                 })
 
                 letterView?.setOnLetterCallback(object : BaseLetterView.OnLetterCallback {
-                    open override fun onLetterSelected(letter: Char) {
+                    override fun onLetterSelected(letter: Char) {
                         // Jumps the list to the first track under the chosen letter, matched with
                         // the "track" key.
                         letterView?.scrollToLetter(letter, recyclerView, tracks, "track")
                     }
 
-                    open override fun onLetterReleased() {
+                    override fun onLetterReleased() {
                         letterView?.showLetter()
                     }
                 })
@@ -310,7 +310,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         }
     }
 
-    open override fun onClick(view: View) {
+    override fun onClick(view: View) {
         val id = view.id
         if (id == ResourceIdsG.play_all_view) {
             val a = activity ?: return
@@ -368,7 +368,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         return 0
     }
 
-    open override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // The inflated view is kept and returned again when the view is recreated.
         if (rootView == null) {
@@ -418,7 +418,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         }
     }
 
-    open override fun onPlayingChanged(isPlaying: Boolean) {
+    override fun onPlayingChanged(isPlaying: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
             if (recyclerView != null && !recyclerView!!.isComputingLayout) {
                 trackAdapter?.setSelectionEnabled(isPlaying)
@@ -426,7 +426,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         }
     }
 
-    open override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         activity?.let { MusicProvider.handleActivityResult(it, requestCode, resultCode, data) }
         // Only a result flagged hasCut triggers a reload. Message 1 goes to RefreshHandler after
@@ -533,7 +533,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         }
     }
 
-    open override fun onDestroy() {
+    override fun onDestroy() {
         super.onDestroy()
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that was never
@@ -550,7 +550,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         // manager's callback.
         if (tracks.size > 0) {
             AdManager.finishWithCallback(activity, object : AdManager.AdCallback {
-                open override fun onComplete() {
+                override fun onComplete() {
                     val dialog = MusicOperatingDialog()
                     val transaction = childFragmentManager.beginTransaction()
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -576,8 +576,8 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         }
     }
 
-    open inner class TrackAdapterListener : TrackListAdapter.OnTrackItemListener {
-        open override fun onItemClick(position: Int) {
+    inner class TrackAdapterListener : TrackListAdapter.OnTrackItemListener {
+        override fun onItemClick(position: Int) {
             val application = app
             if (application != null) {
                 if (activity != null) {
@@ -598,23 +598,23 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
             }
         }
 
-        open override fun onItemMenuClick(view: View, position: Int) {
+        override fun onItemMenuClick(view: View, position: Int) {
             showMoreDialog(position)
         }
 
-        open override fun onItemLongClick(position: Int) {
+        override fun onItemLongClick(position: Int) {
             showOperatingDialog(position)
         }
     }
 
-    open inner class MoreDialogListener : MoreDialog.Listener {
-        open override fun onMenuClick(view: View, song: Song?) {}
+    inner class MoreDialogListener : MoreDialog.Listener {
+        override fun onMenuClick(view: View, song: Song?) {}
 
-        open override fun onDownloadCover(song: Song?) {
+        override fun onDownloadCover(song: Song?) {
             val a = activity ?: return
             if (song != null) {
                 MusicProvider.downloadCover(this@TracksFragment, song.id, 0, song.path, object : ResultCallback {
-                    open override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
+                    override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
                         if (success) {
                             // Sends the scroll action, which the receiver answers by scrolling to
                             // clickPosition, the row whose menu started the download.
@@ -625,11 +625,11 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
             }
         }
 
-        open override fun onDownloadLyric(song: Song?) {
+        override fun onDownloadLyric(song: Song?) {
             val a = activity ?: return
             if (song != null) {
                 MusicProvider.downloadLyric(this@TracksFragment, song.id, 0, 0, object : ResultCallback {
-                    open override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
+                    override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
                         if (success) {
                             a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).scrollAction()))
                         }
@@ -638,9 +638,9 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
             }
         }
 
-        open override fun onDismiss() {}
+        override fun onDismiss() {}
 
-        open override fun onCut(song: Song?) {
+        override fun onCut(song: Song?) {
             val a = activity ?: return
             if (song != null) {
                 CutterLauncher.launchCutter(a, song)
@@ -648,8 +648,8 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         }
     }
 
-    open inner class OperatingDialogListener : MusicOperatingDialog.OperatingListener {
-        open override fun onMusicDeleted(songs: List<Song>?) {
+    inner class OperatingDialogListener : MusicOperatingDialog.OperatingListener {
+        override fun onMusicDeleted(songs: List<Song>?) {
             CoroutineScope(Dispatchers.IO).launch {
                 val a = activity ?: return@launch
                 val application = app ?: return@launch
@@ -664,15 +664,15 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
             }
         }
 
-        open override fun onMusicChanged(songs: List<Song>?) {
+        override fun onMusicChanged(songs: List<Song>?) {
             loadTracks()
         }
 
-        open override fun onRefresh(songs: List<Song>?) {
+        override fun onRefresh(songs: List<Song>?) {
             loadTracks()
         }
 
-        open override fun onMusicRemoved(songs: List<Song>?) {}
+        override fun onMusicRemoved(songs: List<Song>?) {}
     }
 
     private class TrackItemListener(reference: TracksFragment) : LibraryGridAdapter.OnGridItemListener {
@@ -681,7 +681,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
          */
         private val ref = WeakReference<TracksFragment>(reference)
 
-        open override fun onItemClick(position: Int) {
+        override fun onItemClick(position: Int) {
             val fragment = ref.get()
             if (fragment != null && fragment.app != null && fragment.activity != null) {
                 val currentSong = fragment.app!!.currentSong
@@ -697,13 +697,13 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
             }
         }
 
-        open override fun onItemLongClick(position: Int) {
+        override fun onItemLongClick(position: Int) {
             ref.get()?.showOperatingDialog(position)
         }
 
-        open override fun onActionClick() {}
+        override fun onActionClick() {}
 
-        open override fun onItemMenuClick(view: View, position: Int) {
+        override fun onItemMenuClick(view: View, position: Int) {
             ref.get()?.showMoreDialog(position)
         }
     }
@@ -713,7 +713,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
      */
     private class RefreshHandler(reference: TracksFragment) : Handler(Looper.getMainLooper()) {
         private val ref = WeakReference<TracksFragment>(reference)
-        open override fun handleMessage(msg: Message) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             val fragment = ref.get()
             // Only message 1 reloads the tracks.
@@ -725,7 +725,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
 
     private class HideRunnable(reference: TracksFragment) : Runnable {
         private val ref = WeakReference<TracksFragment>(reference)
-        open override fun run() {
+        override fun run() {
             // Runs 2000 ms after scrolling goes idle unless another drag cancels it.
             ref.get()?.locateButton?.visibility = View.GONE
         }
