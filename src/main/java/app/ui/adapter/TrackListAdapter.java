@@ -117,8 +117,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
          int validPosition = AdSlots.toDataIndex(position);
          holder.titleView.setText(tracks.get(validPosition).getTitle());
          holder.artistView.setText(tracks.get(validPosition).getArtist());
-         // In this list durationView holds the track number, not a duration.
-         holder.durationView.setText(String.valueOf(tracks.get(validPosition).getTrackNumber()));
+         holder.trackNumberView.setText(String.valueOf(tracks.get(validPosition).getTrackNumber()));
 
          // selectedId starts at -1, so no row is highlighted until a selection is set. After
          // setSelectedPosition with a negative value it is 0, and rows are compared against id 0.
@@ -171,7 +170,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
                      Log2.debug("validPosition=" + validPosition);
                      holder.titleView.setText(tracks.get(validPosition).getTitle());
                      holder.artistView.setText(tracks.get(validPosition).getArtist());
-                     holder.durationView.setText(String.valueOf(tracks.get(validPosition).getTrackNumber()));
+                     holder.trackNumberView.setText(String.valueOf(tracks.get(validPosition).getTrackNumber()));
 
                      if (selectedId >= 0) {
                         if (tracks.get(validPosition).getId() == selectedId) {
@@ -326,7 +325,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
       TextView titleView;
       TextView artistView;
       ImageView artView;
-      TextView durationView;
+      TextView trackNumberView;
 
       ImageView menuButton;
 
@@ -339,7 +338,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
             artistView = view.findViewById(ViewIds.trackArtist);
             artView = view.findViewById(ViewIds.trackArt);
             menuButton = view.findViewById(ViewIds.trackMenu);
-            durationView = view.findViewById(ViewIds.trackNumber);
+            trackNumberView = view.findViewById(ViewIds.trackNumber);
             CardView cardView = view.findViewById(ViewIds.card);
 
             // Corner radius follows the screen style
