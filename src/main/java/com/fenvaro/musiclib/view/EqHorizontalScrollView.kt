@@ -13,7 +13,7 @@ class EqHorizontalScrollView(
 ) : HorizontalScrollView(context, attrs) {
     private var lastY: Int = 0
     private var lastX: Int = 0
-    private var x: Float = 0F
+    private var downX: Float = 0F
 
     /**
      * Takes over the gesture only when one move step is more than 100 px more horizontal than
@@ -55,17 +55,17 @@ class EqHorizontalScrollView(
         val v = this.getChildAt(0)
         // A gone child keeps the measurement from the default pass.
         if (v.visibility == View.GONE) return
-        val well = widthSize - this.paddingStart - this.paddingEnd
-        val hell = heightSize - this.paddingTop - this.paddingBottom
-        if (well >= 0 && hell >= 0) {
+        val availableWidth = widthSize - this.paddingStart - this.paddingEnd
+        val availableHeight = heightSize - this.paddingTop - this.paddingBottom
+        if (availableWidth >= 0 && availableHeight >= 0) {
             v.measure(
-                MeasureSpec.makeMeasureSpec(well, widthMode),
-                MeasureSpec.makeMeasureSpec(hell, heightMode)
+                MeasureSpec.makeMeasureSpec(availableWidth, widthMode),
+                MeasureSpec.makeMeasureSpec(availableHeight, heightMode)
             )
-        } else if (well >= 0) {
-            v.measure(MeasureSpec.makeMeasureSpec(well, widthMode), heightMeasureSpec)
-        } else if (hell >= 0) {
-            v.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(hell, heightMode))
+        } else if (availableWidth >= 0) {
+            v.measure(MeasureSpec.makeMeasureSpec(availableWidth, widthMode), heightMeasureSpec)
+        } else if (availableHeight >= 0) {
+            v.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(availableHeight, heightMode))
         } else {
             v.measure(widthMeasureSpec, heightMeasureSpec)
         }
@@ -80,7 +80,7 @@ class EqHorizontalScrollView(
         when (ev.getAction()) {
             MotionEvent.ACTION_DOWN -> {
                 // Later moves are compared with this down position, not with the previous event.
-                x = ev.x
+                downX = ev.x
                 this.getParent().requestDisallowInterceptTouchEvent(true)
                 result = super.onTouchEvent(ev)
             }
@@ -89,11 +89,11 @@ class EqHorizontalScrollView(
                 val mx = ev.x
                 // At the right end with the finger moving left.
                 if (!this.canScrollHorizontally(1) &&
-                    mx - x < 0
+                    mx - downX < 0
                 ) {
                     this.getParent()?.requestDisallowInterceptTouchEvent(false)
                     result = super.onTouchEvent(ev)
-                } else if (!this.canScrollHorizontally(-1) && mx - x > 0) {
+                } else if (!this.canScrollHorizontally(-1) && mx - downX > 0) {
                     if (this.getParent() != null) {
                         this.getParent().requestDisallowInterceptTouchEvent(
                             false
