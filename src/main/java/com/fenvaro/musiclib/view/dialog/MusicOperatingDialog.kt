@@ -69,13 +69,13 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
     private var container: FrameLayout? = null
     private var dismissListener: DismissListener? = null
     private var recyclerView: RecyclerView? = null
-    private var playAllRadio: RadioButton? = null
+    private var deleteSongsRadio: RadioButton? = null
     private var selectAllIcon: ImageView? = null
     private var selectedCountText: TextView? = null
     private var backIcon: ImageView? = null
     private var addRadio: RadioButton? = null
     private var addAltRadio: RadioButton? = null
-    private var deleteRadio: RadioButton? = null
+    private var addToPlaylistRadio: RadioButton? = null
     private var removeRadio: RadioButton? = null
     private var progressBar: ProgressBar? = null
     private var coverView: ImageView? = null
@@ -598,13 +598,13 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         container = v.findViewById(ViewIds.playlistedit_adsContainer)
         bottomLayout = v.findViewById(ViewIds.bottomLayout)
         recyclerView = v.findViewById(ViewIds.editRecyclerView)
-        playAllRadio = v.findViewById<View>(ViewIds.playAllRadio) as RadioButton
+        deleteSongsRadio = v.findViewById<View>(ViewIds.playAllRadio) as RadioButton
         selectAllIcon = v.findViewById(ViewIds.selectAllIcon)
         selectedCountText = v.findViewById<View>(ViewIds.selectedCountText) as TextView
         backIcon = v.findViewById(ViewIds.backIcon)
         addRadio = v.findViewById<View>(ViewIds.addRadio) as RadioButton
         addAltRadio = v.findViewById(ViewIds.addAltRadio)
-        deleteRadio = v.findViewById<View>(ViewIds.deleteRadio) as RadioButton
+        addToPlaylistRadio = v.findViewById<View>(ViewIds.deleteRadio) as RadioButton
         progressBar = v.findViewById<View>(ViewIds.progressBar) as ProgressBar
         val colorStateList =
             ColorStateList.valueOf(MusicApplication.getInstance().getThemeColor(v.context))
@@ -619,9 +619,9 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         backIcon?.setOnClickListener(this)
         addRadio?.setOnClickListener(this)
         addAltRadio?.setOnClickListener(this)
-        deleteRadio?.setOnClickListener(this)
+        addToPlaylistRadio?.setOnClickListener(this)
         removeRadio?.setOnClickListener(this)
-        playAllRadio?.setOnClickListener(this)
+        deleteSongsRadio?.setOnClickListener(this)
     }
 
     /**
@@ -636,22 +636,22 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             // created, or the default "playlist" decides which buttons show.
             if (deleteOperating || "playlist" == operatingType) {
                 addRadio?.setVisibility(View.GONE)
-                deleteRadio?.setVisibility(View.GONE)
+                addToPlaylistRadio?.setVisibility(View.GONE)
             } else if ("home_playlist" == operatingType) {
                 addRadio?.setVisibility(View.GONE)
-                deleteRadio?.setVisibility(View.VISIBLE)
-                playAllRadio?.setVisibility(View.GONE)
+                addToPlaylistRadio?.setVisibility(View.VISIBLE)
+                deleteSongsRadio?.setVisibility(View.GONE)
             } else if ("add_music_playlist" == operatingType) {
                 addRadio?.setVisibility(View.GONE)
-                deleteRadio?.setVisibility(View.VISIBLE)
-                playAllRadio?.setVisibility(View.GONE)
+                addToPlaylistRadio?.setVisibility(View.VISIBLE)
+                deleteSongsRadio?.setVisibility(View.GONE)
             } else {
                 if (FeatureConfig.isSimpleMode(context)) {
                     addAltRadio?.setVisibility(View.VISIBLE)
                 } else {
                     addRadio?.setVisibility(View.VISIBLE)
                 }
-                deleteRadio?.setVisibility(View.VISIBLE)
+                addToPlaylistRadio?.setVisibility(View.VISIBLE)
             }
             // Missing libraryPlayId reads as 0. The remove action treats 0 as unusable and shows
             // the please-select toast.
@@ -1033,9 +1033,9 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
     private fun setButtonsEnabled(isEnable: Boolean) {
         addRadio?.isEnabled = isEnable
         addAltRadio?.isEnabled = isEnable
-        deleteRadio?.isEnabled = isEnable
+        addToPlaylistRadio?.isEnabled = isEnable
         removeRadio?.isEnabled = isEnable
-        playAllRadio?.isEnabled = isEnable
+        deleteSongsRadio?.isEnabled = isEnable
         // 0.5 alpha dims the whole bottom layout while no item is selectable.
         bottomLayout?.setAlpha(if (isEnable) 1f else 0.5f)
     }
