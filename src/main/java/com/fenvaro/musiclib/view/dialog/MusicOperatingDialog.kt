@@ -1332,15 +1332,15 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
      * dialog.
      */
     private class OperatingHandler(dialog: MusicOperatingDialog) : Handler(Looper.getMainLooper()) {
-        private val activityRef: WeakReference<MusicOperatingDialog>
+        private val dialogRef: WeakReference<MusicOperatingDialog>
 
         init {
-            activityRef = WeakReference(dialog)
+            dialogRef = WeakReference(dialog)
         }
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val dialog = activityRef.get()
+            val dialog = dialogRef.get()
             if (dialog != null) {
                 // Message codes: 1 means delete succeeded (toast, notify, broadcast, dismiss), 2
                 // means nothing selected, and 3 means the delete failed.
