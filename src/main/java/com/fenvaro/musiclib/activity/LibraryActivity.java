@@ -556,13 +556,13 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
         FragmentManager fragmentManager = getSupportFragmentManager();
         LibrarySongsFragment detailFragmentDialog =
                 (LibrarySongsFragment) fragmentManager.findFragmentByTag("DetailFragmentDialog");
-        LibrarySongsFragment detailFragmentDialog2 =
+        LibrarySongsFragment ringtoneFragment =
                 (LibrarySongsFragment) fragmentManager.findFragmentByTag("TAG_RINGTONE");
-        if (detailFragmentDialog2 != null && detailFragmentDialog2.isVisible()) {
+        if (ringtoneFragment != null && ringtoneFragment.isVisible()) {
             FragmentTransaction libraryTransaction = fragmentManager.beginTransaction();
             libraryTransaction.setCustomAnimations(AttrIds.navHeight,AttrIds.tabIndicator);
             try {
-                libraryTransaction.remove(detailFragmentDialog2);
+                libraryTransaction.remove(ringtoneFragment);
                 libraryTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
