@@ -52,11 +52,11 @@ public final class StorageChecker {
         this.activity = mFragmentActivity;
         this.callback = callback;
 
-        VideoListViewModelFactory repository = new VideoListViewModelFactory(mFragmentActivity.getApplication());
-        storageViewModel = new ViewModelProvider(mFragmentActivity, repository).get(VideoListViewModel.class);
+        VideoListViewModelFactory factory = new VideoListViewModelFactory(mFragmentActivity.getApplication());
+        storageViewModel = new ViewModelProvider(mFragmentActivity, factory).get(VideoListViewModel.class);
 
-        VideoListViewModelFactory fileRepository = new VideoListViewModelFactory(mFragmentActivity.getApplication());
-        fileViewModel = new ViewModelProvider(mFragmentActivity, fileRepository).get(FileViewModel.class);
+        VideoListViewModelFactory fileFactory = new VideoListViewModelFactory(mFragmentActivity.getApplication());
+        fileViewModel = new ViewModelProvider(mFragmentActivity, fileFactory).get(FileViewModel.class);
 
         // -1: no state has been reported yet
         lastState = -1;
