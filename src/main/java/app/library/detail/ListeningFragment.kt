@@ -637,26 +637,26 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
             return
         }
         receiverRegistered = true
-        val it = IntentFilter()
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).reloadAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).listChangedAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).currentIndexChangedAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).clearSelectionAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).refreshAction())
+        val filter = IntentFilter()
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).reloadAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).listChangedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).currentIndexChangedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).clearSelectionAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).refreshAction())
         // From Android 13 (API 33), a runtime-registered receiver must declare whether it is
         // exported. This one is registered as exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (getActivity() != null) {
                 getActivity()!!.registerReceiver(
                     receiver,
-                    it,
+                    filter,
                     Context.RECEIVER_EXPORTED
                 )
             }
         } else {
             if (getActivity() != null) {
-                getActivity()!!.registerReceiver(receiver, it)
+                getActivity()!!.registerReceiver(receiver, filter)
             }
         }
     }
