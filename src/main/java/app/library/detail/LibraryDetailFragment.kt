@@ -246,17 +246,17 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
             return
         }
         val fragmentActivity = getActivity()
-        val fragmentTransactionBeginTransaction =
+        val transaction =
             fragmentActivity?.supportFragmentManager?.beginTransaction()
-        fragmentTransactionBeginTransaction?.setCustomAnimations(
+        transaction?.setCustomAnimations(
             AnimIds.detailEnter,
             AnimIds.detailExit
         )
         // commit throws IllegalStateException once the activity has saved its state. In that case
         // the base close is used instead.
         try {
-            fragmentTransactionBeginTransaction?.remove(this)
-            fragmentTransactionBeginTransaction?.commit()
+            transaction?.remove(this)
+            transaction?.commit()
             // Besides removing this fragment, the top back stack entry is popped as well.
             fragmentActivity?.supportFragmentManager?.popBackStack()
         } catch (e: IllegalStateException) {
