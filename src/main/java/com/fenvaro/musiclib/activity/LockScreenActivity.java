@@ -125,7 +125,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         // is later used for the lyric text.
         int color = !ScreenUtils.isTablet(this) ? PermissionHelper.resolveColor(this.musicController) : MusicApplication.getInstance().getZoomLevel();
         // Lyric size falls back to 13 when the preference is unset.
-        float f = (float) ((Float) PreferenceStore.get(this, "key_desktop_lyric_size", 13.0F));
+        float f = (Float) PreferenceStore.get(this, "key_desktop_lyric_size", 13.0F);
         this.lyricView.setTextSize(f);
         this.lyricView.setTextColor(color);
     }
@@ -187,24 +187,24 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
      * updateDisplay.
      */
     private void initViews() {
-        this.timeText = (TextView) this.findViewById(ViewIds.id_tv_time);
-        this.dateText = (TextView) this.findViewById(ViewIds.id_tv_data);
-        this.weekText = (TextView) this.findViewById(ViewIds.id_tv_week);
-        this.titleText = (TextView) this.findViewById(ViewIds.id_tv_title);
+        this.timeText = this.findViewById(ViewIds.id_tv_time);
+        this.dateText = this.findViewById(ViewIds.id_tv_data);
+        this.weekText = this.findViewById(ViewIds.id_tv_week);
+        this.titleText = this.findViewById(ViewIds.id_tv_title);
         this.titleText.setTextColor(MusicApplication.getInstance().getZoomLevel());
-        this.artistText = (TextView) this.findViewById(ViewIds.id_tv_artist);
-        this.lyricView = (LyricView) this.findViewById(ViewIds.id_lyric_view);
-        this.playModeButton = (ImageView) this.findViewById(ViewIds.id_iv_play_mode);
-        this.queueButton = (ImageView) this.findViewById(ViewIds.id_iv_queue);
-        this.playPauseButton = (ImageView) this.findViewById(ViewIds.id_iv_playPause);
-        this.moreButton = (ImageView) this.findViewById(ViewIds.id_iv_more);
-        this.favoriteButton = (ImageView) this.findViewById(ViewIds.id_iv_favourite);
-        this.rootLayout = (RelativeLayout) this.findViewById(ViewIds.id_rl_root);
-        this.lockScreenView = (LockScreenView) this.findViewById(ViewIds.id_lockscreenview);
-        this.bottomPanel = (LinearLayout) this.findViewById(ViewIds.id_ll_bottom);
-        this.subtitleText = (TextView) this.findViewById(ViewIds.tv_subtitle);
-        this.coverImage = (ImageView) this.findViewById(ViewIds.id_iv_cover);
-        this.swipeLayout = (MyRelativeLayout) this.findViewById(ViewIds.id_swip_layout);
+        this.artistText = this.findViewById(ViewIds.id_tv_artist);
+        this.lyricView = this.findViewById(ViewIds.id_lyric_view);
+        this.playModeButton = this.findViewById(ViewIds.id_iv_play_mode);
+        this.queueButton = this.findViewById(ViewIds.id_iv_queue);
+        this.playPauseButton = this.findViewById(ViewIds.id_iv_playPause);
+        this.moreButton = this.findViewById(ViewIds.id_iv_more);
+        this.favoriteButton = this.findViewById(ViewIds.id_iv_favourite);
+        this.rootLayout = this.findViewById(ViewIds.id_rl_root);
+        this.lockScreenView = this.findViewById(ViewIds.id_lockscreenview);
+        this.bottomPanel = this.findViewById(ViewIds.id_ll_bottom);
+        this.subtitleText = this.findViewById(ViewIds.tv_subtitle);
+        this.coverImage = this.findViewById(ViewIds.id_iv_cover);
+        this.swipeLayout = this.findViewById(ViewIds.id_swip_layout);
         this.playModeButton.setOnClickListener(this);
         this.queueButton.setOnClickListener(this);
         this.playPauseButton.setOnClickListener(this);
@@ -463,7 +463,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             if (this.handler != null) {
                 // Drops any pending lyric refresh. Setting handler to null stops LyricUpdater and
                 // LyricLoadTask from posting again.
-                this.handler.removeCallbacksAndMessages((Object) null);
+                this.handler.removeCallbacksAndMessages(null);
                 this.handler = null;
             }
 
