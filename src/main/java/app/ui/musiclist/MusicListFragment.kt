@@ -152,10 +152,10 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         }
         playbackReceiver = PlaybackReceiver()
         val intentFilter = IntentFilter()
-        val ia = PlaylistActions.of(MusicApplication.getInstance())
-        intentFilter.addAction(ia.songsChanged)
-        intentFilter.addAction(ia.play)
-        intentFilter.addAction(ia.refresh)
+        val actions = PlaylistActions.of(MusicApplication.getInstance())
+        intentFilter.addAction(actions.songsChanged)
+        intentFilter.addAction(actions.play)
+        intentFilter.addAction(actions.refresh)
         // From API 33 a receiver registered at runtime must pass an export flag, so the
         // three-argument overload is used.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -331,16 +331,16 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
     private inner class PlaybackReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            val ia = PlaylistActions.of(MusicApplication.getInstance())
+            val actions = PlaylistActions.of(MusicApplication.getInstance())
             when {
-                action == ia.songsChanged -> {
+                action == actions.songsChanged -> {
                     progressBar?.visibility = View.VISIBLE
                     loadSongs()
                 }
-                action == ia.refresh -> {
+                action == actions.refresh -> {
                     loadSongs()
                 }
-                action == ia.play -> {
+                action == actions.play -> {
                     // Uses the index recorded when the more dialog opened, not the tapped
                     // position; -1 is ignored.
                     playSong(selectedIndex)
