@@ -50,10 +50,10 @@ class EqHorizontalLinearLayoutCompat(
             // Exactly 5 visible children force span 10, so they fill the width: 1000 px gives 200
             // px each, 1000 px in total. With columnCount 8 and 3 children, each gets 250 px, 750
             // px in total.
-            val ts = if (count == childNum) 10 else this.columnCount
-            spanCount = ts
+            val span = if (count == childNum) 10 else this.columnCount
+            spanCount = span
             // Multiplying before dividing keeps integer precision.
-            var preWidth = intWidthSize * 2 / ts
+            var preWidth = intWidthSize * 2 / span
             intWidthSize = count * preWidth
             super.onMeasure(
                 MeasureSpec.makeMeasureSpec(
@@ -85,10 +85,10 @@ class EqHorizontalLinearLayoutCompat(
                 }
                 ++count
             }
-            val ts = if (count == childNum) 10 else this.columnCount
-            spanCount = ts
+            val span = if (count == childNum) 10 else this.columnCount
+            spanCount = span
             // Same sizing as the horizontal case, applied to height.
-            val controllerSize = intHeightSize * 2/ ts
+            val controllerSize = intHeightSize * 2/ span
             val heightSize = count * controllerSize
             super.onMeasure(
                 widthMeasureSpec, MeasureSpec.makeMeasureSpec(
