@@ -36,7 +36,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
 
    private Activity activity;
    private List<Song> tracks = new ArrayList<>();
-   private MusicApplication theme;
+   private MusicApplication app;
    private int imageSize;
    private int selectedPosition = -1;
    private long selectedId = -1;
@@ -51,7 +51,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
       this.tracks.clear();
       this.tracks.addAll(list);
 
-      this.theme = MusicApplication.getInstance();
+      this.app = MusicApplication.getInstance();
 
       this.imageSize = DimensionUtils.trackListImage(activity);
 
