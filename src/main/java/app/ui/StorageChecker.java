@@ -48,15 +48,15 @@ public final class StorageChecker {
     private final FileViewModel fileViewModel;
     private int lastState;
 
-    public StorageChecker(FragmentActivity mFragmentActivity, StorageCallback callback) {
-        this.activity = mFragmentActivity;
+    public StorageChecker(FragmentActivity fragmentActivity, StorageCallback callback) {
+        this.activity = fragmentActivity;
         this.callback = callback;
 
-        VideoListViewModelFactory factory = new VideoListViewModelFactory(mFragmentActivity.getApplication());
-        storageViewModel = new ViewModelProvider(mFragmentActivity, factory).get(VideoListViewModel.class);
+        VideoListViewModelFactory factory = new VideoListViewModelFactory(fragmentActivity.getApplication());
+        storageViewModel = new ViewModelProvider(fragmentActivity, factory).get(VideoListViewModel.class);
 
-        VideoListViewModelFactory fileFactory = new VideoListViewModelFactory(mFragmentActivity.getApplication());
-        fileViewModel = new ViewModelProvider(mFragmentActivity, fileFactory).get(FileViewModel.class);
+        VideoListViewModelFactory fileFactory = new VideoListViewModelFactory(fragmentActivity.getApplication());
+        fileViewModel = new ViewModelProvider(fragmentActivity, fileFactory).get(FileViewModel.class);
 
         // -1: no state has been reported yet
         lastState = -1;
@@ -83,7 +83,7 @@ public final class StorageChecker {
         }
 
         ErrorListener onErrorListener = new ErrorListener();
-        errorEvents.observe(mFragmentActivity, value -> dispatchError(onErrorListener, value));
+        errorEvents.observe(fragmentActivity, value -> dispatchError(onErrorListener, value));
 
         LiveData stateEvents = storageViewModel.getShowFunctionLive();
         class StateListener extends Lambda implements Function1 {
@@ -120,7 +120,7 @@ public final class StorageChecker {
         }
 
         StateListener stateListener = new StateListener();
-        stateEvents.observe(mFragmentActivity, value -> dispatchState(stateListener, value));
+        stateEvents.observe(fragmentActivity, value -> dispatchState(stateListener, value));
     }
 
     private static final void dispatchError(Function1 listener, Object value) {
