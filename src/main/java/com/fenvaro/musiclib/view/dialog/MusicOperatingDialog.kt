@@ -352,7 +352,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         }
         var addPosition: Int
         // An empty queue takes the songs at 0. Otherwise they go right after the playing song.
-        // Example: currentPosition 4 inserts at 5.
+        // Example: currentIndex 4 inserts at 5.
         addPosition = if (copyList.size == 0) {
             0
         } else {
@@ -368,7 +368,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     // Inserting C, B, A each at index 5 leaves A, B, C at 5, 6, 7.
                     player.playlist.add(addPosition, NetworkUtil.copySong(song))
                 }
-                // backupPlayList is rebuilt from playList after the insert, so both hold the same
+                // shuffledPlaylist is rebuilt from playlist after the insert, so both hold the same
                 // order before listeners are told.
                 withContext(Dispatchers.Main) {
                     player.shuffledPlaylist.clear()
@@ -845,8 +845,8 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
                         super.onSelectedChanged(viewHolder, actionState)
                         // On drag start the playing song's id is remembered. On release its index
-                        // is found again in player.playlist and written to currentPosition. Both
-                        // steps need a non-null playList and currentMusic.
+                        // is found again in player.playlist and written to currentIndex. Both
+                        // steps need a non-null playlist and currentSong.
                         if (player != null && player!!.playlist != null && player!!.currentSong != null) {
                             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                                 val size: Int = player!!.playlist.size
@@ -1237,8 +1237,8 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     }
                 }
                 player.replacePlaylist(remain)
-                // currentPosition is looked up by currentId in copy, the list read before
-                // replacePlayList. currentId is the next surviving song when the playing one was
+                // currentIndex is looked up by currentId in copy, the list read before
+                // replacePlaylist. currentId is the next surviving song when the playing one was
                 // deleted, otherwise the current song. If the id is absent, indexOfMusicId gives
                 // -1.
                 player.currentIndex = indexOfMusicId(currentId, copy)
@@ -1249,7 +1249,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 e.printStackTrace()
             }
             val remaining = player.playlist.size
-            // An empty queue sends playListEmptyAction. playNextAction is sent only when songs
+            // An empty queue sends queueEmptyAction. nextAction is sent only when songs
             // remain, and refreshAction only when the playing song survived.
             if (remaining == 0) {
                 MusicApplication.getInstance().sendBroadcast(
@@ -1280,7 +1280,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             }
             Log2.debug("mHandler=$messageHandler")
             withContext(Dispatchers.Main) {
-                // A null handler means onDestroy has run. The toast and playListChangedAction
+                // A null handler means onDestroy has run. The toast and playlistChangedAction
                 // broadcast still go out through the application context.
                 if (messageHandler != null) {
                     messageHandler?.sendEmptyMessage(1)
