@@ -31,6 +31,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.fenvaro.musiclib.view.dialog.MoreDialog
 import com.fenvaro.musiclib.view.dialog.SortDialog
 import com.fenvaro.musiclib.view.dialog.ViewsDialog
@@ -138,7 +139,6 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
         // The menu is rebuilt on every view creation, so its type always follows the libraryType
         // just read.
         popupMenu = MoreDialog(activity, libraryType, false)
-        val popupMenu = popupMenu
         popupMenu?.setCallback(PlaylistMenuCallback())
         // Types 0, 11 and 5 hide the more button. Types 7, 9 and 10 hide the footer and open a
         // song list. Type 6 and any unlisted value show the grid with both controls visible.
@@ -246,17 +246,17 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
             return
         }
         val fragmentActivity = getActivity()
-        val fragmentTransactionBeginTransaction =
+        val transaction =
             fragmentActivity?.supportFragmentManager?.beginTransaction()
-        fragmentTransactionBeginTransaction?.setCustomAnimations(
+        transaction?.setCustomAnimations(
             AnimIds.detailEnter,
             AnimIds.detailExit
         )
         // commit throws IllegalStateException once the activity has saved its state. In that case
         // the base close is used instead.
         try {
-            fragmentTransactionBeginTransaction?.remove(this)
-            fragmentTransactionBeginTransaction?.commit()
+            transaction?.remove(this)
+            transaction?.commit()
             // Besides removing this fragment, the top back stack entry is popped as well.
             fragmentActivity?.supportFragmentManager?.popBackStack()
         } catch (e: IllegalStateException) {
@@ -277,7 +277,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
         val fragment = LibrarySongsFragment()
         val fragmentManager = activity.supportFragmentManager
         val beginTransaction = fragmentManager.beginTransaction()
-        beginTransaction.setTransition(4099)
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         beginTransaction.setCustomAnimations(
             AnimIds.detailEnter,
             AnimIds.detailExit
@@ -492,6 +492,4 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
     interface OnStopListener {
         fun onStop()
     }
-
-    companion object
 }

@@ -237,17 +237,17 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                     super.onScrollStateChanged(recyclerView, newState)
                     if (letterView != null) letterView!!.handleScrollState(newState)
                     val task = hideLetterTask
-                    // State 0 is idle and 1 is dragging. On idle, any pending hide is cancelled
+                    // On idle, any pending hide is cancelled
                     // and a new one scheduled, so only one hide of the sort view is ever queued,
                     // 2000 ms after scrolling stops. On dragging, the pending hide is cancelled
                     // and the sort view is shown again if there are tracks.
                     if (task != null) when (newState) {
-                        0 -> {
+                        RecyclerView.SCROLL_STATE_IDLE -> {
                             uiHandler?.removeCallbacks(task)
                             uiHandler?.postDelayed(task, 2000)
                         }
 
-                        1 -> {
+                        RecyclerView.SCROLL_STATE_DRAGGING -> {
                             uiHandler?.removeCallbacks(task)
                             if (sortView != null && sortView!!.visibility == View.GONE) {
                                 if (!tracks.isEmpty()) sortView?.visibility = View.VISIBLE
@@ -366,10 +366,10 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                     object : ResultCallback {
                         override fun onResult(
                             success: Boolean,
-                            operate: Long,
-                            title: String?,
-                            index: Int,
-                            changeId: Int
+                            id: Long,
+                            path: String?,
+                            type: Int,
+                            code: Int
                         ) {
                             if (success) {
                                 activity.sendBroadcast(
@@ -403,10 +403,10 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                     object : ResultCallback {
                         override fun onResult(
                             success: Boolean,
-                            songId: Long,
-                            title: String?,
-                            index: Int,
-                            deleteFileUri: Int
+                            id: Long,
+                            path: String?,
+                            type: Int,
+                            code: Int
                         ) {
                             if (success) {
                                 activity.sendBroadcast(
@@ -637,26 +637,26 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
             return
         }
         receiverRegistered = true
-        val it = IntentFilter()
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).reloadAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).listChangedAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).currentIndexChangedAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).clearSelectionAction())
-        it.addAction(PlaylistActions.of(MusicApplication.getInstance()).refreshAction())
+        val filter = IntentFilter()
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).reloadAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).listChangedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).libraryChangedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).currentIndexChangedAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).clearSelectionAction())
+        filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).refreshAction())
         // From Android 13 (API 33), a runtime-registered receiver must declare whether it is
         // exported. This one is registered as exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (getActivity() != null) {
                 getActivity()!!.registerReceiver(
                     receiver,
-                    it,
+                    filter,
                     Context.RECEIVER_EXPORTED
                 )
             }
         } else {
             if (getActivity() != null) {
-                getActivity()!!.registerReceiver(receiver, it)
+                getActivity()!!.registerReceiver(receiver, filter)
             }
         }
     }
@@ -708,7 +708,7 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
         PlayStateNotifier.getInstance().unregister(this)
     }
 
-    infix override fun onClick(v: View) {
+    override fun onClick(v: View) {
         val id = v.id
         if (id == R.id.play_all) {
             val activity = activity

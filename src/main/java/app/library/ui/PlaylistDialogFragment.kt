@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -69,7 +70,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
 
     private var songList: RecyclerView? = null
     private var songAdapter: SongAdapter? = null
-    private var addButton: ImageView? = null
+    private var clearButton: ImageView? = null
     private var countText: TextView? = null
     private var itemTouchHelper: ItemTouchHelper? = null
     private var musicManager: MusicApplication? = null
@@ -206,13 +207,13 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
     }
 
     inner class SongMenuListener : SongActionsDialog.Listener {
-        override fun onDownload() {
+        override fun onDownloadLyric() {
             val act = activity ?: return
             val mm = musicManager ?: return
             val songCurrent = mm.currentSong ?: return
             val listener = object : ResultCallback {
-                override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
-                    if (result) {
+                override fun onResult(success: Boolean, id: Long, path: String, type: Int, code: Int) {
+                    if (success) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
                             PlaylistActions.of(MusicApplication.getInstance()).playAction))
                         // The dialog is dismissed only after a successful download, and only while
@@ -225,14 +226,14 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             }
             MusicProvider.downloadLyric(act, songCurrent.id, 0, 0, listener)
         }
-        override fun onDownloadSong() {
+        override fun onCoverFromFile() {
             val act = activity ?: return
             val songCurrent = musicManager?.currentSong ?: run {
                 Toast.makeText(act, act.getString(ResourceIdsK.noSongPlaying), Toast.LENGTH_SHORT).show(); return
             }
             val callback = object : ResultCallback {
-                override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
-                    if (result) {
+                override fun onResult(success: Boolean, id: Long, path: String, type: Int, code: Int) {
+                    if (success) {
                         act.sendBroadcast(IntentHelper.newActionIntent(act,
                             PlaylistActions.of(MusicApplication.getInstance()).playAction))
                         if (!act.isDestroyed && !act.isFinishing) {
@@ -243,9 +244,10 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
             }
             MusicProvider.downloadCover(act, songCurrent.id, 0, songCurrent.path, callback)
         }
-        override fun onDelete() {
+        override fun onRemoveCover() {
             val act = activity ?: return
-            // Deletes the current song, then sends play and clear broadcasts in that order.
+            // Deletes the current song's cover art, then sends play and clear broadcasts in that
+            // order.
             MusicOps.deleteSong(context, musicManager?.currentSong)
             act.sendBroadcast(IntentHelper.newActionIntent(act,
                 PlaylistActions.of(MusicApplication.getInstance()).playAction))
@@ -296,8 +298,8 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
 
         // An empty queue leaves the clear button disabled and half transparent.
         if (manager.playlist == null || manager.playlist!!.size <= 0) {
-            addButton?.isEnabled = false
-            addButton?.alpha = 0.5f
+            clearButton?.isEnabled = false
+            clearButton?.alpha = 0.5f
         }
     }
 
@@ -335,14 +337,13 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
     private fun bindViews(view: View) {
         categoryList = view.findViewById(ViewIds.categoryList)
         songList = view.findViewById(ViewIds.songList)
-        // The button stored as addButton is the clear-playlist view.
-        addButton = view.findViewById<View>(ViewIds.clearPlaylist) as ImageView
+        clearButton = view.findViewById<View>(ViewIds.clearPlaylist) as ImageView
         countText = view.findViewById<View>(ViewIds.songCount) as TextView
-        addButton?.setOnClickListener(this)
+        clearButton?.setOnClickListener(this)
         // Simple mode hides the clear button and the category strip, and setupViews then skips
         // drag support.
         if (simpleMode) {
-            addButton?.visibility = View.GONE
+            clearButton?.visibility = View.GONE
             categoryList?.visibility = View.GONE
             view.findViewById<View>(ViewIds.categoryDivider).visibility = View.GONE
         }
@@ -438,7 +439,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 transitionAdd.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 addDialog.setSongs(songs)
                 addDialog.setListener(object: AddToPlaylistDialog.Listener {
-                    override fun onAdded(nsc: Int) { Log2.debug("BottomPlayDialog nsc ==$nsc") }
+                    override fun onAdded(count: Int) { Log2.debug("BottomPlayDialog count ==$count") }
                     override fun cancel() {
                         act.let {
                             if (!it.isDestroyed && !it.isFinishing) {
@@ -670,7 +671,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         dialog?.let {
             val window = it.window
             window?.let { w ->
-                w.setBackgroundDrawable(ColorDrawable(0))
+                w.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val params = w.attributes
                 params.windowAnimations = DialogAnimations.defaultStyle()
                 val dm = DisplayMetrics()

@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.library.detail.LibraryDetailFragment
@@ -127,8 +128,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
             withContext(Dispatchers.Main) {
                 // Layout mode 1002 shows the recent songs as a grid
                 if (layoutMode == 1002) {
-                    val m = recyclerView
-                    m?.setLayoutManager(GridLayoutManager(activity, 2))
+                    recyclerView?.setLayoutManager(GridLayoutManager(activity, 2))
                     recentAdapter = LibraryGridAdapter(activity, recentSongs, "recently", true, false)
                     recyclerView?.setAdapter(recentAdapter)
                     recentAdapter?.setListener(RecentItemListener())
@@ -152,18 +152,16 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         }
         playbackReceiver = PlaybackReceiver()
         val intentFilter = IntentFilter()
-        val ia = PlaylistActions.of(MusicApplication.getInstance())
-        intentFilter.addAction(ia.songsChanged)
-        intentFilter.addAction(ia.play)
-        intentFilter.addAction(ia.refresh)
+        val actions = PlaylistActions.of(MusicApplication.getInstance())
+        intentFilter.addAction(actions.songsChanged)
+        intentFilter.addAction(actions.play)
+        intentFilter.addAction(actions.refresh)
         // From API 33 a receiver registered at runtime must pass an export flag, so the
         // three-argument overload is used.
         if (Build.VERSION.SDK_INT >= 33) {
-            val a = activity
-            a?.registerReceiver(playbackReceiver, intentFilter, 2)
+            activity?.registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_EXPORTED)
         } else {
-            val b = activity
-            b?.registerReceiver(playbackReceiver, intentFilter)
+            activity?.registerReceiver(playbackReceiver, intentFilter)
         }
     }
 
@@ -238,8 +236,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
                 val layoutMode = LayoutMode.getLayoutMode(a)
                 withContext(Dispatchers.Main) {
                     if (layoutMode == 1002) {
-                        val ra = recentAdapter
-                        ra?.setSelection(s.currentIndex, s.currentSong)
+                        recentAdapter?.setSelection(s.currentIndex, s.currentSong)
                     } else {
                         songAdapter?.setSelectedTrack(s.currentSong)
                         musicService?.let { ms ->
@@ -305,8 +302,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         try {
             val pr = playbackReceiver
             if (pr != null) {
-                val a = activity
-                a?.unregisterReceiver(pr)
+                activity?.unregisterReceiver(pr)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -335,16 +331,16 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
     private inner class PlaybackReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            val ia = PlaylistActions.of(MusicApplication.getInstance())
+            val actions = PlaylistActions.of(MusicApplication.getInstance())
             when {
-                action == ia.songsChanged -> {
+                action == actions.songsChanged -> {
                     progressBar?.visibility = View.VISIBLE
                     loadSongs()
                 }
-                action == ia.refresh -> {
+                action == actions.refresh -> {
                     loadSongs()
                 }
-                action == ia.play -> {
+                action == actions.play -> {
                     // Uses the index recorded when the more dialog opened, not the tapped
                     // position; -1 is ignored.
                     playSong(selectedIndex)
@@ -388,7 +384,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         override fun onDelete(song: Song?) {
             val a = activity ?: return
             MusicProvider.deleteSong(this@MusicListFragment, song?.id ?: return, 0, 0, object : ResultCallback {
-                override fun onResult(success: Boolean, id: Long, path: String?, currentIndex: Int, action: Int) {
+                override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
                     if (success) {
                         // A successful delete broadcasts the play action, which the receiver turns
                         // into playSong(selectedIndex).
@@ -401,7 +397,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         override fun onAddToQueue(song: Song?) {
             val a = activity ?: return
             MusicProvider.addSongToQueue(this@MusicListFragment, song?.id ?: return, 0, song?.path, object : ResultCallback {
-                override fun onResult(success: Boolean, id: Long, path: String?, currentIndex: Int, action: Int) {
+                override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
                     if (success) {
                         a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).play))
                     }
@@ -425,7 +421,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         if (existing == null) {
             val dialog = MoreDialog()
             val ft = childFragmentManager.beginTransaction()
-            ft.setTransition(4099)
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             dialog.show(ft, "AbstractMoreDialog")
             // show() commits its transaction asynchronously, so setting the listener and song
             // right after still precedes the dialog being created.
@@ -470,7 +466,6 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
             if (a.isFinishing || a.isDestroyed) {
                 return@launch
             }
-            val aa = a
             val s = settings ?: return@launch
             if (MusicService.getInstance() != null) {
                 val isPlaying = MusicService.getInstance().isPlaying
@@ -481,30 +476,28 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
                 s.currentIndex = position
                 // With "key_auto_to_play" unset, false is used: the song plays and the player
                 // screen is not opened.
-                val autoPlay = PreferenceStore.get(aa, "key_auto_to_play", false) as Boolean
+                val autoPlay = PreferenceStore.get(a, "key_auto_to_play", false) as Boolean
                 // Outcomes: autoPlay off sends play only. autoPlay on with a different or paused
                 // song sends play then auto-play. autoPlay on with the same song already playing
                 // sends auto-play only, so it does not restart.
                 if (!autoPlay || !skipAutoPlay) {
-                    aa.sendBroadcast(IntentHelper.newActionIntent(aa, PlaylistActions.of(MusicApplication.getInstance()).pause))
+                    a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).pause))
                 }
                 if (autoPlay) {
-                    aa.sendBroadcast(IntentHelper.newActionIntent(aa, PlaylistActions.of(MusicApplication.getInstance()).resume))
+                    a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).resume))
                     // startActivity and the transition override must run on the main thread.
                     withContext(Dispatchers.Main) {
-                        val intent = IntentHelper.newIntent(aa, MusicApplication.getInstance().getActivityClass())
+                        val intent = IntentHelper.newIntent(a, MusicApplication.getInstance().getActivityClass())
                         intent.putExtra("tab_position", 0)
-                        aa.startActivity(intent)
-                        if (ScreenUtils.isTablet(aa)) {
-                            aa.overridePendingTransition(R.anim.fenvaro_player_fragment_fade_in, 0)
+                        a.startActivity(intent)
+                        if (ScreenUtils.isTablet(a)) {
+                            a.overridePendingTransition(R.anim.fenvaro_player_fragment_fade_in, 0)
                         } else {
-                            aa.overridePendingTransition(R.anim.bottom_translate_in, R.anim.bottom_translate_out)
+                            a.overridePendingTransition(R.anim.bottom_translate_in, R.anim.bottom_translate_out)
                         }
                     }
                 }
             }
         }
     }
-
-    companion object Companion
 }

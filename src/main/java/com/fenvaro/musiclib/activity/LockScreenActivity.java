@@ -32,6 +32,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -44,6 +45,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -123,7 +125,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         // is later used for the lyric text.
         int color = !ScreenUtils.isTablet(this) ? PermissionHelper.resolveColor(this.musicController) : MusicApplication.getInstance().getZoomLevel();
         // Lyric size falls back to 13 when the preference is unset.
-        float f = (float) ((Float) PreferenceStore.get(this, "key_desktop_lyric_size", 13.0F));
+        float f = (Float) PreferenceStore.get(this, "key_desktop_lyric_size", 13.0F);
         this.lyricView.setTextSize(f);
         this.lyricView.setTextColor(color);
     }
@@ -164,16 +166,16 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getUpdateAction());
         filter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getSecondaryAction());
-        // 2 = Context.RECEIVER_EXPORTED, required from API 33 on
+        // The export flag is required from API 33 on
         if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(this.playbackReceiver, filter, 2);
+            this.registerReceiver(this.playbackReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             this.registerReceiver(this.playbackReceiver, filter);
         }
 
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(this.closeDialogReceiver, intentFilter, 2);
+            this.registerReceiver(this.closeDialogReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             this.registerReceiver(this.closeDialogReceiver, intentFilter);
         }
@@ -185,24 +187,24 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
      * updateDisplay.
      */
     private void initViews() {
-        this.timeText = (TextView) this.findViewById(ViewIds.id_tv_time);
-        this.dateText = (TextView) this.findViewById(ViewIds.id_tv_data);
-        this.weekText = (TextView) this.findViewById(ViewIds.id_tv_week);
-        this.titleText = (TextView) this.findViewById(ViewIds.id_tv_title);
+        this.timeText = this.findViewById(ViewIds.id_tv_time);
+        this.dateText = this.findViewById(ViewIds.id_tv_data);
+        this.weekText = this.findViewById(ViewIds.id_tv_week);
+        this.titleText = this.findViewById(ViewIds.id_tv_title);
         this.titleText.setTextColor(MusicApplication.getInstance().getZoomLevel());
-        this.artistText = (TextView) this.findViewById(ViewIds.id_tv_artist);
-        this.lyricView = (LyricView) this.findViewById(ViewIds.id_lyric_view);
-        this.playModeButton = (ImageView) this.findViewById(ViewIds.id_iv_play_mode);
-        this.queueButton = (ImageView) this.findViewById(ViewIds.id_iv_queue);
-        this.playPauseButton = (ImageView) this.findViewById(ViewIds.id_iv_playPause);
-        this.moreButton = (ImageView) this.findViewById(ViewIds.id_iv_more);
-        this.favoriteButton = (ImageView) this.findViewById(ViewIds.id_iv_favourite);
-        this.rootLayout = (RelativeLayout) this.findViewById(ViewIds.id_rl_root);
-        this.lockScreenView = (LockScreenView) this.findViewById(ViewIds.id_lockscreenview);
-        this.bottomPanel = (LinearLayout) this.findViewById(ViewIds.id_ll_bottom);
-        this.subtitleText = (TextView) this.findViewById(ViewIds.tv_subtitle);
-        this.coverImage = (ImageView) this.findViewById(ViewIds.id_iv_cover);
-        this.swipeLayout = (MyRelativeLayout) this.findViewById(ViewIds.id_swip_layout);
+        this.artistText = this.findViewById(ViewIds.id_tv_artist);
+        this.lyricView = this.findViewById(ViewIds.id_lyric_view);
+        this.playModeButton = this.findViewById(ViewIds.id_iv_play_mode);
+        this.queueButton = this.findViewById(ViewIds.id_iv_queue);
+        this.playPauseButton = this.findViewById(ViewIds.id_iv_playPause);
+        this.moreButton = this.findViewById(ViewIds.id_iv_more);
+        this.favoriteButton = this.findViewById(ViewIds.id_iv_favourite);
+        this.rootLayout = this.findViewById(ViewIds.id_rl_root);
+        this.lockScreenView = this.findViewById(ViewIds.id_lockscreenview);
+        this.bottomPanel = this.findViewById(ViewIds.id_ll_bottom);
+        this.subtitleText = this.findViewById(ViewIds.tv_subtitle);
+        this.coverImage = this.findViewById(ViewIds.id_iv_cover);
+        this.swipeLayout = this.findViewById(ViewIds.id_swip_layout);
         this.playModeButton.setOnClickListener(this);
         this.queueButton.setOnClickListener(this);
         this.playPauseButton.setOnClickListener(this);
@@ -314,9 +316,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             this.dateText.setText(dateString);
             String[] weekDays = this.getResources().getStringArray(LayoutIds.layoutMain);
             Calendar calendar = Calendar.getInstance();
-            // Calendar field 7 is DAY_OF_WEEK, running 1 (Sunday) to 7 (Saturday). The string
-            // array therefore needs seven entries starting with Sunday.
-            int dayOfWeek = calendar.get(7);
+            // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). The string array therefore needs seven
+            // entries starting with Sunday.
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             int changedDay = dayOfWeek - 1;
             this.weekText.setText(weekDays[changedDay]);
             this.titleText.setText(this.currentSong.getTitle());
@@ -415,11 +417,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         Log2.setTag(this.logTag);
         ThemeConfigurator.instance.applyTheme(this);
         // show over the keyguard and dismiss it
-        this.getWindow().setFlags(524288, 524288);
-        this.getWindow().setFlags(4194304, 4194304);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         // Portrait is requested on every API level except 26.
         if (Build.VERSION.SDK_INT != 26) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         this.setContentView(LayoutResources.activityLockScreen);
@@ -461,7 +463,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             if (this.handler != null) {
                 // Drops any pending lyric refresh. Setting handler to null stops LyricUpdater and
                 // LyricLoadTask from posting again.
-                this.handler.removeCallbacksAndMessages((Object) null);
+                this.handler.removeCallbacksAndMessages(null);
                 this.handler = null;
             }
 
@@ -497,12 +499,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         float y = event.getY();
         float offset;
         switch (event.getAction()) {
-            // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Raw X is used so the
-            // offset is screen-relative while the layout itself moves.
-            case 0:
+            // Raw X is used so the offset is screen-relative while the layout itself moves.
+            case MotionEvent.ACTION_DOWN:
                 this.touchDownX = event.getRawX();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 offset = event.getRawX() - this.touchDownX;
                 // Integer division here, unlike the float threshold in onRelease. A 1080 px width
                 // gives 360 either way, but a 1081 px width gives 360 here and 360.33 there.
@@ -513,7 +514,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                     this.animateBack(offset);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.touchMoveX = event.getRawX();
                 offset = this.touchMoveX - this.touchDownX;
                 if (this.swipeLayout != null) {
@@ -531,7 +532,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // immersive sticky full screen, navigation bar hidden
-            this.getWindow().getDecorView().setSystemUiVisibility(5890);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
     }
@@ -616,7 +617,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // Both the home key and the recent apps key close the lock screen. A missing reason or
             // any other reason leaves it open.
-            if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+            if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(LockScreenActivity.this.reasonExtraKey);
                 if (reason == null) {
                     return;

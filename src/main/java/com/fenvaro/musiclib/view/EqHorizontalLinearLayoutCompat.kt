@@ -3,6 +3,7 @@ package com.fenvaro.musiclib.view
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.view.View
 import androidx.appcompat.widget.LinearLayoutCompat
 import player.EqStyleables
 
@@ -32,17 +33,16 @@ class EqHorizontalLinearLayoutCompat(
 
     // Each leading visible child gets twice the available length divided by the span count.
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // 0 is LinearLayoutCompat.HORIZONTAL.
-        if (this.orientation == 0) {
+        if (this.orientation == LinearLayoutCompat.HORIZONTAL) {
             val childNum = 5
             var intWidthSize = MeasureSpec.getSize(widthMeasureSpec)
             var count = 0
             val size = this.childCount
             for (index in 0..<size) {
                 val v = this.getChildAt(index)
-                // 8 is GONE. Counting stops at the first gone child, so later children are neither
-                // counted nor measured.
-                if (v.visibility == 8) {
+                // Counting stops at the first gone child, so later children are neither counted
+                // nor measured.
+                if (v.visibility == View.GONE) {
                     break
                 }
                 ++count
@@ -50,10 +50,10 @@ class EqHorizontalLinearLayoutCompat(
             // Exactly 5 visible children force span 10, so they fill the width: 1000 px gives 200
             // px each, 1000 px in total. With columnCount 8 and 3 children, each gets 250 px, 750
             // px in total.
-            val ts = if (count == childNum) 10 else this.columnCount
-            spanCount = ts
+            val span = if (count == childNum) 10 else this.columnCount
+            spanCount = span
             // Multiplying before dividing keeps integer precision.
-            var preWidth = intWidthSize * 2 / ts
+            var preWidth = intWidthSize * 2 / span
             intWidthSize = count * preWidth
             super.onMeasure(
                 MeasureSpec.makeMeasureSpec(
@@ -67,7 +67,7 @@ class EqHorizontalLinearLayoutCompat(
             val childTotal = this.childCount
             while (childIndex < childTotal) {
                 val child = this.getChildAt(childIndex)
-                if (child.visibility == 8) {
+                if (child.visibility == View.GONE) {
                     break
                 }
                 child.measure(preWidth, heightMeasureSpec)
@@ -80,15 +80,15 @@ class EqHorizontalLinearLayoutCompat(
             val size = this.childCount
             for (index in 0..<size) {
                 val child = this.getChildAt(index)
-                if (child.visibility == 8) {
+                if (child.visibility == View.GONE) {
                     break
                 }
                 ++count
             }
-            val ts = if (count == childNum) 10 else this.columnCount
-            spanCount = ts
+            val span = if (count == childNum) 10 else this.columnCount
+            spanCount = span
             // Same sizing as the horizontal case, applied to height.
-            val controllerSize = intHeightSize * 2/ ts
+            val controllerSize = intHeightSize * 2/ span
             val heightSize = count * controllerSize
             super.onMeasure(
                 widthMeasureSpec, MeasureSpec.makeMeasureSpec(
@@ -103,7 +103,7 @@ class EqHorizontalLinearLayoutCompat(
             val childTotal = this.childCount
             while (childIndex < childTotal) {
                 val child = this.getChildAt(childIndex)
-                if (child.visibility == 8) {
+                if (child.visibility == View.GONE) {
                     break
                 }
                 child.measure(widthMeasureSpec, exactlyRecSpec)
@@ -111,6 +111,4 @@ class EqHorizontalLinearLayoutCompat(
             }
         }
     }
-
-    companion object
 }

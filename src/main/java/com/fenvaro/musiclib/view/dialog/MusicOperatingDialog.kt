@@ -69,13 +69,13 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
     private var container: FrameLayout? = null
     private var dismissListener: DismissListener? = null
     private var recyclerView: RecyclerView? = null
-    private var playAllRadio: RadioButton? = null
+    private var deleteSongsRadio: RadioButton? = null
     private var selectAllIcon: ImageView? = null
     private var selectedCountText: TextView? = null
     private var backIcon: ImageView? = null
     private var addRadio: RadioButton? = null
     private var addAltRadio: RadioButton? = null
-    private var deleteRadio: RadioButton? = null
+    private var addToPlaylistRadio: RadioButton? = null
     private var removeRadio: RadioButton? = null
     private var progressBar: ProgressBar? = null
     private var coverView: ImageView? = null
@@ -352,7 +352,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         }
         var addPosition: Int
         // An empty queue takes the songs at 0. Otherwise they go right after the playing song.
-        // Example: currentPosition 4 inserts at 5.
+        // Example: currentIndex 4 inserts at 5.
         addPosition = if (copyList.size == 0) {
             0
         } else {
@@ -368,7 +368,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     // Inserting C, B, A each at index 5 leaves A, B, C at 5, 6, 7.
                     player.playlist.add(addPosition, NetworkUtil.copySong(song))
                 }
-                // backupPlayList is rebuilt from playList after the insert, so both hold the same
+                // shuffledPlaylist is rebuilt from playlist after the insert, so both hold the same
                 // order before listeners are told.
                 withContext(Dispatchers.Main) {
                     player.shuffledPlaylist.clear()
@@ -500,7 +500,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         // onAdded dismisses this dialog. cancel leaves it open with the selection
                         // intact.
                         addDialog.setListener(object : AddToPlaylistDialog.Listener {
-                            override fun onAdded(nsc: Int) {
+                            override fun onAdded(count: Int) {
                                 listener?.onRefresh(null)
                                 if (!activity.isFinishing && !activity.isDestroyed) {
                                     dismiss()
@@ -598,13 +598,13 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         container = v.findViewById(ViewIds.playlistedit_adsContainer)
         bottomLayout = v.findViewById(ViewIds.bottomLayout)
         recyclerView = v.findViewById(ViewIds.editRecyclerView)
-        playAllRadio = v.findViewById<View>(ViewIds.playAllRadio) as RadioButton
+        deleteSongsRadio = v.findViewById<View>(ViewIds.playAllRadio) as RadioButton
         selectAllIcon = v.findViewById(ViewIds.selectAllIcon)
         selectedCountText = v.findViewById<View>(ViewIds.selectedCountText) as TextView
         backIcon = v.findViewById(ViewIds.backIcon)
         addRadio = v.findViewById<View>(ViewIds.addRadio) as RadioButton
         addAltRadio = v.findViewById(ViewIds.addAltRadio)
-        deleteRadio = v.findViewById<View>(ViewIds.deleteRadio) as RadioButton
+        addToPlaylistRadio = v.findViewById<View>(ViewIds.deleteRadio) as RadioButton
         progressBar = v.findViewById<View>(ViewIds.progressBar) as ProgressBar
         val colorStateList =
             ColorStateList.valueOf(MusicApplication.getInstance().getThemeColor(v.context))
@@ -619,9 +619,9 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         backIcon?.setOnClickListener(this)
         addRadio?.setOnClickListener(this)
         addAltRadio?.setOnClickListener(this)
-        deleteRadio?.setOnClickListener(this)
+        addToPlaylistRadio?.setOnClickListener(this)
         removeRadio?.setOnClickListener(this)
-        playAllRadio?.setOnClickListener(this)
+        deleteSongsRadio?.setOnClickListener(this)
     }
 
     /**
@@ -636,22 +636,22 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             // created, or the default "playlist" decides which buttons show.
             if (deleteOperating || "playlist" == operatingType) {
                 addRadio?.setVisibility(View.GONE)
-                deleteRadio?.setVisibility(View.GONE)
+                addToPlaylistRadio?.setVisibility(View.GONE)
             } else if ("home_playlist" == operatingType) {
                 addRadio?.setVisibility(View.GONE)
-                deleteRadio?.setVisibility(View.VISIBLE)
-                playAllRadio?.setVisibility(View.GONE)
+                addToPlaylistRadio?.setVisibility(View.VISIBLE)
+                deleteSongsRadio?.setVisibility(View.GONE)
             } else if ("add_music_playlist" == operatingType) {
                 addRadio?.setVisibility(View.GONE)
-                deleteRadio?.setVisibility(View.VISIBLE)
-                playAllRadio?.setVisibility(View.GONE)
+                addToPlaylistRadio?.setVisibility(View.VISIBLE)
+                deleteSongsRadio?.setVisibility(View.GONE)
             } else {
                 if (FeatureConfig.isSimpleMode(context)) {
                     addAltRadio?.setVisibility(View.VISIBLE)
                 } else {
                     addRadio?.setVisibility(View.VISIBLE)
                 }
-                deleteRadio?.setVisibility(View.VISIBLE)
+                addToPlaylistRadio?.setVisibility(View.VISIBLE)
             }
             // Missing libraryPlayId reads as 0. The remove action treats 0 as unusable and shows
             // the please-select toast.
@@ -845,8 +845,8 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
                         super.onSelectedChanged(viewHolder, actionState)
                         // On drag start the playing song's id is remembered. On release its index
-                        // is found again in player.playlist and written to currentPosition. Both
-                        // steps need a non-null playList and currentMusic.
+                        // is found again in player.playlist and written to currentIndex. Both
+                        // steps need a non-null playlist and currentSong.
                         if (player != null && player!!.playlist != null && player!!.currentSong != null) {
                             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                                 val size: Int = player!!.playlist.size
@@ -890,8 +890,8 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
      * 点击条目时切换选中状态，并更新全选图标、选中数量与按钮状态
      */
     override fun onItemClick(position: Int) {
-        // -1 is RecyclerView.NO_POSITION, a holder no longer bound to a row.
-        if (operatingData == null || position == -1) {
+        // A holder no longer bound to a row reports RecyclerView.NO_POSITION.
+        if (operatingData == null || position == RecyclerView.NO_POSITION) {
             return
         }
         if ("playlist" == operatingType) {
@@ -1033,9 +1033,9 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
     private fun setButtonsEnabled(isEnable: Boolean) {
         addRadio?.isEnabled = isEnable
         addAltRadio?.isEnabled = isEnable
-        deleteRadio?.isEnabled = isEnable
+        addToPlaylistRadio?.isEnabled = isEnable
         removeRadio?.isEnabled = isEnable
-        playAllRadio?.isEnabled = isEnable
+        deleteSongsRadio?.isEnabled = isEnable
         // 0.5 alpha dims the whole bottom layout while no item is selectable.
         bottomLayout?.setAlpha(if (isEnable) 1f else 0.5f)
     }
@@ -1237,8 +1237,8 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     }
                 }
                 player.replacePlaylist(remain)
-                // currentPosition is looked up by currentId in copy, the list read before
-                // replacePlayList. currentId is the next surviving song when the playing one was
+                // currentIndex is looked up by currentId in copy, the list read before
+                // replacePlaylist. currentId is the next surviving song when the playing one was
                 // deleted, otherwise the current song. If the id is absent, indexOfMusicId gives
                 // -1.
                 player.currentIndex = indexOfMusicId(currentId, copy)
@@ -1249,7 +1249,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 e.printStackTrace()
             }
             val remaining = player.playlist.size
-            // An empty queue sends playListEmptyAction. playNextAction is sent only when songs
+            // An empty queue sends queueEmptyAction. nextAction is sent only when songs
             // remain, and refreshAction only when the playing song survived.
             if (remaining == 0) {
                 MusicApplication.getInstance().sendBroadcast(
@@ -1280,7 +1280,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             }
             Log2.debug("mHandler=$messageHandler")
             withContext(Dispatchers.Main) {
-                // A null handler means onDestroy has run. The toast and playListChangedAction
+                // A null handler means onDestroy has run. The toast and playlistChangedAction
                 // broadcast still go out through the application context.
                 if (messageHandler != null) {
                     messageHandler?.sendEmptyMessage(1)
@@ -1332,15 +1332,15 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
      * dialog.
      */
     private class OperatingHandler(dialog: MusicOperatingDialog) : Handler(Looper.getMainLooper()) {
-        private val activityRef: WeakReference<MusicOperatingDialog>
+        private val dialogRef: WeakReference<MusicOperatingDialog>
 
         init {
-            activityRef = WeakReference(dialog)
+            dialogRef = WeakReference(dialog)
         }
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val dialog = activityRef.get()
+            val dialog = dialogRef.get()
             if (dialog != null) {
                 // Message codes: 1 means delete succeeded (toast, notify, broadcast, dismiss), 2
                 // means nothing selected, and 3 means the delete failed.
@@ -1410,6 +1410,4 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             )
         )
     }
-
-    companion object
 }
