@@ -11,9 +11,9 @@ import app.music.PlaylistActions;
 import app.music.IntentHelper;
 import app.player.MusicApplication;
 import app.player.ColorIds;
-import app.player.ResourceIdsG;
-import app.player.ResourceIdsH;
-import app.player.ResourceIdsK;
+import app.player.ViewIds;
+import app.player.LayoutIds;
+import app.player.StringIds;
 import app.theme.ThemeSettings;
 
 import logging.Log2;
@@ -62,7 +62,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
         }
-        carModeView.setCarModeText(getResources().getString(ResourceIdsK.car_mode));
+        carModeView.setCarModeText(getResources().getString(StringIds.car_mode));
         float blurRadius = ScreenUtils.hasCustomBlur(this)
                 ? ThemeSettings.getBlurRadius(this)
                 : musicHelper.blurRadius;
@@ -110,9 +110,9 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     }
 
     private void bindViews() {
-        bgView = findViewById(ResourceIdsG.car_mode_background);
-        bgIcon = findViewById(ResourceIdsG.car_mode_background_icon);
-        carModeView = findViewById(ResourceIdsG.car_mode_view);
+        bgView = findViewById(ViewIds.car_mode_background);
+        bgIcon = findViewById(ViewIds.car_mode_background_icon);
+        carModeView = findViewById(ViewIds.car_mode_view);
     }
 
     /**
@@ -238,7 +238,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(ResourceIdsH.activity_car_mode);
+        setContentView(LayoutIds.activity_car_mode);
         WindowHelper.Companion.setup(this);
         musicHelper = MusicApplication.getInstance();
         // Views and musicHelper must be set before registerDataChangeAction, which reads

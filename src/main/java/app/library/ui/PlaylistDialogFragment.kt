@@ -44,7 +44,6 @@ import app.music.SubscriptionHelper
 import playstate.PlayStateNotifier
 import app.player.ColorIds
 import app.player.MusicApplication
-import app.player.ResourceIdsK
 import app.callback.ResultCallback
 import app.res.AnimIds
 import app.res.IconIds
@@ -228,7 +227,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         override fun onDownloadSong() {
             val act = activity ?: return
             val songCurrent = musicManager?.currentSong ?: run {
-                Toast.makeText(act, act.getString(ResourceIdsK.noSongPlaying), Toast.LENGTH_SHORT).show(); return
+                Toast.makeText(act, act.getString(app.player.StringIds.noSongPlaying), Toast.LENGTH_SHORT).show(); return
             }
             val callback = object : ResultCallback {
                 override fun onResult(result: Boolean, requestId: Long, message: String, code: Int, index: Int) {
@@ -420,13 +419,13 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         val mm = musicManager
         // Without a current song every menu action ends with a toast.
         val songCurrent = mm?.currentSong ?: run {
-            if (getActivity() != null) Toast.makeText(getActivity(), getString(ResourceIdsK.noSongPlaying), Toast.LENGTH_SHORT).show()
+            if (getActivity() != null) Toast.makeText(getActivity(), getString(app.player.StringIds.noSongPlaying), Toast.LENGTH_SHORT).show()
             return
         }
         if (getActivity() == null) return
         val act = activity ?: return
         when (menuId) {
-            ResourceIdsK.addToPlaylist -> {
+            app.player.StringIds.addToPlaylist -> {
                 // Songs of type 7 get the upgrade prompt instead of this action.
                 if (songCurrent.type == 7) { SubscriptionHelper.showUpgrade(act); return }
                 val songs = ArrayList<Song>()
@@ -470,7 +469,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 }
             }
 
-            ResourceIdsK.songActions -> {
+            app.player.StringIds.songActions -> {
                 if (songCurrent.type == 7) { SubscriptionHelper.showUpgrade(act); return }
                 val dialog = SongActionsDialog(act)
                 dialog.setListener(SongMenuListener())
@@ -564,10 +563,10 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         val song = musicManager?.currentSong ?: return
         if ("artist" == type) {
             val artist = MusicRepository.getArtistById(act, song.artistId)
-            if (TextUtils.isEmpty(artist.name)) Toast.makeText(act, act.getString(ResourceIdsK.noArtistFound), Toast.LENGTH_SHORT).show() else showArtistDetail(artist)
+            if (TextUtils.isEmpty(artist.name)) Toast.makeText(act, act.getString(app.player.StringIds.noArtistFound), Toast.LENGTH_SHORT).show() else showArtistDetail(artist)
         } else if ("album" == type) {
             val album = MusicRepository.getAlbumById(act, song.albumId)
-            if (TextUtils.isEmpty(album.name)) Toast.makeText(act, act.getString(ResourceIdsK.noAlbumFound), Toast.LENGTH_SHORT).show() else showAlbumDetail(album)
+            if (TextUtils.isEmpty(album.name)) Toast.makeText(act, act.getString(app.player.StringIds.noAlbumFound), Toast.LENGTH_SHORT).show() else showAlbumDetail(album)
         }
     }
 

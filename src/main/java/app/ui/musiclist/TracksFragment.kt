@@ -33,8 +33,8 @@ import app.image.MusicProvider
 import app.player.AttrIds
 import app.player.DrawableIds
 import app.player.MusicApplication
-import app.player.ResourceIdsG
-import app.player.ResourceIdsH
+import app.player.ViewIds
+import app.player.LayoutIds
 import app.player.ads.AdManager
 import app.res.StringIds
 import app.music.CutterLauncher
@@ -282,15 +282,15 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
     }
 
     private fun bindViews(rootView: View?) {
-        letterView = rootView?.findViewById(ResourceIdsG.letter_view)
-        group = rootView?.findViewById(ResourceIdsG.group)
-        recyclerView = rootView?.findViewById(ResourceIdsG.recyclerView)
-        playAllView = rootView?.findViewById(ResourceIdsG.play_all_view)
-        countText = rootView?.findViewById(ResourceIdsG.count_text)
-        progressBar = rootView?.findViewById(ResourceIdsG.track_progress)
-        addButton = rootView?.findViewById(ResourceIdsG.add)
-        sortButton = rootView?.findViewById(ResourceIdsG.sort)
-        locateButton = rootView?.findViewById(ResourceIdsG.locate)
+        letterView = rootView?.findViewById(ViewIds.letter_view)
+        group = rootView?.findViewById(ViewIds.group)
+        recyclerView = rootView?.findViewById(ViewIds.recyclerView)
+        playAllView = rootView?.findViewById(ViewIds.play_all_view)
+        countText = rootView?.findViewById(ViewIds.count_text)
+        progressBar = rootView?.findViewById(ViewIds.track_progress)
+        addButton = rootView?.findViewById(ViewIds.add)
+        sortButton = rootView?.findViewById(ViewIds.sort)
+        locateButton = rootView?.findViewById(ViewIds.locate)
 
         // The progress tint uses the value from getZoomLevel; loadTracks applies it again after
         // each load.
@@ -314,7 +314,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
 
     open override fun onClick(view: View) {
         val id = view.id
-        if (id == ResourceIdsG.play_all_view) {
+        if (id == ViewIds.play_all_view) {
             val a = activity ?: return
             val application = app ?: return
             if (tracks.size == 0) {
@@ -341,11 +341,11 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
                 scrollToPosition(application.currentIndex)
             }
             Toast.makeText(a, a.resources.getText(StringIds.play_random), Toast.LENGTH_SHORT).show()
-        } else if (id == ResourceIdsG.add) {
+        } else if (id == ViewIds.add) {
             showOperatingDialog(-1)
-        } else if (id == ResourceIdsG.sort) {
+        } else if (id == ViewIds.sort) {
             SortDialog.newInstance("track").show(childFragmentManager, "SortFragmentDialog")
-        } else if (id == ResourceIdsG.locate) {
+        } else if (id == ViewIds.locate) {
             CoroutineScope(Dispatchers.Main).launch {
                 // The search runs on the main thread, where a reload refills tracks.
                 recyclerView?.scrollToPosition(AdSlots.toPosition(findCurrentIndex()))
@@ -374,7 +374,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         super.onCreateView(inflater, container, savedInstanceState)
         // The inflated view is kept and returned again when the view is recreated.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIdsH.layout_tracks, container, false)
+            rootView = inflater.inflate(LayoutIds.layout_tracks, container, false)
         }
         bindViews(rootView)
         initFragment()

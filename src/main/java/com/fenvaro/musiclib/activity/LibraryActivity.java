@@ -55,10 +55,10 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 import app.player.AttrIds;
 import app.player.ColorIds;
 import app.player.MusicApplication;
-import app.player.ResourceIdsG;
-import app.player.ResourceIdsH;
-import app.player.ResourceIdsI;
-import app.player.ResourceIdsK;
+import app.player.ViewIds;
+import app.player.LayoutIds;
+import app.player.MenuIds;
+import app.player.StringIds;
 
 import prefs.PreferenceStore;
 
@@ -100,7 +100,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIdsH.activityLibrary);
+        setContentView(LayoutIds.activityLibrary);
         // Views must be bound before setupPager, which uses them. initCurrentPage must also run
         // before it, because setupPager selects currentPage.
         bindViews();
@@ -119,25 +119,25 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
             }
 
     private void bindViews() {
-        toolbar = findViewById(ResourceIdsG.libraryToolbar);
+        toolbar = findViewById(ViewIds.libraryToolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(getResources().getText(ResourceIdsK.libraryTitle));
+            getSupportActionBar().setTitle(getResources().getText(StringIds.libraryTitle));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        fragmentContainer = findViewById(ResourceIdsG.fragmentContainer);
-        playControlBar = findViewById(ResourceIdsG.playControlBar);
-        viewPager = findViewById(ResourceIdsG.viewPager);
-        tabLayout = findViewById(ResourceIdsG.tabLayout);
+        fragmentContainer = findViewById(ViewIds.fragmentContainer);
+        playControlBar = findViewById(ViewIds.playControlBar);
+        viewPager = findViewById(ViewIds.viewPager);
+        tabLayout = findViewById(ViewIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        blurImage = findViewById(ResourceIdsG.blurImage);
-        contentLayout = findViewById(ResourceIdsG.contentLayout);
-        adLayout = findViewById(ResourceIdsG.adLayout);
-        blurBottomImage = findViewById(ResourceIdsG.blurBottomImage);
-        marqueeView = findViewById(ResourceIdsG.marqueeView);
+        blurImage = findViewById(ViewIds.blurImage);
+        contentLayout = findViewById(ViewIds.contentLayout);
+        adLayout = findViewById(ViewIds.adLayout);
+        blurBottomImage = findViewById(ViewIds.blurBottomImage);
+        marqueeView = findViewById(ViewIds.marqueeView);
     }
 
     /**
@@ -271,7 +271,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
                 ViewAnimator.animateVisibility(adLayout, true);
                 return kotlin.Unit.INSTANCE;
             });
-            libraryTransaction.add(ResourceIdsG.detailContainer, musicDetailDialog, "DetailFragmentDialog");
+            libraryTransaction.add(ViewIds.detailContainer, musicDetailDialog, "DetailFragmentDialog");
 
         try {
             libraryTransaction.commit();
@@ -353,7 +353,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
             // Takes the parent directory of rootPath, e.g. "/storage/emulated/0/Music" becomes
             // "/storage/emulated/0". rootPath must contain '/', otherwise substring(0, -1) throws.
             bundle.putString("libraryFolderPath", AppInitializer.rootPath.substring(0, AppInitializer.rootPath.lastIndexOf("/")));
-            bundle.putString("libraryName", getResources().getString(ResourceIdsK.ringtoneFolderName));
+            bundle.putString("libraryName", getResources().getString(StringIds.ringtoneFolderName));
             bundle.putBoolean("isShowPlayBottom", false);
             bundle.putInt("isExemptFiltering", 1);
             musicDetailDialog = new LibrarySongsFragment();
@@ -365,7 +365,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
             // The broadcast can arrive while the activity is finishing or destroyed; nothing is
             // added then.
             if (!isFinishing() && !isDestroyed()) {
-                libraryTransaction.add(ResourceIdsG.ringtoneContainer, musicDetailDialog,
+                libraryTransaction.add(ViewIds.ringtoneContainer, musicDetailDialog,
                         "TAG_RINGTONE");
                 try {
                     libraryTransaction.commit();
@@ -383,21 +383,21 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIdsI.libraryMenu, menu);
+        getMenuInflater().inflate(MenuIds.libraryMenu, menu);
         // Both gift items start hidden. onPrepareOptionsMenu decides whether actionGift is shown.
-        menu.findItem(ResourceIdsG.actionGift).setVisible(false);
-        menu.findItem(ResourceIdsG.actionSettingGift).setVisible(false);
-        menu.findItem(ResourceIdsG.actionSearch).setVisible(true);
-        menu.findItem(ResourceIdsG.actionVisible).setVisible(true);
-        menu.findItem(ResourceIdsG.actionHidden).setVisible(false);
-        menu.findItem(ResourceIdsG.actionOpenTab).setVisible(true);
-        menu.findItem(ResourceIdsG.actionOpenPage).setVisible(true);
+        menu.findItem(ViewIds.actionGift).setVisible(false);
+        menu.findItem(ViewIds.actionSettingGift).setVisible(false);
+        menu.findItem(ViewIds.actionSearch).setVisible(true);
+        menu.findItem(ViewIds.actionVisible).setVisible(true);
+        menu.findItem(ViewIds.actionHidden).setVisible(false);
+        menu.findItem(ViewIds.actionOpenTab).setVisible(true);
+        menu.findItem(ViewIds.actionOpenPage).setVisible(true);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem giftItem = menu.findItem(ResourceIdsG.actionGift);
+        MenuItem giftItem = menu.findItem(ViewIds.actionGift);
         // The gift item is shown only when the app feed has loaded apps.
         // Its action view may be null, and then binding is skipped.
         if (!FeedLoader.getAppList().isEmpty()) {
@@ -419,20 +419,20 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
             // Routed through onBackPressed so open panels close before the activity finishes.
             onBackPressed();
             return true;
-        } else if (id == ResourceIdsG.actionSearch) {
+        } else if (id == ViewIds.actionSearch) {
             SearchDialog searchDialog = new SearchDialog();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             Bundle bundle = new Bundle();
             searchDialog.setArguments(bundle);
             searchDialog.show(fragmentTransaction, "SearchFragmentDialog");
-        } else if (id == ResourceIdsG.actionBroadcastPage) {
+        } else if (id == ViewIds.actionBroadcastPage) {
             broadcastPageChange();
-        } else if (id == ResourceIdsG.actionRecordViews) {
+        } else if (id == ViewIds.actionRecordViews) {
             recordPageViewsAndBroadcast();
-        } else if (id == ResourceIdsG.actionHidden) {
+        } else if (id == ViewIds.actionHidden) {
             // No action for this item
-        } else if (id == ResourceIdsG.actionOpenTab) {
+        } else if (id == ViewIds.actionOpenTab) {
 
             Intent intent = IntentHelper.newIntent(this, MusicApplication.getInstance().getActivityClass());
             intent.putExtra("tab_position", 1);
@@ -441,7 +441,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
             if (ScreenUtils.isLandscape(this)) {
                 overridePendingTransition(AttrIds.sheetPeek, 0);
             }
-        } else if (id == ResourceIdsG.actionOpenPage) {
+        } else if (id == ViewIds.actionOpenPage) {
             Intent intent=null;
             // With no application instance, nothing is started.
             if (MusicApplication.getInstance() != null) {

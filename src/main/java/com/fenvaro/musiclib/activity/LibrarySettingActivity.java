@@ -41,10 +41,10 @@ import app.player.AttrIds;
 import app.player.ColorIds;
 import app.player.DrawableIds;
 import app.player.MusicApplication;
-import app.player.ResourceIdsG;
-import app.player.ResourceIdsH;
-import app.player.ResourceIdsI;
-import app.player.ResourceIdsK;
+import app.player.ViewIds;
+import app.player.LayoutIds;
+import app.player.MenuIds;
+import app.player.StringIds;
 
 /**
  * Settings screen. It hosts SettingsFragment, a gift menu item and, for non-premium users, a
@@ -75,7 +75,7 @@ public class LibrarySettingActivity extends BaseActivity implements MediaConnect
             backgroundImage.setBackgroundColor(ContextCompat.getColor(this, ColorIds.colorTitle));
         }
         // Uses the platform fragment manager, so SettingsFragment must be an android.app.Fragment.
-        getFragmentManager().beginTransaction().replace(ResourceIdsG.settingFragmentContainer, new SettingsFragment()).commit();
+        getFragmentManager().beginTransaction().replace(ViewIds.settingFragmentContainer, new SettingsFragment()).commit();
         // Premium users get no ad, and adView then stays null.
         if (!SubscriptionHelper.isPaid()) {
             adView = NativeAdViewFactory.INSTANCE.createView(this);
@@ -87,10 +87,10 @@ public class LibrarySettingActivity extends BaseActivity implements MediaConnect
     }
 
     private void bindViews() {
-        marqueeView = findViewById(ResourceIdsG.marqueeView);
-        adContainer = findViewById(ResourceIdsG.adContainer);
-        backgroundImage = findViewById(ResourceIdsG.settingBackground);
-        blurBottomImage = findViewById(ResourceIdsG.settingBlurBottom);
+        marqueeView = findViewById(ViewIds.marqueeView);
+        adContainer = findViewById(ViewIds.adContainer);
+        backgroundImage = findViewById(ViewIds.settingBackground);
+        blurBottomImage = findViewById(ViewIds.settingBlurBottom);
     }
 
     public boolean onPromotionsLoaded(ArrayList list) {
@@ -113,14 +113,14 @@ public class LibrarySettingActivity extends BaseActivity implements MediaConnect
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIdsH.activityLibrarySetting);
-        Toolbar toolbar = findViewById(ResourceIdsG.settingToolbar);
-        AppBarLayout appBarLayout = findViewById(ResourceIdsG.appBarLayout);
+        setContentView(LayoutIds.activityLibrarySetting);
+        Toolbar toolbar = findViewById(ViewIds.settingToolbar);
+        AppBarLayout appBarLayout = findViewById(ViewIds.appBarLayout);
         setSupportActionBar(toolbar);
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(getResources().getText(ResourceIdsK.settingTitle));
+            getSupportActionBar().setTitle(getResources().getText(StringIds.settingTitle));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
@@ -136,8 +136,8 @@ public class LibrarySettingActivity extends BaseActivity implements MediaConnect
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Inflated without a parent. The switch is kept only to be handed to FeedLoader.bindGiftMenu in
         // onPrepareOptionsMenu.
-        View actionLayoutView = layoutInflater.inflate(ResourceIdsH.giftSwitchLayout, null);
-        giftSwitchView = actionLayoutView.findViewById(ResourceIdsG.giftSwitchView);
+        View actionLayoutView = layoutInflater.inflate(LayoutIds.giftSwitchLayout, null);
+        giftSwitchView = actionLayoutView.findViewById(ViewIds.giftSwitchView);
         // setupContent uses the views bound here, so this call must come first.
         bindViews();
         setupContent();
@@ -174,7 +174,7 @@ public class LibrarySettingActivity extends BaseActivity implements MediaConnect
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIdsI.settingMenu, menu);
+        getMenuInflater().inflate(MenuIds.settingMenu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -205,7 +205,7 @@ public class LibrarySettingActivity extends BaseActivity implements MediaConnect
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem giftItem = menu.findItem(ResourceIdsG.actionSettingGift);
+        MenuItem giftItem = menu.findItem(ViewIds.actionSettingGift);
         if (!FeedLoader.getAppList().isEmpty()) {
             giftItem.setVisible(true);
             // giftSwitchView comes from the layout inflated in onCreate, not from the menu item.

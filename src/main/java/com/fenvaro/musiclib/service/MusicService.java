@@ -28,7 +28,7 @@ import app.music.TraceLog;
 import app.music.VersionUtils;
 
 import app.player.MusicApplication;
-import app.player.ResourceIdsK;
+import app.player.StringIds;
 
 import app.image.MusicProvider;
 
@@ -1881,7 +1881,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     @Override
     public void desktop_lock() {
-        Toast.makeText(MusicService.this, ResourceIdsK.lyricsLockedToast, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MusicService.this, StringIds.lyricsLockedToast, Toast.LENGTH_SHORT).show();
         setLockDesktopLyrics(true);
         startNotificationThread();
         refreshWidget();
@@ -2033,7 +2033,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     @Override
     public void float_removeSlide() {
         PreferenceStore.put(MusicService.this, "open_floating", false);
-        Toast.makeText(MusicService.this, MusicService.this.getString(ResourceIdsK.slideRemovedToast), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MusicService.this, MusicService.this.getString(StringIds.slideRemovedToast), Toast.LENGTH_SHORT).show();
         sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getSlideRemovedAction()));
     }
 

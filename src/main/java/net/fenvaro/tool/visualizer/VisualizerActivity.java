@@ -18,8 +18,8 @@ import core.VisualizerController;
 import core.VisualizerView;
 
 import app.player.MusicApplication;
-import app.player.ResourceIdsG;
-import app.player.ResourceIdsH;
+import app.player.ViewIds;
+import app.player.LayoutIds;
 
 /**
  * Activity that shows a music visualizer.
@@ -46,7 +46,7 @@ public class VisualizerActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIdsH.activityVisualizer);
+        setContentView(LayoutIds.activityVisualizer);
 
         // The container must exist before initialize() runs, because setupVisualizer() adds the
         // view to it.
@@ -75,7 +75,7 @@ public class VisualizerActivity extends Activity implements View.OnClickListener
     }
 
     private void initContainer() {
-        container = (RelativeLayout) findViewById(ResourceIdsG.container);
+        container = (RelativeLayout) findViewById(ViewIds.container);
         container.setOnClickListener(this);
     }
 
@@ -159,7 +159,7 @@ public class VisualizerActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIdsG.container) {
+        if (view.getId() == ViewIds.container) {
             // currentIndex is a static field in VisualizerConfig, so the chosen visualizer carries
             // over to later instances of this activity. With 4 types, index 3 wraps back to 0.
             if (++VisualizerConfig.currentIndex >= visualizerTypes.length) {

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.media.audiofx.Visualizer
 import android.widget.RelativeLayout
-import app.player.ResourceIdsG
+import app.player.ViewIds
 import config.VisualizerConfig
 import core.VisualizerController
 import net.fenvaro.tool.visualizer.SimpleVisualizerJni
@@ -65,7 +65,7 @@ class VisualizerTest {
         // The types that the intent names: first 7, the native simple renderer.
         val types = Intent().putExtra("VISUALIZER_TYPE", intArrayOf(7, 0))
         val activity = Robolectric.buildActivity(VisualizerActivity::class.java, types).setup().get()
-        val container = activity.findViewById<RelativeLayout>(ResourceIdsG.container)
+        val container = activity.findViewById<RelativeLayout>(ViewIds.container)
         assertTrue(container.getChildAt(0) is SimpleVisualizerJni)
         // A tap moves on to the next type: here type 0, the dots of CircleVisualizer.
         VisualizerConfig.currentIndex = (field(activity, "visualizerTypes") as IntArray).indexOf(0) - 1

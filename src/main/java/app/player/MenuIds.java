@@ -4,7 +4,7 @@ package app.player;
  * Three ids. 2131623940 is absent between 2131623939 and 2131623941, so the values are not
  * consecutive.
  */
-public abstract class ResourceIdsI {
+public abstract class MenuIds {
   public static int ID_2131623938 = 2131623938;
   
   public static int ID_2131623939 = 2131623939;
