@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 public abstract class AdLoader {
     public abstract void destroyAd(Activity activity);
 
-    public abstract int getBannerHeight();
+    public abstract int getAdItemLayout();
 
     public abstract void init(Context context);
 

@@ -7,12 +7,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.DimenKeys;
+import app.player.LayoutIds;
 
 public final class AdManager {
     /**
      * Null until setAdLoader runs. Before that every call does nothing, isReady reports false, and
-     * the banner height is DEFAULT_BANNER_HEIGHT.
+     * the ad row layout is LayoutIds.adBannerItem.
      */
     private static app.music.AdLoader adLoader;
     public static final AdManager INSTANCE = new AdManager();
@@ -52,9 +52,9 @@ public final class AdManager {
         loadBanner(viewGroup, z);
     }
 
-    public static final int getBannerHeight() {
+    public static final int getAdItemLayout() {
         app.music.AdLoader adLoader2 = adLoader;
-        return adLoader2 != null ? adLoader2.getBannerHeight() : DimenKeys.DEFAULT_BANNER_HEIGHT;
+        return adLoader2 != null ? adLoader2.getAdItemLayout() : LayoutIds.adBannerItem;
     }
 
     public static final boolean isReady() {

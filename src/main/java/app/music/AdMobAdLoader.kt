@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import app.ads.InterstitialManager
-import app.player.DimenKeys
+import app.player.LayoutIds
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -32,7 +32,7 @@ class AdMobAdLoader : AdLoader() {
 
     override fun isReady() = interstitial.isReady
 
-    override fun getBannerHeight() = DimenKeys.DEFAULT_BANNER_HEIGHT
+    override fun getAdItemLayout() = LayoutIds.adBannerItem
 
     override fun loadBanner(viewGroup: ViewGroup, z: Boolean) = clear(viewGroup)
 

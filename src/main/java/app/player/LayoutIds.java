@@ -8,6 +8,10 @@ public abstract class LayoutIds {
    public static int gridItem = res.R.layout.library_grid_item;
    public static int emptyItem = res.R.layout.library_empty_item;
    public static int trackItem = res.R.layout.library_track_item;
+   /**
+    * Layout of an ad row in the song lists while no ad loader gives its own.
+    */
+   public static int adBannerItem = res.R.layout.item_ad_banner;
 
    /**
     * Same layout as the numbered fields of ViewIds: public static non-final int fields, each named

@@ -141,9 +141,9 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
 
     @Override
     public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      // Type 2 inflates the resource id returned by AdManager.getBannerHeight(). Every type other
+      // Type 2 inflates the resource id returned by AdManager.getAdItemLayout(). Every type other
       // than 1 and 2, including the tail type, inflates the empty-item layout.
-      int resId = viewType == 2 ? AdManager.getBannerHeight() : (viewType == 1 ?
+      int resId = viewType == 2 ? AdManager.getAdItemLayout() : (viewType == 1 ?
               LayoutIds.gridItem : LayoutIds.emptyItem);
       View view = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
       return new GridViewHolder(view, viewType);

@@ -59,7 +59,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
 
    @Override
    public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      int resId = viewType == 2 ? AdManager.getBannerHeight() : (viewType == 1 ?
+      int resId = viewType == 2 ? AdManager.getAdItemLayout() : (viewType == 1 ?
               LayoutIds.trackItem : LayoutIds.emptyItem);
       View view = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
       return new TrackViewHolder(view, viewType);
