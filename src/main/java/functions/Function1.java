@@ -3,7 +3,7 @@ package functions;
 import kotlin.Function;
 
 /**
- * Declares no members itself; an implementer owes only whatever c_2 declares.
+ * Declares no members itself; an implementer owes only whatever kotlin.Function declares.
  */
 public interface Function1 extends Function {
 	/**

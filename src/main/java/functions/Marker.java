@@ -3,6 +3,6 @@ package functions;
 import kotlin.Function;
 
 /**
- * Declares no members; an implementer owes only whatever c_2 declares.
+ * Declares no members; an implementer owes only whatever kotlin.Function declares.
  */
 public interface Marker extends Function {}

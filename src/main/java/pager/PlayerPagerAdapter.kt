@@ -1650,8 +1650,8 @@ class PlayerPagerAdapter(
                     if (seekBar != null) {
                         seekBar!!.setCallBack(object : MediaSeekBar.OnTimeChangedListener {
                             override fun onMaxTimeChanged(mediaSeekBar: MediaSeekBar, maxTime: String) {
-                                // Labels update only when t() equals currentPosition, so other
-                                // pages keep their text.
+                                // Labels update only when bindingAdapterPosition equals
+                                // currentPosition, so other pages keep their text.
                                 if (bindingAdapterPosition == currentPosition) {
                                     totalText?.setText(maxTime)
                                     totalTextAlt?.setText(maxTime)
