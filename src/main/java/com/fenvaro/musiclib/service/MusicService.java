@@ -326,13 +326,13 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                 // it through a PendingIntent.
                                 if (VersionUtils.isLegacyDevice()) {
                                     Intent openIntent = IntentHelper.newIntent(MusicService.this, LockScreenActivity.class);
-                                    // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which is
-                                    // required to start an activity from a service context.
-                                    openIntent.addFlags(0x10000000);
+                                    // Intent.FLAG_ACTIVITY_NEW_TASK is required to start an
+                                    // activity from a service context.
+                                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     MusicService.this.startActivity(openIntent);
                                 } else {
                                     Intent openIntent = IntentHelper.newIntent(MusicService.this, LockScreenActivity.class);
-                                    openIntent.setFlags(0x10000000);
+                                    openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     PendingIntent pendingIntent = IntentHelper.activityPendingIntent(MusicService.this, openIntent);
 
                                     try {
@@ -419,7 +419,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 LyricWindowSettings.setShown(MusicService.this, false);
                 MusicService.this.startNotificationThread();
                 refreshWidget();
-            } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getSdk31Action()) && Build.VERSION.SDK_INT >= 31) {
+            } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getSdk31Action()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (MusicService.this.sessionHelper != null) {
                     sessionHelper.refresh();
                 }
@@ -464,11 +464,11 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         // Action bitmask for PlaybackStateCompat.setActions, picked by playerState. The first
         // value covers every state other than 1, 2 and 3.
         long playbackActions = 3639L;
-        if (playerState == 1) {
+        if (playerState == PlaybackStateCompat.STATE_STOPPED) {
             playbackActions = 3126L;
-        } else if (playerState == 2) {
+        } else if (playerState == PlaybackStateCompat.STATE_PAUSED) {
             playbackActions = 3381L;
-        } else if (playerState == 3) {
+        } else if (playerState == PlaybackStateCompat.STATE_PLAYING) {
             playbackActions = 3379L;
         }
         return playbackActions;
@@ -515,7 +515,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     private void startPermissionActivity(int type) {
         Intent intent = IntentHelper.newIntent(this, SuspensionPermissionActivity.class);
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("permissionType", type);
         startActivity(intent);
     }
@@ -838,7 +838,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                             // reason: both setters are no-ops while paused.
                             onPlaybackSpeed(PlaybackSettings.getInstance().speed);
                             onPlaybackPitch(PlaybackSettings.getInstance().pitch);
-                            updatePlaybackState(3);
+                            updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
 
                             Log2.debug("UPDATE_MUSIC_ACTION");
                             sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
@@ -1001,7 +1001,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     if (!isPlaying) {
                         onPlaybackSpeed(PlaybackSettings.getInstance().speed);
                         onPlaybackPitch(PlaybackSettings.getInstance().pitch);
-                        updatePlaybackState(3);
+                        updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                     }
                     if (song != null && song.getPath() != null) {
                         new PlayRecorder(getApplicationContext()).record(song.getId());
@@ -1128,7 +1128,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getInitAction());
         intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getSdk31Action());
         intentFilter.addAction(LyricSearchHelper.getLyricAction(this));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 the receiver is registered as not exported, so other apps cannot send
             // these actions to it.
             registerReceiver(actionReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
@@ -1528,7 +1528,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 // Without overlay permission the setting is switched off and the permission screen
                 // opens with type 101, so it is not asked again on every play.
                 setShowDesktopLyrics(false);
-                startPermissionActivity(101);
+                startPermissionActivity(SuspensionPermissionActivity.TYPE_DESKTOP_LYRIC);
             }
 
         }
@@ -1579,7 +1579,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     createSwipeWindow(this);
                 } else {
                     Log2.info("gotoGetPermission");
-                    startPermissionActivity(100);
+                    startPermissionActivity(SuspensionPermissionActivity.TYPE_FLOAT_WINDOW);
                 }
             }
         }
@@ -1823,7 +1823,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     public void setShowDesktopLyrics(boolean show) {
         Log2.info("setShowWindowLyrics");
         LyricWindowSettings.setShown(this, show);
-        SharedPreferences sharedPreferences = this.getSharedPreferences("preferences_settings", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("preferences_settings", Context.MODE_PRIVATE);
         // The shown flag is written both to LyricWindowSettings and to preferences_settings
         // key_desktop_lyrics, and the two must stay in step.
         sharedPreferences.edit().putBoolean("key_desktop_lyrics", show).apply();
@@ -1918,7 +1918,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     @Override
     public void desktop_startMainActivity() {
         Intent intent = IntentHelper.newIntent(MusicService.this, MusicApplication.getInstance().getWidgetClass());
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -2026,7 +2026,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     @Override
     public void float_startMainActivity() {
         Intent intent = IntentHelper.newIntent(MusicService.this, MusicApplication.getInstance().getWidgetClass());
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
