@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -190,14 +191,14 @@ public abstract class BottomPlayerBinder {
             // A negative index only changes the layout's visibility. Texts and images keep their
             // old content.
             if (i < 0) {
-                if (motion_layout.getVisibility() != 4) {
-                    motion_layout.setVisibility(4);
+                if (motion_layout.getVisibility() != View.INVISIBLE) {
+                    motion_layout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;
             }
-            if (motion_layout.getVisibility() != 0) {
-                motion_layout.setVisibility(0);
+            if (motion_layout.getVisibility() != View.VISIBLE) {
+                motion_layout.setVisibility(View.VISIBLE);
             }
             // For example, i 0 gives a previous index of -1 and a next index of 1. Negative and
             // past-the-end neighbours are resolved by wrap-around in updateSideTexts, not here.

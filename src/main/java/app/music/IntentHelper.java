@@ -60,7 +60,7 @@ public abstract class IntentHelper {
             Intrinsics.checkNotNullParameter(intent, "intent");
             // Every call uses request code 0, so intents that differ only in extras map to one
             // PendingIntent, and a later call can return the earlier one with the earlier extras.
-            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 67108864 : 0);
+            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
             return activity;
         }
@@ -69,7 +69,7 @@ public abstract class IntentHelper {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(intent, "intent");
             // The same request-code sharing as in activityPendingIntent applies to broadcasts.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 67108864 : 0);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(...)");
             return broadcast;
         }

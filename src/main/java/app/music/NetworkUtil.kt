@@ -15,7 +15,7 @@ import model.Song
 object NetworkUtil {
     /** Audio may be read: READ_MEDIA_AUDIO from Android 13, READ_EXTERNAL_STORAGE before. */
     @JvmStatic fun hasStoragePermission(context: Context): Boolean {
-        val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
     }
 

@@ -37,5 +37,5 @@ object ViewAnimator {
     /** The permission that reads the music: READ_MEDIA_AUDIO from Android 13, READ_EXTERNAL_STORAGE before. */
     @JvmStatic
     fun audioPermission(): String =
-        if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
 }

@@ -210,7 +210,7 @@ public abstract class MusicApplication extends AbstractApplication {
          @Override
          public void onTrimMemory(int level) {
             // 20 is TRIM_MEMORY_UI_HIDDEN
-            if (level == 20) {
+            if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                Glide.get(MusicApplication.this.getApplicationContext()).clearMemory();
             }
 
@@ -226,17 +226,20 @@ public abstract class MusicApplication extends AbstractApplication {
     */
    private boolean checkHeadset(Context context) {
       try {
-         AudioManager audioManager = (AudioManager)context.getSystemService("audio");
+         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
          if (audioManager == null) {
             return false;
          }
 
          // output devices: wired headset (3), wired headphones (4), Bluetooth SCO (7), Bluetooth A2DP (8)
-         AudioDeviceInfo[] devices = audioManager.getDevices(2);
+         AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 
          for(int index = 0; index < devices.length; ++index) {
             AudioDeviceInfo device = devices[index];
-            if (device.getType() == 3 || device.getType() == 4 || device.getType() == 8 || device.getType() == 7) {
+            if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET
+                  || device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
+                  || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+                  || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
                return true;
             }
          }
@@ -273,7 +276,7 @@ public abstract class MusicApplication extends AbstractApplication {
       activities.add(LockScreenActivity.class);
       activities.add(MarqueeOnePixelActivity.class);
       activities.add(WidgetOnePixelActivity.class);
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          activities.add(ForegroundPixelActivity.class);
       }
 
@@ -694,18 +697,17 @@ public abstract class MusicApplication extends AbstractApplication {
             this.shuffledPlaylist.addAll(this.playlist);
          }
 
-         // 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeSequential, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeSequential, Toast.LENGTH_SHORT).show();
          break;
       case 2:
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatAll, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatAll, Toast.LENGTH_SHORT).show();
          break;
       case 3:
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatOne, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatOne, Toast.LENGTH_SHORT).show();
          break;
       case 4:
          this.shuffleIfNeeded();
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeShuffle, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeShuffle, Toast.LENGTH_SHORT).show();
       }
 
       // Saved under "play_mode" on every call, after the wrap.
