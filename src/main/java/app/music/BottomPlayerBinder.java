@@ -20,7 +20,6 @@ import model.Song;
 import app.player.MusicApplication;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -56,13 +55,12 @@ public abstract class BottomPlayerBinder {
             if (activity == null || song == null) {
                 return;
             }
-            int i = DrawableIds.coverPlaceholder;
             String coverPath = MusicOps.helper.getMusicArtPath(activity, song);
             // An empty cover path falls back to a default built from the album art.
             if (TextUtils.isEmpty(coverPath)) {
                 coverPath = CoverDefaults.defaultCover(activity, song.getAlbumId());
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(coverPath).override(100, 100)).error(i)).placeholder(i)).into(imageView);
+            Glide.with(activity).load(coverPath).override(100, 100).error(DrawableIds.coverPlaceholder).placeholder(DrawableIds.coverPlaceholder).into(imageView);
         }
 
         // Fills the right view with the next song and the left view with the previous one, wrapping around the list.
@@ -96,11 +94,11 @@ public abstract class BottomPlayerBinder {
             String str = "unknown";
             if (i == lastIndex) {
                 if (list.size() > 0) {
-                    Song song = (Song) CollectionsKt.first(list);
+                    Song song = CollectionsKt.first(list);
                     rightTextView.setText((song == null || (title = song.getTitle()) == null) ? "unknown" : title);
-                    Song song2 = (Song) CollectionsKt.first(list);
+                    Song song2 = CollectionsKt.first(list);
                     tv_play_bottom_artist_right.setText((song2 == null || (artist = song2.getArtist()) == null) ? "unknown" : artist);
-                    companion.loadIconImage(activity, iv_play_bottom_icon_right, (Song) CollectionsKt.first(list));
+                    companion.loadIconImage(activity, iv_play_bottom_icon_right, CollectionsKt.first(list));
                 }
             } else if (i2 >= 0 && i2 < list.size()) {
                 Song song3 = list.get(i2);
@@ -111,14 +109,14 @@ public abstract class BottomPlayerBinder {
             }
             if (i == 0) {
                 if (list.size() > 0) {
-                    Song song5 = (Song) CollectionsKt.last(list);
+                    Song song5 = CollectionsKt.last(list);
                     leftTextView.setText((song5 == null || (title3 = song5.getTitle()) == null) ? "unknown" : title3);
-                    Song song6 = (Song) CollectionsKt.last(list);
+                    Song song6 = CollectionsKt.last(list);
                     if (song6 != null && (artist3 = song6.getArtist()) != null) {
                         str = artist3;
                     }
                     tv_play_bottom_artist_left.setText(str);
-                    companion.loadIconImage(activity, iv_play_bottom_icon_left, (Song) CollectionsKt.last(list));
+                    companion.loadIconImage(activity, iv_play_bottom_icon_left, CollectionsKt.last(list));
                     return;
                 }
                 return;
@@ -147,7 +145,7 @@ public abstract class BottomPlayerBinder {
             if ((musicApplication != null ? musicApplication.playlist : null) == null || musicApplication.currentIndex < 0 || musicApplication.currentIndex >= musicApplication.playlist.size()) {
                 return 0;
             }
-            long currentId = ((Song) musicApplication.playlist.get(musicApplication.currentIndex)).getId();
+            long currentId = musicApplication.playlist.get(musicApplication.currentIndex).getId();
             if (list == null) {
                 return 0;
             }

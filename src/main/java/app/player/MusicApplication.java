@@ -602,7 +602,7 @@ public abstract class MusicApplication extends AbstractApplication {
 
             while(true) {
                if (index < this.playlist.size()) {
-                  if (this.playlist.get(index) == null || song == null || ((Song)this.playlist.get(index)).getId() != song.getId()) {
+                  if (this.playlist.get(index) == null || song == null || this.playlist.get(index).getId() != song.getId()) {
                      ++index;
                      continue;
                   }
@@ -765,7 +765,7 @@ public abstract class MusicApplication extends AbstractApplication {
          }
 
          try {
-            return (Song)this.playlist.get(this.currentIndex);
+            return this.playlist.get(this.currentIndex);
          } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return null;

@@ -81,7 +81,7 @@ public class MediaActionHandler implements VideoModuleCallback {
             List<Video> videoList = bundle.getVideos();
             // One song per video, in list order, so the payload position indexes the same item in
             // the new playlist.
-            List<Song> songList = (List)(new ArrayList());
+            List<Song> songList = new ArrayList<>();
             Iterator videoIterator = videoList.iterator();
 
             while(videoIterator.hasNext()) {

@@ -492,7 +492,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         // index 0.
         int currentShuffledIndex = 0;
         for (int i = 0; i < musicData.shuffledPlaylist.size(); i++) {
-            if (musicData.shuffledPlaylist.get(i) != null && ((Song) musicData.shuffledPlaylist.get(i)).getId() == currentSong.getId()) {
+            if (musicData.shuffledPlaylist.get(i) != null && musicData.shuffledPlaylist.get(i).getId() == currentSong.getId()) {
                 currentShuffledIndex = i;
                 break;
             }
@@ -503,10 +503,10 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         } else if (nextShuffledIndex < 0) {
             nextShuffledIndex = musicData.shuffledPlaylist.size() - 1;
         }
-        Song nextSong = (Song) musicData.shuffledPlaylist.get(nextShuffledIndex);
+        Song nextSong = musicData.shuffledPlaylist.get(nextShuffledIndex);
         long nextId = nextSong.getId();
         for (int i = 0; i < musicData.playlist.size(); i++) {
-            if (musicData.playlist.get(i) != null && ((Song) musicData.playlist.get(i)).getId() == nextId) {
+            if (musicData.playlist.get(i) != null && musicData.playlist.get(i).getId() == nextId) {
                 return i;
             }
         }
@@ -1752,7 +1752,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     // and a position outside the queue is ignored.
                     if (app.playlist != null && pos < app.playlist.size() && pos >= 0) {
                         Song s = app.getCurrentSong();
-                        Song newSong = (Song) app.playlist.get(pos);
+                        Song newSong = app.playlist.get(pos);
                         if (s == null || s.getId() != newSong.getId()) {
                             app.currentIndex = pos;
                             app.sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getPlayAction()));
@@ -2226,7 +2226,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     // Ids are written as a comma-terminated list, e.g. ids 12 and 40 give
                     // "12,40,". startInitThread splits this on ",", and String.split drops the
                     // trailing empty element, giving ["12","40"].
-                    for (Song s : (List<Song>) musicData.playlist) {
+                    for (Song s : musicData.playlist) {
                         songIds.append(s.getId());
                         songIds.append(",");
                     }
