@@ -138,7 +138,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     private Thread playThread;
     private Thread notificationThread;
     private Thread widgetThread;
-    private Thread widgetThread2;
+    private Thread initWidgetThread;
     private Thread resetThread;
     private ProgressTask progressUpdater;
 
@@ -438,19 +438,19 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             return;
         }
         if (hasHeadset && isInsertPlay && !isPlaying()) {
-            MusicService.this.doWithHeadset1();
+            MusicService.this.playOnHeadsetPlugged();
         } else if (!hasHeadset && isPullUpPause && isPlaying()) {
-            MusicService.this.doWithHeadset2();
+            MusicService.this.pauseOnHeadsetUnplugged();
         }
     }
 
-    private void doWithHeadset1() {
+    private void playOnHeadsetPlugged() {
         Log2.info("play");
         startPlayback();
 
     }
 
-    private void doWithHeadset2() {
+    private void pauseOnHeadsetUnplugged() {
         this.pausePlayback();
         this.refreshWidget();
         Log2.verbose("");
@@ -902,7 +902,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                 seekToPosition(continuePosition);
                                 continuePosition = 0;
                             }
-                            onMediaPrepared2();
+                            onMediaPreparedToPlay();
                         } catch (Exception e) {
                             // Clearing the last-song markers makes the next attempt a full reload
                             // rather than a pause toggle on a player that never prepared.
@@ -971,7 +971,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         }
     }
 
-    private void onMediaPrepared2() {
+    private void onMediaPreparedToPlay() {
         final Song song = musicData.getCurrentSong();
         if (song == null) {
             return;
@@ -2104,20 +2104,20 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     /**
-     * Full widget refresh on its own thread, used once loading ends. Any earlier widgetThread2 is
-     * interrupted first.
+     * Full widget refresh on its own thread, used once loading ends. Any earlier initWidgetThread
+     * is interrupted first.
      */
     public void initWidget() {
-        if (widgetThread2 != null && !widgetThread2.isInterrupted()) {
-            widgetThread2.interrupt();
+        if (initWidgetThread != null && !initWidgetThread.isInterrupted()) {
+            initWidgetThread.interrupt();
         }
-        widgetThread2 = new Thread(new Runnable() {
+        initWidgetThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 WidgetRegistry.updateAll(MusicService.this);
             }
         }, "widgetThread2");
-        widgetThread2.start();
+        initWidgetThread.start();
     }
 
     @Override
@@ -2194,8 +2194,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             if (widgetThread != null && !widgetThread.isInterrupted()) {
                 widgetThread.interrupt();
             }
-            if (widgetThread2 != null && !widgetThread2.isInterrupted()) {
-                widgetThread2.interrupt();
+            if (initWidgetThread != null && !initWidgetThread.isInterrupted()) {
+                initWidgetThread.interrupt();
             }
             if (playThread != null && !playThread.isInterrupted()) {
                 playThread.interrupt();
