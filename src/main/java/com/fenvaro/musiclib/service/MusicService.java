@@ -128,7 +128,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     private MusicApplication musicData;
     private int playerState;
 
-    private IntentMusicLoader sessionManager;
+    private IntentMusicLoader intentLoader;
     private PlayerWrapper mediaPlayer;
     private AudioManager audioManager;
     private CountDownTimer sleepTimer;
@@ -200,8 +200,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             if (service != null) {
                 switch (msg.what) {
                     case 1:
-                        if (service.sessionManager.getBundle() != null) {
-                            service.sessionManager.start(service, service.sessionManager.getBundle());
+                        if (service.intentLoader.getBundle() != null) {
+                            service.intentLoader.start(service, service.intentLoader.getBundle());
                         }
                         service.initWidget();
                         service.startNotificationThread();
@@ -591,7 +591,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     // When a bundle is waiting, from onCustomAction or the loader, the player is
                     // left unprepared here. Message 1 then plays from the bundle on the main
                     // thread.
-                    if (sessionManager.getBundle() == null) {
+                    if (intentLoader.getBundle() == null) {
                         prepareMediaPlayer();
                     }
                     if (MusicService.this.handler != null) {
@@ -1691,7 +1691,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         musicData = MusicApplication.getInstance();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         progressUpdater = new ProgressTask(this);
-        sessionManager = new IntentMusicLoader(this);
+        intentLoader = new IntentMusicLoader(this);
         registerShakeSensor();
         registerActionReceiver();
         sessionHelper = new MediaSessionManager(this, this);
@@ -1711,11 +1711,11 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         super.onCustomAction(command, bundle, result);
         Log2.info("onCustomAction");
         if (command.equals("bundle_intent_music_action") && bundle != null) {
-            sessionManager.setBundle(bundle);
+            intentLoader.setBundle(bundle);
             // Plays at once only when the library is already loaded. Otherwise the stored bundle
             // is played by message 1 after init.
             if (musicData.musicQueue != null) {
-                sessionManager.start(MusicService.this, sessionManager.getBundle());
+                intentLoader.start(MusicService.this, intentLoader.getBundle());
             }
         }
     }
@@ -2182,8 +2182,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     public void onDestroy() {
         Log2.info("MusicService onDestroy");
         try {
-            if (sessionManager != null) {
-                sessionManager.release();
+            if (intentLoader != null) {
+                intentLoader.release();
             }
             if (notificationThread != null && !notificationThread.isInterrupted()) {
                 notificationThread.interrupt();
