@@ -17,7 +17,7 @@ public abstract class CutterLauncher {
         if (activity == null || song == null) {
             return;
         }
-        activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.of(MusicApplication.getInstance()).getAction()));
+        activity.sendBroadcast(IntentHelper.newActionIntent(activity, PlaylistActions.of(MusicApplication.getInstance()).getCloseSettingsAction()));
         AdManager.finishWithCallback(activity, new AdManager.AdCallback() {
             @Override
             public void onComplete() {

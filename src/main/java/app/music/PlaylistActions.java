@@ -50,7 +50,7 @@ public final class PlaylistActions {
     public String getCutSongsAction() { return action("CUT_SONGS"); }
     public String getIgnoreAction() { return action("IGNORE"); }
     public String getSdk31Action() { return action("SDK31"); }
-    public String getAction() { return action("CLOSE_SETTINGS"); }
+    public String getCloseSettingsAction() { return action("CLOSE_SETTINGS"); }
 
     // events the service reports
     public String getReadyAction() { return action("READY"); }

@@ -229,7 +229,7 @@ class PlayerTest {
         idle(300)
         val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(LockScreenActivity::class.java.name in started)
-        send(actions.action)
+        send(actions.closeSettingsAction)
         assertTrue(settings.isFinishing)
     }
 }

@@ -21,7 +21,7 @@ class SettingActivity : LibrarySettingActivity() {
     private fun registerCloseReceiver() {
         receiver = FinishReceiver()
         val intentFilter = IntentFilter()
-        intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).action)
+        intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).closeSettingsAction)
         // RECEIVER_EXPORTED exists from API 33. Older devices use the call without flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED)
@@ -46,7 +46,7 @@ class SettingActivity : LibrarySettingActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             // Broadcasts without an action are ignored.
             val action = intent.action ?: return
-            if (action == PlaylistActions.of(MusicApplication.getInstance()).action) {
+            if (action == PlaylistActions.of(MusicApplication.getInstance()).closeSettingsAction) {
                 finish()
             }
         }
