@@ -76,7 +76,7 @@ public abstract class MusicOps {
     }
 
     /** Removes the song's own cover. */
-    public static final void deleteSong(Context context, Song music) {
+    public static final void deleteCover(Context context, Song music) {
         helper.deleteMusicArt(context, music);
     }
 

@@ -244,8 +244,8 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         }
         override fun onDelete() {
             val act = activity ?: return
-            // Deletes the current song, then sends play and clear broadcasts in that order.
-            MusicOps.deleteSong(context, musicManager?.currentSong)
+            // Deletes the current song's cover, then sends play and clear broadcasts in that order.
+            MusicOps.deleteCover(context, musicManager?.currentSong)
             act.sendBroadcast(IntentHelper.newActionIntent(act,
                 PlaylistActions.of(MusicApplication.getInstance()).playAction))
             act.sendBroadcast(IntentHelper.newActionIntent(act,
