@@ -244,9 +244,8 @@ class PlayerPagerAdapter(
             // matches when it is swiped to.
             this.notifyItemChanged(this.position, ApplyPayload.UPDATE_INFO)
 
-            val callback = this.callback
             // 500 ms equals the fade duration UPDATE_INFO uses in bindPartial.
-            callback?.setPlayingWithDelay(this.playing, 500)
+            this.callback?.setPlayingWithDelay(this.playing, 500)
 
             this.notifyItemChanged(this.position + 1, ApplyPayload.UPDATE_INFO)
 
@@ -443,10 +442,9 @@ class PlayerPagerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
-        val itemLayout: Int = LayoutIds.pageItem
         // Both view types inflate the same layout. The holder looks up different views depending
         // on viewType.
-        val itemView = LayoutInflater.from(parent.context).inflate(itemLayout, parent, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(LayoutIds.pageItem, parent, false)
         // Holds the most recently created holder, which need not be the page on screen.
         this.currentHolder = PageViewHolder(itemView, viewType)
 
@@ -466,8 +464,7 @@ class PlayerPagerAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         // 有歌曲時顯示完整頁面，否則顯示空頁面
-        val type = if (bottomList.size > 0) 1 else 0
-        return type
+        return if (bottomList.size > 0) 1 else 0
     }
 
     override fun onBindViewHolder(holder: PageViewHolder, position: Int) {
@@ -1572,16 +1569,10 @@ class PlayerPagerAdapter(
 
                 run {
                     // 設置 VariousThemeVisualizerView 點擊回調
-                    val tempVisualizer = visualizer
-                    if (tempVisualizer != null) {
-                        tempVisualizer.setOnClickListener { onVisualizerClick(it) }
-                    }
+                    visualizer?.setOnClickListener { onVisualizerClick(it) }
 
                     // 設置 playButton 點擊回調，發送收藏廣播
-                    val tempPlayButton = playButton
-                    if (tempPlayButton != null) {
-                        tempPlayButton.setOnClickListener { sendFavoriteBroadcast(it) }
-                    }
+                    playButton?.setOnClickListener { sendFavoriteBroadcast(it) }
 
                     // 設置 moreButton 點擊回調，切換播放狀態
                     if (moreButton != null) {
@@ -1776,8 +1767,7 @@ class PlayerPagerAdapter(
                 // Delete clears the adapter's lyrics first, then broadcasts the clear action
                 // through the application.
                 override fun onDeleteClick() {
-                    val pagerAdapter = this@PlayerPagerAdapter
-                    pagerAdapter.clearLyrics()
+                    this@PlayerPagerAdapter.clearLyrics()
 
                     val app = MusicApplication.getInstance()
                     if (app != null) {
