@@ -60,7 +60,7 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
 public abstract class MusicApplication extends AbstractApplication {
    public static String lyricDir;
    public static float alphaRatio = 0.85F;
-   private int zoomLevel;
+   private int accentColor;
    public int currentIndex;
    public int playMode;
    public List tempList;
@@ -375,8 +375,8 @@ public abstract class MusicApplication extends AbstractApplication {
       return this.iconRes;
    }
 
-   public int getZoomLevel() {
-      return this.zoomLevel;
+   public int getAccentColor() {
+      return this.accentColor;
    }
 
    public int getTitleRes() {
@@ -423,8 +423,8 @@ public abstract class MusicApplication extends AbstractApplication {
       this.iconRes = iconRes;
    }
 
-   public void setZoomLevel(int zoomLevel) {
-      this.zoomLevel = zoomLevel;
+   public void setAccentColor(int accentColor) {
+      this.accentColor = accentColor;
    }
 
    public void setTitleRes(int titleRes) {

@@ -314,9 +314,9 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
         progressBar = if (view != null) view.findViewById(R.id.progress_bar) else null
         addView = if (view != null) view.findViewById(R.id.add_view) else null
         sortView = if (view != null) view.findViewById(R.id.sort_view) else null
-        // The int from zoomLevel is used as the tint colour for the progress spinner and, when
+        // The int from accentColor is used as the tint colour for the progress spinner and, when
         // tinting is enabled, the sort icon.
-        var colorStateList = ColorStateList.valueOf(MusicApplication.getInstance().zoomLevel)
+        var colorStateList = ColorStateList.valueOf(MusicApplication.getInstance().accentColor)
         progressBar?.indeterminateTintList = colorStateList
         progressBar?.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP)
         playAllView?.setOnClickListener(this)
@@ -325,7 +325,7 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
         sortView?.setImageResource(MusicApplication.getInstance().iconRes)
         if (ScreenUtils.isTintEnabled(getActivity())) sortView?.setColorFilter(
             PorterDuffColorFilter(
-                MusicApplication.getInstance().zoomLevel,
+                MusicApplication.getInstance().accentColor,
                 PorterDuff.Mode.SRC_IN
             )
         )
@@ -553,12 +553,12 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                 if (ScreenUtils.isTintEnabled(activity)) {
                     sortView?.setColorFilter(
                         PorterDuffColorFilter(
-                            MusicApplication.getInstance().zoomLevel,
+                            MusicApplication.getInstance().accentColor,
                             PorterDuff.Mode.SRC_IN
                         )
                     )
                 }
-                val colorStateList = ColorStateList.valueOf(MusicApplication.getInstance().zoomLevel)
+                val colorStateList = ColorStateList.valueOf(MusicApplication.getInstance().accentColor)
                 progressBar?.indeterminateTintList = colorStateList
                 progressBar?.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP)
                 letterView?.configure(recyclerView!!, list, "track")

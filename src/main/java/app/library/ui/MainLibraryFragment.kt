@@ -234,8 +234,8 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
     }
 
     fun applyTabColors() {
-        // The indicator colour is read from zoomLevel as a colour int.
-        tabLayout?.setSelectedTabIndicatorColor(MusicApplication.getInstance().zoomLevel)
+        // The indicator colour is read from accentColor as a colour int.
+        tabLayout?.setSelectedTabIndicatorColor(MusicApplication.getInstance().accentColor)
         val context = context
         // Text colours are applied only while the fragment is attached to a context.
         if (context != null) {

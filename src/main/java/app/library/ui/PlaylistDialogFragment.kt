@@ -453,7 +453,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 AttributeUtil.showColorPicker(act, MusicApplication.getInstance().getThemeColor(act),
                     ContextCompat.getColor(act, MusicApplication.getInstance().getNormalColor()),
                     ContextCompat.getColor(act, MusicApplication.getInstance().getIconRes()),
-                    MusicApplication.getInstance().getZoomLevel(), object : SleepTimerCallback {
+                    MusicApplication.getInstance().getAccentColor(), object : SleepTimerCallback {
                         override fun onNone() { }
                         override fun onDurationSelected(milliseconds: Long) { MusicService.getInstance().startSleepTimer(milliseconds) }
                     })

@@ -30,8 +30,8 @@ public final class MusicAppDelegate implements ImageHostCallback {
     public int getThemeColor(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Tablets use the colorBackground resource; other devices take the value straight from the
-        // application's getZoomLevel().
-        return ScreenUtils.INSTANCE.isTablet(context) ? androidx.core.content.ContextCompat.getColor(context, ColorIds.colorBackground) : MusicApplication.getInstance().getZoomLevel();
+        // application's getAccentColor().
+        return ScreenUtils.INSTANCE.isTablet(context) ? androidx.core.content.ContextCompat.getColor(context, ColorIds.colorBackground) : MusicApplication.getInstance().getAccentColor();
     }
 
     @Override

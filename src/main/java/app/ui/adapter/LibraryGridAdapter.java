@@ -244,9 +244,9 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
                 // than the row.
                 if (selectedPosition >= 0) {
                     if (tracks.get(validPosition).getId() == selectedId) {
-                        holder.titleView.setTextColor(MusicApplication.getInstance().getZoomLevel());
-                        holder.subtitleView.setTextColor(MusicApplication.getInstance().getZoomLevel());
-                        holder.durationView.setTextColor(MusicApplication.getInstance().getZoomLevel());
+                        holder.titleView.setTextColor(MusicApplication.getInstance().getAccentColor());
+                        holder.subtitleView.setTextColor(MusicApplication.getInstance().getAccentColor());
+                        holder.durationView.setTextColor(MusicApplication.getInstance().getAccentColor());
 
                     } else {
                         holder.titleView.setTextColor(activity.getResources().getColor(ColorIds.colorLink));
@@ -313,9 +313,9 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
 
                 if (selectedPosition >= 0) {
                     if (tracks.get(validPosition).getId() == selectedId) {
-                        holder.titleView.setTextColor(MusicApplication.getInstance().getZoomLevel());
-                        holder.subtitleView.setTextColor(MusicApplication.getInstance().getZoomLevel());
-                        holder.durationView.setTextColor(MusicApplication.getInstance().getZoomLevel());
+                        holder.titleView.setTextColor(MusicApplication.getInstance().getAccentColor());
+                        holder.subtitleView.setTextColor(MusicApplication.getInstance().getAccentColor());
+                        holder.durationView.setTextColor(MusicApplication.getInstance().getAccentColor());
 
                     } else {
                         holder.titleView.setTextColor(activity.getResources().getColor(ColorIds.colorLink));
@@ -579,7 +579,7 @@ public class LibraryGridAdapter extends BaseRecyclerAdapter {
                     checkIcon = view.findViewById(ViewIds.emptyActionIcon);
                     // SRC_IN tints the icon with the same value used as the text color of
                     // highlighted rows.
-                    checkIcon.setColorFilter(new PorterDuffColorFilter(MusicApplication.getInstance().getZoomLevel(), PorterDuff.Mode.SRC_IN));
+                    checkIcon.setColorFilter(new PorterDuffColorFilter(MusicApplication.getInstance().getAccentColor(), PorterDuff.Mode.SRC_IN));
                     actionView = view.findViewById(ViewIds.emptyAction);
                     checkIcon.setVisibility(View.VISIBLE);
                     actionView.setVisibility(View.VISIBLE);

@@ -124,8 +124,8 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
          // setSelectedPosition with a negative value it is 0, and rows are compared against id 0.
          if (selectedId >= 0) {
             if (tracks.get(validPosition).getId() == selectedId) {
-               holder.titleView.setTextColor(MusicApplication.getInstance().getZoomLevel());
-               holder.artistView.setTextColor(MusicApplication.getInstance().getZoomLevel());
+               holder.titleView.setTextColor(MusicApplication.getInstance().getAccentColor());
+               holder.artistView.setTextColor(MusicApplication.getInstance().getAccentColor());
 
             } else {
                holder.titleView.setTextColor(ContextCompat.getColor(activity, ColorIds.colorLink));
@@ -175,8 +175,8 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
 
                      if (selectedId >= 0) {
                         if (tracks.get(validPosition).getId() == selectedId) {
-                           holder.titleView.setTextColor(MusicApplication.getInstance().getZoomLevel());
-                           holder.artistView.setTextColor(MusicApplication.getInstance().getZoomLevel());
+                           holder.titleView.setTextColor(MusicApplication.getInstance().getAccentColor());
+                           holder.artistView.setTextColor(MusicApplication.getInstance().getAccentColor());
 
                         } else {
                            holder.titleView.setTextColor(ContextCompat.getColor(activity, ColorIds.colorLink));

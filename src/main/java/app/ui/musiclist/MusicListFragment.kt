@@ -103,7 +103,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         recyclerView = rootView?.findViewById(R.id.recyclerView)
         progressBar = rootView?.findViewById<View>(R.id.progressBar) as ProgressBar
         val colorStateList =
-            ColorStateList.valueOf(MusicApplication.getInstance().getZoomLevel())
+            ColorStateList.valueOf(MusicApplication.getInstance().getAccentColor())
         progressBar?.indeterminateTintList = colorStateList
         progressBar?.indeterminateTintMode = PorterDuff.Mode.SRC_ATOP
     }
@@ -218,7 +218,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
                 }
                 // The spinner shown before a reload is hidden once the adapter is in place.
                 progressBar?.visibility = View.GONE
-                val colorStateList = ColorStateList.valueOf(MusicApplication.getInstance().getZoomLevel())
+                val colorStateList = ColorStateList.valueOf(MusicApplication.getInstance().getAccentColor())
                 progressBar?.indeterminateTintList = colorStateList
                 progressBar?.indeterminateTintMode = PorterDuff.Mode.SRC_ATOP
             }

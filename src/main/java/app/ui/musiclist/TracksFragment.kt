@@ -292,9 +292,9 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         sortButton = rootView?.findViewById(ViewIds.sort)
         locateButton = rootView?.findViewById(ViewIds.locate)
 
-        // The progress tint uses the value from getZoomLevel; loadTracks applies it again after
+        // The progress tint uses the value from getAccentColor; loadTracks applies it again after
         // each load.
-        val stateList = ColorStateList.valueOf(MusicApplication.getInstance().getZoomLevel())
+        val stateList = ColorStateList.valueOf(MusicApplication.getInstance().getAccentColor())
         progressBar?.indeterminateTintList = stateList
         progressBar?.indeterminateTintMode = PorterDuff.Mode.SRC_ATOP
 
@@ -308,7 +308,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
         // bar.
         if (ScreenUtils.isTablet(requireContext())) {
             locateButton?.setBackgroundResource(DrawableIds.iconOpen)
-            locateButton?.setColorFilter(PorterDuffColorFilter(MusicApplication.getInstance().getZoomLevel(), PorterDuff.Mode.SRC_IN))
+            locateButton?.setColorFilter(PorterDuffColorFilter(MusicApplication.getInstance().getAccentColor(), PorterDuff.Mode.SRC_IN))
         }
     }
 
@@ -465,9 +465,9 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
                 group?.visibility = if (newList.size > 0) View.VISIBLE else View.GONE
 
                 if (ScreenUtils.isTablet(a)) {
-                    locateButton?.setColorFilter(PorterDuffColorFilter(MusicApplication.getInstance().getZoomLevel(), PorterDuff.Mode.SRC_IN))
+                    locateButton?.setColorFilter(PorterDuffColorFilter(MusicApplication.getInstance().getAccentColor(), PorterDuff.Mode.SRC_IN))
                 }
-                val stateList = ColorStateList.valueOf(MusicApplication.getInstance().getZoomLevel())
+                val stateList = ColorStateList.valueOf(MusicApplication.getInstance().getAccentColor())
                 progressBar?.indeterminateTintList = stateList
                 progressBar?.indeterminateTintMode = PorterDuff.Mode.SRC_ATOP
 

@@ -165,8 +165,8 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
             tab.setText(pagerAdapter.titles[i]);
         }
 
-        tabLayout.setSelectedTabIndicatorColor(MusicApplication.getInstance().getZoomLevel());
-        tabLayout.setTabTextColors(ContextCompat.getColor(this, ColorIds.colorLink), MusicApplication.getInstance().getZoomLevel());
+        tabLayout.setSelectedTabIndicatorColor(MusicApplication.getInstance().getAccentColor());
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, ColorIds.colorLink), MusicApplication.getInstance().getAccentColor());
         registerPlaybackReceiver();
         updateMarqueeState();
 

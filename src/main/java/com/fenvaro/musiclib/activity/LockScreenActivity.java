@@ -119,9 +119,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         // method is skipped, onDestroy's unregister of closeDialogReceiver throws and is absorbed
         // there.
         this.registerReceivers();
-        // Phones take the colour from resolveColor and tablets from getZoomLevel. The same value
+        // Phones take the colour from resolveColor and tablets from getAccentColor. The same value
         // is later used for the lyric text.
-        int color = !ScreenUtils.isTablet(this) ? PermissionHelper.resolveColor(this.musicController) : MusicApplication.getInstance().getZoomLevel();
+        int color = !ScreenUtils.isTablet(this) ? PermissionHelper.resolveColor(this.musicController) : MusicApplication.getInstance().getAccentColor();
         // Lyric size falls back to 13 when the preference is unset.
         float f = (float) ((Float) PreferenceStore.get(this, "key_desktop_lyric_size", 13.0F));
         this.lyricView.setTextSize(f);
@@ -189,7 +189,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         this.dateText = (TextView) this.findViewById(ViewIds.id_tv_data);
         this.weekText = (TextView) this.findViewById(ViewIds.id_tv_week);
         this.titleText = (TextView) this.findViewById(ViewIds.id_tv_title);
-        this.titleText.setTextColor(MusicApplication.getInstance().getZoomLevel());
+        this.titleText.setTextColor(MusicApplication.getInstance().getAccentColor());
         this.artistText = (TextView) this.findViewById(ViewIds.id_tv_artist);
         this.lyricView = (LyricView) this.findViewById(ViewIds.id_lyric_view);
         this.playModeButton = (ImageView) this.findViewById(ViewIds.id_iv_play_mode);

@@ -21,8 +21,8 @@ class MyApplication : MusicApplication(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        // The screens read the theme's accent colour as zoomLevel.
-        zoomLevel = getThemeColor(this)
+        // The screens read the theme's accent colour as accentColor.
+        accentColor = getThemeColor(this)
         initLibraries()
     }
 }

@@ -48,7 +48,7 @@ class LetterView(context: Context?, attrs: AttributeSet?) : BaseLetterView(conte
             applyStyle(
                 ContextCompat.getColor(context, ColorIds.colorMuted),
                 -1,
-                MusicApplication.getInstance().getZoomLevel()
+                MusicApplication.getInstance().getAccentColor()
             )
         }
     }

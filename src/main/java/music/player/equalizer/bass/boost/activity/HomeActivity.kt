@@ -101,7 +101,7 @@ class HomeActivity : AppCompatActivity(), MediaConnector.PlaybackCallback, Media
                 if (MusicService.getInstance() == null) {
                     Toast.makeText(this, R.string.permission_audio_needed, Toast.LENGTH_SHORT).show()
                 } else {
-                    AttributeUtil.showColorPicker(this, app.getThemeColor(this), app.normalColor, app.iconRes, app.zoomLevel, SleepTimerListener())
+                    AttributeUtil.showColorPicker(this, app.getThemeColor(this), app.normalColor, app.iconRes, app.accentColor, SleepTimerListener())
                 }
             }
         }
