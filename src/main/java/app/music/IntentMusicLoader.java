@@ -80,10 +80,7 @@ public final class IntentMusicLoader {
         // Only the most recent worker is tracked, and a thread already interrupted is not
         // interrupted again.
         if (t != null && !t.isInterrupted()) {
-            Thread t2 = worker;
-            if (t2 != null) {
-                t2.interrupt();
-            }
+            t.interrupt();
         }
         // Clears the bundle field only; the worker reference is kept.
         extras = null;
@@ -98,15 +95,11 @@ public final class IntentMusicLoader {
                             final Bundle extras) {
         Thread t = worker;
         if (t != null && !t.isInterrupted()) {
-            Thread t2 = worker;
-            if (t2 != null) {
-                t2.interrupt();
-            }
+            t.interrupt();
         }
-        final IntentMusicLoader self = this;
         // The lambda captures the extras parameter, not the field, so setBundle has no effect on a
         // resolution already started.
-        worker = new Thread(() -> resolveAndIdentify(extras, ctx, self));
+        worker = new Thread(() -> resolveAndIdentify(extras, ctx, this));
         worker.start();
     }
 
@@ -199,14 +192,14 @@ public final class IntentMusicLoader {
                     cursor.moveToNext();
                     Song track = new Song();
                     long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                    String media3Title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                    String mediaTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                     String mediaArtist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
                     String mediaAlbum = cursor.getString(cursor.getColumnIndexOrThrow("album"));
                     // Title, album and artist come from getMusicInfo rather than MediaStore.
                     // Arguments go in as title, album, artist, and results are read back in that
                     // same order.
                     String[] info = MusicEditor.helper.getMusicInfo(
-                            id, media3Title, mediaAlbum, mediaArtist);
+                            id, mediaTitle, mediaAlbum, mediaArtist);
                     String resolvedTitle = info[0];
                     String resolvedAlbum = info[1];
                     String resolvedArtist = info[2];
@@ -226,14 +219,13 @@ public final class IntentMusicLoader {
                     picked.add(track);
                     i++;
                 }
-                List<Song> resolved2 = picked;
                 // An empty match never reaches the listener. When it is called, it runs on the
                 // worker thread.
                 // A worker that release() or a newer start() interrupted reports nothing.
                 if (picked.size() > 0 && !Thread.currentThread().isInterrupted()) {
                     IdentifyListener identifyListener = listener;
                     if (identifyListener != null) {
-                        identifyListener.onIdentifyPlay(resolved2);
+                        identifyListener.onIdentifyPlay(picked);
                     }
                 }
             }
