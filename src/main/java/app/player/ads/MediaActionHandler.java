@@ -213,14 +213,13 @@ public class MediaActionHandler implements VideoModuleCallback {
             }
         }
 
-        String name = source;
         Intent videoEditIntent = new Intent();
         // The intent has no explicit target; AppPromotion.openOrDownload receives it together with
         // the editor's package name, source tag and display resources.
         videoEditIntent.setAction("com.fenvaro.videoeditor.action.MOVIE_EDIT");
         videoEditIntent.putExtra("videoPath", videoPath);
         videoEditIntent.putExtra("isNeedTransCode", true);
-        AppPromotion.openOrDownload(activity, videoEditIntent, "videoeditor.effect.videomaker", name, DrawableIds.videoEditorIcon, IntegerIds.videoEditorTitle, IntegerIds.videoEditorSummary);
+        AppPromotion.openOrDownload(activity, videoEditIntent, "videoeditor.effect.videomaker", source, DrawableIds.videoEditorIcon, IntegerIds.videoEditorTitle, IntegerIds.videoEditorSummary);
     }
 
     @Override

@@ -90,24 +90,21 @@ public final class MusicAppDelegate implements ImageHostCallback {
             List current = application.shuffledPlaylist;
             if (current != null) {
                 current.clear();
-                List shuffled = application.shuffledPlaylist;
                 List loaded = application.musicQueue.getAllSongs();
                 Intrinsics.checkNotNullExpressionValue(loaded, "getList(...)");
-                shuffled.addAll(loaded);
+                current.addAll(loaded);
             }
 
             current = application.playlist;
             if (current != null) {
                 current.clear();
-                List playlist = application.playlist;
                 List loaded = application.musicQueue.getAllSongs();
                 Intrinsics.checkNotNullExpressionValue(loaded, "getList(...)");
-                playlist.addAll(loaded);
+                current.addAll(loaded);
             }
 
             if (MusicService.getInstance() != null) {
-                MusicService service = MusicService.getInstance();
-                service.mLastMusic = null;
+                MusicService.getInstance().mLastMusic = null;
             }
 
             // Broadcasts go out in this order; an exception stops the remaining ones and is only
