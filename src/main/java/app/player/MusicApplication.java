@@ -60,7 +60,7 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
 public abstract class MusicApplication extends AbstractApplication {
    public static String lyricDir;
    public static float alphaRatio = 0.85F;
-   private int zoomLevel;
+   private int accentColor;
    public int currentIndex;
    public int playMode;
    public List tempList;
@@ -210,7 +210,7 @@ public abstract class MusicApplication extends AbstractApplication {
          @Override
          public void onTrimMemory(int level) {
             // 20 is TRIM_MEMORY_UI_HIDDEN
-            if (level == 20) {
+            if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                Glide.get(MusicApplication.this.getApplicationContext()).clearMemory();
             }
 
@@ -226,17 +226,20 @@ public abstract class MusicApplication extends AbstractApplication {
     */
    private boolean checkHeadset(Context context) {
       try {
-         AudioManager audioManager = (AudioManager)context.getSystemService("audio");
+         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
          if (audioManager == null) {
             return false;
          }
 
          // output devices: wired headset (3), wired headphones (4), Bluetooth SCO (7), Bluetooth A2DP (8)
-         AudioDeviceInfo[] devices = audioManager.getDevices(2);
+         AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 
          for(int index = 0; index < devices.length; ++index) {
             AudioDeviceInfo device = devices[index];
-            if (device.getType() == 3 || device.getType() == 4 || device.getType() == 8 || device.getType() == 7) {
+            if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET
+                  || device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
+                  || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+                  || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
                return true;
             }
          }
@@ -273,7 +276,7 @@ public abstract class MusicApplication extends AbstractApplication {
       activities.add(LockScreenActivity.class);
       activities.add(MarqueeOnePixelActivity.class);
       activities.add(WidgetOnePixelActivity.class);
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          activities.add(ForegroundPixelActivity.class);
       }
 
@@ -372,8 +375,8 @@ public abstract class MusicApplication extends AbstractApplication {
       return this.iconRes;
    }
 
-   public int getZoomLevel() {
-      return this.zoomLevel;
+   public int getAccentColor() {
+      return this.accentColor;
    }
 
    public int getTitleRes() {
@@ -420,8 +423,8 @@ public abstract class MusicApplication extends AbstractApplication {
       this.iconRes = iconRes;
    }
 
-   public void setZoomLevel(int zoomLevel) {
-      this.zoomLevel = zoomLevel;
+   public void setAccentColor(int accentColor) {
+      this.accentColor = accentColor;
    }
 
    public void setTitleRes(int titleRes) {
@@ -599,7 +602,7 @@ public abstract class MusicApplication extends AbstractApplication {
 
             while(true) {
                if (index < this.playlist.size()) {
-                  if (this.playlist.get(index) == null || song == null || ((Song)this.playlist.get(index)).getId() != song.getId()) {
+                  if (this.playlist.get(index) == null || song == null || this.playlist.get(index).getId() != song.getId()) {
                      ++index;
                      continue;
                   }
@@ -694,18 +697,17 @@ public abstract class MusicApplication extends AbstractApplication {
             this.shuffledPlaylist.addAll(this.playlist);
          }
 
-         // 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeSequential, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeSequential, Toast.LENGTH_SHORT).show();
          break;
       case 2:
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatAll, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatAll, Toast.LENGTH_SHORT).show();
          break;
       case 3:
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatOne, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeRepeatOne, Toast.LENGTH_SHORT).show();
          break;
       case 4:
          this.shuffleIfNeeded();
-         Toast.makeText(this.getApplicationContext(), StringIds.playModeShuffle, 0).show();
+         Toast.makeText(this.getApplicationContext(), StringIds.playModeShuffle, Toast.LENGTH_SHORT).show();
       }
 
       // Saved under "play_mode" on every call, after the wrap.
@@ -763,7 +765,7 @@ public abstract class MusicApplication extends AbstractApplication {
          }
 
          try {
-            return (Song)this.playlist.get(this.currentIndex);
+            return this.playlist.get(this.currentIndex);
          } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return null;

@@ -45,7 +45,6 @@ import app.music.SubscriptionHelper
 import playstate.PlayStateNotifier
 import app.player.ColorIds
 import app.player.MusicApplication
-import app.player.ResourceIdsK
 import app.callback.ResultCallback
 import app.res.AnimIds
 import app.res.IconIds
@@ -229,7 +228,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         override fun onCoverFromFile() {
             val act = activity ?: return
             val songCurrent = musicManager?.currentSong ?: run {
-                Toast.makeText(act, act.getString(ResourceIdsK.noSongPlaying), Toast.LENGTH_SHORT).show(); return
+                Toast.makeText(act, act.getString(app.player.StringIds.noSongPlaying), Toast.LENGTH_SHORT).show(); return
             }
             val callback = object : ResultCallback {
                 override fun onResult(success: Boolean, id: Long, path: String, type: Int, code: Int) {
@@ -246,9 +245,8 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         }
         override fun onRemoveCover() {
             val act = activity ?: return
-            // Deletes the current song's cover art, then sends play and clear broadcasts in that
-            // order.
-            MusicOps.deleteSong(context, musicManager?.currentSong)
+            // Deletes the current song's cover, then sends play and clear broadcasts in that order.
+            MusicOps.deleteCover(context, musicManager?.currentSong)
             act.sendBroadcast(IntentHelper.newActionIntent(act,
                 PlaylistActions.of(MusicApplication.getInstance()).playAction))
             act.sendBroadcast(IntentHelper.newActionIntent(act,
@@ -421,13 +419,13 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         val mm = musicManager
         // Without a current song every menu action ends with a toast.
         val songCurrent = mm?.currentSong ?: run {
-            if (getActivity() != null) Toast.makeText(getActivity(), getString(ResourceIdsK.noSongPlaying), Toast.LENGTH_SHORT).show()
+            if (getActivity() != null) Toast.makeText(getActivity(), getString(app.player.StringIds.noSongPlaying), Toast.LENGTH_SHORT).show()
             return
         }
         if (getActivity() == null) return
         val act = activity ?: return
         when (menuId) {
-            ResourceIdsK.addToPlaylist -> {
+            app.player.StringIds.addToPlaylist -> {
                 // Songs of type 7 get the upgrade prompt instead of this action.
                 if (songCurrent.type == 7) { SubscriptionHelper.showUpgrade(act); return }
                 val songs = ArrayList<Song>()
@@ -455,7 +453,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 AttributeUtil.showSleepTimerPicker(act, MusicApplication.getInstance().getThemeColor(act),
                     ContextCompat.getColor(act, MusicApplication.getInstance().getNormalColor()),
                     ContextCompat.getColor(act, MusicApplication.getInstance().getIconRes()),
-                    MusicApplication.getInstance().getZoomLevel(), object : SleepTimerCallback {
+                    MusicApplication.getInstance().getAccentColor(), object : SleepTimerCallback {
                         override fun onNone() { }
                         override fun onDurationSelected(milliseconds: Long) { MusicService.getInstance().startSleepTimer(milliseconds) }
                     })
@@ -471,7 +469,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 }
             }
 
-            ResourceIdsK.songActions -> {
+            app.player.StringIds.songActions -> {
                 if (songCurrent.type == 7) { SubscriptionHelper.showUpgrade(act); return }
                 val dialog = SongActionsDialog(act)
                 dialog.setListener(SongMenuListener())
@@ -565,10 +563,10 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
         val song = musicManager?.currentSong ?: return
         if ("artist" == type) {
             val artist = MusicRepository.getArtistById(act, song.artistId)
-            if (TextUtils.isEmpty(artist.name)) Toast.makeText(act, act.getString(ResourceIdsK.noArtistFound), Toast.LENGTH_SHORT).show() else showArtistDetail(artist)
+            if (TextUtils.isEmpty(artist.name)) Toast.makeText(act, act.getString(app.player.StringIds.noArtistFound), Toast.LENGTH_SHORT).show() else showArtistDetail(artist)
         } else if ("album" == type) {
             val album = MusicRepository.getAlbumById(act, song.albumId)
-            if (TextUtils.isEmpty(album.name)) Toast.makeText(act, act.getString(ResourceIdsK.noAlbumFound), Toast.LENGTH_SHORT).show() else showAlbumDetail(album)
+            if (TextUtils.isEmpty(album.name)) Toast.makeText(act, act.getString(app.player.StringIds.noAlbumFound), Toast.LENGTH_SHORT).show() else showAlbumDetail(album)
         }
     }
 

@@ -30,8 +30,8 @@ public final class MusicAppDelegate implements ImageHostCallback {
     public int getThemeColor(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Tablets use the colorBackground resource; other devices take the value straight from the
-        // application's getZoomLevel().
-        return ScreenUtils.INSTANCE.isTablet(context) ? androidx.core.content.ContextCompat.getColor(context, ColorIds.colorBackground) : MusicApplication.getInstance().getZoomLevel();
+        // application's getAccentColor().
+        return ScreenUtils.INSTANCE.isTablet(context) ? androidx.core.content.ContextCompat.getColor(context, ColorIds.colorBackground) : MusicApplication.getInstance().getAccentColor();
     }
 
     @Override
@@ -90,24 +90,21 @@ public final class MusicAppDelegate implements ImageHostCallback {
             List current = application.shuffledPlaylist;
             if (current != null) {
                 current.clear();
-                List shuffled = application.shuffledPlaylist;
                 List loaded = application.musicQueue.getAllSongs();
                 Intrinsics.checkNotNullExpressionValue(loaded, "getList(...)");
-                shuffled.addAll(loaded);
+                current.addAll(loaded);
             }
 
             current = application.playlist;
             if (current != null) {
                 current.clear();
-                List playlist = application.playlist;
                 List loaded = application.musicQueue.getAllSongs();
                 Intrinsics.checkNotNullExpressionValue(loaded, "getList(...)");
-                playlist.addAll(loaded);
+                current.addAll(loaded);
             }
 
             if (MusicService.getInstance() != null) {
-                MusicService service = MusicService.getInstance();
-                service.mLastMusic = null;
+                MusicService.getInstance().mLastMusic = null;
             }
 
             // Broadcasts go out in this order; an exception stops the remaining ones and is only

@@ -59,7 +59,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
 
    @Override
    public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      int resId = viewType == 2 ? AdManager.getBannerHeight() : (viewType == 1 ?
+      int resId = viewType == 2 ? AdManager.getAdItemLayout() : (viewType == 1 ?
               LayoutIds.trackItem : LayoutIds.emptyItem);
       View view = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
       return new TrackViewHolder(view, viewType);
@@ -123,8 +123,8 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
          // setSelectedPosition with a negative value it is 0, and rows are compared against id 0.
          if (selectedId >= 0) {
             if (tracks.get(validPosition).getId() == selectedId) {
-               holder.titleView.setTextColor(MusicApplication.getInstance().getZoomLevel());
-               holder.artistView.setTextColor(MusicApplication.getInstance().getZoomLevel());
+               holder.titleView.setTextColor(MusicApplication.getInstance().getAccentColor());
+               holder.artistView.setTextColor(MusicApplication.getInstance().getAccentColor());
 
             } else {
                holder.titleView.setTextColor(ContextCompat.getColor(activity, ColorIds.colorLink));
@@ -174,8 +174,8 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
 
                      if (selectedId >= 0) {
                         if (tracks.get(validPosition).getId() == selectedId) {
-                           holder.titleView.setTextColor(MusicApplication.getInstance().getZoomLevel());
-                           holder.artistView.setTextColor(MusicApplication.getInstance().getZoomLevel());
+                           holder.titleView.setTextColor(MusicApplication.getInstance().getAccentColor());
+                           holder.artistView.setTextColor(MusicApplication.getInstance().getAccentColor());
 
                         } else {
                            holder.titleView.setTextColor(ContextCompat.getColor(activity, ColorIds.colorLink));

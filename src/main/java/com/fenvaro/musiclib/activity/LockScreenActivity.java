@@ -121,9 +121,9 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         // method is skipped, onDestroy's unregister of closeDialogReceiver throws and is absorbed
         // there.
         this.registerReceivers();
-        // Phones take the colour from resolveColor and tablets from getZoomLevel. The same value
+        // Phones take the colour from resolveColor and tablets from getAccentColor. The same value
         // is later used for the lyric text.
-        int color = !ScreenUtils.isTablet(this) ? PermissionHelper.resolveColor(this.musicController) : MusicApplication.getInstance().getZoomLevel();
+        int color = !ScreenUtils.isTablet(this) ? PermissionHelper.resolveColor(this.musicController) : MusicApplication.getInstance().getAccentColor();
         // Lyric size falls back to 13 when the preference is unset.
         float f = (Float) PreferenceStore.get(this, "key_desktop_lyric_size", 13.0F);
         this.lyricView.setTextSize(f);
@@ -191,7 +191,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         this.dateText = this.findViewById(ViewIds.id_tv_data);
         this.weekText = this.findViewById(ViewIds.id_tv_week);
         this.titleText = this.findViewById(ViewIds.id_tv_title);
-        this.titleText.setTextColor(MusicApplication.getInstance().getZoomLevel());
+        this.titleText.setTextColor(MusicApplication.getInstance().getAccentColor());
         this.artistText = this.findViewById(ViewIds.id_tv_artist);
         this.lyricView = this.findViewById(ViewIds.id_lyric_view);
         this.playModeButton = this.findViewById(ViewIds.id_iv_play_mode);

@@ -28,7 +28,7 @@ import app.music.TraceLog;
 import app.music.VersionUtils;
 
 import app.player.MusicApplication;
-import app.player.ResourceIdsK;
+import app.player.StringIds;
 
 import app.image.MusicProvider;
 
@@ -128,7 +128,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     private MusicApplication musicData;
     private int playerState;
 
-    private IntentMusicLoader sessionManager;
+    private IntentMusicLoader intentLoader;
     private PlayerWrapper mediaPlayer;
     private AudioManager audioManager;
     private CountDownTimer sleepTimer;
@@ -138,7 +138,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     private Thread playThread;
     private Thread notificationThread;
     private Thread widgetThread;
-    private Thread widgetThread2;
+    private Thread initWidgetThread;
     private Thread resetThread;
     private ProgressTask progressUpdater;
 
@@ -200,8 +200,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             if (service != null) {
                 switch (msg.what) {
                     case 1:
-                        if (service.sessionManager.getBundle() != null) {
-                            service.sessionManager.start(service, service.sessionManager.getBundle());
+                        if (service.intentLoader.getBundle() != null) {
+                            service.intentLoader.start(service, service.intentLoader.getBundle());
                         }
                         service.initWidget();
                         service.startNotificationThread();
@@ -326,13 +326,13 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                 // it through a PendingIntent.
                                 if (VersionUtils.isLegacyDevice()) {
                                     Intent openIntent = IntentHelper.newIntent(MusicService.this, LockScreenActivity.class);
-                                    // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which is
-                                    // required to start an activity from a service context.
-                                    openIntent.addFlags(0x10000000);
+                                    // Intent.FLAG_ACTIVITY_NEW_TASK is required to start an
+                                    // activity from a service context.
+                                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     MusicService.this.startActivity(openIntent);
                                 } else {
                                     Intent openIntent = IntentHelper.newIntent(MusicService.this, LockScreenActivity.class);
-                                    openIntent.setFlags(0x10000000);
+                                    openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     PendingIntent pendingIntent = IntentHelper.activityPendingIntent(MusicService.this, openIntent);
 
                                     try {
@@ -419,7 +419,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 LyricWindowSettings.setShown(MusicService.this, false);
                 MusicService.this.startNotificationThread();
                 refreshWidget();
-            } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getSdk31Action()) && Build.VERSION.SDK_INT >= 31) {
+            } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getSdk31Action()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (MusicService.this.sessionHelper != null) {
                     sessionHelper.refresh();
                 }
@@ -438,19 +438,19 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             return;
         }
         if (hasHeadset && isInsertPlay && !isPlaying()) {
-            MusicService.this.doWithHeadset1();
+            MusicService.this.playOnHeadsetPlugged();
         } else if (!hasHeadset && isPullUpPause && isPlaying()) {
-            MusicService.this.doWithHeadset2();
+            MusicService.this.pauseOnHeadsetUnplugged();
         }
     }
 
-    private void doWithHeadset1() {
+    private void playOnHeadsetPlugged() {
         Log2.info("play");
         startPlayback();
 
     }
 
-    private void doWithHeadset2() {
+    private void pauseOnHeadsetUnplugged() {
         this.pausePlayback();
         this.refreshWidget();
         Log2.verbose("");
@@ -464,11 +464,11 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         // Action bitmask for PlaybackStateCompat.setActions, picked by playerState. The first
         // value covers every state other than 1, 2 and 3.
         long playbackActions = 3639L;
-        if (playerState == 1) {
+        if (playerState == PlaybackStateCompat.STATE_STOPPED) {
             playbackActions = 3126L;
-        } else if (playerState == 2) {
+        } else if (playerState == PlaybackStateCompat.STATE_PAUSED) {
             playbackActions = 3381L;
-        } else if (playerState == 3) {
+        } else if (playerState == PlaybackStateCompat.STATE_PLAYING) {
             playbackActions = 3379L;
         }
         return playbackActions;
@@ -492,7 +492,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         // index 0.
         int currentShuffledIndex = 0;
         for (int i = 0; i < musicData.shuffledPlaylist.size(); i++) {
-            if (musicData.shuffledPlaylist.get(i) != null && ((Song) musicData.shuffledPlaylist.get(i)).getId() == currentSong.getId()) {
+            if (musicData.shuffledPlaylist.get(i) != null && musicData.shuffledPlaylist.get(i).getId() == currentSong.getId()) {
                 currentShuffledIndex = i;
                 break;
             }
@@ -503,10 +503,10 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         } else if (nextShuffledIndex < 0) {
             nextShuffledIndex = musicData.shuffledPlaylist.size() - 1;
         }
-        Song nextSong = (Song) musicData.shuffledPlaylist.get(nextShuffledIndex);
+        Song nextSong = musicData.shuffledPlaylist.get(nextShuffledIndex);
         long nextId = nextSong.getId();
         for (int i = 0; i < musicData.playlist.size(); i++) {
-            if (musicData.playlist.get(i) != null && ((Song) musicData.playlist.get(i)).getId() == nextId) {
+            if (musicData.playlist.get(i) != null && musicData.playlist.get(i).getId() == nextId) {
                 return i;
             }
         }
@@ -515,7 +515,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     private void startPermissionActivity(int type) {
         Intent intent = IntentHelper.newIntent(this, SuspensionPermissionActivity.class);
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("permissionType", type);
         startActivity(intent);
     }
@@ -591,7 +591,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     // When a bundle is waiting, from onCustomAction or the loader, the player is
                     // left unprepared here. Message 1 then plays from the bundle on the main
                     // thread.
-                    if (sessionManager.getBundle() == null) {
+                    if (intentLoader.getBundle() == null) {
                         prepareMediaPlayer();
                     }
                     if (MusicService.this.handler != null) {
@@ -838,7 +838,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                             // reason: both setters are no-ops while paused.
                             onPlaybackSpeed(PlaybackSettings.getInstance().speed);
                             onPlaybackPitch(PlaybackSettings.getInstance().pitch);
-                            updatePlaybackState(3);
+                            updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
 
                             Log2.debug("UPDATE_MUSIC_ACTION");
                             sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
@@ -902,7 +902,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                 seekToPosition(continuePosition);
                                 continuePosition = 0;
                             }
-                            onMediaPrepared2();
+                            onMediaPreparedToPlay();
                         } catch (Exception e) {
                             // Clearing the last-song markers makes the next attempt a full reload
                             // rather than a pause toggle on a player that never prepared.
@@ -971,7 +971,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         }
     }
 
-    private void onMediaPrepared2() {
+    private void onMediaPreparedToPlay() {
         final Song song = musicData.getCurrentSong();
         if (song == null) {
             return;
@@ -1001,7 +1001,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     if (!isPlaying) {
                         onPlaybackSpeed(PlaybackSettings.getInstance().speed);
                         onPlaybackPitch(PlaybackSettings.getInstance().pitch);
-                        updatePlaybackState(3);
+                        updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                     }
                     if (song != null && song.getPath() != null) {
                         new PlayRecorder(getApplicationContext()).record(song.getId());
@@ -1128,7 +1128,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getInitAction());
         intentFilter.addAction(PlaylistActions.of(MusicApplication.getInstance()).getSdk31Action());
         intentFilter.addAction(LyricSearchHelper.getLyricAction(this));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 the receiver is registered as not exported, so other apps cannot send
             // these actions to it.
             registerReceiver(actionReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
@@ -1528,7 +1528,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 // Without overlay permission the setting is switched off and the permission screen
                 // opens with type 101, so it is not asked again on every play.
                 setShowDesktopLyrics(false);
-                startPermissionActivity(101);
+                startPermissionActivity(SuspensionPermissionActivity.TYPE_DESKTOP_LYRIC);
             }
 
         }
@@ -1579,7 +1579,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     createSwipeWindow(this);
                 } else {
                     Log2.info("gotoGetPermission");
-                    startPermissionActivity(100);
+                    startPermissionActivity(SuspensionPermissionActivity.TYPE_FLOAT_WINDOW);
                 }
             }
         }
@@ -1691,7 +1691,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         musicData = MusicApplication.getInstance();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         progressUpdater = new ProgressTask(this);
-        sessionManager = new IntentMusicLoader(this);
+        intentLoader = new IntentMusicLoader(this);
         registerShakeSensor();
         registerActionReceiver();
         sessionHelper = new MediaSessionManager(this, this);
@@ -1711,11 +1711,11 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         super.onCustomAction(command, bundle, result);
         Log2.info("onCustomAction");
         if (command.equals("bundle_intent_music_action") && bundle != null) {
-            sessionManager.setBundle(bundle);
+            intentLoader.setBundle(bundle);
             // Plays at once only when the library is already loaded. Otherwise the stored bundle
             // is played by message 1 after init.
             if (musicData.musicQueue != null) {
-                sessionManager.start(MusicService.this, sessionManager.getBundle());
+                intentLoader.start(MusicService.this, intentLoader.getBundle());
             }
         }
     }
@@ -1752,7 +1752,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     // and a position outside the queue is ignored.
                     if (app.playlist != null && pos < app.playlist.size() && pos >= 0) {
                         Song s = app.getCurrentSong();
-                        Song newSong = (Song) app.playlist.get(pos);
+                        Song newSong = app.playlist.get(pos);
                         if (s == null || s.getId() != newSong.getId()) {
                             app.currentIndex = pos;
                             app.sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getPlayAction()));
@@ -1823,7 +1823,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     public void setShowDesktopLyrics(boolean show) {
         Log2.info("setShowWindowLyrics");
         LyricWindowSettings.setShown(this, show);
-        SharedPreferences sharedPreferences = this.getSharedPreferences("preferences_settings", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("preferences_settings", Context.MODE_PRIVATE);
         // The shown flag is written both to LyricWindowSettings and to preferences_settings
         // key_desktop_lyrics, and the two must stay in step.
         sharedPreferences.edit().putBoolean("key_desktop_lyrics", show).apply();
@@ -1881,7 +1881,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     @Override
     public void desktop_lock() {
-        Toast.makeText(MusicService.this, ResourceIdsK.lyricsLockedToast, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MusicService.this, StringIds.lyricsLockedToast, Toast.LENGTH_SHORT).show();
         setLockDesktopLyrics(true);
         startNotificationThread();
         refreshWidget();
@@ -1918,7 +1918,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     @Override
     public void desktop_startMainActivity() {
         Intent intent = IntentHelper.newIntent(MusicService.this, MusicApplication.getInstance().getWidgetClass());
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -2026,14 +2026,14 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     @Override
     public void float_startMainActivity() {
         Intent intent = IntentHelper.newIntent(MusicService.this, MusicApplication.getInstance().getWidgetClass());
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
     @Override
     public void float_removeSlide() {
         PreferenceStore.put(MusicService.this, "open_floating", false);
-        Toast.makeText(MusicService.this, MusicService.this.getString(ResourceIdsK.slideRemovedToast), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MusicService.this, MusicService.this.getString(StringIds.slideRemovedToast), Toast.LENGTH_SHORT).show();
         sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getSlideRemovedAction()));
     }
 
@@ -2104,20 +2104,20 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     /**
-     * Full widget refresh on its own thread, used once loading ends. Any earlier widgetThread2 is
-     * interrupted first.
+     * Full widget refresh on its own thread, used once loading ends. Any earlier initWidgetThread
+     * is interrupted first.
      */
     public void initWidget() {
-        if (widgetThread2 != null && !widgetThread2.isInterrupted()) {
-            widgetThread2.interrupt();
+        if (initWidgetThread != null && !initWidgetThread.isInterrupted()) {
+            initWidgetThread.interrupt();
         }
-        widgetThread2 = new Thread(new Runnable() {
+        initWidgetThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 WidgetRegistry.updateAll(MusicService.this);
             }
         }, "widgetThread2");
-        widgetThread2.start();
+        initWidgetThread.start();
     }
 
     @Override
@@ -2182,8 +2182,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     public void onDestroy() {
         Log2.info("MusicService onDestroy");
         try {
-            if (sessionManager != null) {
-                sessionManager.release();
+            if (intentLoader != null) {
+                intentLoader.release();
             }
             if (notificationThread != null && !notificationThread.isInterrupted()) {
                 notificationThread.interrupt();
@@ -2194,8 +2194,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             if (widgetThread != null && !widgetThread.isInterrupted()) {
                 widgetThread.interrupt();
             }
-            if (widgetThread2 != null && !widgetThread2.isInterrupted()) {
-                widgetThread2.interrupt();
+            if (initWidgetThread != null && !initWidgetThread.isInterrupted()) {
+                initWidgetThread.interrupt();
             }
             if (playThread != null && !playThread.isInterrupted()) {
                 playThread.interrupt();
@@ -2226,7 +2226,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     // Ids are written as a comma-terminated list, e.g. ids 12 and 40 give
                     // "12,40,". startInitThread splits this on ",", and String.split drops the
                     // trailing empty element, giving ["12","40"].
-                    for (Song s : (List<Song>) musicData.playlist) {
+                    for (Song s : musicData.playlist) {
                         songIds.append(s.getId());
                         songIds.append(",");
                     }
