@@ -93,10 +93,6 @@ public final class PlaylistActions {
     public String refreshAction() { return getRefreshAction(); }
     public String playAction() { return getPlayAction(); }
     public String autoPlayAction() { return getAutoPlayAction(); }
-    /** A song tapped in the songs page plays. */
-    public String getPause() { return getPlayAction(); }
-    public String getResume() { return getAutoPlayAction(); }
-    public String getPlay() { return getListChangedAction(); }
     public String getRefresh() { return getRefreshAction(); }
     public String getSongsChanged() { return getLibraryChangedAction(); }
     public String songsChangedAction() { return getLibraryChangedAction(); }

@@ -154,7 +154,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
         val intentFilter = IntentFilter()
         val actions = PlaylistActions.of(MusicApplication.getInstance())
         intentFilter.addAction(actions.songsChanged)
-        intentFilter.addAction(actions.play)
+        intentFilter.addAction(actions.listChangedAction)
         intentFilter.addAction(actions.refresh)
         // From API 33 a receiver registered at runtime must pass an export flag, so the
         // three-argument overload is used.
@@ -340,7 +340,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
                 action == actions.refresh -> {
                     loadSongs()
                 }
-                action == actions.play -> {
+                action == actions.listChangedAction -> {
                     // Uses the index recorded when the more dialog opened, not the tapped
                     // position; -1 is ignored.
                     playSong(selectedIndex)
@@ -386,9 +386,9 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
             MusicProvider.deleteSong(this@MusicListFragment, song?.id ?: return, 0, 0, object : ResultCallback {
                 override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
                     if (success) {
-                        // A successful delete broadcasts the play action, which the receiver turns
-                        // into playSong(selectedIndex).
-                        a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).play))
+                        // A successful delete broadcasts the list-changed action, which the
+                        // receiver turns into playSong(selectedIndex).
+                        a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).listChangedAction))
                     }
                 }
             })
@@ -399,7 +399,7 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
             MusicProvider.addSongToQueue(this@MusicListFragment, song?.id ?: return, 0, song?.path, object : ResultCallback {
                 override fun onResult(success: Boolean, id: Long, path: String?, type: Int, code: Int) {
                     if (success) {
-                        a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).play))
+                        a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).listChangedAction))
                     }
                 }
             })
@@ -481,10 +481,10 @@ class MusicListFragment : BaseFragment(), PlayStateNotifier.Listener {
                 // song sends play then auto-play. autoPlay on with the same song already playing
                 // sends auto-play only, so it does not restart.
                 if (!autoPlay || !skipAutoPlay) {
-                    a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).pause))
+                    a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).playAction))
                 }
                 if (autoPlay) {
-                    a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).resume))
+                    a.sendBroadcast(IntentHelper.newActionIntent(a, PlaylistActions.of(MusicApplication.getInstance()).autoPlayAction))
                     // startActivity and the transition override must run on the main thread.
                     withContext(Dispatchers.Main) {
                         val intent = IntentHelper.newIntent(a, MusicApplication.getInstance().getActivityClass())
