@@ -3,12 +3,12 @@ package analytics
 import android.content.Context
 import android.util.Pair
 import com.fenvaro.promotion.statistics.StatisticsRecorder
-import logging.Log2
+import logging.AppLog
 
 /** Notes a usage event with its parameter in the log and records it for the statistics upload. */
 object EventTracker {
     @JvmStatic fun track(context: Context, event: String, param: Pair<String, String>) {
-        Log2.info("event $event ${param.first}${param.second}")
+        AppLog.info("event $event ${param.first}${param.second}")
         StatisticsRecorder.record(context, event)
     }
 }

@@ -5,7 +5,7 @@ import android.media.audiofx.Visualizer;
 
 import com.fenvaro.musiclib.service.MusicService;
 
-import logging.Log2;
+import logging.AppLog;
 
 /**
  * Captures the player's audio through android.media.audiofx.Visualizer and hands the waveform and
@@ -40,7 +40,7 @@ public class VisualizerController implements Visualizer.OnDataCaptureListener {
             visualizer.setEnabled(true);
         } catch (RuntimeException e) {
             // No audio effect on this session (or no permission to record it).
-            Log2.error(e);
+            AppLog.error(e);
         }
         if (view.getState() != VisualizerView.STATE_RUNNING) view.start();
     }

@@ -29,7 +29,7 @@ import java.io.InputStream;
 
 import callback.CompletionCallback;
 
-import logging.Log2;
+import logging.AppLog;
 
 import model.Song;
 
@@ -363,13 +363,13 @@ public class MediaSessionManager {
                 return;
             } catch (RuntimeException e) {
                 // From Android 12 a service in the background may not enter the foreground.
-                Log2.error(e);
+                AppLog.error(e);
             }
         }
         try {
             manager.notify(NOTIFICATION_ID, notification);
         } catch (SecurityException e) {
-            Log2.error(e);
+            AppLog.error(e);
         }
     }
 

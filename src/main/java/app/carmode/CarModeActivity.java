@@ -16,7 +16,7 @@ import app.player.LayoutIds;
 import app.player.StringIds;
 import app.theme.ThemeSettings;
 
-import logging.Log2;
+import logging.AppLog;
 import transform.BlurTransform;
 
 import android.animation.ValueAnimator;
@@ -83,7 +83,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log2.d("UPDATE_MUSIC_ACTION");
+            AppLog.d("UPDATE_MUSIC_ACTION");
             if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getMusicChangedAction())) {
                 initFavorite();
                 carModeView.setPlayMode(musicHelper.playMode - 1);
@@ -97,7 +97,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
     };
 
     private void initFavorite() {
-        Log2.d("initFavorite");
+        AppLog.d("initFavorite");
         // With no connection, no helper or no current song, the favorite shown on the view is left
         // as it was.
         if (!NetworkUtil.isConnected(this) || musicHelper == null || musicHelper.getCurrentSong() == null)
@@ -158,7 +158,7 @@ public abstract class CarModeActivity extends BaseActivity implements CarModeVie
 
     @Override
     public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
-        Log2.d("onPlaybackStateChanged");
+        AppLog.d("onPlaybackStateChanged");
         carModeView.setPlaying(PlaybackHelper.instance.isStatePlaying(playbackStateCompat));
         // Cancel any running animator first so that only one animator drives the percentage.
         if (progressAnimator != null) {

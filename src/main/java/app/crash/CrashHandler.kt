@@ -1,7 +1,7 @@
 package app.crash
 
 import android.content.Context
-import logging.Log2
+import logging.AppLog
 
 /** Logs an uncaught exception before the platform's handler ends the app. */
 object CrashHandler {
@@ -9,7 +9,7 @@ object CrashHandler {
     fun install(context: Context) {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
-            Log2.error(e)
+            AppLog.error(e)
             previous?.uncaughtException(thread, e)
         }
     }

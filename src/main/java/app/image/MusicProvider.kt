@@ -23,7 +23,7 @@ import app.callback.ResultCallback
 import app.delete.DeleteMusicHelper
 import listener.MusicInfoChangeListener
 import lyrics.LyricSearchHelper
-import logging.Log2
+import logging.AppLog
 import music.SortKeys
 import model.Album
 import model.Artist
@@ -150,7 +150,7 @@ object MusicProvider {
         }
 
     @JvmStatic fun updateMusicInfo(activity: Activity, songId: Long, oldTitle: String?, newTitle: String?, newAlbum: String?, newArtist: String?, listener: MusicInfoChangeListener?) {
-        Log2.debug("updateMusicInfo $oldTitle -> $newTitle")
+        AppLog.debug("updateMusicInfo $oldTitle -> $newTitle")
         val values = ContentValues().apply { put("song_id", songId); put("title", newTitle); put("album", newAlbum); put("artist", newArtist) }
         MusicDatabase.get(activity).openDatabase().insertWithOnConflict("music_info", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
         listener?.onMusicInfoChanged(songId, newTitle, newAlbum, newArtist)
@@ -182,7 +182,7 @@ object MusicProvider {
         val context = contextOf(host)
         val picture = try {
             MediaMetadataRetriever().run { try { setDataSource(path); embeddedPicture } finally { release() } }
-        } catch (e: RuntimeException) { Log2.error(e); null }
+        } catch (e: RuntimeException) { AppLog.error(e); null }
         if (picture == null) { callback.onResult(false, songId, null, kind, -1); return }
         val file = File(context.getExternalFilesDir("cover"), "$songId.jpg")
         file.parentFile?.mkdirs()
@@ -229,7 +229,7 @@ object MusicProvider {
             songs.forEach { deleteMusic(activity, it.id) }
             listener.onSuccess(songs)
         } catch (e: SecurityException) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) { Log2.error(e); listener.onFailed(); return }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) { AppLog.error(e); listener.onFailed(); return }
             val uris = songs.map { ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, it.id) }
             pendingDelete = songs to listener
             val request = MediaStore.createDeleteRequest(activity.contentResolver, uris)

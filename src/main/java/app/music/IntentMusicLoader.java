@@ -1,6 +1,6 @@
 package app.music;
 
-import logging.Log2;
+import logging.AppLog;
 import model.Song;
 
 import android.content.ContentResolver;
@@ -131,7 +131,7 @@ public final class IntentMusicLoader {
                     } catch (Exception e) {
                         // A failed query is logged and leaves path null, so the fallback below
                         // still runs.
-                        Log2.recordException(e);
+                        AppLog.recordException(e);
                         e.printStackTrace();
                         path = null;
                     } finally {
@@ -163,7 +163,7 @@ public final class IntentMusicLoader {
             } catch (Exception e2) {
                 // Any failure here, including a missing key in the bundle, is logged and the
                 // listener is not called.
-                Log2.recordException(e2);
+                AppLog.recordException(e2);
                 e2.printStackTrace();
             }
         }
@@ -230,7 +230,7 @@ public final class IntentMusicLoader {
                 }
             }
         } catch (Exception e) {
-            Log2.recordException(e);
+            AppLog.recordException(e);
             e.printStackTrace();
         } finally {
             if (cursor != null) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import app.delete.DeleteMusicHelper;
 import app.image.MusicProvider;
-import logging.Log2;
+import logging.AppLog;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public abstract class MusicDeleter {
             } else if (any instanceof Fragment) {
                 MusicProvider.deleteMusicByIds(any, ids, deleteMusicListener);
             } else {
-                Log2.warn("any is not Activity or Fragment!");
+                AppLog.warn("any is not Activity or Fragment!");
             }
         }
 
@@ -53,7 +53,7 @@ public abstract class MusicDeleter {
             } else if (any instanceof Fragment) {
                 MusicProvider.deleteMusicById(any, id, deleteMusicListener);
             } else {
-                Log2.warn("any is not Activity or Fragment!");
+                AppLog.warn("any is not Activity or Fragment!");
             }
         }
     }

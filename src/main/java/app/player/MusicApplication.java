@@ -13,7 +13,7 @@ import app.crash.CrashHandler;
 import app.image.ImageConfig;
 import app.image.ImageLoader;
 import app.image.MusicProvider;
-import logging.Log2;
+import logging.AppLog;
 import prefs.PreferenceStore;
 import lyricwindow.SettingsObserver;
 import widget.WidgetRegistry;
@@ -515,7 +515,7 @@ public abstract class MusicApplication extends AbstractApplication {
       if (context != null) {
          this.loadCover(context, ColorIds.colorTitle, views);
       } else {
-         Log2.warn("context is null !");
+         AppLog.warn("context is null !");
          this.loadCover(this, ColorIds.colorTitle, views);
       }
 
@@ -533,7 +533,7 @@ public abstract class MusicApplication extends AbstractApplication {
             this.loadCoverDefault(context, view);
          }
       } else {
-         Log2.warn("context is null !");
+         AppLog.warn("context is null !");
          if (ScreenUtils.isSkinMode(this)) {
             ImageLoader.loadCoverView(this, view);
          } else {
@@ -651,10 +651,10 @@ public abstract class MusicApplication extends AbstractApplication {
             this.shuffleIfNeeded();
          }
 
-         Log2.debug("checkMusicList_true");
+         AppLog.debug("checkMusicList_true");
          return true;
       } else {
-         Log2.debug("checkMusicList_false");
+         AppLog.debug("checkMusicList_false");
          return false;
       }
    }
@@ -873,7 +873,7 @@ public abstract class MusicApplication extends AbstractApplication {
        * negative index makes remove throw.
        */
       public void removeSong(int index) {
-         Log2.warn("AllMusic_remove");
+         AppLog.warn("AllMusic_remove");
          if (index < MusicApplication.this.musicList.size()) {
             MusicApplication.this.musicList.remove(index);
          }

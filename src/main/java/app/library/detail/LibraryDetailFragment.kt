@@ -4,7 +4,7 @@ import app.res.AnimIds
 import app.res.LayoutIds
 import app.res.ViewIds
 import app.callback.PlaylistHost
-import logging.Log2
+import logging.AppLog
 import media.MediaConnector
 import app.music.IntentHelper
 import app.music.PlaylistActions
@@ -260,7 +260,7 @@ class LibraryDetailFragment : BaseFragment(), PlayerCallback,
             // Besides removing this fragment, the top back stack entry is popped as well.
             fragmentActivity?.supportFragmentManager?.popBackStack()
         } catch (e: IllegalStateException) {
-            Log2.error(e)
+            AppLog.error(e)
             super.closeDetail()
         }
     }

@@ -29,7 +29,7 @@ import app.callback.ResultCallback
 import data.OperatingData
 import data.RecentSongStore
 import playstate.PlayStateNotifier
-import logging.Log2
+import logging.AppLog
 import model.Song
 import app.music.CutterLauncher
 import app.music.IntentHelper
@@ -618,7 +618,7 @@ class ListeningFragment : BaseFragment(), View.OnClickListener, PlayStateNotifie
                     if (type == 1002) {
                         if (gridAdapter != null) gridAdapter!!.notifyDataSetChanged()
                     } else {
-                        Log2.debug("")
+                        AppLog.debug("")
                         if (trackAdapter != null) {
                             trackAdapter!!.setSelectedPosition(position)
                         }

@@ -31,7 +31,7 @@ import app.R
 import pager.PlayerPagerAdapter
 import app.callback.PlaylistHost
 import app.dialog.PermissionDialog
-import logging.Log2
+import logging.AppLog
 import lyric.LyricLoader
 import model.Song
 import app.music.AdManager
@@ -93,7 +93,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 
 	private val playbackReceiver = object : BroadcastReceiver() {
 		override fun onReceive(context: Context, intent: Intent?) {
-			Log2.info("action=${intent?.action}")
+			AppLog.info("action=${intent?.action}")
 			val action = intent?.action
 			val application = MusicApplication.getInstance()
 
@@ -170,7 +170,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 		// one result be handled per request.
 		if (!awaitingPermission) return
 		awaitingPermission = false
-		Log2.debug("result=$granted")
+		AppLog.debug("result=$granted")
 		if (granted) {
 			adapter?.setupVisualizer(true, currentAudioSessionId())
 		} else {
@@ -209,7 +209,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 	}
 
 	private fun updateMessage() {
-		Log2.info("updateMessage")
+		AppLog.info("updateMessage")
 		if (player == null) {
 			player = MusicApplication.getInstance()
 		}
@@ -229,7 +229,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 	}
 
 	private fun populateList() {
-		Log2.info("addDataToList")
+		AppLog.info("addDataToList")
 		val bottomLists = player?.bottomLists ?: return
 		items.clear()
 		items.addAll(bottomLists)
@@ -244,7 +244,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 			adapter?.setBottomList(items)
 			binding.recyclerView.scrollToPosition(targetIndex)
 		} else {
-			Log2.debug("没数据")
+			AppLog.debug("没数据")
 			adapter?.setBottomList(items)
 			listener?.updateCover(null)
 		}
@@ -310,7 +310,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 	fun onFocusChanged(hasFocus: Boolean) {
 		if (hasFocus) {
 			adapter?.let {
-				Log2.debug("refreshAdapter")
+				AppLog.debug("refreshAdapter")
 				it.refreshCurrent()
 			}
 		}
@@ -395,7 +395,7 @@ class BottomPlayListFragment : Fragment(), MediaConnector.PlaybackCallback, Medi
 					it.sendBroadcast(IntentHelper.newActionIntent(it, PlaylistActions.of(MusicApplication.getInstance()).seekAction))
 				}
 			} catch (e: Exception) {
-				Log2.error(e)
+				AppLog.error(e)
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import app.music.ViewAnimator
 import common.isActivityAlive
 import detail.DetailNavigator
 import app.image.MusicProvider
-import logging.Log2
+import logging.AppLog
 import media.MediaConnector
 import app.ui.musiclist.LibrarySongsFragment
 import app.player.MusicApplication
@@ -333,7 +333,7 @@ class MainLibraryFragment : Fragment(), DetailNavigator, View.OnClickListener,
         isShowPlayBottom: Boolean
     ): Fragment? {
         if (getActivity() != null) {
-            Log2.debug("showFragment")
+            AppLog.debug("showFragment")
             val detailFragment = LibrarySongsFragment()
             val activity = getActivity()
             val manager = activity?.supportFragmentManager

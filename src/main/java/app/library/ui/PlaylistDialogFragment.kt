@@ -51,7 +51,7 @@ import app.res.IconIds
 import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
-import logging.Log2
+import logging.AppLog
 import sleeptimer.SleepTimerCallback
 import app.timer.AttributeUtil
 import app.ui.musiclist.DetailFragmentDialog
@@ -147,7 +147,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                     songAdapter?.setPlayingPosition(fromPosition)
                 }
 
-                Log2.debug("fromPosition=${fromPosition}_toPosition=${toPosition}_curPlayPos=${musicManager?.currentIndex}")
+                AppLog.debug("fromPosition=${fromPosition}_toPosition=${toPosition}_curPlayPos=${musicManager?.currentIndex}")
 
                 if (fromPosition < toPosition) {
                     // Moves the song from fromPosition to toPosition by swapping neighbours, so
@@ -437,7 +437,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
                 transitionAdd.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 addDialog.setSongs(songs)
                 addDialog.setListener(object: AddToPlaylistDialog.Listener {
-                    override fun onAdded(count: Int) { Log2.debug("BottomPlayDialog count ==$count") }
+                    override fun onAdded(count: Int) { AppLog.debug("BottomPlayDialog count ==$count") }
                     override fun cancel() {
                         act.let {
                             if (!it.isDestroyed && !it.isFinishing) {
@@ -596,7 +596,7 @@ class PlaylistDialogFragment : LibraryBaseFragment(), View.OnClickListener, Song
 
     private fun showArtistDetail(artist: Artist) {
         val act = getActivity() ?: return
-        Log2.info("goToArtistDetail_artist.getId()=" + artist.id)
+        AppLog.info("goToArtistDetail_artist.getId()=" + artist.id)
         val detailDialog = DetailFragmentDialog()
         // Same as for albums: uses the activity's manager and dismisses this fragment when the
         // detail dialog finishes.

@@ -14,7 +14,7 @@ import app.music.PlaylistRepository
 import app.music.MusicRepository
 import app.music.ViewAnimator
 import app.dialog.PlaylistMoreDialog
-import logging.Log2
+import logging.AppLog
 import app.player.MusicApplication
 import app.res.AnimIds
 import app.res.StringIds
@@ -61,7 +61,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
     @SuppressLint("WrongConstant")
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            Log2.debug("intent?.action=" + intent?.action)
+            AppLog.debug("intent?.action=" + intent?.action)
             val createdAction = PlaylistActions.of(MusicApplication.getInstance()).playlistCreatedAction()
             val updatedAction = PlaylistActions.of(MusicApplication.getInstance()).playlistUpdatedAction()
             val countsAction = PlaylistActions.of(MusicApplication.getInstance()).countsChangedAction()
@@ -339,7 +339,7 @@ class PlaylistListFragment : Fragment(), View.OnClickListener, ItemAdapter.Liste
             try {
                 playlistMoreDialog.show(transaction, "AbstractPlaylistMoreDialog")
             } catch (e: Exception) {
-                Log2.error(e)
+                AppLog.error(e)
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.Log2;
+import logging.AppLog;
 
 public final class MusicAppDelegate implements ImageHostCallback {
 
@@ -83,7 +83,7 @@ public final class MusicAppDelegate implements ImageHostCallback {
 
             // Songs are appended to the holder, which is not cleared first.
             List songs = MusicRepository.Companion.getRecentlyAdded(application);
-            Log2.debug("addAll");
+            AppLog.debug("addAll");
             application.musicQueue.getAllSongs().addAll(songs);
             // Both lists are rebuilt from the holder's contents; a list that is null stays null
             // and is skipped.

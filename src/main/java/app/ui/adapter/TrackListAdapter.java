@@ -10,7 +10,7 @@ import app.player.LayoutIds;
 import app.player.MusicApplication;
 import app.player.ViewIds;
 import base.BaseRecyclerAdapter;
-import logging.Log2;
+import logging.AppLog;
 import model.Song;
 
 import android.app.Activity;
@@ -107,7 +107,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
      * Binds a track row, including its artwork.
      */
    public void bindItem(TrackViewHolder holder, int position) {
-      Log2.debug("position=" + position);
+      AppLog.debug("position=" + position);
       if (holder.getViewType() == 2) {
          AdManager.showAd(activity, holder.itemView, true);
          return;
@@ -167,7 +167,7 @@ public class TrackListAdapter extends BaseRecyclerAdapter {
 
                   if (holder.getViewType() == 1) {
                      int validPosition = AdSlots.toDataIndex(position);
-                     Log2.debug("validPosition=" + validPosition);
+                     AppLog.debug("validPosition=" + validPosition);
                      holder.titleView.setText(tracks.get(validPosition).getTitle());
                      holder.artistView.setText(tracks.get(validPosition).getArtist());
                      holder.trackNumberView.setText(String.valueOf(tracks.get(validPosition).getTrackNumber()));

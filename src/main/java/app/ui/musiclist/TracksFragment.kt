@@ -54,7 +54,7 @@ import com.fenvaro.musiclib.service.MusicService
 import com.fenvaro.musiclib.view.dialog.MusicOperatingDialog
 import com.fenvaro.musiclib.view.recycler.views.RecyclerViewBugLayoutManager
 import app.sort.SortDialog
-import logging.Log2
+import logging.AppLog
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.Random
@@ -524,7 +524,7 @@ class TracksFragment : BaseFragment(), View.OnClickListener, PlayStateNotifier.L
                     if (loadMode == 1002) {
                         gridAdapter?.notifyDataSetChanged()
                     } else {
-                        Log2.warn("")
+                        AppLog.warn("")
                         trackAdapter?.setSelectedPosition(position)
                         trackAdapter?.notifyDataSetChanged()
                     }

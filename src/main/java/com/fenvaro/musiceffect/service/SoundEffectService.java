@@ -5,7 +5,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import com.fenvaro.musiceffect.utils.EffectManager;
 import com.fenvaro.musiceffect.utils.LoudnessUtils;
 
-import logging.Log2;
+import logging.AppLog;
 
 /**
  * A media browser service whose player carries the sound effects: the equalizer, bass boost and
@@ -76,7 +76,7 @@ public abstract class SoundEffectService extends MediaBrowserServiceCompat {
             effect_attachAuxEffect(EffectManager.getInstance().getReverbId(this));
         } catch (IllegalStateException e) {
             // The player holds no data source yet; the next track change attaches it.
-            Log2.error(e);
+            AppLog.error(e);
         }
     }
 

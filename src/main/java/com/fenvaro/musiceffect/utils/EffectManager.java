@@ -9,7 +9,7 @@ import android.media.audiofx.Virtualizer;
 
 import app.settings.EqualizerSettings;
 
-import logging.Log2;
+import logging.AppLog;
 
 import prefs.PreferenceStore;
 
@@ -77,21 +77,21 @@ public class EffectManager {
             }
             equalizer.setEnabled(enabled);
         } catch (RuntimeException e) {
-            Log2.error(e);
+            AppLog.error(e);
         }
         try {
             bassBoost = new BassBoost(0, audioSessionId);
             bassBoost.setStrength((short) (int) PreferenceStore.get(context, KEY_BASS_STRENGTH, 0));
             bassBoost.setEnabled(enabled);
         } catch (RuntimeException e) {
-            Log2.error(e);
+            AppLog.error(e);
         }
         try {
             virtualizer = new Virtualizer(0, audioSessionId);
             virtualizer.setStrength((short) (int) PreferenceStore.get(context, KEY_VIRTUALIZER_STRENGTH, 0));
             virtualizer.setEnabled(enabled);
         } catch (RuntimeException e) {
-            Log2.error(e);
+            AppLog.error(e);
         }
     }
 
@@ -113,7 +113,7 @@ public class EffectManager {
             reverb.setEnabled(isEnabled(context));
             return reverb.getId();
         } catch (RuntimeException e) {
-            Log2.error(e);
+            AppLog.error(e);
             return 0;
         }
     }
@@ -155,7 +155,7 @@ public class EffectManager {
             try {
                 effect.setEnabled(enabled);
             } catch (IllegalStateException e) {
-                Log2.error(e);
+                AppLog.error(e);
             }
         }
     }

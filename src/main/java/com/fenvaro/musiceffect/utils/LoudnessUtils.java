@@ -3,7 +3,7 @@ package com.fenvaro.musiceffect.utils;
 import android.content.Context;
 import android.media.audiofx.LoudnessEnhancer;
 
-import logging.Log2;
+import logging.AppLog;
 
 import prefs.PreferenceStore;
 
@@ -38,7 +38,7 @@ public final class LoudnessUtils {
             enhancer = new LoudnessEnhancer(audioSessionId);
         } catch (RuntimeException e) {
             // The device has no loudness enhancer.
-            Log2.error(e);
+            AppLog.error(e);
             return;
         }
         apply((int) PreferenceStore.get(context, KEY_LOUDNESS, 0));
@@ -59,7 +59,7 @@ public final class LoudnessUtils {
             enhancer.setTargetGain(loudness * GAIN_STEP_MB);
             enhancer.setEnabled(loudness > 0);
         } catch (RuntimeException e) {
-            Log2.error(e);
+            AppLog.error(e);
         }
     }
 }

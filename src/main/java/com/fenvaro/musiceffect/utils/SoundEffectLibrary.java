@@ -3,7 +3,7 @@ package com.fenvaro.musiceffect.utils;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import logging.Log2;
+import logging.AppLog;
 
 /**
  * Set-up of the sound effect screens: the app names the class that shows their banner ads.
@@ -32,7 +32,7 @@ public final class SoundEffectLibrary {
             try {
                 adLoader = (AbsAdLoader) Class.forName(adLoaderClassName).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException | ClassCastException e) {
-                Log2.error(e);
+                AppLog.error(e);
             }
         }
         return adLoader;

@@ -47,7 +47,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import detail.DetailNavigator;
 
-import logging.Log2;
+import logging.AppLog;
 
 import net.fenvaro.android.xmlparser.FeedLoader;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
@@ -344,7 +344,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
         LibrarySongsFragment musicDetailDialog =
                 (LibrarySongsFragment) getSupportFragmentManager().findFragmentByTag("TAG_RINGTONE");
         if (musicDetailDialog == null) {
-            Log2.debug("detailFragmentDialog is null");
+            AppLog.debug("detailFragmentDialog is null");
             libraryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             libraryTransaction.setCustomAnimations(AttrIds.navHeight,AttrIds.tabIndicator);
             Bundle bundle = new Bundle();
@@ -377,7 +377,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
                 }
             }
         } else {
-            Log2.debug("detailFragmentDialog is not null");
+            AppLog.debug("detailFragmentDialog is not null");
         }
     }
 
@@ -566,7 +566,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
                 libraryTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                Log2.error(e);
+                AppLog.error(e);
             }
         } else if (detailFragmentDialog != null && detailFragmentDialog.isVisible()) {
             FragmentTransaction libraryTransaction = fragmentManager.beginTransaction();
@@ -576,7 +576,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
                 libraryTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                Log2.error(e);
+                AppLog.error(e);
             }
         } else {
             finishWithAnimation();
@@ -609,7 +609,7 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log2.info("action=" + action);
+            AppLog.info("action=" + action);
             if (PlaylistActions.of(MusicApplication.getInstance()).getRefreshAction().equals(action)) {
                 // On refresh, the transformer is rebuilt from the current scrollOffset and the
                 // activity closes.
@@ -619,11 +619,11 @@ public class LibraryActivity extends BaseActivity implements DetailNavigator,
                 // musicService is taken once in setupPager; if it was null then, play-state
                 // broadcasts never touch the marquee.
                 if (musicService != null) {
-                    Log2.trace();
+                    AppLog.trace();
                     CrashHandler.refreshMarquee(LibraryActivity.this, marqueeView, musicService.isPlaying());
                 }
             } else if (action.equals(getPackageName() + "action_track_current_item_notify")) {
-                Log2.debug("收听到音乐裁剪的广播");
+                AppLog.debug("收听到音乐裁剪的广播");
                 showRingtoneDialog();
             }
         }

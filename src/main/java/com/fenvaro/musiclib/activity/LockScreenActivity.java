@@ -7,7 +7,7 @@ import listener.PlayClickListener;
 import lyric.LyricLoader;
 import prefs.PreferenceStore;
 import model.Song;
-import logging.Log2;
+import logging.AppLog;
 
 import app.music.AppInitializer;
 import app.music.DimensionUtils;
@@ -222,7 +222,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                             LockScreenActivity.this.sendBroadcast(IntentHelper.newActionIntent(LockScreenActivity.this, PlaylistActions.of(MusicApplication.getInstance()).getPlayPauseAction()));
                         }
                     } catch (Exception e) {
-                        Log2.logError(e);
+                        AppLog.logError(e);
                     }
                     return true;
                 } else {
@@ -297,7 +297,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
      * song it returns early and leaves the previous texts in place.
      */
     private void updateDisplay() {
-        Log2.debug("showMessage");
+        AppLog.debug("showMessage");
         if (this.musicController != null) {
             this.currentSong = this.musicController.getCurrentSong();
             if (this.currentSong == null) {
@@ -414,7 +414,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log2.setTag(this.logTag);
+        AppLog.setTag(this.logTag);
         ThemeConfigurator.instance.applyTheme(this);
         // show over the keyguard and dismiss it
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

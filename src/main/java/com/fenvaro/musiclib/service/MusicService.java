@@ -37,7 +37,7 @@ import app.ui.styleables.StyleableConfig;
 
 import model.Song;
 
-import logging.Log2;
+import logging.AppLog;
 
 import prefs.PreferenceStore;
 import prefs.PlayRecorder;
@@ -175,7 +175,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     /** Null while the service is not running: a service made here would have no context. */
     public static MusicService getInstance2() {
         if (sInstance == null) {
-            Log2.info("MusicService is null!");
+            AppLog.info("MusicService is null!");
         }
         return sInstance;
     }
@@ -281,31 +281,31 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 pendingList = LyricSearchHelper.getPendingList();
                 sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getSongListAction()));
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getPlayAction())) {
-                Log2.debug("play");
+                AppLog.debug("play");
                 startPlayback();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getNextAction())) {
-                Log2.verbose("NEXT_ACTION");
+                AppLog.verbose("NEXT_ACTION");
                 playNext();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getPreviousAction())) {
                 playPrevious();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getPauseAction())) {
-                Log2.verbose("收PAUSE_ACTION");
+                AppLog.verbose("收PAUSE_ACTION");
                 pausePlayback();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getStopAction())) {
                 boolean isFromNotification = intent.getBooleanExtra("is_from_notification", false);
                 stop(isFromNotification);
                 refreshWidget();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getFavoriteAction())) {
-                Log2.verbose("SystemUtils.ADD_ FAVORITE_ACTION");
+                AppLog.verbose("SystemUtils.ADD_ FAVORITE_ACTION");
                 addCurrentToFavorites();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getExitAction())) {
-                Log2.verbose("收WAKE_EXIT_ACTION");
+                AppLog.verbose("收WAKE_EXIT_ACTION");
                 exitApp();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getNotifyAction())) {
-                Log2.debug("UPDATE_NOTIFICATION");
+                AppLog.debug("UPDATE_NOTIFICATION");
                 startNotificationThread();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getCancelPermissionAction())) {
-                Log2.warn("CANCEL_REQUEST_PERMISSION");
+                AppLog.warn("CANCEL_REQUEST_PERMISSION");
                 startNotificationThread();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getSlideAction())) {
                 createSlideWindowIfAllowed();
@@ -314,7 +314,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getRefreshWidgetAction())) {
                 refreshWidget();
             } else if (action.equals("android.intent.action.SCREEN_OFF")) {
-                Log2.debug("ACTION_SCREEN_OFF锁屏");
+                AppLog.debug("ACTION_SCREEN_OFF锁屏");
                 // The lock-screen check runs 200 ms after screen-off. It needs the lock-screen
                 // setting on, the lockScreenEnabled flag set and music playing.
                 new Handler().postDelayed(new Runnable() {
@@ -339,15 +339,15 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                         pendingIntent.send();
                                     } catch (PendingIntent.CanceledException e) {
                                         e.printStackTrace();
-                                        Log2.error(e);
+                                        AppLog.error(e);
                                     }
                                 }
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
-                                Log2.error(e);
+                                AppLog.error(e);
                             } catch (RuntimeException e) {
                                 e.printStackTrace();
-                                Log2.error(e);
+                                AppLog.error(e);
                             }
                         }
 
@@ -362,7 +362,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     return;
                 }
 
-                Log2.debug("headsetConnected=" + intent.getIntExtra("state", 0));
+                AppLog.debug("headsetConnected=" + intent.getIntExtra("state", 0));
                 // ACTION_HEADSET_PLUG is a sticky broadcast and is delivered again on
                 // registration. Acting only when state 0 or 1 differs from hasHeadset keeps a
                 // repeated report from replaying play or pause.
@@ -392,7 +392,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             } else if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                 int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (blueState == BluetoothAdapter.STATE_OFF) {
-                    Log2.debug("手机蓝牙关闭");
+                    AppLog.debug("手机蓝牙关闭");
                     // When Bluetooth turns off, the session is released and its state cleared,
                     // then the audio effects are restarted for the new output.
                     if (MediaSessionManager.isEnabledNow() && sessionHelper != null) {
@@ -402,7 +402,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     restartEffect();
                 }
             } else if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
-                Log2.info("ACTION_ACL_CONNECTED");
+                AppLog.info("ACTION_ACL_CONNECTED");
                 restartEffect();
             } else if (action.equals(PlaylistActions.of(context).getInitAction())) {
                 // tempList is null only until init has loaded it, so the init action cannot start
@@ -411,11 +411,11 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     MusicService.this.startInitThread();
                 }
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getLyricWindowAction())) {
-                Log2.info("createLyricWindow");
+                AppLog.info("createLyricWindow");
                 toggleLyricsWindow();
             } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getRemoveLyricAction())) {
-                Log2.warn("REMOVE_LYRICS_WINDOW");
-                Log2.info("setShowWindowLyrics");
+                AppLog.warn("REMOVE_LYRICS_WINDOW");
+                AppLog.info("setShowWindowLyrics");
                 LyricWindowSettings.setShown(MusicService.this, false);
                 MusicService.this.startNotificationThread();
                 refreshWidget();
@@ -430,7 +430,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
 
     private void handleHeadset(boolean hasHeadset) {
-        Log2.debug("doWithHeadset_isHeadsetOn=" + hasHeadset);
+        AppLog.debug("doWithHeadset_isHeadsetOn=" + hasHeadset);
         // Both headset behaviours default to on: plug-in starts playback and unplugging pauses it.
         boolean isInsertPlay = (boolean) PreferenceStore.get(MusicService.this, "key_insert_play", true);
         boolean isPullUpPause = (boolean) PreferenceStore.get(MusicService.this, "key_pullout_pause", true);
@@ -445,7 +445,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     private void playOnHeadsetPlugged() {
-        Log2.info("play");
+        AppLog.info("play");
         startPlayback();
 
     }
@@ -453,7 +453,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     private void pauseOnHeadsetUnplugged() {
         this.pausePlayback();
         this.refreshWidget();
-        Log2.verbose("");
+        AppLog.verbose("");
     }
 
     private void restartEffect() {
@@ -602,7 +602,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    Log2.error(e);
+                    AppLog.error(e);
                 }
             }
         }, "initThread");
@@ -611,13 +611,13 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     private void prepareMediaPlayer() {
-        Log2.debug("加载数据完成后初始化mediaPlayer");
+        AppLog.debug("加载数据完成后初始化mediaPlayer");
         Song song = musicData.getCurrentSong();
         if (song == null) {
             return;
         }
         try {
-            Log2.debug("setDataSource");
+            AppLog.debug("setDataSource");
             if (mediaPlayer != null) {
                 // Type 7 songs play from their own URI. Every other type is resolved as a
                 // MediaStore audio id on external storage.
@@ -640,7 +640,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             mLastPosition = musicData.currentIndex;
             onMediaPrepared();
         } catch (Exception e) {
-            Log2.info(e.getMessage());
+            AppLog.info(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -688,12 +688,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 case 3:
                     musicData.currentIndex++;
                     musicData.currentIndex = musicData.currentIndex < songCount ? musicData.currentIndex : 0;
-                    Log2.info("play");
+                    AppLog.info("play");
                     startPlayback();
                     break;
                 case 4:
                     musicData.currentIndex = getNextQueueIndex(true);
-                    Log2.info("play");
+                    AppLog.info("play");
                     startPlayback();
                     break;
             }
@@ -708,12 +708,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         }
         mediaPlayer.seekTo((int) position);
 
-        Log2.debug("setNewState");
+        AppLog.debug("setNewState");
         updatePlaybackState(playerState);
     }
 
     private void pausePlayback() {
-        Log2.debug("暂停播放");
+        AppLog.debug("暂停播放");
         try {
             if (handler != null) {
                 // Stops the progress ticks before pausing so the widget and session lyric freeze.
@@ -730,8 +730,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     @Override
                     public void onComplete() {
                         refreshWidget();
-                        Log2.verbose("");
-                        Log2.debug("setNewState");
+                        AppLog.verbose("");
+                        AppLog.debug("setNewState");
                         updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
 
                         sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
@@ -743,8 +743,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             } else {
                 refreshWidget();
 
-                Log2.verbose("");
-                Log2.debug("setNewState");
+                AppLog.verbose("");
+                AppLog.debug("setNewState");
                 updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
 
                 sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
@@ -753,13 +753,13 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 }
             }
         } catch (Exception e) {
-            Log2.error(e);
+            AppLog.error(e);
             e.printStackTrace();
         }
     }
 
     private void startPlayback() {
-        Log2.debug("播放");
+        AppLog.debug("播放");
         if (this.handler == null) {
             return;
         }
@@ -785,12 +785,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 return;
             }
             if (musicData.checkMusicList()) {
-                Log2.trace();
+                AppLog.trace();
                 mLastMusic = null;
                 mLastPosition = 0;
             }
             if (musicData.musicQueue != null) {
-                Log2.trace();
+                AppLog.trace();
                 if (musicData.playlist == null) {
                     musicData.playlist = new ArrayList<>();
                 }
@@ -798,12 +798,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 // An empty queue with a loaded library is filled with the whole library, so play
                 // always has something to start.
                 if (musicData.playlist.size() == 0 && musicData.musicQueue.getSongCount() > 0) {
-                    Log2.warn("添加所有歌曲到播放列表");
+                    AppLog.warn("添加所有歌曲到播放列表");
                     musicData.playlist.clear();
                     musicData.playlist.addAll(musicData.musicQueue.getAllSongs());
                 }
 
-                Log2.debug("播放2");
+                AppLog.debug("播放2");
                 Song song = musicData.getCurrentSong();
                 // Nothing happens when there is no current song or it has no path.
                 if (song == null || song.getPath() == null) {
@@ -814,7 +814,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     handler.removeCallbacks(progressUpdater);
                 }
 
-                Log2.debug("mLastPosition=" + mLastPosition + "_" + "app.curPlayPos="
+                AppLog.debug("mLastPosition=" + mLastPosition + "_" + "app.curPlayPos="
                         + musicData.currentIndex + "_"
                         + musicData.isCurrentSong(mLastMusic));
                 // Same-song check: the current song matches mLastMusic and the index matches
@@ -827,20 +827,20 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                         if (isPlaying()) {
                             pausePlayback();
                         } else {
-                            Log2.debug("播放mMediaPlayer.start");
+                            AppLog.debug("播放mMediaPlayer.start");
                             requestAudioFocus();
                             if (mediaPlayer != null) {
                                 mediaPlayer.start();
                             }
                             //恢复当前的倍速播放
-                            Log2.debug("setNewState");
+                            AppLog.debug("setNewState");
                             // Re-applies the stored speed and pitch after start() for the same
                             // reason: both setters are no-ops while paused.
                             onPlaybackSpeed(PlaybackSettings.getInstance().speed);
                             onPlaybackPitch(PlaybackSettings.getInstance().pitch);
                             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
 
-                            Log2.debug("UPDATE_MUSIC_ACTION");
+                            AppLog.debug("UPDATE_MUSIC_ACTION");
                             sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
                             if (handler != null) {
                                 handler.post(progressUpdater);
@@ -854,7 +854,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                         return;
                     }
                 }
-                Log2.debug("mMediaPlayer.reset()");
+                AppLog.debug("mMediaPlayer.reset()");
 
                 if (handler != null) {
                     handler.removeCallbacks(progressUpdater);
@@ -878,7 +878,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                             mediaPlayer.reset();
                         }
                         try {
-                            Log2.debug("mMediaPlayer.setDataSource");
+                            AppLog.debug("mMediaPlayer.setDataSource");
                             if (mediaPlayer != null) {
                                 if (song.getType() == 7) {
                                     mediaPlayer.setDataSource(MusicService.this, song.getUri());
@@ -927,7 +927,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                                 }
                             }
 
-                            Log2.debug("UPDATE_MUSIC_ACTION");
+                            AppLog.debug("UPDATE_MUSIC_ACTION");
                             sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
                             broadcastEqSession(song, PlaylistActions.of(MusicApplication.getInstance()).getEqChangeAction(),
                                     false);
@@ -949,7 +949,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         // object.
         if (mediaPlayer != null && song.getDuration() == 0) {
             song.setDuration(mediaPlayer.getDuration());
-            Log2.fatal("the music duration is 0 !");
+            AppLog.fatal("the music duration is 0 !");
         }
         if (sessionHelper != null) {
             // After a prepare without play, the session is updated. The completion callback
@@ -978,7 +978,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         }
         if (mediaPlayer != null && song.getDuration() == 0) {
             song.setDuration(mediaPlayer.getDuration());
-            Log2.fatal("the music duration is 0 !");
+            AppLog.fatal("the music duration is 0 !");
         }
         // Whether the player was already playing is captured before start() so the callback below
         // knows if this call started it. Only then are speed, pitch and the playing state
@@ -992,7 +992,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             sessionHelper.updateSession(musicData, mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0L, new CompletionCallback() {
                 @Override
                 public void onComplete() {
-                    Log2.info("onComplete");
+                    AppLog.info("onComplete");
                     if (musicData.getCurrentSong() == null) {
                         return;
                     }
@@ -1005,7 +1005,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     }
                     if (song != null && song.getPath() != null) {
                         new PlayRecorder(getApplicationContext()).record(song.getId());
-                        Log2.trace();
+                        AppLog.trace();
                         if (handler != null) {
                             handler.post(progressUpdater);
                         }
@@ -1031,7 +1031,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
 
     private void playPrevious() {
-        Log2.info("上一首");
+        AppLog.info("上一首");
         if (musicData == null) {
             return;
         }
@@ -1066,7 +1066,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     if (musicData.currentIndex < 0) {
                         musicData.currentIndex = playlistSize - 1;
                     }
-                    Log2.info("play");
+                    AppLog.info("play");
                     startPlayback();
                     break;
                 case 3:
@@ -1082,12 +1082,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     } else if (musicData.currentIndex >= playlistSize) {
                         musicData.currentIndex = 0;
                     }
-                    Log2.info("play");
+                    AppLog.info("play");
                     startPlayback();
                     break;
                 case 4:
                     musicData.currentIndex = getNextQueueIndex(false);
-                    Log2.info("play");
+                    AppLog.info("play");
                     startPlayback();
                     break;
 
@@ -1173,7 +1173,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                         lastShakeTime = nowTime;
                         // A shake only skips while music is playing. It never starts playback.
                         if (MusicService.this.isPlaying()) {
-                            Log2.verbose("next()");
+                            AppLog.verbose("next()");
                             MusicService.this.playNext();
                         }
                     }
@@ -1200,7 +1200,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         try {
             audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         } catch (IllegalArgumentException e) {
-            Log2.info(e.getMessage());
+            AppLog.info(e.getMessage());
         }
     }
 
@@ -1215,7 +1215,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                         // abandonBeInFocus suppresses the pause for the next permanent focus loss
                         // only. focusEnabled is set back to true right after.
                         if (MusicService.this.focusEnabled) {
-                            Log2.trace();
+                            AppLog.trace();
                             pausePlayback();
                         }
                     } else {
@@ -1224,16 +1224,16 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     focusEnabled = true;
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    Log2.trace();
+                    AppLog.trace();
                     if (isPlaying()) {
                         pausedByFocus = true;
-                        Log2.trace();
+                        AppLog.trace();
                         // A transient loss always pauses, whatever focusEnabled says.
                         pausePlayback();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    Log2.trace();
+                    AppLog.trace();
                     if (isPlaying()) {
                         pausedByFocus = true;
                     } else {
@@ -1249,7 +1249,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     if (mediaPlayer != null) {
                         mediaPlayer.setVolume(1.0F, 1.0F);
                     }
-                    Log2.trace();
+                    AppLog.trace();
                     // Regaining focus clears pausedByFocus but does not resume playback.
                     if (!isPlaying() && pausedByFocus) {
                         pausedByFocus = false;
@@ -1260,7 +1260,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
 
     private void broadcastEqSession(Song song, String action, boolean isReceiver) {
-        Log2.warn("setBroadcastEq_isReceiver=" + isReceiver);
+        AppLog.warn("setBroadcastEq_isReceiver=" + isReceiver);
         if (song == null) {
             return;
         }
@@ -1268,13 +1268,13 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         openEqIntent.putExtra("artist", song.getArtist());
         openEqIntent.putExtra("track", song.getTitle());
         if (mediaPlayer != null) {
-            Log2.warn("setBroadcastEq_isPlaying()=" + isPlaying());
+            AppLog.warn("setBroadcastEq_isPlaying()=" + isPlaying());
             int mediaPlayerSessionId;
             if (isPlaying()) {
                 mediaPlayerSessionId = mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
                 openEqIntent.putExtra("id", mediaPlayerSessionId);
             } else {
-                Log2.warn("setBroadcastEq_isReceiver=" + isReceiver);
+                AppLog.warn("setBroadcastEq_isReceiver=" + isReceiver);
                 // Pause sends isReceiver true, so a stopped player reports session id 0 to the
                 // equalizer. Other callers still send the real session id. With no player, no id
                 // extra is sent at all.
@@ -1286,17 +1286,17 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     openEqIntent.putExtra("id", mediaPlayerSessionId);
                 }
             }
-            Log2.warn("Music send Eq SessionId = " + mediaPlayerSessionId);
+            AppLog.warn("Music send Eq SessionId = " + mediaPlayerSessionId);
         }
         sendBroadcast(openEqIntent);
     }
 
     private void applyEffect(boolean isPlaying) {
-        Log2.debug("setEffect");
+        AppLog.debug("setEffect");
     }
 
     private void updatePlaybackState(int state) {
-        Log2.debug("setNewState_newPlayerState=" + state);
+        AppLog.debug("setNewState_newPlayerState=" + state);
         // playerState is kept so buildPlaybackState and the delayed stop check can read the last
         // published state.
         playerState = state;
@@ -1316,7 +1316,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(this).getUpdatePlayStateAction()));
         } catch (Exception e) {
             e.printStackTrace();
-            Log2.error(e);
+            AppLog.error(e);
         }
     }
 
@@ -1350,7 +1350,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
      * applyEffect runs only when the flag is true.
      */
     private void refreshAfterTrackChange(Song song, boolean allocateInsteadOfRealloc) {
-        Log2.trace();
+        AppLog.trace();
         if (isPlaying()) {
             sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getPlayingAction()));
         } else {
@@ -1546,14 +1546,14 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 LyricWindowSettings.setLocked(MusicService.this, false);
                 SettingsObserver.unlock();
             } else {
-                Log2.info("setShowWindowLyrics");
+                AppLog.info("setShowWindowLyrics");
                 LyricWindowSettings.setShown(MusicService.this, false);
 
 
                 removeDesktopLyric();
             }
         } else {
-            Log2.info("setShowWindowLyrics");
+            AppLog.info("setShowWindowLyrics");
             LyricWindowSettings.setShown(MusicService.this, true);
 
             createDesktopLyric();
@@ -1567,7 +1567,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     private void createSlideWindowIfAllowed() {
-        Log2.info("createSlideMusic");
+        AppLog.info("createSlideMusic");
         boolean hasPermission = ScreenUtils.hasOverlayPermission(this);
         if (!hasPermission) {
             // open_floating gates the slide window. When PermissionChecker denies it, the
@@ -1578,7 +1578,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 if (hasPermission) {
                     createSwipeWindow(this);
                 } else {
-                    Log2.info("gotoGetPermission");
+                    AppLog.info("gotoGetPermission");
                     startPermissionActivity(SuspensionPermissionActivity.TYPE_FLOAT_WINDOW);
                 }
             }
@@ -1683,7 +1683,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     @Override
     public void onCreate() {
         super.onCreate();
-        Log2.info("MusicService_onCreate");
+        AppLog.info("MusicService_onCreate");
         if (resetThread != null && !resetThread.isInterrupted()) {
             resetThread.interrupt();
         }
@@ -1698,7 +1698,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         if (NetworkUtil.hasStoragePermission(this)) {
             startInitThread();
         } else {
-            Log2.info("stopForeground");
+            AppLog.info("stopForeground");
             stopForeground(true);
         }
         createSlideWindowIfAllowed();
@@ -1709,7 +1709,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     @Override
     public void onCustomAction(String command, Bundle bundle, MediaBrowserServiceCompat.Result result) {
         super.onCustomAction(command, bundle, result);
-        Log2.info("onCustomAction");
+        AppLog.info("onCustomAction");
         if (command.equals("bundle_intent_music_action") && bundle != null) {
             intentLoader.setBundle(bundle);
             // Plays at once only when the library is already loaded. Otherwise the stored bundle
@@ -1726,15 +1726,15 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
         mSessionID = mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
         if (intent != null) {
             if (intent.getExtras() != null) {
-                Log2.info("bundle is not null");
+                AppLog.info("bundle is not null");
             }
             final String action = intent.getAction();
             if (action != null) {
                 if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getPlayAction())) {
-                    Log2.info("play");
+                    AppLog.info("play");
                     MusicService.this.startPlayback();
                 } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getNextAction())) {
-                    Log2.verbose("NEXT_ACTION");
+                    AppLog.verbose("NEXT_ACTION");
                     MusicService.this.playNext();
                 } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getPreviousAction())) {
                     MusicService.this.playPrevious();
@@ -1761,7 +1761,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getExitAction())) {
                     exitApp();
                 } else if (action.equals(PlaylistActions.of(MusicApplication.getInstance()).getLyricWindowAction())) {
-                    Log2.info("createLyricWindow");
+                    AppLog.info("createLyricWindow");
                     toggleLyricsWindow();
                 }
             }
@@ -1805,7 +1805,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     public int getAudioSessionIdFromEq() {
         if (mediaPlayer == null) {
-            Log2.info("mMediaPlayer is Null !");
+            AppLog.info("mMediaPlayer is Null !");
         }
         return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
     }
@@ -1821,7 +1821,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     public void setShowDesktopLyrics(boolean show) {
-        Log2.info("setShowWindowLyrics");
+        AppLog.info("setShowWindowLyrics");
         LyricWindowSettings.setShown(this, show);
         SharedPreferences sharedPreferences = this.getSharedPreferences("preferences_settings", Context.MODE_PRIVATE);
         // The shown flag is written both to LyricWindowSettings and to preferences_settings
@@ -2122,20 +2122,20 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     @Override
     public void blue_previous() {
-        Log2.verbose("blue_previous");
+        AppLog.verbose("blue_previous");
         this.playPrevious();
     }
 
     @Override
     public void blue_next() {
-        Log2.verbose("blue_next");
-        Log2.verbose("next()");
+        AppLog.verbose("blue_next");
+        AppLog.verbose("next()");
         this.playNext();
     }
 
     @Override
     public void blue_pause() {
-        Log2.verbose("blue_pause");
+        AppLog.verbose("blue_pause");
         this.pausePlayback();
     }
 
@@ -2146,8 +2146,8 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     @Override
     public void blue_play() {
-        Log2.verbose("blue_play");
-        Log2.info("play");
+        AppLog.verbose("blue_play");
+        AppLog.info("play");
         this.startPlayback();
     }
 
@@ -2180,7 +2180,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     @Override
     public void onDestroy() {
-        Log2.info("MusicService onDestroy");
+        AppLog.info("MusicService onDestroy");
         try {
             if (intentLoader != null) {
                 intentLoader.release();
@@ -2207,7 +2207,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                 sleepTimer.cancel();
             }
 
-            Log2.info("stopForeground");
+            AppLog.info("stopForeground");
             stopForeground(true);
 
             if (actionReceiver != null) {
@@ -2265,7 +2265,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Log2.error(e);
+            AppLog.error(e);
         }
         removeSlideMusic();
         removeDesktopLyric();
@@ -2302,7 +2302,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        Log2.info("onCompletion");
+        AppLog.info("onCompletion");
         Song currentSong = getCurrentMusic();
         if (currentSong != null) {
             new PlayCountRecorder(this).record(currentSong.getId());
@@ -2316,7 +2316,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             return;
         } else if (stopAfterTrack) {
             stopAfterTrack = false;
-            Log2.trace();
+            AppLog.trace();
             pausePlayback();
             return;
         }
@@ -2329,18 +2329,18 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     // becomes 3, is clamped back to 2, and playback pauses on the last song.
                     musicData.currentIndex = musicData.playlist.size() - 1;
                     pausePlayback();
-                    Log2.verbose("");
+                    AppLog.verbose("");
                     this.startNotificationThread();
                     refreshWidget();
                 } else {
-                    Log2.info("play");
+                    AppLog.info("play");
                     MusicService.this.startPlayback();
                 }
                 break;
             case 2:
                 musicData.currentIndex++;
                 musicData.currentIndex = musicData.currentIndex < songCount ? musicData.currentIndex : 0;
-                Log2.info("play");
+                AppLog.info("play");
                 MusicService.this.startPlayback();
                 break;
             // Repeat-one keeps the index. It falls back to 0 only when the index is past the end
@@ -2348,12 +2348,12 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             case 3:
                 // 单曲循环：索引不变
                 musicData.currentIndex = musicData.currentIndex < songCount ? musicData.currentIndex : 0;
-                Log2.info("play");
+                AppLog.info("play");
                 MusicService.this.startPlayback();
                 break;
             case 4:
                 musicData.currentIndex = getNextQueueIndex(true);
-                Log2.info("play");
+                AppLog.info("play");
                 MusicService.this.startPlayback();
                 break;
         }
@@ -2399,7 +2399,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Log2.info("onError");
+        AppLog.info("onError");
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             prepared = false;
@@ -2414,7 +2414,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
     }
 
     public void stop(boolean isFromNotification) {
-        Log2.info("停止播放");
+        AppLog.info("停止播放");
         // Cancels a debounced play that is still pending, so it cannot restart playback after the
         // stop.
         handler.removeCallbacks(playRunnable);
@@ -2432,7 +2432,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
             sessionHelper.clearSession();
         }
 
-        Log2.debug("setNewState");
+        AppLog.debug("setNewState");
         updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
         sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
         // Second pass one second later. If playerState has moved away from STOPPED in that time,
@@ -2453,7 +2453,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                         sessionHelper.clearSession();
                     }
 
-                    Log2.debug("setNewState");
+                    AppLog.debug("setNewState");
                     updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
                     sendBroadcast(IntentHelper.newActionIntent(MusicApplication.getInstance(), PlaylistActions.of(MusicApplication.getInstance()).getUpdateMusicInfoAction()));
                 }
@@ -2488,7 +2488,7 @@ public class MusicService extends SoundEffectService implements MediaSessionMana
                     mediaPlayer.setPlaybackParams(params);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log2.error(e);
+                    AppLog.error(e);
                 }
             }
         }

@@ -45,7 +45,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Log2
+import logging.AppLog
 import app.delete.DeleteMusicHelper
 import model.Song
 import store.MusicStore
@@ -431,7 +431,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
     private fun performAddAction() {
         val activity = activity
         if (activity != null && operatingData != null) {
-            Log2.debug("mOperatingType=$operatingType")
+            AppLog.debug("mOperatingType=$operatingType")
             val simpleMode = FeatureConfig.isSimpleMode(activity)
             // Simple mode, or lite mode with a type other than add_music_playlist, goes to
             // PlaylistPicker. Otherwise track, home_playlist and favorite_music open
@@ -629,7 +629,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
      */
     private fun applyArguments() {
         val args = arguments
-        Log2.info("bundle=$args")
+        AppLog.info("bundle=$args")
         if (args != null) {
             deleteOperating = args.getBoolean("deleteOperating", false)
             // operatingType comes from setMusicList. That must be called before the view is
@@ -656,7 +656,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
             // Missing libraryPlayId reads as 0. The remove action treats 0 as unusable and shows
             // the please-select toast.
             libraryPlayId = args.getLong("libraryPlayId")
-            Log2.debug("mPlayId=$libraryPlayId")
+            AppLog.debug("mPlayId=$libraryPlayId")
             removeOperating = args.getBoolean("removeOperating", false)
             if (removeOperating) {
                 removeRadio?.setVisibility(View.VISIBLE)
@@ -684,7 +684,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         operatingData = data
         operatingType = type
         this.canDrag = isCanDrag
-        Log2.d(
+        AppLog.d(
             logTag +
             " nsc setMusicList type=$type"
         )
@@ -758,7 +758,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
         // checked.
         updateSelectAllState(initialSelectable)
 
-        Log2.info("isCanDrag=$canDrag")
+        AppLog.info("isCanDrag=$canDrag")
         if (canDrag) {
             dragEnabled = true
             val callback: ItemTouchHelper.Callback =
@@ -1108,7 +1108,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 var currentId = 0L
                 if (player.currentSong != null) {
                     currentId = player.currentSong.id
-                    Log2.debug("当前播放歌曲的ID=$currentId")
+                    AppLog.debug("当前播放歌曲的ID=$currentId")
                 }
                 val od = operatingData
                 if (od != null) {
@@ -1119,7 +1119,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         messageHandler?.sendEmptyMessage(1)
                         return@launch
                     }
-                    Log2.debug("多项删除")
+                    AppLog.debug("多项删除")
                     val executionList = collectCheckedFlagPlaying(od.musics, currentId)
                     var nearestId = currentId
                     // playingDeleted was just set by collectCheckedFlagPlaying. When the playing
@@ -1142,7 +1142,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                         MusicListUtils.getSongIds(executionList),
                         object : DeleteMusicHelper.DeleteMusicListener {
                             override fun onFailed() {
-                                Log2.debug("failed")
+                                AppLog.debug("failed")
                                 // Message 3 only hides the progress bar, and the dialog stays
                                 // open.
                                 messageHandler?.sendEmptyMessage(3)
@@ -1150,7 +1150,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
 
                             override fun onSuccess(list: List<Song>) {
                                 CoroutineScope(Dispatchers.Default).launch {
-                                    Log2.debug("successDeleteAll")
+                                    AppLog.debug("successDeleteAll")
                                     od.musics = deleteFromList(od.musics)
                                     // This runs later on another coroutine and reads
                                     // playingDeleted again, so nothing may call
@@ -1260,7 +1260,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 )
             }
             if (playingDeleted) {
-                Log2.debug("删除正在播放歌")
+                AppLog.debug("删除正在播放歌")
                 if (remaining != 0) {
                     MusicApplication.getInstance().sendBroadcast(
                         IntentHelper.newActionIntent(
@@ -1270,7 +1270,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     )
                 }
             } else {
-                Log2.debug("没有删除正在播放歌")
+                AppLog.debug("没有删除正在播放歌")
                 MusicApplication.getInstance().sendBroadcast(
                     IntentHelper.newActionIntent(
                         MusicApplication.getInstance(),
@@ -1278,7 +1278,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                     )
                 )
             }
-            Log2.debug("mHandler=$messageHandler")
+            AppLog.debug("mHandler=$messageHandler")
             withContext(Dispatchers.Main) {
                 // A null handler means onDestroy has run. The toast and playlistChangedAction
                 // broadcast still go out through the application context.
@@ -1313,7 +1313,7 @@ class MusicOperatingDialog : BaseMusicListDialog(), View.OnClickListener, MusicO
                 }
             }
         }
-        Log2.debug("not find current music id")
+        AppLog.debug("not find current music id")
         return 0L
     }
 

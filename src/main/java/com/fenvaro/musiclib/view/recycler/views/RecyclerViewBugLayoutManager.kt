@@ -3,7 +3,7 @@ package com.fenvaro.musiclib.view.recycler.views
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import logging.Log2
+import logging.AppLog
 
 /**
  * A vertical LinearLayoutManager that survives RecyclerView's "Inconsistency detected" bug: a list
@@ -15,7 +15,7 @@ class RecyclerViewBugLayoutManager(context: Context?) : LinearLayoutManager(cont
         try {
             super.onLayoutChildren(recycler, state)
         } catch (e: IndexOutOfBoundsException) {
-            Log2.error(e)
+            AppLog.error(e)
         }
     }
 

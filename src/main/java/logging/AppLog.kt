@@ -3,7 +3,7 @@ package logging
 import android.util.Log
 
 /** The app's log: one tag, a level a call. */
-object Log2 {
+object AppLog {
     private var tag = "Music"
 
     @JvmStatic fun setTag(newTag: String) { tag = newTag }
