@@ -84,7 +84,7 @@ class NowPlayingTest {
         home.binding.miniPlayerLayout.performClick()
         idle()
         val fragment = home.supportFragmentManager.findFragmentByTag("BottomPlayListFragment") as BottomPlayListFragment
-        PlayerRun.waitUntil("the pages' session") { field(field(fragment, "immersiveHelper")!!, "controller") != null }
+        PlayerRun.waitUntil("the pages' session") { field(field(fragment, "mediaConnector")!!, "controller") != null }
         handOver(*connectors(home, fragment))
         return home to fragment
     }
@@ -113,7 +113,7 @@ class NowPlayingTest {
 
     /** Nor do they reach their session: routes the page's transport controls to the service's session, as the system would. */
     private fun routeTransport(fragment: BottomPlayListFragment) {
-        val controller = (field(field(fragment, "immersiveHelper"), "controller") as MediaControllerCompat).mediaController as MediaController
+        val controller = (field(field(fragment, "mediaConnector"), "controller") as MediaControllerCompat).mediaController as MediaController
         val session = MusicService::class.java.getDeclaredField("sessionHelper").apply { isAccessible = true }.get(service)
         val callback = field(session, "sessionCallback") as MediaSessionCompat.Callback
         val binder = MediaController::class.java.getDeclaredField("mSessionBinder").apply { isAccessible = true }
@@ -124,7 +124,7 @@ class NowPlayingTest {
     }
 
     private fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
-    private fun connectors(home: HomeActivity, fragment: BottomPlayListFragment?) = arrayOf(field(home, "connector"), fragment?.let { field(it, "immersiveHelper") })
+    private fun connectors(home: HomeActivity, fragment: BottomPlayListFragment?) = arrayOf(field(home, "connector"), fragment?.let { field(it, "mediaConnector") })
 
     /** A finger put down at (x, y), moved by [dy] and lifted: a tap when dy is 0, else a swipe. */
     private fun tap(view: View, x: Float, y: Float, dy: Float = 0f) {
